@@ -1,0 +1,93 @@
+package cn.lanroren.anyhealthee.model;
+
+/**
+ * Holder for one question and its answer. Question fields use TW-prefixed accessors and answer
+ * fields use HD-prefixed ones; getiHDLB reads type.
+ */
+public class HealthQAItem {
+	
+	private String questionTitle;
+	private String questionContent;
+	private String answerTitle;
+	private String answerContent;
+	private int type;
+	private String questionFid;
+	private String answerFid;
+	/**
+	 * questionNo and answerNo are independent ints. Nothing here links an answer to its question
+	 * except that both sit in the same object.
+	 */
+	private int questionNo;
+	private String questionTime;
+	private String answerTime;
+	private int answerNo;
+	
+	public String getHDNR() {
+		return answerContent;
+	}
+	public String getHDSJ() {
+		return answerTime;
+	}
+	public String getHDXM() {
+		return answerTitle;
+	}
+	public String getTWNR() {
+		return questionContent;
+	}
+	public String getTWSJ() {
+		return questionTime;
+	}
+	public String getTWXM() {
+		return questionTitle;
+	}
+	public int getiHDBH() {
+		return answerNo;
+	}
+	public int getiHDLB() {
+		return type;
+	}
+	public int getiTWBH() {
+		return questionNo;
+	}
+	public String getsHDFID() {
+		return answerFid;
+	}
+	public String getsTWFID() {
+		return questionFid;
+	}
+	public void setHDNR(String answerContent) {
+		this.answerContent = answerContent;
+	}
+	public void setHDSJ(String answerTime) {
+		this.answerTime = answerTime;
+	}
+	public void setHDXM(String answerTitle) {
+		this.answerTitle = answerTitle;
+	}
+	public void setTWNR(String questionContent) {
+		this.questionContent = questionContent;
+	}
+	public void setTWSJ(String questionTime) {
+		this.questionTime = questionTime;
+	}
+	public void setTWXM(String questionTitle) {
+		this.questionTitle = questionTitle;
+	}
+	public void setiHDBH(int answerNo) {
+		this.answerNo = answerNo;
+	}
+	public void setiHDLB(int type) {
+		this.type = type;
+	}
+	public void setiTWBH(int questionNo) {
+		this.questionNo = questionNo;
+	}
+	public void setsHDFID(String answerFid) {
+		this.answerFid = answerFid;
+	}
+	public void setsTWFID(String questionFid) {
+		this.questionFid = questionFid;
+	}
+	
+	
+}

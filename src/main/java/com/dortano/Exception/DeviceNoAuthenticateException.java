@@ -1,0 +1,8 @@
+package com.dortano.Exception;
+
+/**
+ * 设备未授权异常
+ *
+ */
+public class DeviceNoAuthenticateException extends ExceptionInInitializerError {
+}
