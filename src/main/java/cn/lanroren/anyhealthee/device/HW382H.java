@@ -210,9 +210,9 @@ import java.util.UUID;
 		byte []byts=new byte[12];
 		byts[0]=(byte)0xe1;
 		byts[1]=(byte)sequenceNumber;
-		// The weight is cast to int before multiplying by 10. For example, 65.7 becomes 650.
-		byts[2]=SFBLETools.intToBytes((int)braceletParam.getdWeight()*10)[2];
-		byts[3]=SFBLETools.intToBytes((int)braceletParam.getdWeight()*10)[3];
+		// The weight is sent in tenths of a kilogram, rounded: 65.7 becomes 657.
+		byts[2]=SFBLETools.intToBytes((int)Math.round(braceletParam.getdWeight()*10))[2];
+		byts[3]=SFBLETools.intToBytes((int)Math.round(braceletParam.getdWeight()*10))[3];
 		byts[4]=SFBLETools.intToBytes(braceletParam.getiAge())[3];
 		byts[5]=SFBLETools.intToBytes(braceletParam.getiHeight())[3];
 		byts[6]=SFBLETools.intToBytes(braceletParam.getiStride())[3];
@@ -495,7 +495,7 @@ import java.util.UUID;
 							   (braceletParam.getiStride()!=SFBLETools.byteArrayToInt(new byte[]{lastPacket[11]})) ||
 							   (braceletParam.getiAge()!=SFBLETools.byteArrayToInt(new byte[]{lastPacket[9]})) ||
 							   (braceletParam.getiHeight()!=SFBLETools.byteArrayToInt(new byte[]{lastPacket[10]})) ||
-							   (braceletParam.getdWeight()!=SFBLETools.byteArrayToInt(new byte[]{lastPacket[7],lastPacket[8]})/10.0)){
+							   (Math.round(braceletParam.getdWeight()*10)!=SFBLETools.byteArrayToInt(new byte[]{lastPacket[7],lastPacket[8]}))){
 								sendProfile(sequenceNumber);
 								break;
 							}

@@ -299,7 +299,7 @@ public class HQAActivity extends BaseActivity implements
 			if (view.getId() == R.id.imgBack) {
 				finish();
 			} else if (view.getId() == R.id.imgOpe) {
-				askWindow.showAtLocation(findViewById(R.id.main),Gravity.BOTTOM, 0, 0);
+				askWindow.showAtLocation((View) findViewById(R.id.main),Gravity.BOTTOM, 0, 0);
 				showKeyboard();
 			}else if (view.getId()== R.id.rlmyhqasel){
 				//设置焦点

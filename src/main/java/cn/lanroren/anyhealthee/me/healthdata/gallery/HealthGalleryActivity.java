@@ -101,7 +101,7 @@ public class HealthGalleryActivity extends BaseActivity implements PullToRefresh
                 Uri uriForCameraFile = FileProviderAPI24.getUriForFile(HealthGalleryActivity.this, cameraFile, "cn.lanroren.anyhealthee");
 
                 Intent intentT = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intentT.putExtra(MediaStore.EXTRA_ORIENTATION, 0);
+                intentT.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, 0);
                 intentT.putExtra(MediaStore.EXTRA_OUTPUT, uriForCameraFile);
                 // Request code 1 is the value onActivityResult checks to handle the captured
                 // photo.

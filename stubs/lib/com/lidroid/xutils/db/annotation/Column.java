@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the xUtils 2 annotation com.lidroid.xutils.db.annotation.Column (library not served
+ * by Maven Central): the column a field is stored in.
+ */
+package com.lidroid.xutils.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Column {
+    String column();
+}

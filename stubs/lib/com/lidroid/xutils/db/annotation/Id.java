@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the xUtils 2 annotation com.lidroid.xutils.db.annotation.Id (library not served by
+ * Maven Central): the primary key field; an int or long key is assigned by the database.
+ */
+package com.lidroid.xutils.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface Id {
+}

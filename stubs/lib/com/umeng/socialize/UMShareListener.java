@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Umeng social SDK interface com.umeng.socialize.UMShareListener (SDK not served
+ * by Maven Central): the share callbacks the app implements.
+ */
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public interface UMShareListener {
+    void onStart(SHARE_MEDIA platform);
+
+    void onResult(SHARE_MEDIA platform);
+
+    void onError(SHARE_MEDIA platform, Throwable t);
+
+    void onCancel(SHARE_MEDIA platform);
+}
