@@ -34,6 +34,11 @@ final class Store {
         final Map<Integer, List<Object>> layouts = new HashMap<Integer, List<Object>>(); // 1204 by iPZLX
         final Map<String, Service> services = new HashMap<String, Service>();      // 3713/3714/3336
         final List<Card> cards = new ArrayList<Card>();
+        /** Health records (server-api.md 5.1): SJLX, XM, SBLX (Integer), CLSJ ("yyyy-MM-dd HH:mm:ss") and the value keys. */
+        final List<Map<String, Object>> records = new ArrayList<Map<String, Object>>();
+        /** Points balance and its history (3161-3165): each entry JFSL (Integer, signed), JFSM (reason), CLSJ. */
+        int points;
+        final List<Map<String, Object>> pointLog = new ArrayList<Map<String, Object>>();
     }
 
     /** A paid service of one user: unlimited (a subscription) or a number of uses. */
@@ -225,6 +230,16 @@ final class Store {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Adds (or, with a negative n, takes) points with the reason shown in the points history. */
+    synchronized void addPoints(User u, int n, String reason) {
+        u.points += n;
+        Map<String, Object> e = new LinkedHashMap<String, Object>();
+        e.put("JFSL", n);
+        e.put("JFSM", reason);
+        e.put("CLSJ", now());
+        u.pointLog.add(0, e);
     }
 
     static String now() {
