@@ -48,6 +48,7 @@ public final class StandInServer {
     private final Map<Integer, Area> methods = new HashMap<Integer, Area>();
     private final Set<Integer> open = new HashSet<Integer>();   // methods called without a session
     private final HttpServer http;
+    private final SocialMethods social;
 
     private StandInServer(int port, String seedText) throws IOException {
         store = new Store(seedText);
@@ -55,6 +56,8 @@ public final class StandInServer {
         new ProfileMethods(this);
         new HomeMethods(this);
         new ServiceMethods(this);
+        new RecordMethods(this);
+        social = new SocialMethods(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", new HttpHandler() {
             @Override
@@ -160,6 +163,13 @@ public final class StandInServer {
             String page = "<html><head><meta charset=\"utf-8\"><title>" + path + "</title></head><body><h3>"
                     + path.replace("<", "&lt;") + "</h3></body></html>";
             send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals("/update")) {
+            byte[] reply = social.update(new Call(query, root));
+            if (reply == null) {
+                send(ex, 404, "text/plain; charset=utf-8", "no release for this channel and package".getBytes(StandardCharsets.UTF_8));
+            } else {
+                send(ex, 200, "application/json; charset=utf-8", reply);
+            }
         } else {
             send(ex, 404, "text/plain; charset=utf-8", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
         }
@@ -197,6 +207,7 @@ public final class StandInServer {
             c.fail(Call.REFUSED, "没有收到图片");
         } else {
             String id = store.putFile(body, c.get("ext"));
+            if (kind.equals("media")) social.mediaStored(c, id);
             if (kind.equals("photo")) c.user.photo = id;
             c.value(id);
         }

@@ -45,7 +45,7 @@ public class PunchCardActivity extends BaseActivity {
     private List<Fragment> fragments = new ArrayList<>();
     private List<String> titles = new ArrayList<>();
     private boolean isRefresh = false;
-    private PunchCardDatePopup datePopup = null;
+    private PunchCardCalendarPopup datePopup = null;
     private Handler signedHandler = null;
     private Handler targetHandler = null;
     private View popupView = null;
@@ -133,8 +133,8 @@ public class PunchCardActivity extends BaseActivity {
                 }
                 // The date popup closes only after a successful load, so it stays open when the
                 // request fails.
-                if (datePopup != null && datePopup.isPopupShowing()) {
-                    datePopup.dismissPopup();
+                if (datePopup != null && datePopup.isShowing()) {
+                    datePopup.dismiss();
                 }
             }
         });
@@ -157,8 +157,8 @@ public class PunchCardActivity extends BaseActivity {
         // Back first closes an open date popup, and otherwise finishes with the refresh flag. All
         // keys are reported as handled, and the return value of super is ignored.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (datePopup != null && datePopup.isPopupShowing()) {
-                datePopup.dismissPopup();
+            if (datePopup != null && datePopup.isShowing()) {
+                datePopup.dismiss();
             } else {
                 finishWithResult();
             }
@@ -189,8 +189,8 @@ public class PunchCardActivity extends BaseActivity {
                 gotoActivity(PunchCardHistoryActivity.class);
             } else if (view.getId() == R.id.rel_Date) {
                 // A new popup is built on each tap and replaces the previous reference.
-                datePopup = new PunchCardDatePopup(PunchCardActivity.this, dateClickListener);
-                datePopup.showPopup();
+                datePopup = new PunchCardCalendarPopup(PunchCardActivity.this, dateClickListener);
+                datePopup.show();
             }
         }
     };
@@ -216,14 +216,14 @@ public class PunchCardActivity extends BaseActivity {
                             toast("不能提前记录哦!");
                         }
                     } else {
-                        loadDayRecords(mCalendarAdapter.getShowYear() + "-" + mCalendarAdapter.getShowMonth() + "-" + datePopup.formatDay(String.valueOf(day)));
+                        loadDayRecords(mCalendarAdapter.getShowYear() + "-" + mCalendarAdapter.getShowMonth() + "-" + datePopup.padZero(String.valueOf(day)));
                     }
                 } else if (datePopup.getMonthOffset() > 0) {
                     toast("不能提前记录哦!");
                 } else if (datePopup.getMonthOffset() >= 0) {
 
                 } else {
-                    loadDayRecords(mCalendarAdapter.getShowYear() + "-" + mCalendarAdapter.getShowMonth() + "-" + datePopup.formatDay(String.valueOf(day)));
+                    loadDayRecords(mCalendarAdapter.getShowYear() + "-" + mCalendarAdapter.getShowMonth() + "-" + datePopup.padZero(String.valueOf(day)));
                 }
             }
         }

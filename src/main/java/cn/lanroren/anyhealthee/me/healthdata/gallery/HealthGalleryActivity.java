@@ -182,7 +182,7 @@ public class HealthGalleryActivity extends BaseActivity implements PullToRefresh
             new Thread() {
                 @Override
                 public void run() {
-                    SFBitMapUtil.MovePIC(Constant.HealthPIC + currentPhotoName + ".image", Constant.HealthPIC + newPicName + ".image", false);
+                    SFBitMapUtil.MovePIC(Constant.HealthPIC + currentPhotoName + ".jpg", Constant.HealthPIC + newPicName + ".image", false);
                     SFBitMapUtil.SaveThumbnail(Constant.HealthPIC, Constant.HealthPIC, newPicName);
 
                     Intent uploadIntent = new Intent(HealthGalleryActivity.this, UploadIMGActivity.class);
