@@ -58,6 +58,8 @@ public final class StandInServer {
         new ServiceMethods(this);
         new RecordMethods(this);
         social = new SocialMethods(this);
+        new BodyCheckMethods(this);
+        new DietMethods(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", new HttpHandler() {
             @Override
