@@ -98,6 +98,21 @@ public final class StandIn {
         return json.getString("guid");
     }
 
+    /** Registers another account as the register screens do; returns its login reply (guid, uid). */
+    public static JSONObject register(String mobile, String name) throws Exception {
+        String loginId = call("method=1000&sOrgSN=&format=json").json().getString("loginid");
+        call("method=1105&sLoginID=" + loginId + "&sMobileNo=" + mobile);
+        return call("method=1106&sLoginID=" + loginId + "&sMobileNo=" + mobile + "&sCheckCode="
+                + server.lastSmsCode(mobile) + "&sSBXH=m&sSBTZ=t&sName=" + name + "&sPassword=secret1").json();
+    }
+
+    /** Drops the app's database singleton, which would keep writing to an earlier test's file. */
+    public static void freshDatabase() throws Exception {
+        java.lang.reflect.Field f = cn.lanroren.anyhealthee.data.DataBaseHelper.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     private StandIn() {
     }
 }
