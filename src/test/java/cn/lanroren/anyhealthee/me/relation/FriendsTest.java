@@ -1,0 +1,74 @@
+package cn.lanroren.anyhealthee.me.relation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.lanroren.anyhealthee.R;
+import cn.lanroren.anyhealthee.testing.StandIn;
+
+/** M4: find a user, open his card and follow him. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+    private String guid, friendUid;
+    private FindFriendActivity find;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.restart();
+        guid = StandIn.login();
+        friendUid = StandIn.register("13900000003", "王五").getString("uid");
+        find = Robolectric.buildActivity(FindFriendActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FindFriendActivity.class)).setup().get();
+    }
+
+    @Test
+    public void findAndFollow() throws Exception {
+        ((EditText) find.findViewById(R.id.edtNR)).setText("13900000003");
+        find.findViewById(R.id.imgSearch).performClick();
+        final RecyclerView results = (RecyclerView) find.findViewById(R.id.lvFindFriend);
+        final View root = find.getWindow().getDecorView();
+        StandIn.until(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            return results.getChildCount() > 1 && results.getChildAt(1).findViewById(R.id.txtKHNC) != null;
+        });
+        View row = results.getChildAt(1);   // after the pull-to-refresh header
+        assertEquals("王五", ((TextView) row.findViewById(R.id.txtKHNC)).getText().toString());
+        row.performClick();
+
+        Intent open = shadowOf(find).getNextStartedActivityForResult().intent;
+        assertEquals(friendUid, open.getStringExtra("UID"));
+        final FriendInfoActivity info = Robolectric.buildActivity(FriendInfoActivity.class, open).setup().get();
+        StandIn.until(() -> ((TextView) info.findViewById(R.id.txtKHNC)).getText().length() > 0);
+        info.findViewById(R.id.btnAddFriend).performClick();
+        StandIn.until(() -> info.isFinishing());
+
+        JSONArray following = StandIn.call("method=3131&guid=" + guid + "&iType=2").json().getJSONArray("Value");
+        assertEquals(1, following.length());
+        assertEquals(friendUid, following.getJSONObject(0).getString("UID"));
+    }
+
+    @Test
+    public void emptySearchAsksForAQuery() {
+        find.findViewById(R.id.imgSearch).performClick();
+        assertEquals(find.getString(R.string.Find_Friend_Cond), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.shownToastCount() == 1);
+    }
+}
