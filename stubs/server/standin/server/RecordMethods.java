@@ -239,8 +239,10 @@ final class RecordMethods extends StandInServer.Area {
             c.fail(Call.REFUSED, "不支持的查询方式 iGetType=" + type);
             return;
         }
-        String at = c.get("dtTime").trim().isEmpty() ? Store.now() : Call.dateTime(c.get("dtTime"));
-        if (at == null) {
+        // 6 with a dtTime (a day picked from a history list): the latest record up to the end of that day
+        String at = c.get("dtTime").trim().isEmpty() ? (type == 6 ? null : Store.now())
+                : type == 6 ? dayEnd(c.get("dtTime")) : Call.dateTime(c.get("dtTime"));
+        if (at == null && !c.get("dtTime").trim().isEmpty()) {
             c.fail(Call.REFUSED, "时间格式不正确");
             return;
         }
@@ -405,9 +407,12 @@ final class RecordMethods extends StandInServer.Area {
     }
 
     private static Map<String, Object> pick(List<Map<String, Object>> ordered, int type, String at) {
-        if (type == 6) return ordered.isEmpty() ? null : ordered.get(ordered.size() - 1);
         Map<String, Object> found = null;
         for (Map<String, Object> r : ordered) {
+            if (type == 6) {   // at null = no bound
+                if (at == null || ((String) r.get("CLSJ")).compareTo(at) <= 0) found = r;
+                continue;
+            }
             int cmp = ((String) r.get("CLSJ")).compareTo(at);
             if (type == 2 && cmp < 0) found = r;
             if (type == 1 && cmp > 0) return r;
