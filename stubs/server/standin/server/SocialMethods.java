@@ -322,17 +322,19 @@ final class SocialMethods extends StandInServer.Area {
     }
 
     /**
-     * Called after a POST media upload was stored: an upload that names a health photo (sDJMC, the
-     * name given on the upload screen, [dtDJSJ] the day it shows) joins the user's gallery (2061).
+     * Called after a POST media upload was stored: an upload marked as a health photo (sType=HealthPIC,
+     * with sDJMC the name given on the upload screen and dtDJSJ the time it was taken) joins the user's
+     * gallery (2061). DJSJ is always a full time (the upload time when dtDJSJ is missing or not a time):
+     * the gallery shows its first 10 characters.
      */
     void mediaStored(Call c, String id) {
-        if (c.user == null || !c.params.containsKey("sDJMC")) return;
+        if (c.user == null || !c.get("sType").equals("HealthPIC")) return;
         Map<String, Object> row = new LinkedHashMap<String, Object>();
         row.put("MID", id);
         row.put("SCSJ", Store.now());
         row.put("DJMC", c.decoded("sDJMC"));
         String day = Call.dateTime(c.decoded("dtDJSJ"));
-        if (day != null) row.put("DJSJ", day);
+        row.put("DJSJ", day != null ? day : row.get("SCSJ"));
         listOf(gallery, c.user).add(0, row);
     }
 
