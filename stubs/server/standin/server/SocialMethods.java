@@ -648,7 +648,9 @@ final class SocialMethods extends StandInServer.Area {
             c.fail(Call.REFUSED, "请选择咨询类型");
             return;
         }
-        if (text.isEmpty() || (v2 && text.length() < 10)) {
+        int weighted = 0;   // as the ask screen counts: a Chinese character is two
+        for (char ch : text.toCharArray()) weighted += ch >= '\u4e00' && ch <= '\u9fa5' ? 2 : 1;
+        if (text.isEmpty() || (v2 && weighted < 10)) {
             c.fail(Call.REFUSED, v2 ? "问题描述不能少于10个字" : "问题不能为空");
             return;
         }
