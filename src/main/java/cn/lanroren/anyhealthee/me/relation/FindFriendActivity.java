@@ -135,7 +135,7 @@ public class FindFriendActivity extends BaseActivity {
                     @Override
                     public void run() {
                         startRowIndex = friends.size();
-                        String url = "method=3132"
+                        String url = "method=3132&guid=" + getGUID()
                                 + "&sQuery="
                                 + searchEdit.getText().toString()
                                 + "&startRowIndex="

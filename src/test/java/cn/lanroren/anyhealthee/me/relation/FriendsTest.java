@@ -66,6 +66,24 @@ public class FriendsTest {
     }
 
     @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        for (int i = 10; i < 21; i++) StandIn.register("139000001" + i, "队友" + i);
+        ((EditText) find.findViewById(R.id.edtNR)).setText("队友");
+        find.findViewById(R.id.imgSearch).performClick();
+        final RecyclerView results = (RecyclerView) find.findViewById(R.id.lvFindFriend);
+        final View root = find.getWindow().getDecorView();
+        StandIn.until(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(19200, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 19200);
+            return results.getChildCount() == 12;   // header, 10 rows, footer
+        });
+        results.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        StandIn.until(() -> results.getAdapter().getItemCount() == 13);
+    }
+
+    @Test
     public void emptySearchAsksForAQuery() {
         find.findViewById(R.id.imgSearch).performClick();
         assertEquals(find.getString(R.string.Find_Friend_Cond), ShadowToast.getTextOfLatestToast());
