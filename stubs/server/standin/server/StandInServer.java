@@ -8,6 +8,7 @@
  *   POST media?guid=..&ext=..  body = image bytes -> Value = media id;                          GET media?id=[&Thumb2]
  *   POST file?act=up&guid=..   multipart part "img" (or raw bytes) -> Value = [file id]; GET file?act=down&guid=..&sFile=
  *   GET  web/...               a plain page (purchase links, banner targets)
+ *   POST calrovia/...          the device vendor's cloud (CalroviaCloud)
  *
  * Standalone: java -cp <classes> standin.server.StandInServer [port, default 8090] [seed.json path]
  */
@@ -49,6 +50,7 @@ public final class StandInServer {
     private final Set<Integer> open = new HashSet<Integer>();   // methods called without a session
     private final HttpServer http;
     private final SocialMethods social;
+    private final CalroviaCloud calrovia;
 
     private StandInServer(int port, String seedText) throws IOException {
         store = new Store(seedText);
@@ -58,6 +60,7 @@ public final class StandInServer {
         new ServiceMethods(this);
         new RecordMethods(this);
         social = new SocialMethods(this);
+        calrovia = new CalroviaCloud(store);
         new BodyCheckMethods(this);
         new DietMethods(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -139,6 +142,11 @@ public final class StandInServer {
         store.cards.put(secret, card);
     }
 
+    /** Test-only: the mobile the device vendor's cloud has bound to this user seat of the device, or null. */
+    public String calroviaBinding(String deviceId, int userNo) {
+        return calrovia.boundMobile(deviceId, userNo);
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
         StandInServer s = start(port, args.length > 1 ? args[1] : null);
@@ -165,6 +173,9 @@ public final class StandInServer {
             String page = "<html><head><meta charset=\"utf-8\"><title>" + path + "</title></head><body><h3>"
                     + path.replace("<", "&lt;") + "</h3></body></html>";
             send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+        } else if (path.startsWith("/calrovia/")) {
+            String reply = calrovia.call(path.substring("/calrovia/".length()), new Call(query, root), new String(body, StandardCharsets.UTF_8));
+            send(ex, 200, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/update")) {
             byte[] reply = social.update(new Call(query, root));
             if (reply == null) {

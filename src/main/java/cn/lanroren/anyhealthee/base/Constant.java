@@ -42,11 +42,13 @@ public class Constant {
     public static final String ZNWZ = WebRoot + "mt/znwz.html";
 
     /**
-     * Credentials of the device vendor's open cloud API used by the i5s/s5 binding screens. That
-     * cloud is a separate service this build has no account for, so they are empty settings.
+     * The device vendor's open cloud API used by the i5s/s5 binding screens (device lookup by SN
+     * and binding): its root and this app's account there. That cloud can't be had, so they point
+     * at its stand-in under the app server on this machine (stubs/server, CalroviaCloud).
      */
-    public static String LS_APP_ID = "";
-    public static String LS_AppSecret = "";
+    public static String LS_OpenAPI = cn.lanroren.base.util.Constant.ServerRoot + "calrovia/";
+    public static String LS_APP_ID = "anyhealthee";
+    public static String LS_AppSecret = "standin-secret";
 
     // Local folders, all under the app's own folder on external storage; each ends in "/".
     /** Root folder; photos taken for the avatar or a game go to RootDir + "Image/". */

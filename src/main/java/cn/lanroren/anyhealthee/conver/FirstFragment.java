@@ -32,6 +32,8 @@ import cn.lanroren.anyhealthee.adapter.BannerAdapter;
 import cn.lanroren.anyhealthee.adapter.ModuleAdapter;
 import cn.lanroren.anyhealthee.base.Authorize;
 import cn.lanroren.anyhealthee.base.Constant;
+import cn.lanroren.anyhealthee.card.AddCardActivity;
+import cn.lanroren.anyhealthee.card.ManageCardActivity;
 import cn.lanroren.anyhealthee.data.DataHelper;
 import cn.lanroren.anyhealthee.me.ConversationActivity;
 import cn.lanroren.anyhealthee.me.relation.FriendInfoActivity;
@@ -54,8 +56,10 @@ import cn.lanroren.anyhealthee.modules.weight_mg.WeightModule;
 import cn.lanroren.anyhealthee.sys.LoginActivity;
 import cn.lanroren.anyhealthee.util.PermissionsUtil;
 import cn.lanroren.anyhealthee.util.ShareUtil;
+import cn.lanroren.anyhealthee.web.BridgeWebModule;
 import cn.lanroren.anyhealthee.web.BridgeWebViewActivity;
 import cn.lanroren.anyhealthee.web.DREWebModule;
+import cn.lanroren.anyhealthee.web.InsureWebViewActivity;
 import cn.lanroren.anyhealthee.web.TCMWebModule;
 import cn.lanroren.anyhealthee.web.WebModule;
 import cn.lanroren.anyhealthee.web.WebViewActivity;
@@ -634,6 +638,14 @@ public class FirstFragment extends Fragment {
                     mc = new PunchCardModule(activity);
                 } else if (moduleList.get(iPostion).get("GKEY").equals("daka")) {
                     mc = new PunchCardModule(activity);
+                } else if (moduleList.get(iPostion).get("GKEY").equals("bridge")) {
+                    mc = new BridgeWebModule(activity);
+                } else if (moduleList.get(iPostion).get("GKEY").equals("insure")) {
+                    i = new Intent(activity, InsureWebViewActivity.class);
+                    i.putExtra("PageTitle", moduleList.get(iPostion).get("GNMC"));
+                    i.putExtra("url", SFStringUtil.parseQueryString(moduleList.get(iPostion).get("GNCS")).get("url"));
+                    activity.startActivity(i);
+                    return;
                 }
                 mc.init();
                 // XYYZ is always "1" (see buildModuleItem), and it is parsed back to an int here.
@@ -642,6 +654,10 @@ public class FirstFragment extends Fragment {
                 activity.gotoActivityWithAuth(ConversationActivity.class, null);
             } else if (v.getId() == R.id.txtLastNews) {
                 activity.gotoActivityWithAuth(ConversationActivity.class, null);
+            } else if (v.getId() == R.id.txtCardAdd) {
+                activity.gotoActivityWithAuth(AddCardActivity.class, null);
+            } else if (v.getId() == R.id.txtCardManage) {
+                activity.gotoActivityWithAuth(ManageCardActivity.class, null);
             } else if (v.getId() == R.id.imgHome) {
                 if (activity.isLogin()) {
                     if (Build.VERSION.SDK_INT >= 23) {
@@ -1163,6 +1179,8 @@ public class FirstFragment extends Fragment {
         lastNewsText = (TextView) v.findViewById(R.id.txtLastNews);
         moduleGrid = (SFGridView) v.findViewById(R.id.gvModule);
         webContainer = (LinearLayout) v.findViewById(R.id.lineWeb);
+        v.findViewById(R.id.txtCardAdd).setOnClickListener(clickListener);
+        v.findViewById(R.id.txtCardManage).setOnClickListener(clickListener);
         //倒计时
         timerLayout = (RelativeLayout) v.findViewById(R.id.rlTimer);
         timerStateImage = (ImageView) v.findViewById(R.id.imgTimerState);

@@ -362,7 +362,7 @@ public class HASDataActivity extends BaseActivity {
                         if (response.optInt("CLBZ") == 3) {
                             Intent newIntent = new Intent();
                             newIntent.setAction("cn.lanroren.anyhealthee.modules.ms_mg.Assessment" + measureCategory);
-                            newIntent.putExtra("LSID", response.optString("Value"));
+                            newIntent.putExtra("LSID", response.optInt("Value"));
                             startActivity(newIntent);
                             finish();
                         }

@@ -17,7 +17,7 @@ public class ModuleDefine {
     /**
      * Every APPCS here is empty, so no extra parameters are appended to any module's GNCS yet.
      */
-    public static final String ModuleContent = "[{\"GKEY\":\"web\",\"APPCS\":\"\"},{\"GKEY\":\"bodycheck\",\"APPCS\":\"\"},{\"GKEY\":\"bioage\",\"APPCS\":\"\"},{\"GKEY\":\"pedometer\",\"APPCS\":\"\"},{\"GKEY\":\"walkgame\",\"APPCS\":\"\"},{\"GKEY\":\"weight\",\"APPCS\":\"\"},{\"GKEY\":\"bp\",\"APPCS\":\"\"},{\"GKEY\":\"tcm\",\"APPCS\":\"\"},{\"GKEY\":\"dre\",\"APPCS\":\"\"},{\"GKEY\":\"ms\",\"APPCS\":\"\"}]";
+    public static final String ModuleContent = "[{\"GKEY\":\"web\",\"APPCS\":\"\"},{\"GKEY\":\"bodycheck\",\"APPCS\":\"\"},{\"GKEY\":\"bioage\",\"APPCS\":\"\"},{\"GKEY\":\"pedometer\",\"APPCS\":\"\"},{\"GKEY\":\"walkgame\",\"APPCS\":\"\"},{\"GKEY\":\"weight\",\"APPCS\":\"\"},{\"GKEY\":\"bp\",\"APPCS\":\"\"},{\"GKEY\":\"tcm\",\"APPCS\":\"\"},{\"GKEY\":\"dre\",\"APPCS\":\"\"},{\"GKEY\":\"ms\",\"APPCS\":\"\"},{\"GKEY\":\"bridge\",\"APPCS\":\"\"},{\"GKEY\":\"insure\",\"APPCS\":\"\"}]";
 
     /**
      * The card entry is kept out of ModuleContent, so getModules never returns it.

@@ -23,6 +23,7 @@ import cn.lanroren.anyhealthee.base.Authorize;
 import cn.lanroren.anyhealthee.base.BaseActivity;
 import cn.lanroren.anyhealthee.base.Constant;
 import cn.lanroren.anyhealthee.data.DataHelper;
+import cn.lanroren.anyhealthee.util.ExtAnyhealthAuth;
 import cn.lanroren.anyhealthee.util.ShareUtil;
 import cn.lanroren.anyhealthee.util.ThemeUtil;
 import cn.lanroren.base.net.SFAccessQueue;
@@ -32,8 +33,13 @@ import cn.lanroren.base.util.SFEncryptionUtil;
 import cn.lanroren.base.util.SFMobileUtil;
 import cn.lanroren.control.fragment.DialogUtil;
 
+import com.umeng.socialize.UMAuthListener;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -161,6 +167,28 @@ public class LoginActivity extends BaseActivity {
                 }
             }else if (v.getId()==R.id.txtFindPWD){
                 showFindPwdDialog1();
+            }else if (v.getId()==R.id.txtReg){
+                getSupportFragmentManager().beginTransaction().replace(R.id.frameReg, new RegFragment()).addToBackStack(null).commit();
+            }else if (v.getId()==R.id.imgQQ||v.getId()==R.id.imgWX){
+                final UMShareAPI shareApi = UMShareAPI.get(LoginActivity.this);
+                shareApi.doOauthVerify(LoginActivity.this, v.getId()==R.id.imgQQ ? SHARE_MEDIA.QQ : SHARE_MEDIA.WEIXIN, new UMAuthListener() {
+                    @Override
+                    public void onStart(SHARE_MEDIA platform) {
+                    }
+
+                    @Override
+                    public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
+                        new ExtAnyhealthAuth(LoginActivity.this, data, shareApi, platform).AnyhealthAuth();
+                    }
+
+                    @Override
+                    public void onError(SHARE_MEDIA platform, int action, Throwable t) {
+                    }
+
+                    @Override
+                    public void onCancel(SHARE_MEDIA platform, int action) {
+                    }
+                });
             }
         }
     };
@@ -283,6 +311,9 @@ public class LoginActivity extends BaseActivity {
         loginButton.setOnClickListener(clickListener);
         forgotPwdText=(TextView) findViewById(R.id.txtFindPWD);
         forgotPwdText.setOnClickListener(clickListener);
+        findViewById(R.id.txtReg).setOnClickListener(clickListener);
+        findViewById(R.id.imgQQ).setOnClickListener(clickListener);
+        findViewById(R.id.imgWX).setOnClickListener(clickListener);
     }
 
     private void showFindPwdDialog1() {

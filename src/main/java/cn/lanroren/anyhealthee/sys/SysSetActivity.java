@@ -205,6 +205,10 @@ public class SysSetActivity extends BaseActivity {
                 gotoActivityWithAuth(AccountSecurityActivity.class, null);
             } else if (view.getId() == R.id.relAbout) {// 关于
                 gotoActivity(AboutActivity.class);
+            } else if (view.getId() == R.id.relFeedBack) {
+                gotoActivity(FeedBackActivity.class);
+            } else if (view.getId() == R.id.relTheme) {
+                gotoActivity(ThemeActivity.class);
             } else if (view.getId() == R.id.relChkNew) {// 检查新版本
                 // On API 23 and up, permission comes first with request code 8. If it is not
                 // granted yet, this returns, and onRequestPermissionsResult starts the check once
@@ -338,6 +342,8 @@ public class SysSetActivity extends BaseActivity {
 
         layoutAbout = (RelativeLayout) findViewById(R.id.relAbout);
         layoutAbout.setOnClickListener(onClickListener);
+        findViewById(R.id.relFeedBack).setOnClickListener(onClickListener);
+        findViewById(R.id.relTheme).setOnClickListener(onClickListener);
 
         // 检查新的版本
         layoutChkNew = (RelativeLayout) findViewById(R.id.relChkNew);

@@ -18,7 +18,6 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Map;
 
@@ -136,10 +135,9 @@ public class ExtAnyhealthAuth {
                 // Null profile data leaves the user on the current screen.
                 if (null != data) {
                     Intent intent = new Intent(activity, GetExtUserInfoActivity.class);
-                    // Both maps are cast to Serializable for the intent extras. A map type that is
-                    // not Serializable throws here.
-                    intent.putExtra("TokenJson", (Serializable) authInfo);
-                    intent.putExtra("UserInfoJson", (Serializable) data);
+                    // Both maps go on as JSON text, which GetExtUserInfoActivity parses.
+                    intent.putExtra("TokenJson", new JSONObject(authInfo).toString());
+                    intent.putExtra("UserInfoJson", new JSONObject(data).toString());
                     intent.putExtra("YZLB", platformType);
                     activity.startActivity(intent);
                     activity.finish();

@@ -10,9 +10,10 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import cn.lanroren.anyhealthee.R;
+import cn.lanroren.anyhealthee.me.message.AlarmInfoActivity;
 
 /**
- * Posts the reminder and warning notifications. Tapping one opens the app.
+ * Posts the reminder and warning notifications. Tapping one shows its text in AlarmInfoActivity.
  */
 public class NotificationFactory {
 
@@ -45,12 +46,12 @@ public class NotificationFactory {
         if (subTitle != null && subTitle.length() > 0) {
             builder.setSubText(subTitle);
         }
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (intent != null) {
-            int flags = PendingIntent.FLAG_UPDATE_CURRENT
-                    | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
-            builder.setContentIntent(PendingIntent.getActivity(context, id, intent, flags));
-        }
+        Intent intent = new Intent(context, AlarmInfoActivity.class);
+        intent.putExtra("notifycontent", content);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT
+                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
+        builder.setContentIntent(PendingIntent.getActivity(context, id, intent, flags));
         manager.notify(id, builder.build());
     }
 }

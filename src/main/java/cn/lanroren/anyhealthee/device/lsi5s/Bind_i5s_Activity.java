@@ -93,7 +93,7 @@ public class Bind_i5s_Activity extends BaseActivity{
         String checkSource = Constant.LS_APP_ID + Constant.LS_AppSecret + timeInMillis + nonce;
         String checkSum = SFEncryptionUtil.SHA_1(checkSource);
 
-        String url = "http://open.calrovia.com/deviceopenapi_service/device/api/bindDevice?appid="
+        String url = Constant.LS_OpenAPI + "deviceopenapi_service/device/api/bindDevice?appid="
                 +Constant.LS_APP_ID+"&timestamp="+timeInMillis+"&nonce="+nonce+"&checksum="+checkSum;
 
         SFAccessQueue.getInstance().setOnJsonHttpCallWithUrl(this, url, requestParams + "", "POST", "", new ISFDataListener() {

@@ -101,7 +101,7 @@ public class GetInfo_i5s_Activity extends BaseActivity {
         // separators. The SHA-1 result is sent as checksum.
         String checksum = Constant.LS_APP_ID+Constant.LS_AppSecret+timestamp+noncestr;
         checksum = SFEncryptionUtil.SHA_1(checksum);
-        String url = "https://open.calrovia.com/deviceopenapi_service/device/api/getDeviceinfo?appid=" + Constant.LS_APP_ID + "&timestamp="+timestamp+"&nonce="+ noncestr+"&checksum="+checksum;
+        String url = Constant.LS_OpenAPI + "deviceopenapi_service/device/api/getDeviceinfo?appid=" + Constant.LS_APP_ID + "&timestamp="+timestamp+"&nonce="+ noncestr+"&checksum="+checksum;
 
         SFAccessQueue sfAccessQueue = SFAccessQueue.getInstance();
         sfAccessQueue.setOnJsonHttpCallWithUrl(this, url, String.valueOf(jsonObject), "POST", "", new ISFDataListener(){

@@ -107,7 +107,7 @@ public class Bind_s5_Activity extends BaseActivity {
         String noncestr = "23464784";
         String checksum = Constant.LS_APP_ID+Constant.LS_AppSecret+timestamp+noncestr;
         checksum = SFEncryptionUtil.SHA_1(checksum);
-        String url = "https://open.calrovia.com/deviceopenapi_service/device/api/getDeviceinfo?appid=" + Constant.LS_APP_ID + "&timestamp="+timestamp+"&nonce="+ noncestr+"&checksum="+checksum;
+        String url = Constant.LS_OpenAPI + "deviceopenapi_service/device/api/getDeviceinfo?appid=" + Constant.LS_APP_ID + "&timestamp="+timestamp+"&nonce="+ noncestr+"&checksum="+checksum;
 
         SFAccessQueue sfAccessQueue = SFAccessQueue.getInstance();
         sfAccessQueue.setOnJsonHttpCallWithUrl(this, url,String.valueOf(jsonObject), "POST", "", new ISFDataListener(){
@@ -157,7 +157,7 @@ public class Bind_s5_Activity extends BaseActivity {
         // for this request.
         String checksum = Constant.LS_APP_ID+Constant.LS_AppSecret+timestamp+noncestr;
         checksum = SFEncryptionUtil.SHA_1(checksum);
-        String url = "https://open.calrovia.com/deviceopenapi_service/device/api/bindDevice?appid=" + Constant.LS_APP_ID + "&timestamp="+timestamp+"&nonce="+ noncestr+"&checksum="+checksum;
+        String url = Constant.LS_OpenAPI + "deviceopenapi_service/device/api/bindDevice?appid=" + Constant.LS_APP_ID + "&timestamp="+timestamp+"&nonce="+ noncestr+"&checksum="+checksum;
         SFAccessQueue sfAccessQueue = SFAccessQueue.getInstance();
         sfAccessQueue.setOnJsonHttpCallWithUrl(this, url, String.valueOf(jsonObject), "POST", "", new ISFDataListener() {
 

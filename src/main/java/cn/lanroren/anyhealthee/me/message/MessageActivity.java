@@ -75,7 +75,7 @@ public class MessageActivity extends BaseActivity {
                     if (params.containsKey("ljid")) {
                         intent.putExtra("LJID", params.get("ljid"));
                     }
-                    intent.setAction("cn.lanroren.anyhealth.me.Assessment" + params.get("pglb"));
+                    intent.setAction("cn.lanroren.anyhealthee.me.Assessment" + params.get("pglb"));
                     startActivity(intent);
                 } else if ("tjbg".equals(actionType)) {
                     //体检报告

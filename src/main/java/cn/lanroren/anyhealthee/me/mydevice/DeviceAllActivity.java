@@ -21,6 +21,8 @@ import cn.lanroren.anyhealthee.base.LocalService;
 import cn.lanroren.anyhealthee.data.DataHelper;
 import cn.lanroren.anyhealthee.device.FITBAND;
 import cn.lanroren.anyhealthee.device.HW382H;
+import cn.lanroren.anyhealthee.device.lsi5s.GetInfo_i5s_Activity;
+import cn.lanroren.anyhealthee.device.lss5.Bind_s5_Activity;
 import cn.lanroren.anyhealthee.device.maibobo.Bind_9804_Activity;
 import cn.lanroren.anyhealthee.model.DeviceDataInfo;
 import cn.lanroren.anyhealthee.util.PermissionsUtil;
@@ -139,6 +141,14 @@ public class DeviceAllActivity extends BaseActivity {
 
                 case "BP06D2":
                     gotoActivity(Bind_9804_Activity.class);//血压计
+                    break;
+
+                case "LSI5S":
+                    gotoActivity(GetInfo_i5s_Activity.class);
+                    break;
+
+                case "LS_S5":
+                    gotoActivity(Bind_s5_Activity.class);
                     break;
 
                 case "手机计步":

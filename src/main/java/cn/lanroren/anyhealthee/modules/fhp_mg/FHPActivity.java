@@ -24,6 +24,7 @@ import cn.lanroren.anyhealthee.doctor.HQASActivity;
 import cn.lanroren.anyhealthee.model.DietData;
 import cn.lanroren.anyhealthee.model.ExerciseData;
 import cn.lanroren.anyhealthee.model.FHPItem;
+import cn.lanroren.anyhealthee.modules.HASDataActivity;
 import cn.lanroren.anyhealthee.modules.punchcard.PunchCardActivity;
 import cn.lanroren.anyhealthee.modules.weight_mg.EmptyVipSchemeActivity;
 import cn.lanroren.anyhealthee.modules.weight_mg.vip_scheme.Data7DietActivity;
@@ -294,6 +295,10 @@ public class  FHPActivity extends BaseActivity {
             }else if(v.getId()==R.id.btnFX){//分析
                 intent=new Intent(FHPActivity.this,FHPResultAnalysisActivity.class);
                 intent.putExtra("LSID", lsid);
+            }else if(v.getId()==R.id.btnHASData){
+                intent=new Intent(FHPActivity.this,HASDataActivity.class);
+                intent.putExtra("PGLB",7);
+                intent.putExtra("PGMC",getString(R.string.FHP_PG));
             }else if (v.getId()==R.id.llOpenVIP){//开启VIP服务
                 intent=new Intent(FHPActivity.this,FHPOpenVipServiceActivity.class);
                 intent.putExtra("VipType",0);
@@ -927,6 +932,7 @@ public class  FHPActivity extends BaseActivity {
         backImage.setOnClickListener(clickListener);
         pgButton.setOnClickListener(clickListener);
         fxButton.setOnClickListener(clickListener);
+        findViewById(R.id.btnHASData).setOnClickListener(clickListener);
         openVipLayout.setOnClickListener(clickListener);
         ydLayout.setOnClickListener(clickListener);
         ssLayout.setOnClickListener(clickListener);

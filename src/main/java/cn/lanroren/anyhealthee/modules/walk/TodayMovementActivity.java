@@ -61,6 +61,8 @@ public class TodayMovementActivity extends BaseActivity {
                 lineWalkHistory.setOnClickListener(clickListener);
                 lineWalkHoner.setOnClickListener(clickListener);
                 lineWalkStepCounter.setOnClickListener(clickListener);
+                menuView.findViewById(R.id.lineWalkWeekly).setOnClickListener(clickListener);
+                menuView.findViewById(R.id.lineWalkTrackHistory).setOnClickListener(clickListener);
                 // menuView has not been laid out yet at this point, so getTop() returns 0 here.
                 popupWindow=new SFPopupWindow(TodayMovementActivity.this,menuView,ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT,menuView.findViewById(R.id.pop_layout).getTop());
                 popupWindow.setTouchable(true);
@@ -88,6 +90,14 @@ public class TodayMovementActivity extends BaseActivity {
             }
             else if(view.getId()==R.id.lineWalkStepCounter){
                 gotoActivity(StableOperationActivity.class);
+                popupWindow.dismiss();
+            }
+            else if(view.getId()==R.id.lineWalkWeekly){
+                gotoActivity(WalkWeekyActivity.class);
+                popupWindow.dismiss();
+            }
+            else if(view.getId()==R.id.lineWalkTrackHistory){
+                gotoActivity(WalkTrackHistoryActivity.class);
                 popupWindow.dismiss();
             }
         }

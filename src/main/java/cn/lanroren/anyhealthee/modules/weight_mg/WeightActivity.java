@@ -27,6 +27,7 @@ import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.base.BaseActivity;
 import cn.lanroren.anyhealthee.base.Constant;
 import cn.lanroren.anyhealthee.data.DataHelper;
+import cn.lanroren.anyhealthee.device.lss5.s5MeasureActivity;
 import cn.lanroren.anyhealthee.me.alarm.AlarmSettingActivity;
 import cn.lanroren.anyhealthee.me.mydevice.DeviceAllActivity;
 import cn.lanroren.anyhealthee.model.DeviceDataInfo;
@@ -322,6 +323,9 @@ public class WeightActivity extends BaseActivity {
                 //趋势分析
                 gotoActivity(WeightDataDetailsActivity.class);
                 menuPopup.dismiss();
+            } else if (v.getId() == R.id.linearL_HistoryTrend) {
+                gotoActivity(WeightHistoricaltrendActivity.class);
+                menuPopup.dismiss();
             }
         }
     };
@@ -390,7 +394,7 @@ public class WeightActivity extends BaseActivity {
                 Intent intent;
                 //同步测量
                 if (deviceBound) {
-                    intent = new Intent(WeightActivity.this, WeightMeasureActivity.class);
+                    intent = new Intent(WeightActivity.this, deviceInfo.standardName.equals("LS_S5") ? s5MeasureActivity.class : WeightMeasureActivity.class);
                     intent.putExtra("nickName", deviceInfo.nickName);
                     intent.putExtra("standardName", deviceInfo.standardName);
                     intent.putExtra("Address", deviceInfo.Address);
@@ -561,6 +565,7 @@ public class WeightActivity extends BaseActivity {
         setremindLayout.setOnClickListener(menuClickListener);
         trendLayout.setOnClickListener(menuClickListener);
         shareLayout.setOnClickListener(menuClickListener);
+        popupWindow.findViewById(R.id.linearL_HistoryTrend).setOnClickListener(menuClickListener);
 
         menuPopup = new SFPopupWindow(this, popupWindow, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, (popupWindow.findViewById(R.id.pop_layout)).getTop());
         // 设置弹出窗体可点击

@@ -13,6 +13,7 @@ import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.base.BaseActivity;
 import cn.lanroren.anyhealthee.base.HealthApp;
 import cn.lanroren.anyhealthee.device.BodyMimi;
+import cn.lanroren.anyhealthee.device.ChronoCloud;
 import cn.lanroren.anyhealthee.device.RyFit;
 import cn.lanroren.anyhealthee.util.ShareUtil;
 import cn.lanroren.anyhealthee.util.ThemeUtil;
@@ -291,6 +292,8 @@ public class WeightMeasureActivity extends BaseActivity {
 
 		if (DeviceStandardName.contains("ChronoCloud") && DeviceStandardName.contains("RyFit"))
 			mScale = new RyFit(context, scaleCallBack);
+		else if (DeviceStandardName.contains("ChronoCloud"))
+			mScale = new ChronoCloud(context, scaleCallBack);
 		else if (DeviceStandardName.contains("BodyMini"))
 			mScale = new BodyMimi(context, scaleCallBack);
 		else
@@ -302,7 +305,7 @@ public class WeightMeasureActivity extends BaseActivity {
 	 */
 	private void saveMeasureData() {
 		String dn = null;
-		if (DeviceStandardName.contains("ChronoCloud") && DeviceStandardName.contains("RyFit")) {
+		if (DeviceStandardName.contains("ChronoCloud") || DeviceStandardName.contains("RyFit")) {
 			//region 测量结束，保存数据
 			StringBuilder sb = new StringBuilder();
 			sb.append("HEI=");
