@@ -60,6 +60,7 @@ public final class StandInServer {
         social = new SocialMethods(this);
         new BodyCheckMethods(this);
         new DietMethods(this);
+        new AssessMethods(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", new HttpHandler() {
             @Override
