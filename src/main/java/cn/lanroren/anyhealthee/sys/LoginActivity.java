@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity {
             }else if (v.getId()==R.id.txtFindPWD){
                 showFindPwdDialog1();
             }else if (v.getId()==R.id.txtReg){
-                getSupportFragmentManager().beginTransaction().replace(R.id.frameReg, new RegFragment()).addToBackStack(null).commit();
+                getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RegFragment()).addToBackStack(null).commit();
             }else if (v.getId()==R.id.imgQQ||v.getId()==R.id.imgWX){
                 final UMShareAPI shareApi = UMShareAPI.get(LoginActivity.this);
                 shareApi.doOauthVerify(LoginActivity.this, v.getId()==R.id.imgQQ ? SHARE_MEDIA.QQ : SHARE_MEDIA.WEIXIN, new UMAuthListener() {
