@@ -1,11 +1,12 @@
 /*
  * Stand-in for the app's server (the real one can't be had), written from the app's callers.
- * Diet, exercise and photo punch-cards: 2091 (food search), 2092/2093 (diet records of a day, upsert/delete),
- * 2094/2104 (days with diet / exercise records), 2095 (calorie totals), 2101 (exercise catalogue),
+ * Diet, exercise and photo punch-cards: 2091 (food search; with iCPID one food's nutrients),
+ * 2092/2093 (diet records of a day, upsert/delete), 2094/2104 (days with diet / exercise records),
+ * 2095 (calorie totals), 2096 (nutrients of a food list), 2101 (exercise catalogue),
  * 2102/2103 (exercise records of a day, upsert/delete), 3251 (days with photo cards), 3252 (one photo card),
  * 3253 (new photo card), 3255 (punch-card history)
- * (callers: me/diet_exercise/DietSearchActivity, ExerciseSearchActivity, modules/punchcard/*, fhp_mg/FHPActivity,
- * bp_mg/BPActivity). Food and exercise catalogues come from seed.json "Diet".
+ * (callers: me/diet_exercise/*, modules/punchcard/*, fhp_mg/FHPActivity, bp_mg/BPActivity, vip_scheme/*).
+ * Food and exercise catalogues come from seed.json "Diet"; a food's CF holds its nutrients per 100 units.
  * Food kcal = DWRL (kcal per g or ml) x amount; exercise kcal = DWRL x body weight x minutes, DWRL = MET / 60
  * (kcal per kg per minute). Points: the first diet, exercise or photo check-in made for today earns 10 of
  * its kind, and a run of such days reaching 30 or 90 adds 100 or 500 (JFSL = points of this call).
@@ -45,6 +46,8 @@ final class DietMethods extends StandInServer.Area {
     private final Map<User, Diary> diaries = new HashMap<User, Diary>();
     private final Map<Integer, Map<String, Object>> foods = new LinkedHashMap<Integer, Map<String, Object>>();
     private final Map<Integer, Map<String, Object>> exercises = new LinkedHashMap<Integer, Map<String, Object>>();
+    private final Map<Integer, Map<String, Object>> nutrientsPer100 = new HashMap<Integer, Map<String, Object>>();
+    private final List<Map<String, Object>> nutrients;
     private int nextCard = 0;
 
     @SuppressWarnings("unchecked")
@@ -62,7 +65,9 @@ final class DietMethods extends StandInServer.Area {
             food.put("CPTP", f.get("CPTP"));
             food.put("DWRL", ((Number) f.get("DWRL")).doubleValue());
             foods.put((Integer) food.get("CPID"), food);
+            nutrientsPer100.put((Integer) food.get("CPID"), (Map<String, Object>) f.get("CF"));
         }
+        nutrients = (List<Map<String, Object>>) seed.get("Nutrients");
         for (Object o : (List<Object>) seed.get("Exercises")) {
             Map<String, Object> e = (Map<String, Object>) o;
             Map<String, Object> ex = new LinkedHashMap<String, Object>();
@@ -77,7 +82,7 @@ final class DietMethods extends StandInServer.Area {
         for (Map.Entry<String, Object> m : ((Map<String, Object>) seed.get("Media")).entrySet()) {
             store.files.put(m.getKey(), new Store.Blob(Base64.getDecoder().decode((String) m.getValue()), "png"));
         }
-        server.add(this, false, 2091, 2092, 2093, 2094, 2095, 2101, 2102, 2103, 2104, 3251, 3252, 3253, 3255);
+        server.add(this, false, 2091, 2092, 2093, 2094, 2095, 2096, 2101, 2102, 2103, 2104, 3251, 3252, 3253, 3255);
     }
 
     @Override
@@ -90,6 +95,18 @@ final class DietMethods extends StandInServer.Area {
         }
         switch (method) {
             case 2091: {
+                if (c.params.containsKey("iCPID")) {   // one food: its kcal and nutrients for CPSL units
+                    Map<String, Object> food = foods.get(c.getInt("iCPID", 0));
+                    if (food == null) {
+                        c.fail(Call.NO_DATA, "没有该食物");
+                        return;
+                    }
+                    for (Map.Entry<String, Object> e : food.entrySet()) c.put(e.getKey(), e.getValue());
+                    c.put("CPSL", 100);
+                    c.put("CFList", analysis(Collections.singletonMap((Integer) food.get("CPID"), 100.0)));
+                    c.put("SCList", new ArrayList<Object>());
+                    break;
+                }
                 String q = c.decoded("sQuery").trim().toLowerCase();
                 List<Object> rows = new ArrayList<Object>();
                 for (Map<String, Object> f : foods.values()) {
@@ -166,6 +183,21 @@ final class DietMethods extends StandInServer.Area {
                 }
                 c.put("SSRL", round1(in));
                 c.put("YDRL", round1(out));
+                break;
+            }
+            case 2096: {   // sSSLIST = "meal,CPID,SSSL;..." -> each nutrient's sum against the daily recommendation
+                Map<Integer, Double> amounts = new HashMap<Integer, Double>();
+                for (String item : c.get("sSSLIST").split(";")) {
+                    if (item.trim().isEmpty()) continue;
+                    String[] f = item.split(",");
+                    int id = f.length == 3 ? Call.toInt(f[1], -1) : -1, amount = f.length == 3 ? Call.toInt(f[2], -1) : -1;
+                    if (!foods.containsKey(id) || amount < 0) {
+                        c.fail(Call.REFUSED, foods.containsKey(id) || id < 0 ? "饮食列表格式不正确: " + item : "未知的食物: " + id);
+                        return;
+                    }
+                    amounts.put(id, (amounts.containsKey(id) ? amounts.get(id) : 0) + amount);
+                }
+                c.value(analysis(amounts));
                 break;
             }
             case 2101: {   // sQuery searches names, else iYDZL picks a category; pages of PAGE rows
@@ -303,6 +335,23 @@ final class DietMethods extends StandInServer.Area {
             meals.add(meal);
         }
         return meals;
+    }
+
+    /** The nutrients in these amounts of foods (CPID -> units), one row per seeded nutrient. */
+    private List<Object> analysis(Map<Integer, Double> amounts) {
+        List<Object> rows = new ArrayList<Object>();
+        for (Map<String, Object> n : nutrients) {
+            String key = String.valueOf(n.get("CFLX"));
+            double sum = 0;
+            for (Map.Entry<Integer, Double> a : amounts.entrySet()) {
+                Object per100 = nutrientsPer100.get(a.getKey()).get(key);
+                if (per100 != null) sum += ((Number) per100).doubleValue() * a.getValue() / 100;
+            }
+            Map<String, Object> row = new LinkedHashMap<String, Object>(n);
+            row.put("CFSL", round1(sum));
+            rows.add(row);
+        }
+        return rows;
     }
 
     /** An exercise as 2101 lists it. */
