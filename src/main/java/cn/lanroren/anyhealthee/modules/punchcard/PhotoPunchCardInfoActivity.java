@@ -202,7 +202,7 @@ public class PhotoPunchCardInfoActivity extends BaseActivity {
                 Intent intent = new Intent(PhotoPunchCardInfoActivity.this,SharePhotoPunchCardInfoActivity.class);
                 intent.putExtra("RQ",getIntent().getStringExtra("RQ"));
                 intent.putExtra("SJ",getIntent().getStringExtra("SJ"));
-                intent.putExtra("PZ",getIntent().getStringExtra("PZ"));
+                intent.putExtra("PZ",gson.toJson(punchCardInfo));
                 startActivity(intent);
             }
         }
