@@ -58,6 +58,7 @@ public final class StandInServer {
         new ServiceMethods(this);
         new RecordMethods(this);
         social = new SocialMethods(this);
+        new WalkMethods(this, social);
         new BodyCheckMethods(this);
         new DietMethods(this);
         new AssessMethods(this);
