@@ -47,6 +47,7 @@ public class DietWordActivityTest {
         });
         overview.findViewById(R.id.rel_foodrecord_word).performClick();
         wordIntent = shadowOf(overview).getNextStartedActivityForResult().intent;
+        shadowOf(overview).getNextStartedActivity();   // the same start, off the plain list too
     }
 
     /** The meal list with the popup of its first food open. */

@@ -58,6 +58,7 @@ public class PhotoPunchCardActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.btn_pick_photo).performClick();
         Intent pick = shadowOf(photo).getNextStartedActivityForResult().intent;
+        shadowOf(photo).getNextStartedActivity();   // the same start, off the plain list too
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
