@@ -290,7 +290,7 @@ public class RecordDataActivity extends BaseActivity {
                                     // lastBsDate is not cleared before this loop, so on a reload
                                     // the value from the previous load also takes part in the
                                     // comparison.
-                                    lastBsDate = TextUtils.isEmpty(lastBsDate) ? valArr.optJSONObject(i).getString("CLSJ") : getLaterDate(lastBsDate,valArr.optJSONObject(i).getString("CLSJ"));
+                                    lastBsDate = TextUtils.isEmpty(lastBsDate) ? valArr.optJSONObject(i).getString("CLSJ").substring(0, 10) : getLaterDate(lastBsDate,valArr.optJSONObject(i).getString("CLSJ"));
                                 }
                                 bsTimeView.setText(lastBsDate);
 
@@ -331,7 +331,7 @@ public class RecordDataActivity extends BaseActivity {
                                 for(int i=0;i<valArr.length();i++){
                                     // This is the same two-pass scheme as blood glucose.
                                     // lastBfDate also carries over between loads.
-                                    lastBfDate = TextUtils.isEmpty(lastBfDate) ? valArr.optJSONObject(i).getString("CLSJ") : getLaterDate(lastBfDate,valArr.optJSONObject(i).getString("CLSJ"));
+                                    lastBfDate = TextUtils.isEmpty(lastBfDate) ? valArr.optJSONObject(i).getString("CLSJ").substring(0, 10) : getLaterDate(lastBfDate,valArr.optJSONObject(i).getString("CLSJ"));
                                 }
                                 bfTimeView.setText(lastBfDate);
 
