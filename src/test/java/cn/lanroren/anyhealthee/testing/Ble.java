@@ -16,6 +16,8 @@ import android.content.pm.PackageManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import cn.lanroren.anyhealthee.data.DataHelper;
+
 import java.util.UUID;
 
 /** Test helper: the device side of a Bluetooth LE link, played through Robolectric's shadows. */
@@ -29,6 +31,13 @@ public final class Ble {
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
         return adapter;
+    }
+
+    /** Binds a device as DeviceAllActivity does: it replaces the category's earlier device (kept across tests). */
+    public static void bind(String nickName, String standardName, String address, String picName, String category) {
+        Application app = RuntimeEnvironment.getApplication();
+        DataHelper.deleteDeviceByCateGory(app, category);
+        DataHelper.insertDeviceInfo(app, nickName, standardName, address, picName, category, "20-01-01");
     }
 
     /** A service of these characteristics (uuid strings), each with its configuration descriptor. */

@@ -23,7 +23,6 @@ import java.lang.reflect.Field;
 
 import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.base.BaseActivity;
-import cn.lanroren.anyhealthee.data.DataHelper;
 import cn.lanroren.anyhealthee.modules.bp_mg.BPActivity;
 import cn.lanroren.anyhealthee.modules.bp_mg.BPModule;
 import cn.lanroren.anyhealthee.testing.Ble;
@@ -39,7 +38,7 @@ public class Measure_9804_ActivityTest {
         StandIn.restart();
         String guid = StandIn.login();
         BluetoothAdapter adapter = Ble.on();
-        DataHelper.insertDeviceInfo(RuntimeEnvironment.getApplication(), "Maibobo(瑞光康泰)", "BP06D2", MONITOR, "device_11.png", "bp", "20-01-01");
+        Ble.bind("Maibobo(瑞光康泰)", "BP06D2", MONITOR, "device_11.png", "bp");
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
         new BPModule(host).Open("", 0);
         final BPActivity dashboard = Robolectric.buildActivity(BPActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();

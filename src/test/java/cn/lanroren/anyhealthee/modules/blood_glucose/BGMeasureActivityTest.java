@@ -32,7 +32,6 @@ import java.util.UUID;
 
 import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.base.BaseActivity;
-import cn.lanroren.anyhealthee.data.DataHelper;
 import cn.lanroren.anyhealthee.modules.record_data.RecordDataActivity;
 import cn.lanroren.anyhealthee.modules.record_data.RecordDataModule;
 import cn.lanroren.anyhealthee.testing.Ble;
@@ -54,7 +53,7 @@ public class BGMeasureActivityTest {
         Intent bind = new Intent(app, SN_BluetoothLeService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, SN_BluetoothLeService.class), service.onBind(bind));
-        DataHelper.insertDeviceInfo(app, "Dortano血糖仪", "Dortano", METER, "device_9.png", "bg", "20-01-01");
+        Ble.bind("Dortano血糖仪", "Dortano", METER, "device_9.png", "bg");
 
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
         new RecordDataModule(host).Open("", 0);

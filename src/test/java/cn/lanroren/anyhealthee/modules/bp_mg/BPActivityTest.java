@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -36,10 +37,9 @@ import java.util.UUID;
 
 import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.base.BaseActivity;
-import cn.lanroren.anyhealthee.data.DataHelper;
 import cn.lanroren.anyhealthee.me.alarm.AlarmAddActivity;
 import cn.lanroren.anyhealthee.me.alarm.AlarmSettingActivity;
-import cn.lanroren.anyhealthee.me.mydevice.DeviceAllActivity;
+import cn.lanroren.anyhealthee.modules.punchcard.PunchCardActivity;
 import cn.lanroren.anyhealthee.testing.Ble;
 import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.ble.GattAttributes;
@@ -87,6 +87,8 @@ public class BPActivityTest {
         record("&SYS=118&DIA=76&PR=70", "2020-03-01 08:00:00");
         record("&SYS=145&DIA=92&PR=80", "2020-03-02 07:30:00");
         StandIn.call("method=3315&iPGLB=4&guid=" + guid + "&SYS=145&DIA=92&PR=80");
+        StandIn.call("method=2103&guid=" + guid + "&iVer=2&dtYDRQ=" + new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())
+                + "&iYDID=2&iYDSL=30");   // 30 minutes of jogging
         BPActivity screen = open();
         assertEquals("145", text(screen, R.id.txtSYS));
         assertEquals("92", text(screen, R.id.txtDIA));
@@ -97,7 +99,12 @@ public class BPActivityTest {
         screen.findViewById(R.id.llJKZD).performClick();
         shadowOf(screen.getMainLooper()).idle();
         assertEquals("降压目标<140/90 mmHg，能耐受者<130/80 mmHg；您的血压145/92 mmHg", inDialog(screen, R.id.txtBPTarget).getText().toString());
-        assertTrue(inDialog(screen, R.id.txtCaloricExpend).getText().toString().endsWith("0" + screen.getString(R.string.Kcal)));
+        assertEquals(screen.getString(R.string.caloric_expend) + "228" + screen.getString(R.string.Kcal),
+                inDialog(screen, R.id.txtCaloricExpend).getText().toString());
+        inDialog(screen, R.id.btnRecordSport).performClick();
+        Intent punch = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PunchCardActivity.class.getName(), punch.getComponent().getClassName());
+        assertEquals(1, punch.getIntExtra("mIndex", -1));
     }
 
     @Test
@@ -130,24 +137,33 @@ public class BPActivityTest {
         assertEquals(text(input, R.id.txtCLSJ) + ":00", latest.getString("CLSJ"));
     }
 
-    @Test
-    public void measureWithBoundMonitorStoresTheReadingAndShowsTheGradedTarget() throws Exception {
-        String address = "00:11:22:33:44:55";
-        Ble.on();
-        DataHelper.insertDeviceInfo(RuntimeEnvironment.getApplication(), "1688BLPS血压计", "1688BLPS", address, "device_7.png", "bp", "20-01-01");
-        final BPActivity screen = open();
+    private static final String MONITOR = "00:11:22:33:44:55";
+    private ShadowActivity.IntentForResult measureIntent;
+    private BluetoothGatt gatt;
+    private BluetoothGattCharacteristic measurement;
+
+    /** The dashboard with a bound 1688BLPS monitor: its measure link opens the measuring screen, the monitor connects. */
+    private ActivityController<BPMeasureActivity> measure(BPActivity screen) {
         screen.findViewById(R.id.imgMeasure).performClick();
-        ShadowActivity.IntentForResult measureIntent = shadowOf(screen).getNextStartedActivityForResult();
+        measureIntent = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(BPMeasureActivity.class.getName(), measureIntent.intent.getComponent().getClassName());
         ActivityController<BPMeasureActivity> controller = Robolectric.buildActivity(BPMeasureActivity.class, measureIntent.intent).setup();
-        final BPMeasureActivity measure = controller.get();
+        BluetoothGattService service = Ble.service(GattAttributes.BLOOD_PRESSURE_SERVICE, GattAttributes.BLOOD_PRESSURE_MEAS);
+        measurement = service.getCharacteristic(UUID.fromString(GattAttributes.BLOOD_PRESSURE_MEAS));
+        gatt = Ble.accept(MONITOR, service);
+        shadowOf(screen.getMainLooper()).idle();
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE, Ble.config(measurement));
+        return controller;
+    }
 
-        BluetoothGatt gatt = Ble.accept(address, Ble.service(GattAttributes.BLOOD_PRESSURE_SERVICE, GattAttributes.BLOOD_PRESSURE_MEAS));
-        shadowOf(measure.getMainLooper()).idle();
-        BluetoothGattCharacteristic m = gatt.getService(UUID.fromString(GattAttributes.BLOOD_PRESSURE_SERVICE))
-                .getCharacteristic(UUID.fromString(GattAttributes.BLOOD_PRESSURE_MEAS));
-        assertArrayEquals(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE, Ble.config(m));
-        Ble.send(gatt, m, Ble.hex("04780050005D004800"));   // flags, SYS 120, DIA 80, MAP 93, PR 72
+    @Test
+    public void measureWithBoundMonitorStoresTheReadingAndShowsTheGradedTarget() throws Exception {
+        Ble.on();
+        Ble.bind("1688BLPS血压计", "1688BLPS", MONITOR, "device_7.png", "bp");
+        final BPActivity screen = open();
+        ActivityController<BPMeasureActivity> controller = measure(screen);
+        final BPMeasureActivity measure = controller.get();
+        Ble.send(gatt, measurement, Ble.hex("04780050005D004800"));   // flags, SYS 120, DIA 80, MAP 93, PR 72
         StandIn.until(() -> measure.isFinishing());
         controller.destroy();
 
@@ -159,6 +175,22 @@ public class BPActivityTest {
         assertEquals("80", text(screen, R.id.txtDIA));
         assertEquals("72", text(screen, R.id.txtPR));
     }
+
+    @Test
+    public void monitorErrorValueIsNotStored() throws Exception {
+        Ble.on();
+        Ble.bind("1688BLPS血压计", "1688BLPS", MONITOR, "device_7.png", "bp");
+        BPActivity screen = open();
+        ActivityController<BPMeasureActivity> controller = measure(screen);
+        Ble.send(gatt, measurement, Ble.hex("04FF0050005D004800"));   // SYS 255: no valid reading
+        Thread.sleep(200);
+        shadowOf(screen.getMainLooper()).idle();
+        assertFalse(controller.get().isFinishing());
+        assertFalse(shadowOf(gatt).isConnected());   // one reading a connection: the monitor is let go
+        assertEquals(2002, StandIn.call("method=2012&guid=" + guid + "&iSJLX=2&iXM=1&iGetType=6").code);
+        controller.destroy();
+    }
+
     private static GraphicalView chart(Activity a, int layout) {
         LinearLayout l = (LinearLayout) a.findViewById(layout);
         return l == null || l.getChildCount() == 0 ? null : (GraphicalView) l.getChildAt(l.getChildCount() - 1);

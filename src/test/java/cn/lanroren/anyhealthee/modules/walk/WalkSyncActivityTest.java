@@ -40,7 +40,7 @@ public class WalkSyncActivityTest {
         StandIn.login();
         Application app = RuntimeEnvironment.getApplication();
         Ble.on();
-        DataHelper.insertDeviceInfo(app, "FITBAND手环", "FITBAND,FITBANDC", BAND, "device_3.png", "sport", "20-01-01");
+        Ble.bind("FITBAND手环", "FITBAND,FITBANDC", BAND, "device_3.png", "sport");
         DeviceDataInfo.DeviceDataInfos band = DataHelper.queryDeviceByCategory(app, "sport");
         Intent intent = new Intent(app, WalkSyncActivity.class);   // as WalkFragment's device icon opens it
         intent.putExtra("standardName", band.standardName);
