@@ -73,7 +73,7 @@ public class BPActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** The view with this id in the dialog the activity shows last. */
+    /** The view with this id in a dialog the activity shows. */
     private static TextView inDialog(BPActivity a, int id) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             View v = f instanceof DialogFragment ? ((DialogFragment) f).getDialog().findViewById(id) : null;
