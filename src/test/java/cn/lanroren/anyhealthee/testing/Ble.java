@@ -40,6 +40,11 @@ public final class Ble {
         DataHelper.insertDeviceInfo(app, nickName, standardName, address, picName, category, "20-01-01");
     }
 
+    /** Unbinds the category's device (the device table outlives a test). */
+    public static void unbind(String category) {
+        DataHelper.deleteDeviceByCateGory(RuntimeEnvironment.getApplication(), category);
+    }
+
     /** A service of these characteristics (uuid strings), each with its configuration descriptor. */
     public static BluetoothGattService service(String uuid, String... characteristics) {
         BluetoothGattService s = new BluetoothGattService(UUID.fromString(uuid), BluetoothGattService.SERVICE_TYPE_PRIMARY);

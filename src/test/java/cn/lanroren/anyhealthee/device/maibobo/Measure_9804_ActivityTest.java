@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import cn.lanroren.anyhealthee.testing.StandIn;
 /** BP3 with the Maibobo BP06D2: a reading over classic Bluetooth (serial port) is stored and graded. */
 @RunWith(RobolectricTestRunner.class)
 public class Measure_9804_ActivityTest {
+    @After
+    public void unbind() {
+        Ble.unbind("bp");
+    }
+
     private static final String MONITOR = "00:11:22:33:44:99";
 
     @Test

@@ -19,6 +19,7 @@ import com.dortano.Dao.SCDataBaseUtils;
 import com.dortano.bluetoothle.SN_BluetoothLeService;
 import com.dortano.common.Consts;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,11 @@ import cn.lanroren.anyhealthee.testing.StandIn;
 /** BG1: the record hub's glucose device link opens the meter screen; the Dortano meter's reading is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class BGMeasureActivityTest {
+    @After
+    public void unbind() {
+        Ble.unbind("bg");
+    }
+
     private static final String METER = "00:11:22:33:44:88";
 
     @Test

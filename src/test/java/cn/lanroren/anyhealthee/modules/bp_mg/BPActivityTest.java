@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,11 @@ import org.achartengine.GraphicalView;
 /** BP1-BP5: the blood-pressure dashboard opened by BPModule, and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class BPActivityTest {
+    @After
+    public void unbind() {
+        Ble.unbind("bp");
+    }
+
     private String guid;
 
     @Before

@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import cn.lanroren.pedometer.DataManager;
 /** W2 sync through the FITBAND bracelet: a day of 5-minute step records becomes the day's totals on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class WalkSyncActivityTest {
+    @After
+    public void unbind() {
+        Ble.unbind("sport");
+    }
+
     private static final String BAND = "00:11:22:33:44:66";
 
     @Test
