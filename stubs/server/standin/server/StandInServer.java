@@ -60,10 +60,11 @@ public final class StandInServer {
         new ServiceMethods(this);
         new RecordMethods(this);
         social = new SocialMethods(this);
-        calrovia = new CalroviaCloud(store);
+        new WalkMethods(this, social);
         new BodyCheckMethods(this);
         new DietMethods(this);
         new AssessMethods(this);
+        calrovia = new CalroviaCloud(store);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", new HttpHandler() {
             @Override
