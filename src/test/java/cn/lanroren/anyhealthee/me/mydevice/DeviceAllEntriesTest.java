@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,7 @@ import cn.lanroren.anyhealthee.device.lsi5s.Wifi_i5s_Activity;
 import cn.lanroren.anyhealthee.device.lss5.Bind_s5_Activity;
 import cn.lanroren.anyhealthee.device.lss5.Wifi_s5_Activity;
 import cn.lanroren.anyhealthee.model.DeviceDataInfo;
+import cn.lanroren.anyhealthee.testing.Ble;
 import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.anyhealthee.util.ShareUtil;
 import standin.server.StandInServer;
@@ -43,6 +45,12 @@ public class DeviceAllEntriesTest {
         guid = StandIn.login();
         // The binding screens send the mobile LoginActivity keeps.
         new ShareUtil(RuntimeEnvironment.getApplication(), "SFAnyhealthEE").setStringValue("mobile", StandIn.MOBILE);
+    }
+
+    @After
+    public void unbind() {
+        Ble.unbind("bp");
+        Ble.unbind("fat");
     }
 
     static Intent next(final Activity a) throws Exception {
