@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.lanroren.anyhealthee.R;
+import cn.lanroren.anyhealthee.testing.Screens;
 import cn.lanroren.anyhealthee.testing.StandIn;
 import standin.server.StandInServer;
 
@@ -60,11 +61,8 @@ public class HQASTest {
         final HQASActivity consult = Robolectric.buildActivity(HQASActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HQASActivity.class)).setup().get();
         final ViewPager pager = (ViewPager) consult.findViewById(R.id.vPager);
-        final View root = consult.getWindow().getDecorView();
         StandIn.until(() -> {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
+            Screens.layout(consult);
             RecyclerView mine = (RecyclerView) consult.findViewById(R.id.lvRFMy);
             return pager.getAdapter() != null && mine != null && mine.getChildCount() > 1;
         });

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.lanroren.anyhealthee.R;
+import cn.lanroren.anyhealthee.testing.Screens;
 import cn.lanroren.anyhealthee.testing.StandIn;
 
 /** M8: a subject is chosen in the health archive, its values entered, saved and shown. */
@@ -39,13 +40,6 @@ public class HealthDataTest {
         guid = StandIn.login();
     }
 
-    private static void layout(Activity a) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
     /** The entry form of 一般检查 › 身高体重 with its items loaded and laid out. */
     private InputDataActivity form(Activity from) throws Exception {
         final InputDataActivity input = Robolectric.buildActivity(InputDataActivity.class,
@@ -53,7 +47,7 @@ public class HealthDataTest {
                         .putExtra("subjectname", "身高体重")).setup().get();
         final ListView items = (ListView) input.findViewById(R.id.lvDataItem);
         StandIn.until(() -> items.getAdapter().getCount() == 3);
-        layout(input);
+        Screens.layout(input);
         return input;
     }
 

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.lanroren.anyhealthee.R;
+import cn.lanroren.anyhealthee.testing.Screens;
 import cn.lanroren.anyhealthee.testing.StandIn;
 
 /** M4: find a user, open his card and follow him. */
@@ -42,11 +43,8 @@ public class FriendsTest {
         ((EditText) find.findViewById(R.id.edtNR)).setText("13900000003");
         find.findViewById(R.id.imgSearch).performClick();
         final RecyclerView results = (RecyclerView) find.findViewById(R.id.lvFindFriend);
-        final View root = find.getWindow().getDecorView();
         StandIn.until(() -> {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
+            Screens.layout(find);
             return results.getChildCount() > 1 && results.getChildAt(1).findViewById(R.id.txtKHNC) != null;
         });
         View row = results.getChildAt(1);   // after the pull-to-refresh header

@@ -35,6 +35,13 @@ public class HealthGalleryTest {
         StandIn.restart();
         StandIn.login();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // a phone with its storage
+        // Constant's folders were fixed when an earlier test loaded it: that storage is this phone's,
+        // and the file provider reads its roots afresh
+        ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get(
+                Constant.RootDir.substring(0, Constant.RootDir.indexOf("/Android/data/"))));
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
 
         ActivityController<HealthGalleryActivity> controller = Robolectric.buildActivity(HealthGalleryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HealthGalleryActivity.class)).setup();
