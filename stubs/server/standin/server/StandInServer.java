@@ -58,8 +58,10 @@ public final class StandInServer {
         new ServiceMethods(this);
         new RecordMethods(this);
         social = new SocialMethods(this);
+        new WalkMethods(this, social);
         new BodyCheckMethods(this);
         new DietMethods(this);
+        new AssessMethods(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", new HttpHandler() {
             @Override
