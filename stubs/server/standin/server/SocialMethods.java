@@ -86,11 +86,8 @@ final class SocialMethods extends StandInServer.Area {
         super(server);
         Object s = store.seed.get("Social");
         seed = s instanceof Map ? (Map<String, Object>) s : new LinkedHashMap<String, Object>();
-        for (Map<String, Object> r : maps(seed.get("Update"))) {   // the package becomes a stored file
-            Map<String, Object> release = new LinkedHashMap<String, Object>(r);
-            String id = store.putFile(Base64.getDecoder().decode(String.valueOf(r.get("apk"))), "apk");
-            release.put("url", "media?id=" + id);
-            releases.add(release);
+        for (Map<String, Object> r : maps(seed.get("Update"))) {
+            addRelease(r, Base64.getDecoder().decode(String.valueOf(r.get("apk"))));
         }
         server.add(this, false, 2143, 2146, 2131, 2132, 3131, 3132, 3133, 3134, 3135, 3136, 3137, 3171,
                 3161, 3162, 3163, 3165, 3603, 2061, 2161, 2162, 2163, 2021, 2022, 2024, 2025, 2026, 4030);
@@ -301,6 +298,13 @@ final class SocialMethods extends StandInServer.Area {
     }
 
     // ---------------------------------------------------------------- outside the JSON methods
+
+    /** A release the update check offers, ahead of earlier ones; its package becomes a stored file. */
+    void addRelease(Map<String, Object> r, byte[] apk) {
+        Map<String, Object> release = new LinkedHashMap<String, Object>(r);
+        release.put("url", "media?id=" + store.putFile(apk, "apk"));
+        releases.add(0, release);
+    }
 
     /**
      * GET update?channel=&package=: the release entry of that channel and package as

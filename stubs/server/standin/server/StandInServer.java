@@ -141,6 +141,30 @@ public final class StandInServer {
         store.cards.put(secret, card);
     }
 
+    /**
+     * Test-only: offers a release to the update check (GET update) ahead of the seeded ones; apk is
+     * the package file the download gets.
+     */
+    public synchronized void publishRelease(String channel, String packageName, int versionCode, String versionName,
+                                            String updateInfo, byte[] apk) {
+        Map<String, Object> r = new LinkedHashMap<String, Object>();
+        r.put("channel", channel);
+        r.put("package", packageName);
+        r.put("versionCode", versionCode);
+        r.put("versionName", versionName);
+        r.put("updateInfo", updateInfo);
+        social.addRelease(r, apk);
+    }
+
+    /** Test-only: sets one field of the organisation's Control switch with this Key (3902 sCFG=Control). */
+    @SuppressWarnings("unchecked")
+    public synchronized void setControl(int key, String field, Object value) {
+        for (Object o : (List<Object>) store.org.get("Control")) {
+            Map<String, Object> row = (Map<String, Object>) o;
+            if (((Number) row.get("Key")).intValue() == key) row.put(field, value);
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
         StandInServer s = start(port, args.length > 1 ? args[1] : null);

@@ -33,8 +33,9 @@ public class DataBaseOpenHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// Only these seven tables are created on a fresh install.
+		// These eight tables are created on a fresh install.
 		db.execSQL(createDevice());
+		db.execSQL(createModule());
 		db.execSQL(createTheme());
 		db.execSQL(createAdvert());
 		db.execSQL(createConversation());
@@ -88,6 +89,19 @@ public class DataBaseOpenHelper extends SQLiteOpenHelper {
 		.append(" XSQZ int,\n")
 		.append(" ACT varchar(200),\n")
 		.append(" MID varchar(32));\n")
+		;
+		return bufCreate.toString();
+	}
+	/**
+	 * 功能：模块表（列序即DataHelper.queryModule读取的序号）
+	 */
+	public String createModule() {
+		StringBuffer bufCreate = new StringBuffer();
+		bufCreate.append(" CREATE TABLE if not exists ").append(Constant.TABLE_MODULE)
+		.append(" ( \n GNID int PRIMARY KEY,\n")
+		.append(" GNFL varchar(20),\n GKEY varchar(20),\n GNMC varchar(20),\n GNMS varchar(100),\n")
+		.append(" ICON varchar(32),\n YLTP varchar(32),\n GNCS varchar(200),\n GXCS varchar(200),\n")
+		.append(" MRXS int,\n XYYZ int,\n SORT int);\n")
 		;
 		return bufCreate.toString();
 	}
