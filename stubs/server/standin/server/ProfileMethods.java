@@ -82,7 +82,12 @@ final class ProfileMethods extends StandInServer.Area {
             case 2121: {
                 List<String> types = c.list("aiSJLX");
                 List<Object> rows = new ArrayList<Object>();
-                for (Map.Entry<String, Double> e : u.goals.entrySet()) {
+                // daily steps and exercise minutes have the app's defaults until the user sets them
+                Map<String, Double> goals = new LinkedHashMap<String, Double>();
+                goals.put("9:1", 10000.0);
+                goals.put("9:2", 30.0);
+                goals.putAll(u.goals);
+                for (Map.Entry<String, Double> e : goals.entrySet()) {
                     String[] key = e.getKey().split(":");
                     if (!types.isEmpty() && !types.contains(key[0])) continue;
                     Map<String, Object> row = new LinkedHashMap<String, Object>();

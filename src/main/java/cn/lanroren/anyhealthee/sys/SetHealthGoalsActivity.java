@@ -13,6 +13,7 @@ import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.base.BaseActivity;
 import cn.lanroren.anyhealthee.base.LocalService;
 import cn.lanroren.anyhealthee.data.DataHelper;
+import cn.lanroren.anyhealthee.model.DeviceDataInfo;
 import cn.lanroren.anyhealthee.util.ShareUtil;
 import cn.lanroren.anyhealthee.util.ThemeUtil;
 import cn.lanroren.base.net.SFAccessQueue;
@@ -206,7 +207,8 @@ public class SetHealthGoalsActivity extends BaseActivity {
                     saveLocalSettings();
 
                     //手机计步的，启动服务
-                    if (DataHelper.queryDeviceByCategory(SetHealthGoalsActivity.this, "sport").standardName.equals("手机计步"))
+                    DeviceDataInfo.DeviceDataInfos sportDevice = DataHelper.queryDeviceByCategory(SetHealthGoalsActivity.this, "sport");
+                    if (sportDevice != null && sportDevice.standardName.equals("手机计步"))
                     {
                         Intent intent = new Intent(SetHealthGoalsActivity.this, LocalService.class);
                         startService(intent);

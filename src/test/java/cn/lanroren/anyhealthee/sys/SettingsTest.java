@@ -96,10 +96,7 @@ public class SettingsTest {
         assertEquals(set.getString(R.string.LastVersion), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, set.findViewById(R.id.txtNewFlag).getVisibility());
 
-        // the download cache as the app computes it, for this test's external storage (the static
-        // setting was made under an earlier test's)
-        cn.lanroren.base.util.Constant.CacheData = android.os.Environment.getExternalStorageDirectory().getPath()
-                + "/Android/data/cn.lanroren.anyhealthee/files/CacheData/";
+        StandIn.externalStorageOf(cn.lanroren.base.util.Constant.CacheData);
         byte[] apk = "new package".getBytes(StandardCharsets.UTF_8);
         server.publishRelease("20", "cn.lanroren.anyhealthee", 2, "1.1.0", "更快的计步", apk);
         set.findViewById(R.id.relChkNew).performClick();

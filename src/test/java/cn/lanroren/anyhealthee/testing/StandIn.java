@@ -90,6 +90,19 @@ public final class StandIn {
         return json.getString("guid");
     }
 
+    /**
+     * Robolectric gives each test its own external storage, but the app keeps the folder it saw first
+     * in static settings (base.Constant.RootDir, base.util.Constant.CacheData) and FileProvider caches
+     * its roots: points this test's external storage back at the one holding that app folder.
+     */
+    public static void externalStorageOf(String appFolder) throws Exception {
+        String root = appFolder.substring(0, appFolder.indexOf("/Android/data/"));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(java.nio.file.Paths.get(root));
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     private StandIn() {
     }
 }
