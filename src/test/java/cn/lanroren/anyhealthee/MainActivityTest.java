@@ -37,7 +37,7 @@ public class MainActivityTest {
         StandIn.login();
     }
 
-    static MainActivity openHome() throws Exception {
+    public static MainActivity openHome() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         final GridView grid = (GridView) main.findViewById(R.id.gvModule);
@@ -46,7 +46,7 @@ public class MainActivityTest {
         return main;
     }
 
-    static List<String> names(GridView grid) {
+    public static List<String> names(GridView grid) {
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < grid.getChildCount(); i++) {
             names.add(((TextView) grid.getChildAt(i).findViewById(R.id.txtGNMC)).getText().toString());
@@ -55,7 +55,7 @@ public class MainActivityTest {
     }
 
     /** Opens the grid item at position and returns the activity the app starts for it. */
-    static Intent openModule(final MainActivity main, int position) throws Exception {
+    public static Intent openModule(final MainActivity main, int position) throws Exception {
         GridView grid = (GridView) main.findViewById(R.id.gvModule);
         grid.getChildAt(position).findViewById(R.id.lineModule).performClick();
         final Intent[] started = new Intent[1];
