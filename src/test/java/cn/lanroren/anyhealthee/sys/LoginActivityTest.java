@@ -105,6 +105,8 @@ public class LoginActivityTest {
     /** S2: the seeded account logs in, the session is stored, and the home tabs open. */
     @Test
     public void loginOpensHome() throws Exception {
+        prefs().setLongValue("Key8_1", System.currentTimeMillis() / 1000);   // an advert was shown just now
+        prefs().setIntValue("Key8", 24);
         final LoginActivity login = open(LoginActivity.class);
         ((EditText) login.findViewById(R.id.etUserName)).setText(StandIn.MOBILE);
         ((EditText) login.findViewById(R.id.etPWD)).setText(StandIn.PASSWORD);
