@@ -67,7 +67,7 @@ public class ModuleActivityTest {
         click(choose, 2);
         assertEquals(Arrays.asList("生理年龄", "代谢综合征"), offered(choose));
         click((AdapterView<?>) custom.findViewById(R.id.lvGNFL), 3);
-        assertEquals(Arrays.asList("健康资讯"), offered(choose));
+        assertEquals(Arrays.asList("健康资讯", "健康视频", "健康保险"), offered(choose));
         custom.findViewById(R.id.imgOpe).performClick();
         StandIn.until(() -> custom.getString(R.string.Customer_Module_Success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(custom.isFinishing());

@@ -95,7 +95,7 @@ public class BPActivityTest {
         StandIn.call("method=3315&iPGLB=4&guid=" + guid + "&SYS=145&DIA=92&PR=80");
         StandIn.call("method=2103&guid=" + guid + "&iVer=2&dtYDRQ=" + new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())
                 + "&iYDID=2&iYDSL=30");   // 30 minutes of jogging
-        BPActivity screen = open();
+        final BPActivity screen = open();
         assertEquals("145", text(screen, R.id.txtSYS));
         assertEquals("92", text(screen, R.id.txtDIA));
         assertEquals("80", text(screen, R.id.txtPR));
@@ -105,6 +105,7 @@ public class BPActivityTest {
         screen.findViewById(R.id.llJKZD).performClick();
         shadowOf(screen.getMainLooper()).idle();
         assertEquals("降压目标<140/90 mmHg，能耐受者<130/80 mmHg；您的血压145/92 mmHg", inDialog(screen, R.id.txtBPTarget).getText().toString());
+        StandIn.until(() -> inDialog(screen, R.id.txtCaloricExpend).getText().length() > 0);   // the day's calories arrive after the readings
         assertEquals(screen.getString(R.string.caloric_expend) + "228" + screen.getString(R.string.Kcal),
                 inDialog(screen, R.id.txtCaloricExpend).getText().toString());
         inDialog(screen, R.id.btnRecordSport).performClick();
