@@ -5,10 +5,11 @@
  * (callers: modules/bodycheck/BodyCheckTakeActivity, BodyCheckListActivity, BodyCheckArchiveActivity,
  * BodyCheckReadActivity, BodyCheckSchemeActivity). The report pages are files sent to POST file?act=up;
  * a report only links their ids.
- * Staff work is done at once: a report whose SCID has a paid archiving request (3337 iSCID, kept in
- * the user's GDSF service requests) is archived (CLJG 4, a TJID row in 2086); each paid interpretation
- * request (3337 bPG61, PG61 requests) made while the user has archived reports gives one interpretation
- * and one health scheme (2031). Staff names and status texts come from seed.json "Diet"."BodyCheck".
+ * A report whose SCID has a paid archiving request (3337 iSCID, kept in the user's GDSF service requests)
+ * waits for the staff (CLJG 2); the staff archive the waiting reports when a test calls
+ * StandInServer.finishArchiving() (CLJG 4, a TJID row in 2086). Each paid interpretation request
+ * (3337 bPG61, PG61 requests) made while the user has archived reports gives one interpretation and one
+ * health scheme (2031) at once. Staff names and status texts come from seed.json "Diet"."BodyCheck".
  */
 package standin.server;
 
@@ -141,23 +142,35 @@ final class BodyCheckMethods extends StandInServer.Area {
             r = new Reports();
             reports.put(u, r);
         }
-        for (String scid : store.service(u, "GDSF").requests) {
+        List<String> gdsf = store.service(u, "GDSF").requests;
+        for (String scid : gdsf) {
             Map<String, Object> report = find(r.uploaded, "SCID", Call.toInt(scid, 0));
-            if (report == null || (Integer) report.get("CLJG") == 4) continue;
-            status(report, 4);
-            Map<String, Object> archive = new LinkedHashMap<String, Object>();
-            archive.put("TJID", ++nextId);
-            archive.put("BGMC", report.get("BGMC"));
-            archive.put("BGRQ", report.get("SCSJ"));
-            archive.put("BGLY", seed.get("Source"));
-            r.archived.add(0, archive);
+            if (report != null && ((Integer) report.get("CLJG") == 1 || (Integer) report.get("CLJG") == 5)) status(report, 2);
         }
+        gdsf.clear();
         for (String request : store.service(u, "PG61").requests) {
             if (!r.pg61Seen.add(request) || r.archived.isEmpty()) continue;   // bio-age only: nothing to interpret
             r.interpretations.add(0, document(String.valueOf(seed.get("Interpreter"))));
             r.schemes.add(0, document(String.valueOf(seed.get("SchemeAuthor"))));
         }
         return r;
+    }
+
+    /** The staff's archiving: every waiting report (CLJG 2) is archived. */
+    void finishArchiving() {
+        for (Map.Entry<User, Reports> e : reports.entrySet()) {
+            Reports r = carryOut(e.getKey());
+            for (Map<String, Object> report : r.uploaded) {
+                if ((Integer) report.get("CLJG") != 2) continue;
+                status(report, 4);
+                Map<String, Object> archive = new LinkedHashMap<String, Object>();
+                archive.put("TJID", ++nextId);
+                archive.put("BGMC", report.get("BGMC"));
+                archive.put("BGRQ", report.get("SCSJ"));
+                archive.put("BGLY", seed.get("Source"));
+                r.archived.add(0, archive);
+            }
+        }
     }
 
     private Map<String, Object> document(String author) {

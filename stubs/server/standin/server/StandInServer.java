@@ -49,6 +49,7 @@ public final class StandInServer {
     private final Set<Integer> open = new HashSet<Integer>();   // methods called without a session
     private final HttpServer http;
     private final SocialMethods social;
+    private final BodyCheckMethods bodyCheck;
 
     private StandInServer(int port, String seedText) throws IOException {
         store = new Store(seedText);
@@ -58,7 +59,7 @@ public final class StandInServer {
         new ServiceMethods(this);
         new RecordMethods(this);
         social = new SocialMethods(this);
-        new BodyCheckMethods(this);
+        bodyCheck = new BodyCheckMethods(this);
         new DietMethods(this);
         new AssessMethods(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -126,6 +127,11 @@ public final class StandInServer {
         Store.Service s = store.service(u, service);
         if (uses < 0) s.unlimited = true;
         else s.granted += uses;
+    }
+
+    /** Test-only: the staff archive the body-check reports waiting for it (3337 iSCID). */
+    public synchronized void finishArchiving() {
+        bodyCheck.finishArchiving();
     }
 
     /** Test-only: makes a prepaid service card that 3601 accepts once; services = code -> number of uses. */
