@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 import cn.lanroren.anyhealthee.R;
+import cn.lanroren.anyhealthee.base.BaseActivity;
 import cn.lanroren.anyhealthee.modules.AssessmentDataActivity;
 import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.control.gallery.ViewIMGAty;
@@ -48,11 +49,16 @@ public class BioAgeTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
+    /** BA1: from the home grid's module through the paid-service check, the data screen, the assessment and its report. */
     @Test
     public void assessmentAndReport() throws Exception {
         server.grantService(StandIn.MOBILE, "PG61", 1);
         StandIn.call("method=3328&guid=" + guid + "&sType=一般检查&sSubject=血压&SYS=118&DIA=76&PR=70");
-        BioAgePartActivity part = start(BioAgePartActivity.class, new Intent(RuntimeEnvironment.getApplication(), BioAgePartActivity.class));
+        BaseActivity home = start(BaseActivity.class, new Intent(RuntimeEnvironment.getApplication(), BaseActivity.class));
+        BioAgeModule module = new BioAgeModule(home);
+        module.init();
+        module.Open("", 0);
+        BioAgePartActivity part = start(BioAgePartActivity.class, started(home));
         part.findViewById(R.id.btnOK).performClick();
         Intent ask = started(part);
         assertEquals(BioAgeAskForActivity.class.getName(), ask.getComponent().getClassName());

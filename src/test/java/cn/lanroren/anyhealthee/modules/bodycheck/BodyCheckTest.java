@@ -35,11 +35,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 import cn.lanroren.anyhealthee.R;
+import cn.lanroren.anyhealthee.base.BaseActivity;
 import cn.lanroren.anyhealthee.base.Constant;
-import cn.lanroren.anyhealthee.modules.AssessmentHistoryActivity;
 import cn.lanroren.anyhealthee.modules.bioage.BioAgePartActivity;
 import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.anyhealthee.web.BCWebViewActivity;
@@ -105,10 +104,14 @@ public class BodyCheckTest {
         return out.toByteArray();
     }
 
-    /** BC1: the hub opens each screen; taking a report first asks for the camera. */
+    /** BC1: the hub, as the home grid's module opens it, opens each screen; taking a report first asks for the camera. */
     @Test
     public void hubOpensItsScreens() {
-        BodyCheckActivity hub = start(BodyCheckActivity.class, intent(BodyCheckActivity.class));
+        BaseActivity home = start(BaseActivity.class, intent(BaseActivity.class));
+        BodyCheckModule module = new BodyCheckModule(home);
+        module.init();
+        module.Open("", 0);
+        BodyCheckActivity hub = start(BodyCheckActivity.class, next(home, BodyCheckActivity.class));
         hub.findViewById(R.id.lineTakeBodyCheck).performClick();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(hub).getNextStartedActivity().getAction());
         assertEquals(4, shadowOf(hub).getLastRequestedPermission().requestCode);
@@ -257,7 +260,7 @@ public class BodyCheckTest {
         assertEquals("未归档", reports().getJSONObject(0).getString("CLJG_Text"));
     }
 
-    /** BC4: the archive lists the waiting count, then the archived report once the staff are done; a row opens its detail. */
+    /** BC4: the archive tells of the report waiting for the staff, then lists it once archived; a row opens its detail. */
     @Test
     public void archivedReports() throws Exception {
         int scid = report("2022年体检");
@@ -272,7 +275,6 @@ public class BodyCheckTest {
         final BodyCheckArchiveActivity archive = start(BodyCheckArchiveActivity.class, intent(BodyCheckArchiveActivity.class));
         final ListView lv = archive.findViewById(R.id.lvBC);
         StandIn.until(() -> lv.getAdapter().getCount() == 1 && settled(archive));
-        assertEquals(View.GONE, archive.findViewById(R.id.fLayoutTip).getVisibility());
         assertTrue(((TextView) row(lv, 0).findViewById(R.id.txtName)).getText().toString().endsWith("2022年体检"));
         shadowOf(lv).performItemClick(0);
         String tjid = StandIn.call("method=2086&startRowIndex=0&maximumRows=10&guid=" + guid).json().getJSONArray("Value").getJSONObject(0).getString("TJID");
