@@ -396,7 +396,7 @@ public class BodyCheckTakeActivity extends BaseActivity {
                     int len = 0;
                     byte[] bytes = new byte[1024];
                     int lastProgress = 0;
-                    publishProgress(lastProgress / available);
+                    publishProgress(0);
                     while ((len = is.read(bytes)) > 0) {
                         lastProgress += len;
                         // Percentage of the current file read so far. With 4096 bytes available,

@@ -173,15 +173,22 @@ public class BodyCheckTest {
         assertEquals(1, reports().length());
     }
 
-    /** BC2 rules: saving needs a name and at least one uploaded page. */
+    /** BC2 rules: saving needs a name and at least one page, and an empty file is refused by the file endpoint. */
     @Test
-    public void saveNeedsNameAndPage() {
-        BodyCheckTakeActivity take = start(BodyCheckTakeActivity.class, intent(BodyCheckTakeActivity.class));
+    public void saveNeedsNameAndPage() throws Exception {
+        final BodyCheckTakeActivity take = start(BodyCheckTakeActivity.class, intent(BodyCheckTakeActivity.class));
         take.findViewById(R.id.imgOpe).performClick();
         assertEquals("请填写报告名称", ShadowToast.getTextOfLatestToast());
         ((EditText) take.findViewById(R.id.etName)).setText("空报告");
         take.findViewById(R.id.imgOpe).performClick();
         assertEquals("请拍完体检报告后再添加！", ShadowToast.getTextOfLatestToast());
+
+        File empty = new File(RuntimeEnvironment.getApplication().getCacheDir(), "empty.pdf");
+        assertTrue(empty.createNewFile());
+        take.findViewById(R.id.btnPickFile).performClick();
+        shadowOf(take).receiveResult(shadowOf(take).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(empty)));
+        take.findViewById(R.id.imgOpe).performClick();
+        StandIn.until(() -> "体检报告文件1上传失败，请重新保存".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(take.isFinishing());
         assertEquals(0, reports().length());
     }
