@@ -59,6 +59,7 @@ public final class StandInServer {
         new ServiceMethods(this);
         new RecordMethods(this);
         social = new SocialMethods(this);
+        new WalkMethods(this, social);
         bodyCheck = new BodyCheckMethods(this);
         new DietMethods(this);
         new AssessMethods(this);

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,10 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.lanroren.anyhealthee.R;
-import cn.lanroren.anyhealthee.data.DataHelper;
 import cn.lanroren.anyhealthee.me.mydevice.DeviceAllActivity;
 import cn.lanroren.anyhealthee.modules.bioage.BioAgePartActivity;
 import cn.lanroren.anyhealthee.modules.bp_mg.BPMeasureActivity;
+import cn.lanroren.anyhealthee.testing.Ble;
 import cn.lanroren.anyhealthee.testing.StandIn;
 import standin.server.StandInServer;
 
@@ -38,6 +39,11 @@ public class AssessmentTest {
     public void setUp() throws Exception {
         server = StandIn.restart();
         guid = StandIn.login();
+    }
+
+    @After
+    public void unbind() {
+        Ble.unbind("bp");
     }
 
     private static <T extends Activity> T start(Class<T> c, Intent intent) {
@@ -104,7 +110,7 @@ public class AssessmentTest {
     /** BA3: a meter is bound from the entry screen and its reading submitted; the result screen gets the assessment, the readings are stored. */
     @Test
     public void dataEntryWithMeter() throws Exception {
-        DataHelper.deleteDeviceByCateGory(RuntimeEnvironment.getApplication(), "bp");   // no meter bound yet
+        Ble.unbind("bp");   // no meter bound yet
         final HASDataActivity entry = start(HASDataActivity.class, intent(HASDataActivity.class).putExtra("PGLB", 4).putExtra("PGMC", "血压评估"));
         final ListView lv = entry.findViewById(R.id.lvHASData);
         StandIn.until(() -> lv.getChildCount() == 3);
@@ -112,7 +118,7 @@ public class AssessmentTest {
         Intent devices = shadowOf(entry).getNextStartedActivity();
         assertEquals(DeviceAllActivity.class.getName(), devices.getComponent().getClassName());
         assertEquals("bp", devices.getStringExtra("category"));
-        DataHelper.insertDeviceInfo(RuntimeEnvironment.getApplication(), "我的血压计", "BP88A", "00:11:22:33:44:55", "bp88a.png", "bp", "2024-01-01");
+        Ble.bind("我的血压计", "BP88A", "00:11:22:33:44:55", "bp88a.png", "bp");
         shadowOf(entry).receiveResult(devices, Activity.RESULT_OK, new Intent().putExtra("isBind", true));
         assertEquals("设备绑定成功，立即检查", dialogMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
