@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +30,7 @@ import cn.lanroren.anyhealthee.doctor.HQASActivity;
 import cn.lanroren.anyhealthee.modules.punchcard.PunchCardActivity;
 import cn.lanroren.anyhealthee.modules.weight_mg.vip_scheme.Data7DietActivity;
 import cn.lanroren.anyhealthee.modules.weight_mg.vip_scheme.VipExerciseActivity;
+import cn.lanroren.anyhealthee.testing.Screens;
 import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.anyhealthee.web.WebViewActivity;
 import standin.server.StandInServer;
@@ -108,17 +106,6 @@ public class FHPTest {
         return text(a.getWindow().getDecorView(), id);
     }
 
-    /** The view with this id in a view dialog the screen shows (DialogUtil.showFragment), or null. */
-    private static View dialogView(FragmentActivity a, int id) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
-                View v = ((DialogFragment) f).getDialog().findViewById(id);
-                if (v != null) return v;
-            }
-        }
-        return null;
-    }
-
     /** F1: after an assessment the dashboard shows its verdict and the latest readings with their change. */
     @Test
     public void dashboard() throws Exception {
@@ -173,9 +160,9 @@ public class FHPTest {
 
         shadowOf(fhp).receiveResult(inputIntent, Activity.RESULT_OK, done);
         assertEquals(Constant.FHP_HELP_HTTP_URL2, next(fhp, WebViewActivity.class).getStringExtra("url"));
-        StandIn.until(() -> text(fhp, R.id.tvPGJG).length() > 0 && dialogView(fhp, R.id.tvContent) != null);
+        StandIn.until(() -> text(fhp, R.id.tvPGJG).length() > 0 && Screens.inDialog(fhp, R.id.tvContent) != null);
         assertEquals("代谢综合征（5项危险因素）", text(fhp, R.id.tvPGJG));
-        assertEquals("完成综合代谢征评估\n本次奖励积分: 10分", text(dialogView(fhp, R.id.tvContent), R.id.tvContent));
+        assertEquals("完成综合代谢征评估\n本次奖励积分: 10分", ((TextView) Screens.inDialog(fhp, R.id.tvContent)).getText().toString());
         JSONArray waist = StandIn.call("method=3327&guid=" + guid + "&sType=一般检查&sSubject=腰臀围").json().getJSONArray("Value");
         assertEquals("92", waist.getJSONObject(0).getString("Value"));
 
