@@ -105,6 +105,7 @@ public class BPActivityTest {
         screen.findViewById(R.id.llJKZD).performClick();
         shadowOf(screen.getMainLooper()).idle();
         assertEquals("降压目标<140/90 mmHg，能耐受者<130/80 mmHg；您的血压145/92 mmHg", inDialog(screen, R.id.txtBPTarget).getText().toString());
+        StandIn.until(() -> inDialog(screen, R.id.txtCaloricExpend).length() > 0);   // 2095 answers after the reading
         assertEquals(screen.getString(R.string.caloric_expend) + "228" + screen.getString(R.string.Kcal),
                 inDialog(screen, R.id.txtCaloricExpend).getText().toString());
         inDialog(screen, R.id.btnRecordSport).performClick();
