@@ -133,7 +133,7 @@ public class AssessmentTest {
         StandIn.until(entry::isFinishing);
         Intent result = shadowOf(entry).getNextStartedActivity();
         assertEquals("cn.lanroren.anyhealthee.modules.ms_mg.Assessment4", result.getAction());
-        assertEquals(history(4).getJSONObject(0).getString("LSID"), result.getStringExtra("LSID"));
+        assertEquals(history(4).getJSONObject(0).getInt("LSID"), result.getIntExtra("LSID", 0));
         assertTrue(history(4).getJSONObject(0).getString("PGGY").contains("1级高血压"));
         JSONArray bp = StandIn.call("method=3327&guid=" + guid + "&sType=一般检查&sSubject=血压").json().getJSONArray("Value");
         assertEquals("150", bp.getJSONObject(0).getString("Value"));
