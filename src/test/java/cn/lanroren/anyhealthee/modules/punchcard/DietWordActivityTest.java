@@ -55,7 +55,7 @@ public class DietWordActivityTest {
         final DietWordActivity word = Screens.start(DietWordActivity.class, wordIntent);
         final ExpandableListView meals = (ExpandableListView) word.findViewById(R.id.expandableListView);
         StandIn.until(new Callable<Boolean>() {
-            public Boolean call() { return meals.getExpandableListAdapter().getChildrenCount(0) == 1; }
+            public Boolean call() { return meals.getExpandableListAdapter().getGroupCount() > 0 && meals.getExpandableListAdapter().getChildrenCount(0) == 1; }
         });
         Screens.layout(word);
         meals.performItemClick(meals.getChildAt(1), 1, 0);   // 早餐's first food
