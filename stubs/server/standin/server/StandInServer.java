@@ -150,6 +150,30 @@ public final class StandInServer {
         store.cards.put(secret, card);
     }
 
+    /**
+     * Test-only: offers a release to the update check (GET update) ahead of the seeded ones; apk is
+     * the package file the download gets.
+     */
+    public synchronized void publishRelease(String channel, String packageName, int versionCode, String versionName,
+                                            String updateInfo, byte[] apk) {
+        Map<String, Object> r = new LinkedHashMap<String, Object>();
+        r.put("channel", channel);
+        r.put("package", packageName);
+        r.put("versionCode", versionCode);
+        r.put("versionName", versionName);
+        r.put("updateInfo", updateInfo);
+        social.addRelease(r, apk);
+    }
+
+    /** Test-only: sets one field of the organisation's Control switch with this Key (3902 sCFG=Control). */
+    @SuppressWarnings("unchecked")
+    public synchronized void setControl(int key, String field, Object value) {
+        for (Object o : (List<Object>) store.org.get("Control")) {
+            Map<String, Object> row = (Map<String, Object>) o;
+            if (((Number) row.get("Key")).intValue() == key) row.put(field, value);
+        }
+    }
+
     /** Test-only: the mobile the device vendor's cloud has bound to this user seat of the device, or null. */
     public String calroviaBinding(String deviceId, int userNo) {
         return calrovia.boundMobile(deviceId, userNo);
