@@ -26,8 +26,16 @@ public final class StandIn {
     /** A fresh server (seed state) on the port the app's ServerRoot names. */
     public static synchronized StandInServer restart() throws IOException {
         if (server != null) server.stop();
-        server = StandInServer.start(java.net.URI.create(cn.lanroren.base.util.Constant.ServerRoot).getPort());
-        return server;
+        long end = System.nanoTime() + TimeUnit.MINUTES.toNanos(10);
+        while (true) {   // another test run on this machine may hold the port for a while
+            try {
+                server = StandInServer.start(java.net.URI.create(cn.lanroren.base.util.Constant.ServerRoot).getPort());
+                return server;
+            } catch (java.net.BindException e) {
+                if (System.nanoTime() > end) throw e;
+                try { Thread.sleep(200); } catch (InterruptedException i) { throw new IOException(i); }
+            }
+        }
     }
 
     /** What a listener got: the result object, or the failure code and message. */

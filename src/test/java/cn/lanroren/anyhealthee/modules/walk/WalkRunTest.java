@@ -1,0 +1,141 @@
+package cn.lanroren.anyhealthee.modules.walk;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.GpsStatus;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import cn.lanroren.anyhealthee.R;
+import cn.lanroren.anyhealthee.base.BaseActivity;
+import cn.lanroren.anyhealthee.testing.Screens;
+import cn.lanroren.anyhealthee.testing.StandIn;
+
+/** W3 a GPS run on the map, W4 its replay from the movement history. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = WalkRunTest.GpsStatusAsBeforeS.class)
+public class WalkRunTest {
+    /** The screen registers a GpsStatus listener, which phones before Android 12 (and apps targeting them) accept. */
+    @Implements(LocationManager.class)
+    public static class GpsStatusAsBeforeS extends ShadowLocationManager {
+        @Implementation
+        protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+            return true;
+        }
+
+        @Implementation
+        protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+        }
+    }
+
+    private String guid;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.restart();
+        guid = StandIn.login();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    private TodayMovementActivity today() {
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        new WalkModule(host).Open("", 0);
+        return Screens.start(TodayMovementActivity.class, shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void runIsRecordedAndUploaded() throws Exception {
+        TodayMovementActivity today = today();
+        ((TabLayout) today.findViewById(R.id.tabs)).getTabAt(1).select();
+        Screens.layout(today);
+        shadowOf(Looper.getMainLooper()).idle();
+        today.findViewById(R.id.btnRun).performClick();
+        Intent next = shadowOf(today).getNextStartedActivity();
+        WalkTrackForGPSActivity run = Screens.start(WalkTrackForGPSActivity.class, next);
+        LocationManager lm = (LocationManager) run.getSystemService(android.content.Context.LOCATION_SERVICE);
+        long t0 = System.currentTimeMillis();
+        shadowOf(lm).simulateLocation(fix(0, t0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("定位成功", text(run, R.id.txtGPSState));
+
+        run.findViewById(R.id.btnRunOK).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));   // the countdown
+        for (int i = 1; i <= 12; i++) {                                    // 12 x 100 m, 30 s apart
+            shadowOf(lm).simulateLocation(fix(i, t0 + i * 30000L));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertEquals("1.089", text(run, R.id.txtDistance));   // 11 segments: the first recorded fix starts the track
+
+        run.findViewById(R.id.btnStop).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        alertButton(run, DialogInterface.BUTTON_POSITIVE);   // 确定结束本次运动？
+        alertButton(run, DialogInterface.BUTTON_POSITIVE);   // 本地数据保存成功！是否同步云端？
+        StandIn.until(() -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()));
+        StandIn.until(run::isFinishing);
+
+        int metres = StandIn.call("method=3075&guid=" + guid).json().getInt("YDJL");
+        assertEquals(Integer.parseInt(text(run, R.id.txtDistance).replace(".", "")), metres);
+    }
+
+    private static Location fix(int i, long time) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(31.2 + i * 0.0009);   // ~100 m north each
+        l.setLongitude(121.4);
+        l.setAltitude(10 + i);
+        l.setAccuracy(5);
+        l.setTime(time);
+        return l;
+    }
+
+    static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks a button of the newest alert (AlertDialogFragment) the screen shows. */
+    static void alertButton(FragmentActivity a, int which) throws Exception {
+        StandIn.until(() -> alert(a) != null);
+        alert(a).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static AlertDialog alert(FragmentActivity a) {
+        java.util.List<Fragment> fs = a.getSupportFragmentManager().getFragments();
+        for (int i = fs.size() - 1; i >= 0; i--) {
+            if (fs.get(i) instanceof DialogFragment && ((DialogFragment) fs.get(i)).getDialog() instanceof AlertDialog
+                    && ((DialogFragment) fs.get(i)).getDialog().isShowing()) {
+                return (AlertDialog) ((DialogFragment) fs.get(i)).getDialog();
+            }
+        }
+        return null;
+    }
+}
