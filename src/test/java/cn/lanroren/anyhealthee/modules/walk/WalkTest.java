@@ -1,0 +1,169 @@
+package cn.lanroren.anyhealthee.modules.walk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.LocalDate;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import cn.lanroren.anyhealthee.R;
+import cn.lanroren.anyhealthee.data.DataHelper;
+import cn.lanroren.anyhealthee.testing.Screens;
+import cn.lanroren.anyhealthee.testing.StandIn;
+
+/** W4-W8: history and replay, honours, rankings and likes, the weekly report, the run track list. */
+@RunWith(RobolectricTestRunner.class)
+public class WalkTest {
+    private String guid;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.restart();
+        guid = StandIn.login();
+    }
+
+    /** Stores a day of steps as WalkDataUpload sends it (3122). */
+    private void day(LocalDate d, int steps, int metres, int effective) {
+        StandIn.call("method=3122&guid=" + guid + "&dtCLSJ=" + d + "&iSJBS=" + steps + "&iBXJL=" + metres
+                + "&iHDSJ=" + effective + "&iYXSJ=" + effective + "&dblRLXH=" + steps / 30);
+    }
+
+    private static <T extends Activity> T open(Class<T> c, Intent extras) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
+        if (extras != null) i.putExtras(extras);
+        return Screens.start(c, i);
+    }
+
+    /** A saved run of 3000 m in 1000 s, as WalkTrackForGPSActivity keeps it. */
+    private static int workout() {
+        long start = System.currentTimeMillis() / 1000 - 3600;
+        int id = (int) DataHelper.AddWorkout(RuntimeEnvironment.getApplication(), start, 0L, 0L, 0, 0, 0, 0, 0.0D, "");
+        DataHelper.AddWayPoint(RuntimeEnvironment.getApplication(), id, 31.2, 121.4, start, 0, 10, 3);
+        DataHelper.AddWayPoint(RuntimeEnvironment.getApplication(), id, 31.227, 121.4, start + 1000, 3000, 12, 3);
+        DataHelper.UpdateWorkout(RuntimeEnvironment.getApplication(), id, start, start + 1000, 1000, 3000, 300, 360, 2, 180.5, "人民广场");
+        return id;
+    }
+
+    @Test
+    public void historyListsDaysAndReplaysARun() throws Exception {
+        day(LocalDate.now().minusDays(1), 9876, 6500, 3000);
+        TodayMovementActivity today = today();
+        int id = workout();
+        today.findViewById(R.id.imgOpe).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.linearL_Sport_History).performClick();
+        MovementHistoryActivity history = Screens.start(MovementHistoryActivity.class, shadowOf(today).getNextStartedActivity());
+        StandIn.until(() -> shows(history, "9876"));
+
+        ((TabLayout) history.findViewById(R.id.tabs)).getTabAt(1).select();
+        Screens.layout(history);
+        ListView runs = (ListView) history.findViewById(R.id.lvRunHistory);
+        assertEquals(1, runs.getAdapter().getCount());
+        runs.performItemClick(null, 0, 0);
+        Intent replay = shadowOf(history).getNextStartedActivity();
+        assertEquals(id, replay.getIntExtra("workoutid", 0));
+        WalkTrackMapActivity map = Screens.start(WalkTrackMapActivity.class, replay);
+        assertEquals("3.00", WalkRunTest.text(map, R.id.txtDistance));
+    }
+
+    @Test
+    public void trackListOpensTheTrack() throws Exception {
+        today();
+        int id = workout();
+        WalkTrackHistoryActivity list = open(WalkTrackHistoryActivity.class, null);
+        ListView runs = (ListView) list.findViewById(R.id.lvWalkTrackHistory);
+        Screens.layout(list);
+        assertTrue(hasText(runs, "人民广场"));
+        runs.performItemClick(null, 0, 0);
+        assertEquals(id, shadowOf(list).getNextStartedActivity().getIntExtra("workoutid", 0));
+    }
+
+    @Test
+    public void honoursComeFromTheStoredDaysAndRuns() throws Exception {
+        day(LocalDate.now(), 150000, 105000, 36000);
+        MovementHonerActivity honours = open(MovementHonerActivity.class, null);
+        StandIn.until(() -> WalkRunTest.text(honours, R.id.txtSJBS).equals("150000"));
+        assertEquals("1 级", WalkRunTest.text(honours, R.id.txtGrade));   // 105 km: level 1 of 100 km
+        assertEquals("95", WalkRunTest.text(honours, R.id.txtGradeLeft));
+    }
+
+    @Test
+    public void todayRankingShowsFollowedPeopleAndTakesALike() throws Exception {
+        JSONObject walker = StandIn.call("method=3132&guid=" + guid + "&sQuery=13900000101&startRowIndex=0&maximumRows=10")
+                .json().getJSONArray("Value").getJSONObject(0);
+        StandIn.call("method=3133&guid=" + guid + "&sUID=" + walker.getString("UID") + "&sKHBZ=");
+        WalkTodayRankActivity rank = open(WalkTodayRankActivity.class, null);
+        StandIn.until(() -> shows(rank, "8632"));   // his steps today
+        String uid = walker.getString("UID");
+        rank.getWindow().getDecorView().findViewWithTag(uid).performClick();   // the row's like button
+        StandIn.until(() -> shows(rank, "8632") && hasText((View) rank.getWindow().getDecorView().findViewWithTag(uid).getParent(), "1"));
+        String again = "method=3124&guid=" + guid + "&iTJXM=1&bOnlyGZKH=true&bIncludeMe=false&bOnlyToday=true&bShowGood=true"
+                + "&startRowIndex=0&maximumRows=10";
+        JSONObject row = StandIn.call(again).json().getJSONArray("Value").getJSONObject(0);
+        assertEquals(1, row.getInt("GOOD_COUNT"));
+        assertTrue(row.getBoolean("GOOD_SELF"));
+    }
+
+    @Test
+    public void weeklyReportOfTheChosenWeek() throws Exception {
+        LocalDate monday = LocalDate.now().minusWeeks(1).with(java.time.DayOfWeek.MONDAY);
+        day(monday, 12000, 8000, 2400);
+        day(monday.plusDays(2), 6000, 4000, 1200);
+        Intent extras = new Intent().putExtra("dtTime", monday.plusDays(3).toString());
+        WalkWeekyActivity report = open(WalkWeekyActivity.class, extras);
+        StandIn.until(() -> WalkRunTest.text(report, R.id.txtTotalSteps).equals("18000"));
+        assertEquals("9000", WalkRunTest.text(report, R.id.txtAVGSteps));
+        assertEquals("1", WalkRunTest.text(report, R.id.txtTargetDays));
+        assertEquals("30", WalkRunTest.text(report, R.id.txtAVGTime));
+    }
+
+    @Test
+    public void aWeekWithoutStepsIsAnAlert() throws Exception {
+        Intent extras = new Intent().putExtra("dtTime", "2020-01-01");
+        WalkWeekyActivity report = open(WalkWeekyActivity.class, extras);
+        StandIn.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("2019-12-30至2020-01-05这一周没有计步数据",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("", WalkRunTest.text(report, R.id.txtTotalSteps));
+    }
+
+    /** The walk screen as WalkModule opens it from the home grid (its run tab creates the track tables). */
+    static TodayMovementActivity today() {
+        cn.lanroren.anyhealthee.base.BaseActivity host =
+                org.robolectric.Robolectric.buildActivity(cn.lanroren.anyhealthee.base.BaseActivity.class).setup().get();
+        new WalkModule(host).Open("", 0);
+        return Screens.start(TodayMovementActivity.class, shadowOf(host).getNextStartedActivity());
+    }
+
+    static boolean shows(Activity a, String text) {
+        Screens.layout(a);
+        return hasText(a.getWindow().getDecorView(), text);
+    }
+
+    static boolean hasText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
