@@ -1,0 +1,149 @@
+package cn.lanroren.anyhealthee.modules.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.lanroren.anyhealthee.R;
+import cn.lanroren.anyhealthee.base.Authorize;
+import cn.lanroren.anyhealthee.base.BaseActivity;
+import cn.lanroren.anyhealthee.testing.Screens;
+import cn.lanroren.anyhealthee.testing.StandIn;
+import cn.lanroren.base.util.SFEncryptionUtil;
+import cn.lanroren.control.wheel.WheelView;
+
+/** G1-G4: the games page, joining an open game, creating one, and the points and invitation rules. */
+@RunWith(RobolectricTestRunner.class)
+public class GameTest {
+    private String guid;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.restart();
+        guid = StandIn.login();
+    }
+
+    private GameCompanyActivity games() {
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        new GameModule(host).Open("", 0);
+        return Screens.start(GameCompanyActivity.class, shadowOf(host).getNextStartedActivity());
+    }
+
+    /** A session of another seeded walker (password 123456), as LoginActivity gets one. */
+    static String sessionOf(String mobile) throws Exception {
+        String code = StandIn.call("method=11000&sSBXH=robolectric&sSBTZ=test&sUserName=" + mobile).json().getString("Value");
+        String key = SFEncryptionUtil.SHA(Authorize.YZSN + mobile + code + SFEncryptionUtil.SHA("123456").replace("-", "")).replace("-", "");
+        return StandIn.call("method=11001&sCode=" + code + "&sPassword=" + key).json().getString("guid");
+    }
+
+    /** Opens the game at row `row` of the join list and presses join. */
+    private GamePalyActivity joinFromList(GameCompanyActivity games, String name) throws Exception {
+        games.findViewById(R.id.btnMyJionGame).performClick();
+        GameJoinActivity join = Screens.start(GameJoinActivity.class, shadowOf(games).getNextStartedActivity());
+        StandIn.until(() -> { Screens.layout(join); return join.getWindow().getDecorView().findViewWithTag(0) != null; });
+        View row = null;
+        for (int i = 0; row == null; i++) {
+            View r = join.getWindow().getDecorView().findViewWithTag(i);
+            if (cn.lanroren.anyhealthee.modules.walk.WalkTest.hasText((View) r.getParent(), name)
+                    || cn.lanroren.anyhealthee.modules.walk.WalkTest.hasText(r, name)) row = r;
+        }
+        row.performClick();
+        GamePalyActivity play = Screens.start(GamePalyActivity.class, shadowOf(join).getNextStartedActivity());
+        StandIn.until(() -> ((TextView) play.findViewById(R.id.txtTitle)).getText().toString().equals(name));
+        play.findViewById(R.id.btnJoinGame).performClick();
+        return play;
+    }
+
+    @Test
+    public void joinAnOpenGameFromTheGamesPage() throws Exception {
+        GameCompanyActivity games = games();
+        GamePalyActivity play = joinFromList(games, "七日健走挑战");
+        StandIn.until(() -> "参赛成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(play.isFinishing());
+
+        JSONArray mine = StandIn.call("method=3101&guid=" + guid + "&bOrgFlag=true&bGPBZ=false").json().getJSONArray("Value");
+        assertEquals("七日健走挑战", mine.getJSONObject(0).getString("BSMC"));
+        assertEquals(4, mine.getJSONObject(0).getInt("CJRS"));
+    }
+
+    private GameCreatActivity creator(GameCompanyActivity games, String name) throws Exception {
+        games.findViewById(R.id.btnMyCreatGame).performClick();
+        GameCreatActivity create = Screens.start(GameCreatActivity.class, shadowOf(games).getNextStartedActivity());
+        create.findViewById(R.id.relBSMC).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) Screens.inDialog(create, R.id.edtString)).setText(name);
+        Screens.inDialog(create, R.id.btnOK).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return create;
+    }
+
+    @Test
+    public void createAGame() throws Exception {
+        GameCompanyActivity games = games();
+        GameCreatActivity create = creator(games, "午间健走");
+        create.findViewById(R.id.btnCreatGame).performClick();
+        cn.lanroren.anyhealthee.modules.walk.WalkRunTest.alertButton(create, DialogInterface.BUTTON_POSITIVE);   // 创建比赛需支出0积分
+        StandIn.until(() -> "创建成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        JSONObject game = StandIn.call("method=3101&guid=" + guid + "&bOrgFlag=true&bGPBZ=false").json()
+                .getJSONArray("Value").getJSONObject(0);
+        assertEquals("午间健走", game.getString("BSMC"));
+        assertEquals(1, game.getInt("BSZT"));   // starts tomorrow
+        assertTrue(game.getBoolean("SELF"));
+    }
+
+    @Test
+    public void stakesNeedThePoints() throws Exception {
+        GameCompanyActivity games = games();
+        GameCreatActivity create = creator(games, "押分赛");
+        create.findViewById(R.id.relOriginatorCollateral).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((WheelView) Screens.inDialog(create, R.id.wheelString)).setCurrentItem(1);
+        Screens.inDialog(create, R.id.btnOK).performClick();
+        String stake = ((TextView) create.findViewById(R.id.txtOriginatorCollateral)).getText().toString();
+        create.findViewById(R.id.btnCreatGame).performClick();
+        cn.lanroren.anyhealthee.modules.walk.WalkRunTest.alertButton(create, DialogInterface.BUTTON_POSITIVE);
+        StandIn.until(() -> ("积分不足：需要" + stake + "积分，当前0积分").equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!create.isFinishing());
+
+        // another walker earns 30 points by invitations and stakes 20 as the entry of an open game
+        String other = sessionOf("13900000101");
+        for (int i = 0; i < 3; i++) StandIn.call("method=3171&guid=" + other + "&sYQLX=QQ");
+        StandIn.call("method=3106&guid=" + other + "&bGPBZ=false&sBSMC=入场积分赛&iBSLX=1&iBSJF=0&iCJJF=20&dtKSRQ="
+                + java.time.LocalDate.now() + "&dtJSRQ=" + java.time.LocalDate.now().plusDays(3) + "&iBSXM=1");
+        GamePalyActivity play = joinFromList(games, "入场积分赛");
+        StandIn.until(() -> "积分不足：需要20积分，当前0积分".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, StandIn.call("method=3162&guid=" + guid).json().getInt("Value"));
+    }
+
+    @Test
+    public void anInvitationGameRefusesThoseNotInvited() throws Exception {
+        String other = sessionOf("13900000101");
+        int id = StandIn.call("method=3106&guid=" + other + "&bGPBZ=false&sBSMC=好友邀请赛&iBSLX=2&dtKSRQ="
+                + java.time.LocalDate.now() + "&dtJSRQ=" + java.time.LocalDate.now().plusDays(3) + "&iBSXM=1").json().getInt("Value");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GamePalyActivity.class)
+                .putExtra("iBSID", id).putExtra("isMyGame", true);
+        GamePalyActivity play = Screens.start(GamePalyActivity.class, open);
+        StandIn.until(() -> ((TextView) play.findViewById(R.id.txtTitle)).getText().toString().equals("好友邀请赛"));
+        play.findViewById(R.id.btnJoinGame).performClick();
+        StandIn.until(() -> "该比赛仅限受邀请的用户参加".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, StandIn.call("method=3101&guid=" + guid + "&bOrgFlag=true&bGPBZ=false").json().getJSONArray("Value").length());
+    }
+}
