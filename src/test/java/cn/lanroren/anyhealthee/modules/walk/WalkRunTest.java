@@ -122,7 +122,7 @@ public class WalkRunTest {
     }
 
     /** Clicks a button of the newest alert (AlertDialogFragment) the screen shows. */
-    static void alertButton(FragmentActivity a, int which) throws Exception {
+    public static void alertButton(FragmentActivity a, int which) throws Exception {
         StandIn.until(() -> alert(a) != null);
         alert(a).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
