@@ -152,7 +152,7 @@ public class WalkTest {
         return Screens.start(TodayMovementActivity.class, shadowOf(host).getNextStartedActivity());
     }
 
-    static boolean shows(Activity a, String text) {
+    public static boolean shows(Activity a, String text) {
         Screens.layout(a);
         return hasText(a.getWindow().getDecorView(), text);
     }

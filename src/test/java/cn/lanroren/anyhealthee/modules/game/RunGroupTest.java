@@ -1,0 +1,90 @@
+package cn.lanroren.anyhealthee.modules.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.lanroren.anyhealthee.R;
+import cn.lanroren.anyhealthee.modules.walk.WalkTest;
+import cn.lanroren.anyhealthee.testing.Screens;
+import cn.lanroren.anyhealthee.testing.StandIn;
+
+/** G7-G9: finding, joining and leaving run groups; a group that checks joins. */
+@RunWith(RobolectricTestRunner.class)
+public class RunGroupTest {
+    private String guid;
+
+    @Before
+    public void setUp() throws Exception {
+        StandIn.restart();
+        guid = StandIn.login();
+    }
+
+    /** My run groups, then the search for others by name, then the home page of the group named name. */
+    private RGameHomePageActivity homeOf(String name) throws Exception {
+        RGameActivity mine = Screens.start(RGameActivity.class, new Intent(RuntimeEnvironment.getApplication(), RGameActivity.class));
+        mine.findViewById(R.id.btnJionGame).performClick();
+        RGameJionActivity find = Screens.start(RGameJionActivity.class, shadowOf(mine).getNextStartedActivity());
+        StandIn.until(() -> { Screens.layout(find); return find.getWindow().getDecorView().findViewWithTag(0) != null; });
+        ((android.widget.EditText) find.findViewById(R.id.edtID)).setText(name);
+        find.findViewById(R.id.imgSearch).performClick();
+        StandIn.until(() -> {   // the one group found
+            Screens.layout(find);
+            View r = find.getWindow().getDecorView().findViewWithTag(0);
+            return r != null && WalkTest.hasText((View) r.getParent(), name);
+        });
+        View row = find.getWindow().getDecorView().findViewWithTag(0);
+        row.performClick();
+        RGameHomePageActivity home = Screens.start(RGameHomePageActivity.class, shadowOf(find).getNextStartedActivity());
+        StandIn.until(() -> ((TextView) home.findViewById(R.id.tvGNAME)).getText().toString().equals(name));
+        return home;
+    }
+
+    private JSONArray myGroups() throws Exception {
+        return StandIn.call("method=3211&guid=" + guid + "&sQuery=").json().getJSONArray("Value");
+    }
+
+    @Test
+    public void findJoinAndLeaveARunGroup() throws Exception {
+        RGameHomePageActivity home = homeOf("晨光跑团");
+        home.findViewById(R.id.btnJion).performClick();
+        StandIn.until(() -> "加入成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("晨光跑团", myGroups().getJSONObject(0).getString("GNAME"));
+        assertEquals(3, myGroups().getJSONObject(0).getInt("CYSL"));
+
+        StandIn.until(() -> home.findViewById(R.id.btnExit).getVisibility() == View.VISIBLE);
+        home.findViewById(R.id.btnExit).performClick();
+        StandIn.until(() -> "您已成功退出该团".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, myGroups().length());
+    }
+
+    @Test
+    public void aGroupThatChecksJoinsWaitsForItsCaptain() throws Exception {
+        RGameHomePageActivity home = homeOf("周末健走团");
+        home.findViewById(R.id.btnJion).performClick();
+        StandIn.until(() -> "入团申请已发送，请等待团长审核".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, myGroups().length());
+
+        String captain = GameTest.sessionOf("13900000103");
+        JSONArray applying = StandIn.call("method=3221&guid=" + captain + "&iGPID=" + groupId("周末健走团")
+                + "&iType=1&sQuery=&startRowIndex=0&maximumRows=10").json().getJSONArray("Value");
+        assertEquals(1, applying.length());
+    }
+
+    private int groupId(String name) throws Exception {
+        JSONArray all = StandIn.call("method=3212&guid=" + guid + "&sQuery=" + name + "&iMinCYSL=0&startRowIndex=0&maximumRows=10")
+                .json().getJSONArray("Value");
+        return all.getJSONObject(0).getInt("GPID");
+    }
+}
