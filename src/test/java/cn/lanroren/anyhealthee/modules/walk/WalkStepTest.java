@@ -17,11 +17,13 @@ import android.widget.TextView;
 
 import java.time.LocalDate;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -36,12 +38,21 @@ import cn.lanroren.pedometer.NotifyService;
 @RunWith(RobolectricTestRunner.class)
 public class WalkStepTest {
 
+    private final java.util.List<ServiceController<?>> services = new java.util.ArrayList<>();
+
     /** The system's part: creates and starts a service the app binds to, and hands its binder to binders. */
-    private static <T extends android.app.Service> T service(Class<T> c) {
+    private <T extends android.app.Service> void service(Class<T> c) {
         Application app = RuntimeEnvironment.getApplication();
-        T s = Robolectric.buildService(c).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c), new ComponentName(app, c), s.onBind(null));
-        return s;
+        ServiceController<T> s = Robolectric.buildService(c).create().startCommand(0, 1);
+        services.add(0, s);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, c), new ComponentName(app, c), s.get().onBind(null));
+    }
+
+    /** Stops the counting thread and timer, and unbinds the phone counter (the app's database helper outlives a test). */
+    @After
+    public void tearDown() {
+        for (ServiceController<?> s : services) s.destroy();
+        DataHelper.deleteDeviceByCateGory(RuntimeEnvironment.getApplication(), "sport");
     }
 
     @Test

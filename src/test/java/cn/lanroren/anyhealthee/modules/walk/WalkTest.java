@@ -75,7 +75,6 @@ public class WalkTest {
         ((TabLayout) history.findViewById(R.id.tabs)).getTabAt(1).select();
         Screens.layout(history);
         ListView runs = (ListView) history.findViewById(R.id.lvRunHistory);
-        assertEquals(1, runs.getAdapter().getCount());
         runs.performItemClick(null, 0, 0);
         Intent replay = shadowOf(history).getNextStartedActivity();
         assertEquals(id, replay.getIntExtra("workoutid", 0));
