@@ -104,6 +104,7 @@ public class BPActivityTest {
 
         screen.findViewById(R.id.llJKZD).performClick();
         shadowOf(screen.getMainLooper()).idle();
+        StandIn.until(() -> inDialog(screen, R.id.txtBPTarget).length() > 0);   // the assessment's target arrives after the readings
         assertEquals("降压目标<140/90 mmHg，能耐受者<130/80 mmHg；您的血压145/92 mmHg", inDialog(screen, R.id.txtBPTarget).getText().toString());
         StandIn.until(() -> inDialog(screen, R.id.txtCaloricExpend).getText().length() > 0);   // the day's calories arrive after the readings
         assertEquals(screen.getString(R.string.caloric_expend) + "228" + screen.getString(R.string.Kcal),
