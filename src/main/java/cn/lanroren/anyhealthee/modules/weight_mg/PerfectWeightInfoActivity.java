@@ -158,7 +158,7 @@ public class PerfectWeightInfoActivity extends BaseActivity{
                 finish();
                 return;
             } else if (v.getId() == R.id.btnSave) {
-                // All five fields are required. Height is checked but not sent in submitInfo.
+                // All five fields are required.
                 if (TextUtils.isEmpty(heightEdit.getText())
                         || TextUtils.isEmpty(waistEdit.getText())
                         || TextUtils.isEmpty(hipEdit.getText())
@@ -181,10 +181,10 @@ public class PerfectWeightInfoActivity extends BaseActivity{
 
     private void submitInfo(){
         // Gender is sent as the shown text 男 or 女, while the local preference stores 1 or 2.
-        // Result 0 is the sex and birthdate update; result 1 is the waist and hip record of type
+        // Result 0 is the sex, birthdate and height update; result 1 is the waist and hip record of type
         // 8.
         String requestStr = "method=3022&guid="+getGUID()+"&sex="+genderView.getText()
-                +"&birthdate="+birthdayView.getText()+"\r\n";
+                +"&birthdate="+birthdayView.getText()+"&height="+heightEdit.getText()+"\r\n";
         requestStr += "method=2011&guid="+getGUID()+"&iSJLX=8&iSBLX=0&iXM=1"
                     +"&WAI="+waistEdit.getText()
                     +"&HIP="+hipEdit.getText();

@@ -54,9 +54,9 @@ public class WeightModule implements Imodule {
 					try {
 						JSONObject jsonObject = ja.getJSONObject(0);
 						JSONObject waistHipObject = ja.getJSONObject(1);
-						height = jsonObject.optDouble("HEI");
-						waist = waistHipObject.optDouble("WAI");
-						hip = waistHipObject.optDouble("HIP");
+						height = jsonObject.optDouble("HEI", 0);
+						waist = waistHipObject.optDouble("WAI", 0);
+						hip = waistHipObject.optDouble("HIP", 0);
 					} catch (JSONException e) {
 						// 数据不完整时各项按 0 处理
 					}
