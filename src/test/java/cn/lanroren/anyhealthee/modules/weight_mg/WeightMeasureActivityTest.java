@@ -13,12 +13,8 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothManager;
-import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import org.json.JSONObject;
@@ -36,7 +32,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import cn.lanroren.anyhealthee.R;
-import cn.lanroren.anyhealthee.data.DataHelper;
+import cn.lanroren.anyhealthee.testing.Ble;
 import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.anyhealthee.util.ShareUtil;
 import cn.lanroren.ble.GattAttributes;
@@ -47,7 +43,6 @@ import com.landatia.sdk.ble.BleService;
 @RunWith(RobolectricTestRunner.class)
 public class WeightMeasureActivityTest {
     private static final String ADDRESS = "00:11:22:33:44:77";
-    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private String guid;
 
     @Before
@@ -58,8 +53,7 @@ public class WeightMeasureActivityTest {
         ShareUtil prefs = new ShareUtil(app, "SFAnyhealthEE");
         prefs.setIntValue("khxb", 1);
         prefs.setStringValue("birthDay", "1985-05-05");
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        Ble.on();
         Intent bind = new Intent(app, BleService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, BleService.class),
                 Robolectric.setupService(BleService.class).onBind(bind));
@@ -67,8 +61,7 @@ public class WeightMeasureActivityTest {
 
     @After
     public void unbindScale() {
-        // The database helper outlives the test: leave no scale bound for the next one.
-        DataHelper.deleteDeviceByCateGory(RuntimeEnvironment.getApplication(), "fat");
+        Ble.unbind("fat");
     }
 
     /** Runs the main looper, its clock included (the scale steps are delayed), until the condition holds. */
@@ -80,17 +73,11 @@ public class WeightMeasureActivityTest {
         assertTrue("condition not met in time", condition.call());
     }
 
-    private static BluetoothGattCharacteristic characteristic(String uuid, int property) {
-        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(uuid), property,
-                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
-        c.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-        return c;
-    }
-
+    /** The BodyMini scale: the app sends the user, acknowledges the weight and the result, and stores both records and the assessment. */
     @Test
     public void weighOnBodyMiniScale() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        DataHelper.insertDeviceInfo(app, "BodyMini体质秤", "BodyMini", ADDRESS, "device_6.png", "fat", "2026-01-01");
+        Ble.bind("BodyMini体质秤", "BodyMini", ADDRESS, "device_6.png", "fat");
         WeightActivity w = Robolectric.buildActivity(WeightActivity.class).setup().get();
         w.findViewById(R.id.btnInput).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.imgMeasure).performClick();
@@ -101,13 +88,9 @@ public class WeightMeasureActivityTest {
         // The scale: it shows the weight frame; after the 0x82 ack the 61-value result frame; after the 0x83 ack an idle frame.
         final BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
         run(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
-        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
-        BluetoothGattService service = new BluetoothGattService(UUID.fromString(GattAttributes.BLE_NEW_SCALE_SERVICE_UUID), 0);
-        final BluetoothGattCharacteristic result = characteristic(GattAttributes.BLE_NEW_SCALE_TEST_RESULT_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.PROPERTY_READ);
-        final BluetoothGattCharacteristic user = characteristic(GattAttributes.BLE_NEW_SCALE_SET_USER_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE);
-        service.addCharacteristic(result);
-        service.addCharacteristic(user);
-        shadowOf(gatt).addDiscoverableService(service);
+        BluetoothGattService service = Ble.service(GattAttributes.BLE_NEW_SCALE_SERVICE_UUID,
+                GattAttributes.BLE_NEW_SCALE_TEST_RESULT_CHARACTERISTIC_UUID, GattAttributes.BLE_NEW_SCALE_SET_USER_CHARACTERISTIC_UUID);
+        final BluetoothGattCharacteristic result = service.getCharacteristic(UUID.fromString(GattAttributes.BLE_NEW_SCALE_TEST_RESULT_CHARACTERISTIC_UUID));
         result.setValue(new byte[]{(byte) 0xBC, 0x01, 0x02, 0x00, 0x00, 0x00, 72, 36});   // 72.36 kg, shown as 72.4
         final byte[] frame = new byte[4 + 61 * 4];
         frame[0] = (byte) 0xBC;
@@ -120,6 +103,7 @@ public class WeightMeasureActivityTest {
             frame[6 + v[0] * 4] = (byte) v[2];
             frame[7 + v[0] * 4] = (byte) v[3];
         }
+        BluetoothGatt gatt = Ble.accept(ADDRESS, service);   // the app writes the user 500 ms after discovery
         final BluetoothGattCallback host = shadowOf(gatt).getGattCallback();
         final byte[][] userInfo = new byte[1][];
         shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
@@ -135,10 +119,9 @@ public class WeightMeasureActivityTest {
                 host.onCharacteristicWrite(g, c, status);
             }
         });
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         run(() -> m.isFinishing());
 
-        // user info: male (0x31), 41 or 40 years, 170 cm (0xAA)
+        // the user written to the scale: male (0x31), 170 cm
         assertEquals(0x31, userInfo[0][4]);
         assertEquals((byte) 170, userInfo[0][6]);
         assertTrue(shadowOf(m).getResultIntent().getBooleanExtra("IsRefresh", false));
@@ -162,7 +145,7 @@ public class WeightMeasureActivityTest {
     public void weighOnRyFitScale() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         new ShareUtil(app, "SFAnyhealthEE").setIntValue("khxb", 2);
-        DataHelper.insertDeviceInfo(app, "RyFit体质秤", "ChronoCloud,RyFit", ADDRESS, "device_5.png", "fat", "2026-01-01");
+        Ble.bind("RyFit体质秤", "ChronoCloud,RyFit", ADDRESS, "device_5.png", "fat");
         WeightActivity w = Robolectric.buildActivity(WeightActivity.class).setup().get();
         w.findViewById(R.id.btnInput).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.imgMeasure).performClick();
@@ -170,22 +153,19 @@ public class WeightMeasureActivityTest {
 
         final BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
         run(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
-        final BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
-        BluetoothGattService service = new BluetoothGattService(UUID.fromString("0000ffa0-0000-1000-8000-00805f9b34fb"), 0);
-        service.addCharacteristic(characteristic("0000ffa1-0000-1000-8000-00805f9b34fb", BluetoothGattCharacteristic.PROPERTY_WRITE));
-        BluetoothGattCharacteristic notify = characteristic("0000ffa2-0000-1000-8000-00805f9b34fb", BluetoothGattCharacteristic.PROPERTY_NOTIFY);
-        service.addCharacteristic(notify);
-        shadowOf(gatt).addDiscoverableService(service);
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        BluetoothGattService service = Ble.service("0000ffa0-0000-1000-8000-00805f9b34fb",
+                "0000ffa1-0000-1000-8000-00805f9b34fb", "0000ffa2-0000-1000-8000-00805f9b34fb");
+        BluetoothGattCharacteristic notify = service.getCharacteristic(UUID.fromString("0000ffa2-0000-1000-8000-00805f9b34fb"));
+        final BluetoothGatt gatt = Ble.accept(ADDRESS, service);
         run(() -> shadowOf(gatt).getLatestWrittenBytes() != null && shadowOf(gatt).getLatestWrittenBytes()[0] == 0x01);
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify, new byte[]{(byte) 0x81, 0});
+        Ble.send(gatt, notify, new byte[]{(byte) 0x81, 0});
         run(() -> shadowOf(gatt).getLatestWrittenBytes()[0] == 0x02);
         byte[] user = shadowOf(gatt).getLatestWrittenBytes();
         assertEquals((byte) 170, user[2]);
         assertEquals(0, user[4]);
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify, new byte[]{(byte) 0x82, 0});
+        Ble.send(gatt, notify, new byte[]{(byte) 0x82, 0});
         // weight 70.0, visceral fat 9.0, body age 30.0, fat 20.0 %, BMI 22.9, BMR 1634.0, bone 3.0 %, water 55.0 %, subcutaneous fat 18.0 %
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify, new byte[]{(byte) 0x84, 0x02, (byte) 0xBC, 0, 90,
+        Ble.send(gatt, notify, new byte[]{(byte) 0x84, 0x02, (byte) 0xBC, 0, 90,
                 1, 44, 0, (byte) 200, 0, (byte) 229, 0x3F, (byte) 0xD4, 0, 30, 2, 0x26, 0, (byte) 180});
         run(() -> m.isFinishing());
 
