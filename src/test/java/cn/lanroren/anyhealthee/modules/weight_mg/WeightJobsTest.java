@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,6 +26,7 @@ import java.util.List;
 import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.base.BaseActivity;
 import cn.lanroren.anyhealthee.modules.weight_mg.datadetails.WeightDataDetailsActivity;
+import cn.lanroren.anyhealthee.testing.Screens;
 import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.anyhealthee.util.ShareUtil;
 import cn.lanroren.control.fragment.DialogUtil;
@@ -55,14 +53,6 @@ public class WeightJobsTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** The content of the newest dialog the activity shows (pickers). */
-    static View dialog(FragmentActivity a) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        List<Fragment> fs = a.getSupportFragmentManager().getFragments();
-        DialogFragment d = (DialogFragment) fs.get(fs.size() - 1);
-        return d.getDialog().getWindow().getDecorView();
-    }
-
     /** WG1: the module finds the profile incomplete; the form saves sex, birthday, height, waist and hip and opens the dashboard. */
     @Test
     public void completeProfileThenWeight() throws Exception {
@@ -76,13 +66,13 @@ public class WeightJobsTest {
         PerfectWeightInfoActivity a = Robolectric.buildActivity(PerfectWeightInfoActivity.class, form).setup().get();
         assertEquals("170.0", ((EditText) a.findViewById(R.id.edtHeight)).getText().toString());
         a.findViewById(R.id.txtKHXB).performClick();
-        View picker = dialog(a);
-        ((WheelView) picker.findViewById(R.id.wheelString)).setCurrentItem(1);
-        picker.findViewById(R.id.btnOK).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Screens.<WheelView>inDialog(a, R.id.wheelString).setCurrentItem(1);
+        Screens.inDialog(a, R.id.btnOK).performClick();
         a.findViewById(R.id.txtAge).performClick();
-        picker = dialog(a);
-        ((WheelView) picker.findViewById(R.id.wheelDateYear)).setCurrentItem(90);
-        picker.findViewById(R.id.btnOK).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Screens.<WheelView>inDialog(a, R.id.wheelDateYear).setCurrentItem(90);
+        Screens.inDialog(a, R.id.btnOK).performClick();
         String birthday = ((TextView) a.findViewById(R.id.txtAge)).getText().toString();
         assertTrue(birthday, birthday.startsWith("1990-"));
         ((EditText) a.findViewById(R.id.edtHeight)).setText("165");
