@@ -106,7 +106,7 @@ public class DialogUtil {
         }
     };
 
-    private static void followActivities(Context context) {
+    public static void followActivities(Context context) {
         Context app = context.getApplicationContext();
         if (app instanceof Application && followedApplication.get() != app) {
             ((Application) app).registerActivityLifecycleCallbacks(lifecycleCallbacks);
