@@ -50,6 +50,7 @@ public final class StandInServer {
     private final Set<Integer> open = new HashSet<Integer>();   // methods called without a session
     private final HttpServer http;
     private final SocialMethods social;
+    private final BodyCheckMethods bodyCheck;
     private final CalroviaCloud calrovia;
 
     private StandInServer(int port, String seedText) throws IOException {
@@ -61,7 +62,7 @@ public final class StandInServer {
         new RecordMethods(this);
         social = new SocialMethods(this);
         new WalkMethods(this, social);
-        new BodyCheckMethods(this);
+        bodyCheck = new BodyCheckMethods(this);
         new DietMethods(this);
         new AssessMethods(this);
         calrovia = new CalroviaCloud(store);
@@ -130,6 +131,11 @@ public final class StandInServer {
         Store.Service s = store.service(u, service);
         if (uses < 0) s.unlimited = true;
         else s.granted += uses;
+    }
+
+    /** Test-only: the staff archive the body-check reports waiting for it (3337 iSCID). */
+    public synchronized void finishArchiving() {
+        bodyCheck.finishArchiving();
     }
 
     /** Test-only: makes a prepaid service card that 3601 accepts once; services = code -> number of uses. */
