@@ -212,7 +212,8 @@ public class WeightJobsTest {
         StandIn.call("method=2011&iSJLX=7&iSBLX=75&iXM=1&guid=" + guid + "&HEI=170&WEI=74&PBF=0.26&BMR=1600&dtTime=" + now(2));
         StandIn.call("method=2011&iSJLX=7&iSBLX=75&iXM=1&guid=" + guid + "&HEI=170&WEI=72&PBF=0.24&BMR=1580&dtTime=" + now(0));
         final WeightDataDetailsActivity a = Robolectric.buildActivity(WeightDataDetailsActivity.class).setup().get();
-        StandIn.until(() -> a.findViewById(R.id.linearL_Data).getVisibility() == View.VISIBLE);
+        StandIn.until(() -> a.findViewById(R.id.linearL_Data).getVisibility() == View.VISIBLE
+                && ((android.support.design.widget.TabLayout) a.findViewById(R.id.tabs)).getTabCount() > 3);
         View pbf = page(a, 3);
         assertEquals("24.0", ((TextView) pbf.findViewById(R.id.txtData)).getText().toString());
         assertEquals("正常", ((TextView) pbf.findViewById(R.id.txtDes)).getText().toString());
