@@ -39,13 +39,14 @@ public class RunGroupTest {
         StandIn.until(() -> { Screens.layout(find); return find.getWindow().getDecorView().findViewWithTag(0) != null; });
         ((android.widget.EditText) find.findViewById(R.id.edtID)).setText(name);
         find.findViewById(R.id.imgSearch).performClick();
+        final View[] row = new View[1];
         StandIn.until(() -> {   // the one group found
             Screens.layout(find);
             View r = find.getWindow().getDecorView().findViewWithTag(0);
-            return r != null && WalkTest.hasText((View) r.getParent(), name);
+            if (r != null && WalkTest.hasText((View) r.getParent(), name)) row[0] = r;
+            return row[0] != null;
         });
-        View row = find.getWindow().getDecorView().findViewWithTag(0);
-        row.performClick();
+        row[0].performClick();
         RGameHomePageActivity home = Screens.start(RGameHomePageActivity.class, shadowOf(find).getNextStartedActivity());
         StandIn.until(() -> ((TextView) home.findViewById(R.id.tvGNAME)).getText().toString().equals(name));
         return home;
