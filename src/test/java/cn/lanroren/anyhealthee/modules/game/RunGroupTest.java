@@ -39,6 +39,12 @@ public class RunGroupTest {
         StandIn.until(() -> { Screens.layout(find); return find.getWindow().getDecorView().findViewWithTag(0) != null; });
         ((android.widget.EditText) find.findViewById(R.id.edtID)).setText(name);
         find.findViewById(R.id.imgSearch).performClick();
+        StandIn.until(() -> {   // the search's reply has replaced the list (its progress dialog is gone)
+            for (android.support.v4.app.Fragment f : find.getSupportFragmentManager().getFragments()) {
+                if (f instanceof android.support.v4.app.DialogFragment) return false;
+            }
+            return true;
+        });
         final View[] row = new View[1];
         StandIn.until(() -> {   // the one group found
             Screens.layout(find);
