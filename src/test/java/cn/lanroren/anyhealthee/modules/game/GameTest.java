@@ -29,7 +29,7 @@ import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.base.util.SFEncryptionUtil;
 import cn.lanroren.control.wheel.WheelView;
 
-/** G1-G4: the games page, joining an open game, creating one, and the points and invitation rules. */
+/** G1-G4 and G6: the games page, joining an open game, creating one, the points and invitation rules, past games. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
     private String guid;
@@ -145,5 +145,27 @@ public class GameTest {
         play.findViewById(R.id.btnJoinGame).performClick();
         StandIn.until(() -> "该比赛仅限受邀请的用户参加".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, StandIn.call("method=3101&guid=" + guid + "&bOrgFlag=true&bGPBZ=false").json().getJSONArray("Value").length());
+    }
+
+    @Test
+    public void pastGamesListsOnlyTheEndedOnesIPlayed() throws Exception {
+        GameCompanyActivity games = games();
+        games.findViewById(R.id.imgOpe).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llHistoryGame).performClick();
+        GameCompanyHistoryActivity past = Screens.start(GameCompanyHistoryActivity.class, shadowOf(games).getNextStartedActivity());
+        StandIn.until(() -> { Screens.layout(past); return past.getWindow().getDecorView().findViewWithTag(0) != null; });
+        View row = past.getWindow().getDecorView().findViewWithTag(0);
+        assertEquals("上周健走赛", ((TextView) row.findViewById(R.id.tvGameName)).getText().toString());
+        assertEquals("人数 2/无限制", ((TextView) row.findViewById(R.id.tvPeopleNum)).getText().toString());
+        assertEquals(null, past.getWindow().getDecorView().findViewWithTag(1));   // the open game is not past
+
+        ((android.widget.RadioButton) past.findViewById(R.id.rbRunGame)).setChecked(true);   // no run-group game has ended
+        assertEquals(View.VISIBLE, past.findViewById(R.id.tvEmpty).getVisibility());
+        ((android.widget.RadioButton) past.findViewById(R.id.rbMyGame)).setChecked(true);
+        assertEquals(View.GONE, past.findViewById(R.id.tvEmpty).getVisibility());
+        Screens.layout(past);
+        past.getWindow().getDecorView().findViewWithTag(0).performClick();
+        GamePalyActivity play = Screens.start(GamePalyActivity.class, shadowOf(past).getNextStartedActivity());
+        StandIn.until(() -> ((TextView) play.findViewById(R.id.txtTitle)).getText().toString().equals("上周健走赛"));
     }
 }
