@@ -108,8 +108,13 @@ public class WalkTest {
         JSONObject walker = StandIn.call("method=3132&guid=" + guid + "&sQuery=13900000101&startRowIndex=0&maximumRows=10")
                 .json().getJSONArray("Value").getJSONObject(0);
         StandIn.call("method=3133&guid=" + guid + "&sUID=" + walker.getString("UID") + "&sKHBZ=");
+        JSONObject newcomer = StandIn.register("13900000201", "新来的");   // no photo yet
+        StandIn.call("method=3122&guid=" + newcomer.getString("guid") + "&dtCLSJ=" + LocalDate.now()
+                + "&iSJBS=4321&iBXJL=3000&iHDSJ=600&iYXSJ=600&dblRLXH=144");
+        StandIn.call("method=3133&guid=" + guid + "&sUID=" + newcomer.getString("uid") + "&sKHBZ=");
         WalkTodayRankActivity rank = open(WalkTodayRankActivity.class, null);
-        StandIn.until(() -> shows(rank, "8632"));   // his steps today
+        StandIn.until(() -> shows(rank, "8632") && shows(rank, "4321"));   // his steps today, and the newcomer's
+        assertTrue(shows(rank, "新来的"));
         String uid = walker.getString("UID");
         rank.getWindow().getDecorView().findViewWithTag(uid).performClick();   // the row's like button
         StandIn.until(() -> shows(rank, "8632") && hasText((View) rank.getWindow().getDecorView().findViewWithTag(uid).getParent(), "1"));
