@@ -3,7 +3,8 @@
  * Central). There is no QQ/WeChat service behind it: doOauthVerify (sign-in) and getPlatformInfo
  * answer the listener with an identity made here for the platform (an openid stable for the
  * platform, this app and this device, a unionid stable for the platform and device, and a screen
- * name); sign-in adds a fresh access and refresh token. deleteOauth completes at once.
+ * name, and an avatar address, the picture "AVATAR" of the stand-in server's seed media); sign-in adds a fresh
+ * access and refresh token. deleteOauth completes at once.
  */
 package com.umeng.socialize;
 
@@ -65,6 +66,7 @@ public class UMShareAPI {
         data.put("unionid", hash(platform.name() + "/" + device(activity)));
         data.put("screen_name", screenName);
         data.put("nickname", screenName);
+        data.put("iconurl", cn.lanroren.base.util.Constant.ServerRoot + "media?id=AVATAR");
         listener.onComplete(platform, ACTION_GET_PROFILE, data);
     }
 

@@ -68,7 +68,8 @@ public class MainActivityTest {
     public void homeTabsAndModuleGrid() throws Exception {
         MainActivity main = openHome();
         assertEquals(Arrays.asList("体重管理", "血压管理", "体检报告", "计步", "健走比赛", "生理年龄", "代谢综合征",
-                "饮食方案", "运动方案", "打卡", "数据录入", "健康资讯"), names((GridView) main.findViewById(R.id.gvModule)));
+                "饮食方案", "运动方案", "打卡", "数据录入", "健康资讯", main.getString(R.string.Customized)),
+                names((GridView) main.findViewById(R.id.gvModule)));
         assertEquals(LocalService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
@@ -103,6 +104,7 @@ public class MainActivityTest {
         first.put("打卡", "modules.punchcard.PunchCardActivity");
         first.put("数据录入", "modules.record_data.RecordDataActivity");
         first.put("健康资讯", "web.WebViewActivity");
+        first.put(RuntimeEnvironment.getApplication().getString(R.string.Customized), "modules.ModuleActivity");   // H4
         MainActivity main = openHome();
         List<String> names = names((GridView) main.findViewById(R.id.gvModule));
         for (int i = 0; i < names.size(); i++) {

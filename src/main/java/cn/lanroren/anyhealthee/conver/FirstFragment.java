@@ -570,6 +570,8 @@ public class FirstFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        // The grid's own last item (GNID 0) opens the module customisation.
+        moduleList.add(buildModuleItem("0", "more", activity.getString(R.string.Customized), ""));
         // A new adapter is built on each load, so the grid always shows only the latest module
         // list.
         moduleAdapter = new ModuleAdapter(activity, moduleList, clickListener);
@@ -982,7 +984,7 @@ public class FirstFragment extends Fragment {
                 activity.startActivity(intent);
             }
         });
-        bridgeWebView.loadUrl("https://www.sample-host.example/MT/CARD/Card_Secret.html");
+        bridgeWebView.loadUrl(Constant.WebRoot + "MT/CARD/Card_Secret.html");
         webContainer.addView(bridgeWebView);
     }
 

@@ -138,7 +138,7 @@ public class HASDataActivity extends BaseActivity {
                         intent.putExtra("standardName", bpDevice.standardName);
                         intent.putExtra("Address", bpDevice.Address);
                         intent.putExtra("picName", bpDevice.picName);
-                        intent.putExtra("HASDataActivity", true);
+                        intent.putExtra("FHPInputActivity", true);
                         startActivityForResult(intent, requestCodeTwo);
                     }
                     //跳转之前先保存当前的数据
@@ -160,7 +160,7 @@ public class HASDataActivity extends BaseActivity {
                     intent.putExtra("standardName", bgDevice.standardName);
                     intent.putExtra("Address", bgDevice.Address);
                     intent.putExtra("picName", bgDevice.picName);
-                    intent.putExtra("HASDataActivity", true);
+                    intent.putExtra("FHPInputActivity", true);
                     startActivityForResult(intent, requestCodeThree);
                     //跳转之前先最后保存当前的数据
                     saveChangedValues();
@@ -612,7 +612,7 @@ public class HASDataActivity extends BaseActivity {
                                             intent.putExtra("standardName", bpDevice.standardName);
                                             intent.putExtra("Address", bpDevice.Address);
                                             intent.putExtra("picName", bpDevice.picName);
-                                            intent.putExtra("HASDataActivity", true);
+                                            intent.putExtra("FHPInputActivity", true);
                                             startActivityForResult(intent, requestCodeTwo);
                                         }
                                     }
@@ -647,7 +647,7 @@ public class HASDataActivity extends BaseActivity {
                                         intent.putExtra("standardName", bgDevice.standardName);
                                         intent.putExtra("Address", bgDevice.Address);
                                         intent.putExtra("picName", bgDevice.picName);
-                                        intent.putExtra("HASDataActivity", true);
+                                        intent.putExtra("FHPInputActivity", true);
                                         startActivityForResult(intent, requestCodeThree);
                                     }
 

@@ -24,6 +24,10 @@ import cn.lanroren.base.util.SFMobileUtil;
 import cn.lanroren.control.SFCircleImageView;
 import cn.lanroren.control.fragment.DialogUtil;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+
 import java.io.ByteArrayOutputStream;
 import java.security.SecureRandom;
 import java.util.Calendar;
@@ -145,6 +149,13 @@ public class GetExtUserInfoActivity extends BaseActivity {
                     gender = 2;
                 break;
         }
+        // The platform's avatar reaches photoHandler as message 1.
+        Glide.with(getApplicationContext()).load(userInfoJson.optString("iconurl")).asBitmap().into(new SimpleTarget<Bitmap>() {
+            @Override
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                photoHandler.obtainMessage(1, bitmap).sendToTarget();
+            }
+        });
     }
 
     /**

@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -19,13 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.lanroren.anyhealthee.R;
-import cn.lanroren.anyhealthee.me.mydevice.DeviceAllActivity;
 import cn.lanroren.anyhealthee.modules.bioage.BioAgePartActivity;
 import cn.lanroren.anyhealthee.modules.bp_mg.BPMeasureActivity;
 import cn.lanroren.anyhealthee.testing.Ble;
+import cn.lanroren.ble.GattAttributes;
 import cn.lanroren.anyhealthee.testing.StandIn;
 import standin.server.StandInServer;
 
@@ -107,26 +112,26 @@ public class AssessmentTest {
         assertEquals(done, report.getStringExtra("PGID"));
     }
 
-    /** BA3: a meter is bound from the entry screen and its reading submitted; the result screen gets the assessment, the readings are stored. */
+    /** BA3: the bound monitor measures from the entry screen; the result screen gets the assessment, the readings are stored. */
     @Test
     public void dataEntryWithMeter() throws Exception {
-        Ble.unbind("bp");   // no meter bound yet
+        Ble.on();
+        Ble.bind("1688BLPS血压计", "1688BLPS", "00:11:22:33:44:55", "device_7.png", "bp");
         final HASDataActivity entry = start(HASDataActivity.class, intent(HASDataActivity.class).putExtra("PGLB", 4).putExtra("PGMC", "血压评估"));
         final ListView lv = entry.findViewById(R.id.lvHASData);
         StandIn.until(() -> lv.getChildCount() == 3);
         entry.findViewById(R.id.imgBP).performClick();
-        Intent devices = shadowOf(entry).getNextStartedActivity();
-        assertEquals(DeviceAllActivity.class.getName(), devices.getComponent().getClassName());
-        assertEquals("bp", devices.getStringExtra("category"));
-        Ble.bind("我的血压计", "BP88A", "00:11:22:33:44:55", "bp88a.png", "bp");
-        shadowOf(entry).receiveResult(devices, Activity.RESULT_OK, new Intent().putExtra("isBind", true));
-        assertEquals("设备绑定成功，立即检查", dialogMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent measureIntent = shadowOf(entry).getNextStartedActivityForResult().intent;
+        assertEquals(BPMeasureActivity.class.getName(), measureIntent.getComponent().getClassName());
+        ActivityController<BPMeasureActivity> measure = Robolectric.buildActivity(BPMeasureActivity.class, measureIntent).setup();
+        BluetoothGattService service = Ble.service(GattAttributes.BLOOD_PRESSURE_SERVICE, GattAttributes.BLOOD_PRESSURE_MEAS);
+        BluetoothGatt gatt = Ble.accept("00:11:22:33:44:55", service);
         shadowOf(Looper.getMainLooper()).idle();
-        Intent measure = shadowOf(entry).getNextStartedActivity();
-        assertEquals(BPMeasureActivity.class.getName(), measure.getComponent().getClassName());
-        assertEquals("00:11:22:33:44:55", measure.getStringExtra("Address"));
-        shadowOf(entry).receiveResult(measure, Activity.RESULT_OK, new Intent(measure).putExtra("SYS", 150).putExtra("DIA", 95).putExtra("PR", 72));
+        Ble.send(gatt, service.getCharacteristic(UUID.fromString(GattAttributes.BLOOD_PRESSURE_MEAS)),
+                Ble.hex("0496005F0071004800"));   // flags, SYS 150, DIA 95, MAP 113, PR 72
+        StandIn.until(() -> measure.get().isFinishing());
+        measure.destroy();
+        shadowOf(entry).receiveResult(measureIntent, shadowOf(measure.get()).getResultCode(), shadowOf(measure.get()).getResultIntent());
         StandIn.until(() -> "150".equals(((EditText) lv.getChildAt(0).findViewById(R.id.edtItemValue)).getText().toString()));
 
         entry.findViewById(R.id.btnPG).performClick();

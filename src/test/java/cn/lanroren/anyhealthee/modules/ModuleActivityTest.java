@@ -55,8 +55,9 @@ public class ModuleActivityTest {
     public void customiseHomeModules() throws Exception {
         StandIn.restart();
         String guid = StandIn.login();
-        final ModuleActivity custom = Robolectric.buildActivity(ModuleActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ModuleActivity.class)).setup().get();
+        MainActivity home = MainActivityTest.openHome();   // the grid's last item opens the customisation
+        Intent open = MainActivityTest.openModule(home, ((GridView) home.findViewById(R.id.gvModule)).getChildCount() - 1);
+        final ModuleActivity custom = Robolectric.buildActivity(ModuleActivity.class, open).setup().get();
         final GridView choose = (GridView) custom.findViewById(R.id.gvChooseGN);
         StandIn.until(() -> choose.getAdapter().getCount() > 0);
         // every category of the list has the organisation's modules (the seed's GNFL)
@@ -74,7 +75,8 @@ public class ModuleActivityTest {
 
         // the home grid now shows the chosen modules, which open their web pages with the session
         MainActivity main = MainActivityTest.openHome();
-        assertEquals(Arrays.asList("中医体质", "膳食评估"), MainActivityTest.names((GridView) main.findViewById(R.id.gvModule)));
+        assertEquals(Arrays.asList("中医体质", "膳食评估", main.getString(R.string.Customized)),
+                MainActivityTest.names((GridView) main.findViewById(R.id.gvModule)));
         Intent tcm = MainActivityTest.openModule(main, 0);
         assertEquals(TCMWebViewActivity.class.getName(), tcm.getComponent().getClassName());
         assertEquals(Constant.WebRoot + "tcm.html?guid=" + guid, tcm.getStringExtra("url"));

@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,21 @@ public class LoginEntriesTest {
         assertTrue(login.isFinishing());
         String guid = new ShareUtil(login, "SFAnyhealthEE").getStringValue("guid", "");
         assertEquals("13900000001", StandIn.call("method=2071&guid=" + guid).json().getString("sms"));
+    }
+
+    /** S5: a WeChat identity that no account has makes a new one, with the platform's avatar, then the profile guide. */
+    @Test
+    public void weChatSignInMakesANewAccount() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.imgWX).performClick();
+        final GetExtUserInfoActivity profile = Robolectric.buildActivity(GetExtUserInfoActivity.class, next(login)).setup().get();
+        StandIn.until(() -> ((ImageView) profile.findViewById(R.id.imgPhoto)).getDrawable() != null);   // the avatar came
+        profile.findViewById(R.id.btnNext).performClick();
+        assertEquals(Regguide2Activity.class.getName(), next(profile).getComponent().getClassName());
+        String guid = new ShareUtil(profile, "SFAnyhealthEE").getStringValue("guid", "");
+        JSONObject me = StandIn.call("method=3021&guid=" + guid).json();
+        assertTrue(me.getString("nickname").startsWith("weixin_"));
+        assertEquals(new ShareUtil(profile, "SFAnyhealthEE").getStringValue("photo", ""), me.getString("photo"));
     }
 
     @Test

@@ -35,6 +35,7 @@ import cn.lanroren.anyhealthee.MainActivity;
 import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.base.Authorize;
 import cn.lanroren.anyhealthee.base.Constant;
+import cn.lanroren.anyhealthee.modules.bodycheck.BodyCheckReadActivity;
 import cn.lanroren.anyhealthee.sys.AdvActivity;
 import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.anyhealthee.util.ShareUtil;
@@ -118,6 +119,7 @@ public class WebScreensTest {
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         final LinearLayout cards = (LinearLayout) main.findViewById(R.id.lineWeb);
         StandIn.until(() -> cards.getChildCount() > 0);
+        assertEquals(Constant.WebRoot + "MT/CARD/Card_Secret.html", shadowOf((WebView) cards.getChildAt(0)).getLastLoadedUrl());
         ((BridgeWebView.NativeBridge) shadowOf((WebView) cards.getChildAt(0)).getJavascriptInterface("SFBridgeNative"))
                 .send("goToURL", "mt/video.html", "cb_1");
         idle();
@@ -162,12 +164,16 @@ public class WebScreensTest {
         assertTrue(page.isFinishing());
     }
 
-    /** WEB5: the shop page loads after the shop sign-in; leaving it closes the shop session on the server first. */
+    /** WEB5: with no interpretations yet, the interpretations screen leads to the shop; its page loads after the shop sign-in; leaving it closes the shop session on the server first. */
     @Test
     public void shopPage() throws Exception {
         StandIn.login();
+        final BodyCheckReadActivity read = Robolectric.buildActivity(BodyCheckReadActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BodyCheckReadActivity.class)).setup().get();
+        StandIn.until(() -> read.findViewById(R.id.lLayoutempty).isShown());
+        read.findViewById(R.id.lLayoutempty).performClick();
         final YouZhanWebViewActivity shop = Robolectric.buildActivity(YouZhanWebViewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), YouZhanWebViewActivity.class).putExtra("url", Constant.WXMall)).setup().get();
+                shadowOf(read).getNextStartedActivity()).setup().get();
         StandIn.until(() -> Constant.WXMall.equals(shadowOf(web(shop, R.id.webMain)).getLastLoadedUrl()));
         shop.findViewById(R.id.imgBack).performClick();
         StandIn.until(() -> shop.isFinishing());

@@ -70,6 +70,7 @@ public class BodyCheckReadActivity extends
 		titleView = (TextView) findViewById(R.id.txtTitle);
 		titleView.setText(R.string.BodyCheck_Read_title);
 		emptyLayout = (LinearLayout) findViewById(R.id.lLayoutempty);
+		emptyLayout.setOnClickListener(clickListener);
 		listView = (ListView) findViewById(R.id.lvData);
 
 		listView.setEmptyView(emptyLayout);

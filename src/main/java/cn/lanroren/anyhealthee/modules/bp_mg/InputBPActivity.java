@@ -194,9 +194,10 @@ public class InputBPActivity extends BaseActivity {
 
             public void handleResult(JSONObject res) {
                 // The screen stays open with its fields filled, so tapping save again submits the
-                // same values again.
+                // same values again; the dashboard reloads when it closes.
                 saveButton.setEnabled(true);
                 toast(R.string.Save_Success);
+                setResult(RESULT_OK, getIntent().putExtra("IsRefresh", true));
             }
         });
     }

@@ -1128,7 +1128,7 @@ public class  FHPActivity extends BaseActivity {
                 refreshBadges();//刷新入口红点
             }
         }else if (requestCode==numberTwo){//打卡刷新
-            if(bundle.getBoolean("IsRefresh", false)) {
+            if(bundle.getBoolean("isRefresh", false)) {
                 loadDietAndExercise();
             }
         }else if (requestCode==numberTen){//问卷提交

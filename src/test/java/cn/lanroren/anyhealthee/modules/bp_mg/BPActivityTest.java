@@ -125,10 +125,10 @@ public class BPActivityTest {
 
     @Test
     public void readingRecordedByHandIsStored() throws Exception {
-        BPActivity screen = open();
+        final BPActivity screen = open();
         screen.findViewById(R.id.imgInputWeight).performClick();
-        final InputBPActivity input = Robolectric.buildActivity(InputBPActivity.class,
-                shadowOf(screen).getNextStartedActivityForResult().intent).setup().get();
+        Intent inputIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
+        final InputBPActivity input = Robolectric.buildActivity(InputBPActivity.class, inputIntent).setup().get();
         ((EditText) input.findViewById(R.id.edtSYS)).setText("128");
         ((EditText) input.findViewById(R.id.edtDIA)).setText("84");
         input.findViewById(R.id.btnSave).performClick();
@@ -143,6 +143,11 @@ public class BPActivityTest {
         assertEquals(84, latest.getInt("DIA"));
         assertEquals(66, latest.getInt("PR"));
         assertEquals(text(input, R.id.txtCLSJ) + ":00", latest.getString("CLSJ"));
+
+        input.findViewById(R.id.imgBack).performClick();   // back on the dashboard, the new reading shows
+        shadowOf(screen).receiveResult(inputIntent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        StandIn.until(() -> "128".equals(text(screen, R.id.txtSYS)));
+        assertEquals("66", text(screen, R.id.txtPR));
     }
 
     private static final String MONITOR = "00:11:22:33:44:55";

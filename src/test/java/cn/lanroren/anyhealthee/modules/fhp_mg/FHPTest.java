@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -20,13 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.base.BaseActivity;
 import cn.lanroren.anyhealthee.base.Constant;
 import cn.lanroren.anyhealthee.doctor.HQASActivity;
+import cn.lanroren.anyhealthee.me.diet_exercise.DietSearchActivity;
+import cn.lanroren.anyhealthee.modules.punchcard.DietWordActivity;
 import cn.lanroren.anyhealthee.modules.punchcard.PunchCardActivity;
 import cn.lanroren.anyhealthee.modules.weight_mg.vip_scheme.Data7DietActivity;
 import cn.lanroren.anyhealthee.modules.weight_mg.vip_scheme.VipExerciseActivity;
@@ -250,7 +251,7 @@ public class FHPTest {
         assertEquals("制定者：陈医生", text(xq, R.id.tvYHXM));
     }
 
-    /** F5: the check-in cards open the punch card; back from it, today's diet energy is shown. */
+    /** F5: the check-in cards open the punch card; a meal logged there shows in today's diet energy back on the dashboard. */
     @Test
     public void checkInFromDashboard() throws Exception {
         final FHPActivity fhp = openFromHome();
@@ -260,16 +261,37 @@ public class FHPTest {
         fhp.findViewById(R.id.rlYDDK).performClick();
         assertEquals(1, next(fhp, PunchCardActivity.class).getIntExtra("mIndex", -1));
         fhp.findViewById(R.id.rlSSDK).performClick();
-        Intent punch = next(fhp, PunchCardActivity.class);
-        assertEquals(0, punch.getIntExtra("mIndex", -1));
+        Intent punchIntent = next(fhp, PunchCardActivity.class);
+        assertEquals(0, punchIntent.getIntExtra("mIndex", -1));
 
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        JSONObject checkIn = StandIn.call("method=2093&guid=" + guid + "&iVer=2&dtSSRQ=" + today + "&iSSCB=1&iCPID=1&iSSSL=200").json();
-        assertEquals(10, checkIn.getInt("JFSL"));
-        shadowOf(fhp).receiveResult(punch, Activity.RESULT_OK, new Intent().putExtra("IsRefresh", true));
-        double kcal = StandIn.call("method=2092&guid=" + guid + "&iVer=2&dtSSRQ=" + today).json()
-                .getJSONArray("Value").getJSONObject(0).getJSONArray("Value").getJSONObject(0).getDouble("SSRL");
-        StandIn.until(() -> !"0".equals(diet.getText().toString()));
-        assertEquals(String.valueOf(Math.round(kcal)), diet.getText().toString());
+        final PunchCardActivity punch = Screens.start(PunchCardActivity.class, punchIntent);
+        StandIn.until(() -> text(punch, R.id.txtSSRL).length() > 0);   // the day's totals
+        punch.findViewById(R.id.rel_foodrecord_word).performClick();
+        Intent wordIntent = shadowOf(punch).getNextStartedActivityForResult().intent;
+        final DietWordActivity word = Screens.start(DietWordActivity.class, wordIntent);
+        final ExpandableListView meals = word.findViewById(R.id.expandableListView);
+        StandIn.until(() -> meals.getExpandableListAdapter().getGroupCount() == 6);
+        Screens.layout(word);
+        meals.getChildAt(0).findViewById(R.id.txtAdd).performClick();   // 早餐 +
+        Intent searchIntent = shadowOf(word).getNextStartedActivityForResult().intent;
+        final DietSearchActivity search = Screens.start(DietSearchActivity.class, searchIntent);
+        search.findViewById(R.id.rlSearch1).performClick();
+        ((EditText) search.findViewById(R.id.etSearch)).setText("米饭");
+        search.findViewById(R.id.txtBtn).performClick();
+        final ListView foods = search.findViewById(R.id.lvDietAdd);
+        StandIn.until(() -> foods.getCount() > 0);
+        foods.performItemClick(null, 0, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Screens.scrollRuler(Screens.inDialog(search, R.id.diet_scroll), 50);   // 100 g
+        Screens.inDialog(search, R.id.tvSave).performClick();
+        StandIn.until(() -> "添加成功，您可以继续添加记录".equals(ShadowToast.getTextOfLatestToast()));
+
+        search.findViewById(R.id.imgBack).performClick();   // each screen hands its own result back
+        shadowOf(word).receiveResult(searchIntent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        word.findViewById(R.id.imgBack).performClick();
+        shadowOf(punch).receiveResult(wordIntent, shadowOf(word).getResultCode(), shadowOf(word).getResultIntent());
+        punch.findViewById(R.id.imgBack).performClick();
+        shadowOf(fhp).receiveResult(punchIntent, shadowOf(punch).getResultCode(), shadowOf(punch).getResultIntent());
+        StandIn.until(() -> "116".equals(diet.getText().toString()));   // 米饭, 116 kcal per 100 g
     }
 }
