@@ -232,8 +232,8 @@ public class AssessmentDataActivity extends BaseActivity {
     //--build assessment params for request
     private String buildAssessmentParams() {
         String strParam = "";
-        // Only the exact text "男" sends 1. Any other text, including the default gender string,
-        // sends 2.
+        // Only the exact text "男", which is also the default gender string, sends 1. Any other
+        // text sends 2.
         strParam = "KHXB=" + (genderText.getText().equals("男") ? "1" : "2");
         // The key must match what handlePatientInfo put in ageText: the raw birth date for
         // birth-date types, the computed age otherwise.
