@@ -21,12 +21,13 @@ import cn.lanroren.anyhealthee.R;
  */
 public class PermissionsUtil {
 
-    private static String[] getPermissions(int code) {
+    private static String[] getPermissions(Activity activity, int code) {
         switch (code) {
             case 3:
-                // From Android 12 a Bluetooth scan needs its own permissions; before that the
-                // location permission asked with code 5 covers it.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                // From Android 12 a Bluetooth scan of an app that targets it needs its own permissions;
+                // otherwise the location permission asked with code 5 covers it.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                        && activity.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.S) {
                     return new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT};
                 }
                 return new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -48,7 +49,7 @@ public class PermissionsUtil {
 
     private static String[] getMissing(Activity activity, int code) {
         List<String> missing = new ArrayList<String>();
-        for (String permission : getPermissions(code)) {
+        for (String permission : getPermissions(activity, code)) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 missing.add(permission);
             }

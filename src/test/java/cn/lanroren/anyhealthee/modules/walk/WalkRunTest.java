@@ -7,7 +7,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -26,10 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -41,21 +36,7 @@ import cn.lanroren.anyhealthee.testing.StandIn;
 
 /** W3 a GPS run on the map, W4 its replay from the movement history. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WalkRunTest.GpsStatusAsBeforeS.class)
 public class WalkRunTest {
-    /** The screen registers a GpsStatus listener, which phones before Android 12 (and apps targeting them) accept. */
-    @Implements(LocationManager.class)
-    public static class GpsStatusAsBeforeS extends ShadowLocationManager {
-        @Implementation
-        protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-            return true;
-        }
-
-        @Implementation
-        protected void removeGpsStatusListener(GpsStatus.Listener listener) {
-        }
-    }
-
     private String guid;
 
     @Before
