@@ -12,7 +12,7 @@
  * 1.55 (questionnaire low / medium / high; 1.375 unanswered), 500 kcal less from BMI 24 (weight loss), at least
  * 1200 kcal for women, 1500 for men; shared 25 / 5 / 35 / 5 / 30 % over breakfast, snack, lunch, snack, dinner and
  * inside a meal over food groups (MEAL_*; vegetables by weight, VEGETABLE_GRAMS), foods from the seed catalogue
- * ("assess"."Foods", kcal per 100 g or ml; CPID = the diet catalogue's food id where it has the food) taken in turn
+ * ("assess"."Foods", kcal per 100 g or ml; CPID = its id in the diet catalogue, which has its nutrients) taken in turn
  * day by day.
  * Exercise: the consumption goal (1002) or Harris-Benedict x (factor - 1), 50 / 75 / 100 % by stage;
  * kcal = MET x kg x hours (Compendium of Physical Activities 2011, MET in the seed); walking steps from the stride

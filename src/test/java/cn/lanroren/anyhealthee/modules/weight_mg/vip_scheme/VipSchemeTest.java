@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.time.LocalDate;
 
 import cn.lanroren.anyhealthee.R;
+import cn.lanroren.anyhealthee.me.diet_exercise.TrophicAnalysisActivity;
 import cn.lanroren.anyhealthee.testing.StandIn;
 import standin.server.StandInServer;
 
@@ -45,7 +46,7 @@ public class VipSchemeTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** WG7: today's plan day opens the meals of the day; the history lists the day and opens it again. */
+    /** WG7: today's plan day opens its meals and their nutrient analysis; the history lists the day and opens it again. */
     @Test
     public void dietPlanDayAndHistory() throws Exception {
         server.grantService(StandIn.MOBILE, "CJLB12", -1);
@@ -66,6 +67,12 @@ public class VipSchemeTest {
         assertEquals(plan.getJSONArray("SSCB1").getJSONObject(0).getString("SCMC"), text(meals, R.id.txtSC1));
         assertEquals(plan.getJSONArray("SSCB1").getJSONObject(0).getString("SSSL") + plan.getJSONArray("SSCB1").getJSONObject(0).getString("SLDW_Text"), text(meals, R.id.txtSCSL1));
         assertTrue(meals.findViewById(R.id.btnTJYYFX).isEnabled());
+        meals.findViewById(R.id.btnTJYYFX).performClick();
+        final TrophicAnalysisActivity analysis = Robolectric.buildActivity(TrophicAnalysisActivity.class, next(meals)).setup().get();
+        final ListView nutrients = (ListView) analysis.findViewById(R.id.lstAnalysis);
+        StandIn.until(() -> nutrients.getAdapter().getCount() == 4);   // every planned food has its nutrients
+        View protein = nutrients.getAdapter().getView(0, null, nutrients);
+        assertTrue(((TextView) protein.findViewById(R.id.tvContent)).getText().toString().startsWith("蛋白质"));
 
         meals.findViewById(R.id.txtContent).performClick();
         final VipDietHistoryActivity history = Robolectric.buildActivity(VipDietHistoryActivity.class, next(meals)).setup().get();
