@@ -1,16 +1,20 @@
 /*
  * Stand-in for the device vendor's open cloud (open.calrovia.com in the app, which can't be had), written from its
- * two callers: device/lsi5s/GetInfo_i5s_Activity, Bind_i5s_Activity and device/lss5/Bind_s5_Activity. Served by
- * StandInServer under /calrovia/ (the app's base.Constant.LS_OpenAPI). Its state (the apps with an account, the
- * devices made) comes from seed.json "Calrovia"; bindings are kept in memory.
+ * two callers: device/lsi5s/GetInfo_i5s_Activity, Bind_i5s_Activity and device/lss5/Bind_s5_Activity, and from the
+ * S5 Wi-Fi scale, which sends it its readings. Served by StandInServer under /calrovia/ (the app's
+ * base.Constant.LS_OpenAPI). Its state (the apps with an account, the devices made) comes from seed.json "Calrovia";
+ * bindings are kept in memory.
  *
  *   POST deviceopenapi_service/device/api/getDeviceinfo?appid=&timestamp=&nonce=&checksum=
  *        body {"keytype": "sn" | "sn2", "value": <the device's number>}  -> data {deviceId, model}
  *   POST deviceopenapi_service/device/api/bindDevice?appid=&timestamp=&nonce=&checksum=
  *        body {"deviceId", "mobile", "userNo"}  -> binds that user seat of the device to the mobile
+ *   GET or POST scale/measurement?deviceId=&userNo=&weight=   (the scale itself: no appid or checksum; userNo
+ *        defaults to 0, weight in kg) -> handed to the app's server, which stores it as a weight record of the
+ *        user whose measuring window (2162, sSBBH = deviceId_userNo) is open; 409 when none is
  *
- * Every call must carry checksum = SHA-1 hex of appid + the app's secret + timestamp + nonce. Replies are HTTP 200
- * with {"code", "msg"[, "data"]}; code 200 is success.
+ * Every call from an app must carry checksum = SHA-1 hex of appid + the app's secret + timestamp + nonce. Replies are
+ * HTTP 200 with {"code", "msg"[, "data"]}; code 200 is success.
  */
 package standin.server;
 
@@ -25,9 +29,11 @@ final class CalroviaCloud {
     private final Map<String, Object> apps;                 // appid -> secret
     private final List<Object> devices;                     // {deviceId, model, sn | sn2, seats}
     private final Map<String, String> bindings = new HashMap<String, String>();   // deviceId:userNo -> mobile
+    private final StandInServer server;
 
     @SuppressWarnings("unchecked")
-    CalroviaCloud(Store store) {
+    CalroviaCloud(Store store, StandInServer server) {
+        this.server = server;
         Map<String, Object> seed = (Map<String, Object>) store.seed.get("Calrovia");
         apps = (Map<String, Object>) seed.get("Apps");
         devices = (List<Object>) seed.get("Devices");
@@ -36,6 +42,14 @@ final class CalroviaCloud {
     /** Answers one call; path is below /calrovia/. */
     @SuppressWarnings("unchecked")
     synchronized String call(String path, Call query, String body) {
+        if (path.equals("scale/measurement")) {
+            String sbbh = query.get("deviceId") + "_" + query.getInt("userNo", 0);
+            Double kg = query.getDouble("weight");
+            if (find("deviceId", query.get("deviceId")) == null) return reply(404, "设备不存在", null);
+            if (kg == null || kg <= 0) return reply(400, "体重不正确", null);
+            if (!server.scaleReading(sbbh, kg)) return reply(409, "没有正在测量的用户", null);
+            return reply(200, "success", null);
+        }
         Object secret = apps.get(query.get("appid"));
         if (secret == null) return reply(401, "appid无效", null);
         if (!sha1(query.get("appid") + secret + query.get("timestamp") + query.get("nonce")).equals(query.get("checksum"))) {

@@ -483,7 +483,7 @@ final class RecordMethods extends StandInServer.Area {
     }
 
     /** Adds BMI from HEI (cm) and WEI (kg) when it was not sent. */
-    private static Map<String, Object> bmi(Map<String, Object> r) {
+    static Map<String, Object> bmi(Map<String, Object> r) {
         Double h = number(r.get("HEI")), w = number(r.get("WEI"));
         if (!r.containsKey("BMI") && h != null && w != null && h > 0) {
             r.put("BMI", Math.round(w / (h / 100) / (h / 100) * 100) / 100.0);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's server (the real one can't be had), written from the app's callers.
  * The me/ and doctor/ screens: messages 2143, 2146; reminders 2131, 2132; follows and contacts 3131-3137;
- * points 3161, 3162, 3163, 3165, 3171; shop 3603; health gallery 2061; device bindings 2161-2163;
+ * points 3161, 3162, 3163, 3165, 3171; shop 3603; health gallery 2061; device bindings 2161-2163 (for the S5
+ * scale, iSBLX 77, 2162 and 2163 open and close its measuring window; its readings come through the vendor cloud);
  * doctor Q&A 2021, 2022, 2024, 2025, 2026; external consultation 4030; and the update check
  * (GET update?channel=&package=, answered by update()).
  * Callers: me/ConversationActivity, conver/FirstFragment, me/message/ChatActivity, MessageActivity,
@@ -340,6 +341,21 @@ final class SocialMethods extends StandInServer.Area {
         String day = Call.dateTime(c.decoded("dtDJSJ"));
         row.put("DJSJ", day != null ? day : row.get("SCSJ"));
         listOf(gallery, c.user).add(0, row);
+    }
+
+    /** A reading of the S5 scale's seat sbbh: a weight record of the user whose measuring window is open; false if none. */
+    boolean scaleReading(String sbbh, double kg) {
+        User u = devices.get(77 + ":" + sbbh);
+        if (u == null) return false;
+        Map<String, Object> r = new LinkedHashMap<String, Object>();
+        r.put("SJLX", 6);
+        r.put("XM", 1);
+        r.put("SBLX", 77);
+        r.put("CLSJ", Store.now());
+        if (u.height != null) r.put("HEI", u.height);
+        r.put("WEI", kg);
+        u.records.add(RecordMethods.bmi(r));
+        return true;
     }
 
     // ---------------------------------------------------------------- messages

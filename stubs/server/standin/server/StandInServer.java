@@ -8,7 +8,7 @@
  *   POST media?guid=..&ext=..  body = image bytes -> Value = media id;                          GET media?id=[&Thumb2]
  *   POST file?act=up&guid=..   multipart part "img" (or raw bytes) -> Value = [file id]; GET file?act=down&guid=..&sFile=
  *   GET  web/...               a plain page (purchase links, banner targets)
- *   POST calrovia/...          the device vendor's cloud (CalroviaCloud)
+ *   POST calrovia/...          the device vendor's cloud (CalroviaCloud; a scale's reading also by GET)
  *
  * Standalone: java -cp <classes> standin.server.StandInServer [port, default 8090] [seed.json path]
  */
@@ -65,7 +65,7 @@ public final class StandInServer {
         bodyCheck = new BodyCheckMethods(this);
         new DietMethods(this);
         new AssessMethods(this);
-        calrovia = new CalroviaCloud(store);
+        calrovia = new CalroviaCloud(store, this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", new HttpHandler() {
             @Override
@@ -87,6 +87,11 @@ public final class StandInServer {
             methods.put(n, area);
             if (withoutSession) open.add(n);
         }
+    }
+
+    /** The vendor cloud hands on a scale's reading (CalroviaCloud); false when no measuring window is open for it. */
+    synchronized boolean scaleReading(String sbbh, double kg) {
+        return social.scaleReading(sbbh, kg);
     }
 
     // ---------------------------------------------------------------- in-process API (tests)

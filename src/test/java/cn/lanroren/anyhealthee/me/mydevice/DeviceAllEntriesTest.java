@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,15 +21,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import cn.lanroren.anyhealthee.R;
+import cn.lanroren.anyhealthee.base.Constant;
 import cn.lanroren.anyhealthee.data.DataHelper;
 import cn.lanroren.anyhealthee.device.lsi5s.Bind_i5s_Activity;
 import cn.lanroren.anyhealthee.device.lsi5s.GetInfo_i5s_Activity;
 import cn.lanroren.anyhealthee.device.lsi5s.Wifi_i5s_Activity;
 import cn.lanroren.anyhealthee.device.lss5.Bind_s5_Activity;
 import cn.lanroren.anyhealthee.device.lss5.Wifi_s5_Activity;
+import cn.lanroren.anyhealthee.device.lss5.s5MeasureActivity;
 import cn.lanroren.anyhealthee.model.DeviceDataInfo;
+import cn.lanroren.anyhealthee.modules.weight_mg.WeightActivity;
 import cn.lanroren.anyhealthee.testing.Ble;
 import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.anyhealthee.util.ShareUtil;
@@ -106,8 +117,9 @@ public class DeviceAllEntriesTest {
         assertTrue(seat.getBoolean("SELF"));
     }
 
+    /** DV3: the S5 scale bound from the catalogue measures from the weight screen; its reading reaches the dashboard. */
     @Test
-    public void bindTheS5ScaleThroughTheVendorCloud() throws Exception {
+    public void bindTheS5ScaleThroughTheVendorCloudAndMeasure() throws Exception {
         Intent bindIntent = bindFromCatalogue("fat", "LS_S5体质秤");
         assertEquals(Bind_s5_Activity.class.getName(), bindIntent.getComponent().getClassName());
         Bind_s5_Activity bind = Robolectric.buildActivity(Bind_s5_Activity.class, bindIntent).setup().get();
@@ -117,5 +129,32 @@ public class DeviceAllEntriesTest {
         assertEquals(StandIn.MOBILE, server.calroviaBinding("S50F9E8D7C", 0));
         DeviceDataInfo.DeviceDataInfos device = DataHelper.queryDeviceByCategory(bind, "fat");
         assertEquals("S50F9E8D7C_0", device.Address);
+
+        WeightActivity weight = Robolectric.buildActivity(WeightActivity.class).setup().get();
+        StandIn.until(() -> "65.0".equals(((TextView) weight.findViewById(R.id.txtLeftValue)).getText().toString()));
+        weight.findViewById(R.id.btnInput).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.imgMeasure).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(weight).getNextStartedActivityForResult();
+        s5MeasureActivity measure = Robolectric.buildActivity(s5MeasureActivity.class, open.intent).setup().get();
+        measure.findViewById(R.id.btnOpe).performClick();
+        StandIn.until(() -> "2".equals(measure.findViewById(R.id.btnOpe).getTag()));
+        assertEquals(200, scaleSends("66.4"));
+        measure.findViewById(R.id.btnOpe).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.until(measure::isFinishing);
+        shadowOf(weight).receiveResult(open.intent, shadowOf(measure).getResultCode(), shadowOf(measure).getResultIntent());
+        StandIn.until(() -> "66.4".equals(((TextView) weight.findViewById(R.id.txtLeftValue)).getText().toString()));
+        assertEquals(409, scaleSends("66.0"));   // the measuring window is closed
+    }
+
+    /** The S5 scale sends a reading over Wi-Fi to the vendor's cloud (which hands it to the app's server); its code. */
+    private static int scaleSends(String kg) throws Exception {
+        URL reading = new URL(Constant.LS_OpenAPI + "scale/measurement?deviceId=S50F9E8D7C&userNo=0&weight=" + kg);
+        try (InputStream in = reading.openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getInt("code");
+        }
     }
 }
