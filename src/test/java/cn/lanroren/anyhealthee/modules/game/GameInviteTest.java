@@ -1,5 +1,6 @@
 package cn.lanroren.anyhealthee.modules.game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ public class GameInviteTest {
                 .putExtra("iBSID", id).putExtra("iBSZT", 2).putExtra("isMyGame", true);
         GamePalyActivity play = Screens.start(GamePalyActivity.class, open);
         StandIn.until(() -> play.findViewById(R.id.btnInvite).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, play.findViewById(R.id.btnJoinGame).getVisibility());   // the creator is in it already
         play.findViewById(R.id.btnInvite).performClick();
         GameInviteActivity invite = Screens.start(GameInviteActivity.class, shadowOf(play).getNextStartedActivity());
         ListView list = invite.findViewById(R.id.lvRFGame);

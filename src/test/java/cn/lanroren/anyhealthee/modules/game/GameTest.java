@@ -29,7 +29,7 @@ import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.base.util.SFEncryptionUtil;
 import cn.lanroren.control.wheel.WheelView;
 
-/** G1-G4 and G6: the games page, joining an open game, creating one, the points and invitation rules, past games. */
+/** G1-G4 and G6: the games page and its 多人跑 tab, joining an open game, creating one, the points and invitation rules, past games. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
     private String guid;
@@ -67,6 +67,8 @@ public class GameTest {
         row.performClick();
         GamePalyActivity play = Screens.start(GamePalyActivity.class, shadowOf(join).getNextStartedActivity());
         StandIn.until(() -> ((TextView) play.findViewById(R.id.txtTitle)).getText().toString().equals(name));
+        assertEquals(View.GONE, play.findViewById(R.id.btnExit).getVisibility());   // not in it yet: join is offered, not exit
+        assertEquals(View.VISIBLE, play.findViewById(R.id.btnJoinGame).getVisibility());
         play.findViewById(R.id.btnJoinGame).performClick();
         return play;
     }
@@ -167,5 +169,28 @@ public class GameTest {
         past.getWindow().getDecorView().findViewWithTag(0).performClick();
         GamePalyActivity play = Screens.start(GamePalyActivity.class, shadowOf(past).getNextStartedActivity());
         StandIn.until(() -> ((TextView) play.findViewById(R.id.txtTitle)).getText().toString().equals("上周健走赛"));
+        for (int b : new int[]{R.id.btnJoinGame, R.id.btnInvite, R.id.btnExit}) {   // an ended game only takes comments
+            assertEquals(View.GONE, play.findViewById(b).getVisibility());
+        }
+        assertEquals(View.VISIBLE, play.findViewById(R.id.btnComment).getVisibility());
+    }
+
+    /** G1: the 多人跑 tab lists the run-group games of my groups, with the run-group join and create buttons. */
+    @Test
+    public void theRunTabListsMyRunGroupsGames() throws Exception {
+        String captain = sessionOf("13900000101");
+        int group = StandIn.call("method=3211&guid=" + captain + "&sQuery=").json().getJSONArray("Value").getJSONObject(0).getInt("GPID");
+        StandIn.call("method=3228&guid=" + guid + "&iGPID=" + group);   // joins 晨光跑团
+        StandIn.call("method=3106&guid=" + captain + "&bGPBZ=true&iGPID=" + group + "&sBSMC=晨跑接力&iBSLX=1&dtKSRQ="
+                + java.time.LocalDate.now() + "&dtJSRQ=" + java.time.LocalDate.now().plusDays(3) + "&iBSXM=11");
+        GameCompanyActivity games = games();
+        StandIn.until(() -> games.getSupportFragmentManager().getFragments().isEmpty());   // both lists loaded
+        games.findViewById(R.id.rbRunGame).performClick();
+        Screens.layout(games);
+        View row = games.getWindow().getDecorView().findViewWithTag(0);
+        assertTrue(cn.lanroren.anyhealthee.modules.walk.WalkTest.hasText((View) row.getParent(), "晨跑接力"));
+        assertEquals(null, games.getWindow().getDecorView().findViewWithTag(1));
+        assertEquals(View.GONE, games.findViewById(R.id.btnMyJionGame).getVisibility());
+        assertEquals(View.VISIBLE, games.findViewById(R.id.btnRunJionGame).getVisibility());
     }
 }
