@@ -65,12 +65,16 @@ public class RunGroupTest {
     @Test
     public void findJoinAndLeaveARunGroup() throws Exception {
         RGameHomePageActivity home = homeOf("晨光跑团");
+        assertEquals(View.VISIBLE, home.findViewById(R.id.btnJion).getVisibility());   // a non-member sees Join alone
+        assertEquals(View.GONE, home.findViewById(R.id.btnExit).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.btnInvite).getVisibility());
         home.findViewById(R.id.btnJion).performClick();
         StandIn.until(() -> "加入成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("晨光跑团", myGroups().getJSONObject(0).getString("GNAME"));
         assertEquals(3, myGroups().getJSONObject(0).getInt("CYSL"));
 
         StandIn.until(() -> home.findViewById(R.id.btnExit).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, home.findViewById(R.id.btnJion).getVisibility());
         home.findViewById(R.id.btnExit).performClick();
         StandIn.until(() -> "您已成功退出该团".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, myGroups().length());
