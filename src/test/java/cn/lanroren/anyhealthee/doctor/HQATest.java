@@ -1,6 +1,7 @@
 package cn.lanroren.anyhealthee.doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.lanroren.anyhealthee.R;
+import cn.lanroren.anyhealthee.testing.Screens;
 import cn.lanroren.anyhealthee.testing.StandIn;
 
 /** D4: a question is asked on the Q&A board, answered by staff and filtered by its answer state. */
@@ -40,8 +42,10 @@ public class HQATest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
+    /** Row i as the board shows it: the list is laid out again and reuses its row views. */
     private View row(int i) {
-        return list.getAdapter().getView(i, null, list);
+        Screens.layout(board);
+        return list.getChildAt(i);
     }
 
     @Test
@@ -64,10 +68,12 @@ public class HQATest {
         popup().getContentView().findViewById(R.id.txtWHD).performClick();
         StandIn.until(() -> list.getAdapter().getCount() == 1);
         assertEquals("想问问减肥的事", ((TextView) row(0).findViewById(R.id.txtTWNR)).getText().toString());
+        assertFalse(row(0).findViewById(R.id.txtHDNR).isShown());   // no answer shows under an open question
 
         board.findViewById(R.id.rlmyhqasel).performClick();
         popup().getContentView().findViewById(R.id.txtYHD).performClick();
         StandIn.until(() -> list.getAdapter().getCount() == 1
                 && ((TextView) row(0).findViewById(R.id.txtTWNR)).getText().toString().equals("最近血糖偏高怎么办"));
+        assertTrue(row(0).findViewById(R.id.txtHDNR).isShown());
     }
 }
