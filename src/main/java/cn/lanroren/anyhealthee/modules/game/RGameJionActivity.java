@@ -58,6 +58,7 @@ public class RGameJionActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(searchInput.getText().toString().trim())) {
                     if (!items.isEmpty()) {
                         items.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     requestUrl = "method=3212&guid=" + getGUID() +
                             "&bOrgFlag=true&iMinCYSL=1&sQuery=" + searchInput.getText().toString().trim() +
@@ -217,6 +218,7 @@ public class RGameJionActivity extends BaseActivity {
         super.onResume();
         if (!items.isEmpty()) {
             items.clear();
+            adapter.notifyDataSetChanged();
         }
         requestUrl = "method=3212&guid=" + getGUID() + "&bOrgFlag=true&iMinCYSL=1&startRowIndex=0&maximumRows=10";
         emptyText.setText(R.string.Game_Empty_Prompt8);
