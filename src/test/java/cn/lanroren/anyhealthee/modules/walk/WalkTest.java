@@ -125,6 +125,22 @@ public class WalkTest {
         assertTrue(row.getBoolean("GOOD_SELF"));
     }
 
+    /** W6: the ranking's range and measure buttons switch the list (each button's tag is the code it sends). */
+    @Test
+    public void rankingSwitchesRangeAndMeasure() throws Exception {
+        JSONObject walker = StandIn.call("method=3132&guid=" + guid + "&sQuery=13900000101&startRowIndex=0&maximumRows=10")
+                .json().getJSONArray("Value").getJSONObject(0);
+        StandIn.call("method=3133&guid=" + guid + "&sUID=" + walker.getString("UID") + "&sKHBZ=");
+        final WalkRankActivity rank = open(WalkRankActivity.class, null);
+        StandIn.until(() -> ((ListView) rank.findViewById(R.id.lvWalkRank)).getCount() > 0);
+        rank.findViewById(R.id.btnRangFriend).performClick();
+        StandIn.until(() -> ((ListView) rank.findViewById(R.id.lvFriendRank)).getCount() == 1);
+        assertTrue(shows(rank, walker.getString("KHNC")));
+        rank.findViewById(R.id.btnTJXM3).performClick();
+        StandIn.until(() -> ((ListView) rank.findViewById(R.id.lvFriendRank)).getCount() == 1);
+        assertEquals(rank.getString(R.string.Distance_Unit), WalkRunTest.text(rank, R.id.txtUnit));
+    }
+
     @Test
     public void weeklyReportOfTheChosenWeek() throws Exception {
         LocalDate monday = LocalDate.now().minusWeeks(1).with(java.time.DayOfWeek.MONDAY);
