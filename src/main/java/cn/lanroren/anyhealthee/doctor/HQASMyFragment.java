@@ -234,6 +234,7 @@ public class HQASMyFragment extends Fragment {
         page=0;
         if(!dataList.isEmpty())
             dataList.clear();
+        adapter.notifyDataSetChanged();
         requestPSD="method=2021&guid="+((HQASActivity)context).getGUID()+"&iVer=2&iWTZT="+filterState+"&bQueryBack=true";
         requestData("2021",requestPSD,true,true);
     }

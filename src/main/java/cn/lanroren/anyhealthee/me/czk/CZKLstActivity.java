@@ -273,11 +273,13 @@ public class CZKLstActivity extends BaseActivity {
                     }
                     if (!serviceList.isEmpty()) {
                         serviceList.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     // The dot views are removed together with pointIds because one view is added
                     // per id. Clearing only one of them would offset the red dot.
                     if (!pointIds.isEmpty()) {
                         pointIds.clear();
+                        headerAdapter.notifyDataSetChanged();
                         pointGroup.removeAllViewsInLayout();
                     }
 

@@ -80,6 +80,7 @@ public class GameJoinActivity extends BaseActivity {
         // list is current after coming back from GamePalyActivity.
         if (!games.isEmpty()){
             games.clear();
+            adapter.notifyDataSetChanged();
         }
         if (gpbz) {
             requestUrl = "method=3104" + "&guid=" + getGUID() + "&bOrgFlag=" + orgFlag+ "&bNoJoinGPBS=true"  + "&bIncludeNotStop=true" + "&startRowIndex=0" + "&maximumRows=10";
@@ -170,6 +171,7 @@ public class GameJoinActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(searchInput.getText().toString().trim())) {
                     if (!games.isEmpty()){
                         games.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     if (gpbz){
                         requestUrl = "method=3104" + "&guid=" + getGUID() + "&bOrgFlag=" + orgFlag+ "&sQuery="+searchInput.getText().toString().trim()  + "&bNoJoinGPBS=true" + "&bIncludeNotStop=true" + "&startRowIndex=0" + "&maximumRows=10";

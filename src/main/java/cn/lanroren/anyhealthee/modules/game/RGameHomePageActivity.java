@@ -96,6 +96,7 @@ public class RGameHomePageActivity extends BaseActivity {
                     // to keep rows from doubling.
                     if (!homeItems.isEmpty())
                         homeItems.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 break;
             case inviteRequestCode:
@@ -104,6 +105,7 @@ public class RGameHomePageActivity extends BaseActivity {
                 else {
                     if (!homeItems.isEmpty())
                         homeItems.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 break;
             default:
@@ -409,6 +411,7 @@ public class RGameHomePageActivity extends BaseActivity {
                         // The list is cleared before the reload because loadHomeData only appends.
                         if (!homeItems.isEmpty())
                             homeItems.clear();
+                        adapter.notifyDataSetChanged();
                         String params = "method=3213&guid=" + getGUID()
                                 + "&iGPID=" + groupId + "\r\n"
                                 + "method=3221&guid=" + getGUID()
@@ -461,6 +464,7 @@ public class RGameHomePageActivity extends BaseActivity {
                         // The list is cleared before the reload because loadHomeData only appends.
                         if (!homeItems.isEmpty())
                             homeItems.clear();
+                        adapter.notifyDataSetChanged();
                         String params = "method=3213&guid=" + getGUID()
                                 + "&iGPID=" + groupId + "\r\n"
                                 + "method=3221&guid=" + getGUID()

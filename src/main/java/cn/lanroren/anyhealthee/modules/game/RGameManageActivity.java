@@ -148,6 +148,7 @@ public class RGameManageActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(peopleSearchEdit.getText().toString().trim())) {
                     if (!items.isEmpty()) {
                         items.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     // A search replaces the list. It requests up to 50 rows from row 0, and the
                     // trimmed query text is appended to the request as typed.
@@ -774,6 +775,7 @@ public class RGameManageActivity extends BaseActivity {
         // fresh page would be appended after the rows already shown, including after returning
         // from RGameApplyActivity.
         if (!items.isEmpty()) items.clear();
+        adapter.notifyDataSetChanged();
         // When something was already updated, both count badges are hidden before the reload. They
         // reappear only if the reload returns a RowCount above 0. Otherwise the join and exit rows
         // are made visible.

@@ -53,18 +53,26 @@ public class GameTest {
         return StandIn.call("method=11001&sCode=" + code + "&sPassword=" + key).json().getString("guid");
     }
 
-    /** Opens the game at row `row` of the join list and presses join. */
+    /** Searches the join list, while it shows the open games, for the game named name, opens it and presses join. */
     private GamePalyActivity joinFromList(GameCompanyActivity games, String name) throws Exception {
         games.findViewById(R.id.btnMyJionGame).performClick();
         GameJoinActivity join = Screens.start(GameJoinActivity.class, shadowOf(games).getNextStartedActivity());
-        StandIn.until(() -> { Screens.layout(join); return join.getWindow().getDecorView().findViewWithTag(0) != null; });
-        View row = null;
-        for (int i = 0; row == null; i++) {
-            View r = join.getWindow().getDecorView().findViewWithTag(i);
-            if (cn.lanroren.anyhealthee.modules.walk.WalkTest.hasText((View) r.getParent(), name)
-                    || cn.lanroren.anyhealthee.modules.walk.WalkTest.hasText(r, name)) row = r;
-        }
-        row.performClick();
+        StandIn.until(() -> { Screens.layout(join); return join.getWindow().getDecorView().findViewWithTag(1) != null; });
+        ((EditText) join.findViewById(R.id.edtID)).setText(name);
+        Screens.layout(join);   // the games and the list's footer show
+        join.findViewById(R.id.imgSearch).performClick();
+        join.findViewById(R.id.recyclerview).requestLayout();   // and the list lays out again before the search's reply,
+        Screens.layout(join);                                  // as when a row's picture arrives
+        final View[] row = new View[1];
+        StandIn.until(() -> {   // the one game found
+            Screens.layout(join);
+            View r = join.getWindow().getDecorView().findViewWithTag(0);
+            if (r != null && (cn.lanroren.anyhealthee.modules.walk.WalkTest.hasText((View) r.getParent(), name)
+                    || cn.lanroren.anyhealthee.modules.walk.WalkTest.hasText(r, name))) row[0] = r;
+            return row[0] != null;
+        });
+        assertEquals(null, join.getWindow().getDecorView().findViewWithTag(1));
+        row[0].performClick();
         GamePalyActivity play = Screens.start(GamePalyActivity.class, shadowOf(join).getNextStartedActivity());
         StandIn.until(() -> ((TextView) play.findViewById(R.id.txtTitle)).getText().toString().equals(name));
         assertEquals(View.GONE, play.findViewById(R.id.btnExit).getVisibility());   // not in it yet: join is offered, not exit
@@ -75,6 +83,8 @@ public class GameTest {
 
     @Test
     public void joinAnOpenGameFromTheGamesPage() throws Exception {
+        StandIn.call("method=3106&guid=" + sessionOf("13900000101") + "&bGPBZ=false&sBSMC=晨间健走&iBSLX=1&iBSJF=0&iCJJF=0&dtKSRQ="
+                + java.time.LocalDate.now() + "&dtJSRQ=" + java.time.LocalDate.now().plusDays(3) + "&iBSXM=1");   // a second open game
         GameCompanyActivity games = games();
         GamePalyActivity play = joinFromList(games, "七日健走挑战");
         StandIn.until(() -> "参赛成功".equals(ShadowToast.getTextOfLatestToast()));
