@@ -28,9 +28,8 @@ public class RangeFilter implements InputFilter {
             return null;
         }
         String sourceText = source.toString();
-        // The value is checked as if source were appended at the end of dest, whatever the cursor
-        // position.
-        String ret = destText + sourceText;
+        // The value is checked as it will read once source replaces dest between dstart and dend.
+        String ret = destText.substring(0, dstart) + sourceText + destText.substring(dend);
         Matcher matcher = numberPattern.matcher(source);
         if (!matcher.matches()) {
             return null;
@@ -39,7 +38,7 @@ public class RangeFilter implements InputFilter {
         double sumText = Double.parseDouble(ret);
         // With dest "99", source "9" and max 1000, 999<1000 is accepted. 1000 itself is not.
         if (sumText < maxValue){
-            return dest.subSequence(dstart, dend) + sourceText;
+            return sourceText;
         }
         return dest.subSequence(dstart, dend);
 
