@@ -90,6 +90,7 @@ public class BodyCheckAdapter extends BaseAdapter {
                         holder.imgChkPic.setImageBitmap(bitmap);
                         return view;
                     } else {
+                        holder.imgChkPic.setImageResource(R.mipmap.bodycheckpic_showdefault);
                         final String url = cn.lanroren.anyhealthee.base.Constant.HTTP_URL +
                                 "?act=down&sType=thumb&guid=" + activity.getGUID() +
                                 "&sFile=" + items.get(position).getLocalFile();
@@ -108,8 +109,7 @@ public class BodyCheckAdapter extends BaseAdapter {
 
                                 @Override
                                 public void onFailure(int errId, String error) {
-                                    cacheHolder.imgChkPic.setImageBitmap(
-                                            SFBitMapUtil.getImageFromAssetsFile(activity, "image_no.png"));
+                                    showThumbnail(SFBitMapUtil.getImageFromAssetsFile(activity, "image_no.png"));
                                 }
 
                                 public void showThumbnail(Bitmap Pic) {
@@ -138,7 +138,8 @@ public class BodyCheckAdapter extends BaseAdapter {
                     holder.imgChkPic.setImageBitmap(SFBitMapUtil.getImageFromAssetsFile(activity, "img_pdf.jpg"));
                     return view;
                 }
-                // Files that are neither images nor report types return without setting an image.
+                // Files that are neither images nor report types show the default picture.
+                holder.imgChkPic.setImageResource(R.mipmap.bodycheckpic_showdefault);
                 return view;
             }
         }
