@@ -1,6 +1,7 @@
 package cn.lanroren.anyhealthee.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -134,7 +135,7 @@ public class CalendarAdapter extends BaseAdapter {
                 String day = String.valueOf(i - leadingWeekdays + 1);
                 dayLabels.add("" + (i - leadingWeekdays + 1));
 
-                if (todayYear.equals(String.valueOf(year)) && todayMonth.equals(String.valueOf(month)) && todayDay.equals(day)) {
+                if (todayYear.equals(String.valueOf(year)) && todayMonth.equals(String.valueOf(month)) && String.valueOf(Integer.parseInt(todayDay)).equals(day)) {
                     todayPosition = i;
                 }
 
@@ -232,11 +233,15 @@ public class CalendarAdapter extends BaseAdapter {
 
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_deit_calendar, null);
+            convertView.setTag(((TextView) convertView.findViewById(R.id.tvtext)).getTextColors());
         }
 
         TextView tvDate = (TextView) convertView.findViewById(R.id.tvtext);
         ImageView imgAppoint = (ImageView) convertView.findViewById(R.id.imgView);
         ImageView imgToday = (ImageView) convertView.findViewById(R.id.imgDateView);
+        tvDate.setTextColor((ColorStateList) convertView.getTag());
+        imgAppoint.setVisibility(View.GONE);
+        imgToday.setVisibility(View.GONE);
 
         tvDate.setText(String.valueOf(dayLabels.get(position)));
 
