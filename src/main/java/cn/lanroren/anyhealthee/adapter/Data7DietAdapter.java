@@ -1,7 +1,9 @@
 package cn.lanroren.anyhealthee.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -59,11 +61,27 @@ public class Data7DietAdapter extends BaseAdapter {
             holder.leftLayout = (RelativeLayout)convertView.findViewById(R.id.rlLeft);
             holder.leftText = (TextView) convertView.findViewById(R.id.tvLeftData);
             holder.leftIcon = (ImageView) convertView.findViewById(R.id.ivLeft);
+            holder.rightVisibility = holder.rightLayout.getVisibility();
+            holder.rightBackground = holder.rightLayout.getBackground();
+            holder.rightIconBackground = holder.rightIcon.getBackground();
+            holder.rightTextColors = holder.rightText.getTextColors();
+            holder.leftVisibility = holder.leftLayout.getVisibility();
+            holder.leftBackground = holder.leftLayout.getBackground();
+            holder.leftIconBackground = holder.leftIcon.getBackground();
+            holder.leftTextColors = holder.leftText.getTextColors();
 
             convertView.setTag(holder);
         }else{
             holder = (DietViewHolder)convertView.getTag();
         }
+        holder.rightLayout.setVisibility(holder.rightVisibility);
+        holder.rightLayout.setBackgroundDrawable(holder.rightBackground);
+        holder.rightIcon.setBackgroundDrawable(holder.rightIconBackground);
+        holder.rightText.setTextColor(holder.rightTextColors);
+        holder.leftLayout.setVisibility(holder.leftVisibility);
+        holder.leftLayout.setBackgroundDrawable(holder.leftBackground);
+        holder.leftIcon.setBackgroundDrawable(holder.leftIconBackground);
+        holder.leftText.setTextColor(holder.leftTextColors);
         // even days are shown on the left, odd days on the right
         if((position+1)%2==0){
             if(selectedDays.contains(days.get(position))){
@@ -104,5 +122,13 @@ public class Data7DietAdapter extends BaseAdapter {
         RelativeLayout leftLayout;
         TextView leftText;
         ImageView leftIcon;
+        int rightVisibility;
+        Drawable rightBackground;
+        Drawable rightIconBackground;
+        ColorStateList rightTextColors;
+        int leftVisibility;
+        Drawable leftBackground;
+        Drawable leftIconBackground;
+        ColorStateList leftTextColors;
     }
 }
