@@ -1,6 +1,8 @@
 package cn.lanroren.anyhealthee.adapter;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +56,21 @@ public class DataItemAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.item_dataitem, null);
             holder.txtDataItem = (TextView) convertView.findViewById(R.id.txtDataItem);
             holder.edtDataItem = (EditText) convertView.findViewById(R.id.edtDataItem);
+            final ViewHolder current = holder;
+            holder.edtDataItem.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    current.item.put("Value", s.toString());
+                }
+            });
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -65,6 +82,7 @@ public class DataItemAdapter extends BaseAdapter {
         holder.txtDataItem.setText(item.get("Name") + "( " + item.get("Unit") + ")");
         holder.txtDataItem.setTag(item.get("NotNull"));
         holder.edtDataItem.setTag(item.get("Key"));
+        holder.item = item;
         holder.edtDataItem.setText(item.get("Value"));
         return convertView;
     }
@@ -72,5 +90,6 @@ public class DataItemAdapter extends BaseAdapter {
     public class ViewHolder {
         public TextView txtDataItem = null;
         public EditText edtDataItem = null;
+        public HashMap<String, String> item = null;
     }
 }
