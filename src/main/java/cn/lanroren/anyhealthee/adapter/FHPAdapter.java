@@ -3,6 +3,7 @@ package cn.lanroren.anyhealthee.adapter;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +75,9 @@ public class FHPAdapter extends RecyclerView.Adapter<FHPAdapter.ViewHolder> {
         if (items.get(position).getUnit().length() > 4) {
             holder.cUnitView.setTextSize(10f);
             holder.dUnitView.setTextSize(10f);
+        } else {
+            holder.cUnitView.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.cUnitSize);
+            holder.dUnitView.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.dUnitSize);
         }
         holder.cUnitView.setText(items.get(position).getUnit());
 
@@ -168,6 +172,8 @@ public class FHPAdapter extends RecyclerView.Adapter<FHPAdapter.ViewHolder> {
         private TextView cNameView;
         private TextView highView;
         private ImageView highIcon;
+        private float cUnitSize;
+        private float dUnitSize;
 
         public ViewHolder(View view) {
             super(view);
@@ -180,6 +186,8 @@ public class FHPAdapter extends RecyclerView.Adapter<FHPAdapter.ViewHolder> {
             highView = (TextView) view.findViewById(R.id.tvHigt);
             nullView = (TextView) view.findViewById(R.id.tvNuLL);
             highIcon = (ImageView) view.findViewById(R.id.imgHigt);
+            cUnitSize = cUnitView.getTextSize();
+            dUnitSize = dUnitView.getTextSize();
         }
     }
 }
