@@ -40,8 +40,9 @@ public class FHPResultCFactorAdapter extends RecyclerView.Adapter<FHPResultCFact
         // "Lines" may be absent.
         HashMap<String, String> map = items.get(position);
         // These checks run in order and the first matching substring wins. A name containing
-        // several keywords gets the icon of the earliest check. A name matching none of them sets
-        // no icon here.
+        // several keywords gets the icon of the earliest check. A name matching none of them shows
+        // no icon.
+        holder.iconView.setBackgroundResource(0);
         if (map.get("Name").contains("甘油")) {
             holder.iconView.setBackgroundResource(R.mipmap.icon_picture_tc);
         } else {
