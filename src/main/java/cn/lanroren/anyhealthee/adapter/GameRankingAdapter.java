@@ -48,15 +48,17 @@ public class GameRankingAdapter extends RecyclerView.Adapter<GameRankingAdapter.
                     .placeholder(R.drawable.icon_default).diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(holder.photoView);
 
-            // When iBSZT is 1, the rank text is not written here.
+            // When iBSZT is 1, the rank text is left empty.
             if (items.get(position).getiBSZT() != 1) {
                 holder.rankingText.setText(String.valueOf(items.get(position).getiBSPM()));
+            } else {
+                holder.rankingText.setText("");
             }
 
             holder.gameNameText.setText(items.get(position).getsKHNC());
             holder.stepLabel.setText(R.string.Game_Today_Step);
-            // Only 1 (steps) and 2 (minutes) are handled. Other values return before jrbsText is
-            // set.
+            // Only 1 (steps) and 2 (minutes) are handled. Other values clear the total and
+            // today-steps texts and return.
             switch (items.get(position).getiBSXM()) {
                 case 1:
                     holder.totalStepText.setText("总步数：" + items.get(position).getiBSDF() + "步");
@@ -67,6 +69,8 @@ public class GameRankingAdapter extends RecyclerView.Adapter<GameRankingAdapter.
                     break;
 
                 default:
+                    holder.totalStepText.setText("");
+                    holder.jrbsText.setText("");
                     return;
             }
             holder.jrbsText.setText(String.valueOf(items.get(position).getiJRBS()));
@@ -79,9 +83,13 @@ public class GameRankingAdapter extends RecyclerView.Adapter<GameRankingAdapter.
 
             if (items.get(position).getiBSZT() != 1) {
                 holder.rankingText.setText(String.valueOf(items.get(position).getiBSPM()));
+            } else {
+                holder.rankingText.setText("");
             }
 
             holder.gameNameText.setText(items.get(position).getsGNAME());
+            holder.stepLabel.setText("");
+            holder.jrbsText.setText("");
 
             // 11 labels the score in steps and anything else in minutes. The group count comes
             // from getiCSRS().
