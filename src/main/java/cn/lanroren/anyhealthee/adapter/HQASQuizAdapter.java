@@ -55,6 +55,7 @@ public class HQASQuizAdapter extends RecyclerView.Adapter<HQASQuizAdapter.QuizVi
             if (i == 0) {
                 holder.questionText.setText(items.get(i).HFNR);
                 holder.questionDate.setText(date);
+                holder.questionDate.setVisibility(View.VISIBLE);
                 holder.waitText.setVisibility(View.VISIBLE);
                 Glide
                         .with(context.getApplicationContext())
@@ -78,6 +79,7 @@ public class HQASQuizAdapter extends RecyclerView.Adapter<HQASQuizAdapter.QuizVi
                 } else {
                     holder.questionText.setText(items.get(i).HFNR);
                     holder.questionDate.setText(date);
+                    holder.questionDate.setVisibility(View.VISIBLE);
                     holder.waitText.setVisibility(View.GONE);
                     Glide
                             .with(context.getApplicationContext())
@@ -108,17 +110,18 @@ public class HQASQuizAdapter extends RecyclerView.Adapter<HQASQuizAdapter.QuizVi
                     .with(context.getApplicationContext())
                     .load(Constant.Photo_URL + "?id=" + quizzes.get(0).UPHOTO).asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .into(holder.questionPhoto);
+                    .into(holder.answerPhoto);
 
             } else {
                 holder.answerText.setText(items.get(i).HFNR);
                 holder.answerDate.setText(date);
+                holder.answerDate.setVisibility(View.VISIBLE);
                 holder.answerName.setText(quizzes.get(0).YHXM);
                 Glide
                     .with(context.getApplicationContext())
                     .load(Constant.Photo_URL + "?id=" + quizzes.get(0).UPHOTO).asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .into(holder.questionPhoto);
+                    .into(holder.answerPhoto);
             }
         }
 
