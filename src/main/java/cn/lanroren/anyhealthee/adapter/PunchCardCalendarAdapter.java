@@ -192,6 +192,8 @@ public class PunchCardCalendarAdapter extends BaseAdapter {
         cellView.setText(String.valueOf(dayLabels.get(position)));
         cellView.setTextColor(ContextCompat.getColor(context, currentMonthFlags[position] ? R.color.font_Black : R.color.font_Gray));
 
+        imgView.setVisibility(View.GONE);
+        imgDateView.setVisibility(View.GONE);
         for (int iIndex = 0; iIndex < punchDays.size(); iIndex++) {
             if (Integer.valueOf(punchDays.get(iIndex)) == position - prefixCount + 1) {
                 imgView.setVisibility(View.VISIBLE);
