@@ -31,7 +31,14 @@ public class VipSportTaskAdapter extends BaseAdapter {
     private String toChineseNumeral(int num) {
         String[] ChineseNumeral={"零","一","二","三","四","五","六","七","八","九"};
 
-        return ChineseNumeral[num];
+        if (num < 10) {
+            return ChineseNumeral[num];
+        }
+        if (num < 100) {
+            return (num / 10 == 1 ? "" : ChineseNumeral[num / 10]) + "十"
+                    + (num % 10 == 0 ? "" : ChineseNumeral[num % 10]);
+        }
+        return String.valueOf(num);
     }
 
 
