@@ -107,6 +107,7 @@ public class WalkRankAdapter extends BaseAdapter
         //头像
         if(TextUtils.isEmpty(dataList.get(position).get("PHOTO")))
         {
+            imageLoader.cancelDisplayTask(viewHolder.imgItemPhoto);
             viewHolder.imgItemPhoto.setImageDrawable(new SFCircleDrawable(SFBitMapUtil.getImageFromAssetsFile(context, "photo1.jpg")));
         }
         else
