@@ -146,7 +146,8 @@ public class FirstFragment extends Fragment {
     private long countdownHours;
     private long countdownMinutes;
     private long countdownSeconds;
-    private boolean tickerRunning = true;
+    private volatile boolean tickerRunning = true;
+    private Thread tickerThread;
 
     private SFGridView moduleGrid;  //模块集合
     private ModuleAdapter moduleAdapter;    //模块适配器
@@ -337,10 +338,11 @@ public class FirstFragment extends Fragment {
             if (obj.optBoolean("Result")) {
                 JSONArray arrBanner = obj.getJSONArray("Value");
                 if (arrBanner != null && arrBanner.length() > 0) {
+                    bannerItems.clear();
                     for (int i = 0; i < arrBanner.length(); i++) {
                         if (TextUtils.isEmpty(arrBanner.getJSONObject(i).optString("Image")))
                             continue;
-                        // The list is cleared only when entry 0 has an image. When every entry is
+                        // The list is cleared before the loop. When every entry is
                         // skipped, a single placeholder with an empty URL is added below.
                         if (i == 0) {
                             bannerItems.clear();
@@ -649,6 +651,9 @@ public class FirstFragment extends Fragment {
                     activity.startActivity(i);
                     return;
                 }
+                if (mc == null) {
+                    return;
+                }
                 mc.init();
                 // XYYZ is always "1" (see buildModuleItem), and it is parsed back to an int here.
                 mc.Open(moduleList.get(iPostion).get("GNCS"), Integer.parseInt(moduleList.get(iPostion).get("XYYZ")));
@@ -945,6 +950,11 @@ public class FirstFragment extends Fragment {
      * WebView参数配置
      */
     private void setupWebView() {
+        if (bridgeWebView != null) {
+            webContainer.removeView(bridgeWebView);
+            bridgeWebView.removeAllViews();
+            bridgeWebView.destroy();
+        }
         // The application context keeps the WebView from holding the activity. onDestroy releases
         // it.
         bridgeWebView = new BridgeWebView(activity.getApplicationContext());
@@ -1036,12 +1046,15 @@ public class FirstFragment extends Fragment {
     }
 
     private void startTicker() {
-        new Thread(new Runnable() {
+        if (tickerThread != null && tickerThread.isAlive()) {
+            return;
+        }
+        tickerThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // The loop only posts message 1 once a second. All field changes and view updates
-                // happen in timerHandler. The loop ends only when timerHandler sets tickerRunning
-                // to false after the end time.
+                // happen in timerHandler. The loop ends when tickerRunning is set to false, by
+                // timerHandler after the end time or by onDestroy.
                 while (tickerRunning) {
                     try {
                         Thread.sleep(1000);
@@ -1053,7 +1066,8 @@ public class FirstFragment extends Fragment {
                     }
                 }
             }
-        }).start();
+        });
+        tickerThread.start();
     }
 
     private void tickCountdown() {
@@ -1201,6 +1215,11 @@ public class FirstFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        tickerRunning = false;
+        if (tickerThread != null) {
+            tickerThread.interrupt();
+        }
+        timerHandler.removeMessages(1);
         if (bridgeWebView != null) {
             // Child views are removed before destroy so the WebView releases them first.
             bridgeWebView.removeAllViews();
@@ -1276,7 +1295,7 @@ public class FirstFragment extends Fragment {
             //也可以用android自带的AlertDialog,是一样的,只不过比较丑,跟用户体验有关的东西就需要关注下了
             //这里我用了自定义dialog
             DialogUtil.showAlertDialog(activity, R.mipmap.ic_launcher, view.getTitle(), message,
-                    true, true, false, new AlertDialogFragment.DialogOnClickListener() {
+                    false, true, false, new AlertDialogFragment.DialogOnClickListener() {
                         @Override
                         public void onPositiveClick() {
                             result.confirm();
@@ -1287,15 +1306,15 @@ public class FirstFragment extends Fragment {
 
                         }
                     });
-            // Returning true means the page's alert waits until result is confirmed. Only the
-            // positive button confirms.
+            // Returning true means the page's alert waits until result is confirmed. The box
+            // cannot be cancelled, so its only button, the positive one, confirms.
             return true;
         }
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
             DialogUtil.showAlertDialog(activity, R.mipmap.ic_launcher, view.getTitle(), message,
-                    true, true, false, new AlertDialogFragment.DialogOnClickListener() {
+                    false, true, false, new AlertDialogFragment.DialogOnClickListener() {
                         @Override
                         public void onPositiveClick() {
                             result.confirm();
