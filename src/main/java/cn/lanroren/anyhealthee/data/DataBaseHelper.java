@@ -83,7 +83,7 @@ public class DataBaseHelper {
 	 * Inserts the conversation row and its chat rows in one transaction. Once any insert fails,
 	 * CHAT_FLAG stays false and the remaining chat rows are skipped, but the rows already inserted
 	 * are still committed. Returns true only if every insert succeeded. An exception rolls
-	 * everything back but returns CHAT_FLAG as it stood at that point.
+	 * everything back and returns false.
 	 */
 	public boolean AddConversation(HashMap<String, String> TZmap, List<HashMap<String, String>> TZlist) {
 		long result = -1;
@@ -132,6 +132,7 @@ public class DataBaseHelper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			CHAT_FLAG = false;
 		} finally {
 			database.endTransaction();
 		}
@@ -425,7 +426,11 @@ public class DataBaseHelper {
 	public boolean UpdateCircleLogin(int JLBID, String LoginTime) {
 		Cursor cur = GetCircleLogin(JLBID);
 		int RowsAffected = 0;
-		if (cur != null && cur.getCount() > 0) {
+		boolean exists = cur != null && cur.getCount() > 0;
+		if (cur != null) {
+			cur.close();
+		}
+		if (exists) {
 			ContentValues values = new ContentValues();
 			String Where = "JLBID=?";
 			String Args[] = { String.valueOf(JLBID) };
@@ -514,6 +519,7 @@ public class DataBaseHelper {
 			database.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			CHAT_FLAG = false;
 		} finally {
 			database.endTransaction();
 		}
