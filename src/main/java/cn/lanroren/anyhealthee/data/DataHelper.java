@@ -568,6 +568,7 @@ public class DataHelper
 				data.put("ACT", cursor.getString(5));
 				data.put("MID", cursor.getString(6));
 			}
+			cursor.close();
 		}
 		else
 		{
@@ -872,6 +873,7 @@ public class DataHelper
 					}
 				}
 			}
+			cursor.close();
 		}
 		else
 		{
@@ -973,8 +975,8 @@ public class DataHelper
 			if(cursor.getCount()==1)
 			{
 				rs = true;
-				cursor.close();
 			}
+			cursor.close();
 		}
 		else
 		{
@@ -1045,7 +1047,8 @@ public class DataHelper
 			dbh.close();
 		}
 		else{
-			cursor.close();
+			if(cursor!=null)
+				cursor.close();
 			dbh.close();
 		}
 		return isOk;
@@ -1193,6 +1196,7 @@ public class DataHelper
 				temp.put("SORT",String.valueOf(cursor.getInt(11)));
 				data.add(temp);
 			}
+			cursor.close();
 		}
 		else
 		{
