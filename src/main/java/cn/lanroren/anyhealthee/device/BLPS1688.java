@@ -90,8 +90,9 @@ public class BLPS1688 implements ISFBLEGattCallback, ISFBLEBP {
                 // A value of 255 in any of the three fields is treated as no valid reading, so the
                 // callback receives null.
                 if (bloodPressureInfos.getPR() == 255 || bloodPressureInfos.getSYS() == 255 || bloodPressureInfos.getDIA() == 255)
-                    bloodPressureInfos = null;
-                dataCallback.onGetBPInfo(bloodPressureInfos);
+                    dataCallback.onGetBPInfo(null);
+                else
+                    dataCallback.onGetBPInfo(bloodPressureInfos);
                 // One reading per connection: the link is dropped as soon as the result is
                 // delivered.
                 bleManager.SFBLE_Disconnect();
