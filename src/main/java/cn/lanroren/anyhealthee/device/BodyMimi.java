@@ -60,7 +60,7 @@ public class BodyMimi implements ISFBLEHabitusScale {
         public void onServiceConnected(ComponentName name, IBinder service) {
             bleService = ((BleService.LocalBinder) service).getService();
             // bleApi exists only after binding completes. The delayed connect in GetScaleData
-            // relies on this happening within 1.5 s.
+            // waits for this.
             bleApi = bleService.getBle();
             if (bleApi != null) {
                 bleApi.adapterEnabled();
@@ -156,14 +156,14 @@ public class BodyMimi implements ISFBLEHabitusScale {
 
         if (serviceUuidString == null)
             return;
-        // The user info is written as soon as its characteristic is found. writeUserInfo returns
-        // early unless the result characteristic was already seen earlier in this loop.
+        // The user info is written as soon as its characteristic is found. The result
+        // characteristic may be found later in this loop, before the write completes.
         for (BleGattService service : services) {
             if (serviceUuidString.equalsIgnoreCase(service.getUuid().toString())) {
                 for (com.landatia.sdk.ble.BleGattCharacteristic characteristic : service.getCharacteristics()) {
                     if (GattAttributes.BLE_SCALE_TEST_RESULT_CHARACTERISTIC_UUID.equalsIgnoreCase(characteristic
                             .getUuid().toString())) {
-                        if ((characteristic.getProperties() | 0x10) > 0) {
+                        if ((characteristic.getProperties() & 0x10) > 0) {
                             bleApi.requestCharacteristicNotification(deviceAddress, characteristic);
                             bleApi.requestReadCharacteristic(deviceAddress, characteristic);
                         }
@@ -182,14 +182,14 @@ public class BodyMimi implements ISFBLEHabitusScale {
     }
 
     private void writeUserInfo(byte[] data) {
-        if (resultCharacteristic == null)
+        if (userCharacteristic == null)
             return;
         userCharacteristic.setValue(data);
         bleApi.requestWriteCharacteristic(deviceAddress, userCharacteristic, "new");
     }
 
     private void readResult() {
-        if (userCharacteristic != null) {
+        if (resultCharacteristic != null) {
             bleApi.requestReadCharacteristic(deviceAddress, resultCharacteristic);
         }
     }
@@ -212,6 +212,10 @@ public class BodyMimi implements ISFBLEHabitusScale {
         handler.postDelayed(new Runnable() {
             public void run() {
                 // connect device after 1.5s
+                if (bleApi == null) {
+                    handler.postDelayed(this, 1500);
+                    return;
+                }
                 bleApi.requestConnect(BodyMimi.this.deviceAddress);
             }
         }, 1500);
@@ -225,6 +229,7 @@ public class BodyMimi implements ISFBLEHabitusScale {
     public void UnInit() {
         // The disconnect goes through bleApi, which comes from the bound service, so it precedes
         // unbinding.
+        handler.removeCallbacksAndMessages(null);
         bleApi.disconnect(deviceAddress);
 
         context.unbindService(serviceConnection);
@@ -248,7 +253,8 @@ public class BodyMimi implements ISFBLEHabitusScale {
             ScalesInfo info = SFBLEHabitusScaleEntity.getInstance().new ScalesInfo();
 
             // The payload holds 61 values of 4 bytes each, starting at offset 4, so at least 248
-            // bytes are needed. A shorter array throws and is caught, and the method returns null.
+            // bytes are needed. A shorter array throws and is caught, and an empty result (BMI 0)
+            // is returned, so the caller reports a failed measurement.
             int value = 61;
             int i = 0;
             byte sign;
@@ -274,7 +280,7 @@ public class BodyMimi implements ISFBLEHabitusScale {
 
             info.setSBLX(75);
             // The weight is the string stored by parseNewScaleData from the earlier 0x02 frame. If
-            // it does not parse, the exception is caught and null is returned.
+            // it does not parse, the exception is caught and an empty result is returned.
             info.setWEI(Float.valueOf(userInfoBean.mBodyInfo.mWeight));
             info.setBFM(values[15]);
             // Percentages become fractions, so 22.5 becomes 0.225. PBW and BONE divide a mass by
@@ -327,7 +333,7 @@ public class BodyMimi implements ISFBLEHabitusScale {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return null;
+        return SFBLEHabitusScaleEntity.getInstance().new ScalesInfo();
     }
 
     /**
@@ -361,15 +367,16 @@ public class BodyMimi implements ISFBLEHabitusScale {
         ScalesInfo info = null;
         // Byte 2 holds the frame type, so the array needs at least 3 bytes. Acknowledgements go
         // out through writeUserInfo on the user characteristic.
-        if (data != null && data[2] == 0x02) {
+        if (data != null && data.length > 2 && data[2] == 0x02) {
             float weight = parseWeight(data);
             userInfoBean.mBodyInfo.mWeight = String.valueOf(weight);
             byte[] resp = parseResultCodeData(0x82);
             writeUserInfo(resp);
             return null;
-        } else if (data != null && data[2] == 0x03) {
+        } else if (data != null && data.length > 2 && data[2] == 0x03) {
             // A repeated 0x03 frame means the result was already handled, so the link is closed.
             if (resultReceived) {
+                retryCount = 2;
                 bleApi.disconnect(deviceAddress);
             }
             byte[] resp = parseResultCodeData(0x83);
