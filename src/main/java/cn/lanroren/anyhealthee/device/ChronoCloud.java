@@ -200,9 +200,10 @@ public class ChronoCloud implements ISFBLEHabitusScale {
                         .getWEI() - scalesInfo.getBFM() - scalesInfo.getMINE()) : 0);
                 scalesInfo.setFFM(Double.parseDouble(testDataInfo.getWeight()) - scalesInfo.getBFM());
             } catch (NumberFormatException e) {
-                // On a parse failure, fields set before it keep their values, and the partly
-                // filled object is still passed on.
+                // On a parse failure, an empty result (BMI 0) is passed on instead of the partly
+                // filled one, so the caller reports a failed measurement.
                 e.printStackTrace();
+                scalesInfo = SFBLEHabitusScaleEntity.getInstance().new ScalesInfo();
             }
             dataCallback.onGetScaleData(scalesInfo);
         }
