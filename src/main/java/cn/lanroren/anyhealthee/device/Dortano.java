@@ -95,12 +95,15 @@ public class Dortano implements ISFBLEBG{
 
     @SuppressLint("NewApi")
     @Override
-    public void getBloodGlucoseInfo(String address) {
+    public void getBloodGlucoseInfo(final String address) {
 
+        connectCount = 0;
         mainHandler.searchBlueToothDevice(new SC_BlueToothSearchCallBack() {
             public void handleSearchResult(BlueToothInfo obj) {
 
-                if(obj.getName().contains("Dortano")){
+                if(obj.getName().contains("Dortano")
+                        && (address == null || address.isEmpty()
+                        || address.equalsIgnoreCase(obj.getDevice().getAddress()))){
                     bluetoothDevice = obj.getDevice();
                     // 只连接第一次搜索到的设备
                     if(connectCount < 1) {
