@@ -87,7 +87,7 @@ public class FITBAND implements ISFBLEGattCallback, ISFBLEBracelet {
 		if (sex == 1) {
 			bmr = 13.7F * weight + 5 * height - 6.8F * age + 66;
 		} else if (sex == 2) {
-			bmr = 9.6F * weight + 1.8F * height - 4.7F * age + 65.5F;
+			bmr = 9.6F * weight + 1.8F * height - 4.7F * age + 655F;
 		}
 		return bmr;
 	}
@@ -309,7 +309,7 @@ public class FITBAND implements ISFBLEGattCallback, ISFBLEBracelet {
 						10), "yyyy-MM-dd");
 				// A new day entry starts only when a record's date is later than the current
 				// entry's date. Records with the same or an earlier date are added to the current
-				// entry. currentSport is kept across calls.
+				// entry. currentSport is cleared when a new sync starts.
 				if (currentSportDate.before(newRecordDate)) {
 					// 生成新的
 					currentSport = SFBLEBraceletEntity.getInstance().new SportInfo();
@@ -427,6 +427,10 @@ public class FITBAND implements ISFBLEGattCallback, ISFBLEBracelet {
 		// SetBraceletParam must run first, because braceletParam is read here and stepLength and
 		// bmr come from it.
 		sportInfos = new ArrayList<SFBLEBraceletEntity.SportInfo>();
+		currentSport = null;
+		minuteRecords.clear();
+		dataBuffer.reset();
+		packetIndex = 0;
 		// 设置时间
 		command = "AT+DT=" + braceletParam.getsBraceletTime() + "\r\n";
 		ble.SFBLE_DiscoverServices();
