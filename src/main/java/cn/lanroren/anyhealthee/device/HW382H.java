@@ -93,7 +93,7 @@ import java.util.UUID;
 		if(sex==1){	//男性
 			result=66f+(13.7f*weight)+(5.0f*height)-(6.8f*age);
 		} else if(sex==2){	//女性
-			result=65.5f+(9.6f*weight)+(1.8f*height)-(4.7f*age);
+			result=655f+(9.6f*weight)+(1.8f*height)-(4.7f*age);
 		}
 		return result;
 	}
@@ -219,7 +219,7 @@ import java.util.UUID;
 		if(braceletParam.getiSex()==0){
 			byts[7]=(byte)0;
 		}else{
-			byts[7]=(byte)1;
+			byts[7]=(byte)braceletParam.getiSex();
 		}
 		byts[8]=SFBLETools.intToBytes(braceletParam.getiCurrentStepsTarget())[1];
 		byts[9]=SFBLETools.intToBytes(braceletParam.getiCurrentStepsTarget())[2];
@@ -287,9 +287,9 @@ import java.util.UUID;
 				HashMap<String,String> record=new HashMap<String,String>();				
 				record.put("kssj",formatTimestamp(baseTime+(i-6)/2*60,"yyyy-MM-dd HH:mm:ss"));
 				record.put("jssj",formatTimestamp(baseTime+(i-6)/2*60+60,"yyyy-MM-dd HH:mm:ss"));
-				record.put("sjbs",String.valueOf(pkt[i]));
-				record.put("bxjl",String.valueOf(pkt[i]*stride));
-				record.put("hdzt",String.valueOf(sportStateFor(pkt[i],1)));
+				record.put("sjbs",String.valueOf(pkt[i]&0xFF));
+				record.put("bxjl",String.valueOf((pkt[i]&0xFF)*stride));
+				record.put("hdzt",String.valueOf(sportStateFor(pkt[i]&0xFF,1)));
 				// Calories are added only when the byte after the steps is not the checksum byte.
 				if(i+1<=pkt.length-2){
 					record.put("rlxh",  String.valueOf(  (double)  ( ((double)pkt[i+1]/10) )  )  );
@@ -310,9 +310,9 @@ import java.util.UUID;
 						// of baseTime+60+360 = baseTime+420.
 						record.put("kssj",formatTimestamp(baseTime+(i-2)/2*60+360,"yyyy-MM-dd HH:mm:ss"));
 						record.put("jssj",formatTimestamp(baseTime+(i-2)/2*60+360+60,"yyyy-MM-dd HH:mm:ss"));
-						record.put("sjbs",String.valueOf(pkt[i-1]));
-						record.put("bxjl",String.valueOf(pkt[i-1]*stride));
-						record.put("hdzt",String.valueOf(sportStateFor(pkt[i-1],1)));
+						record.put("sjbs",String.valueOf(pkt[i-1]&0xFF));
+						record.put("bxjl",String.valueOf((pkt[i-1]&0xFF)*stride));
+						record.put("hdzt",String.valueOf(sportStateFor(pkt[i-1]&0xFF,1)));
 						record.put("rlxh",  String.valueOf(  (double)  ( ((double)pkt[i]/10) )  )  );
 						records.add(record);
 				}
@@ -636,6 +636,7 @@ import java.util.UUID;
 		packets=new ArrayList<byte[]>();
 		sequenceNumbers=new ArrayList<Integer>();
 		sportInfos=new ArrayList<SFBLEBraceletEntity.SportInfo>();
+		currentSportInfo=null;
 		syncingSport=true;
 		bindPending=false;
 		sfble.SFBLE_DiscoverServices();
