@@ -123,13 +123,13 @@ public class MyMambo implements ISFBLEBracelet {
     /**
      * Returns 0 for any sexCode other than 1 or 2. Example: sexCode 1 with height 170, weight 70
      * and age 30 gives 959 + 850 - 204 + 66 = 1671. sexCode 2 with height 160, weight 60 and age
-     * 30 gives 576 + 288 - 141 + 65.5 = 788.5.
+     * 30 gives 576 + 288 - 141 + 655 = 1378.
      */
     private static float calculateBmr(int sexCode, float height, float weight, int age) {
         if (sexCode == 1) {
             return 13.7f * weight + 5f * height - 6.8f * age + 66;
         } else if (sexCode == 2) {
-            return 9.6f * weight + 1.8f * height - 4.7f * age + 65.5f;
+            return 9.6f * weight + 1.8f * height - 4.7f * age + 655f;
         } else {
             return 0;
         }
@@ -357,7 +357,7 @@ public class MyMambo implements ISFBLEBracelet {
                         if (parseDate(formatTime(pedometerDataList.get(i).getUtc()).substring(0, 10), "yyyy-MM-dd").after(parseDate(formatTime(Long.parseLong(syncParams[5])).substring(0, 10), "yyyy-MM-dd"))) {
                             record.put("kssj", formatTime(pedometerDataList.get(i).getUtc() - pedometerDataList.get(i).getExerciseTime() * 60));
                         } else {
-                            if (pedometerDataList.get(0).getWalkSteps() >= Integer.parseInt(syncParams[0])) {
+                            if (pedometerDataList.get(0).getWalkSteps() < Integer.parseInt(syncParams[0])) {
                                 record.put("kssj", formatTime(pedometerDataList.get(i).getUtc() - pedometerDataList.get(i).getExerciseTime() * 60));
                             } else {
                                 // When exercise minutes did not change, kssj is set one minute
@@ -415,7 +415,7 @@ public class MyMambo implements ISFBLEBracelet {
                                 // A walk step count below the previous entry's is treated as a
                                 // counter reset. Records at matching indices dated the same day
                                 // are removed, and this entry is stored with its absolute values.
-                                for (int j = 0; j < dailyRecords.size(); j++) {
+                                for (int j = dailyRecords.size() - 1; j >= 0; j--) {
                                     if (formatTime(pedometerDataList.get(j).getUtc()).substring(0, 10).equals(formatTime(pedometerDataList.get(i).getUtc()).substring(0, 10))) {
                                         dailyRecords.remove(j);
                                     }
@@ -449,7 +449,7 @@ public class MyMambo implements ISFBLEBracelet {
                                 dailyRecords.add(record);
                                 continue;
                             } else {//归零判断
-                                for (int j = 0; j < dailyRecords.size(); j++) {
+                                for (int j = dailyRecords.size() - 1; j >= 0; j--) {
                                     if (formatTime(pedometerDataList.get(j).getUtc()).substring(0, 10).equals(formatTime(pedometerDataList.get(i).getUtc()).substring(0, 10))) {
                                         dailyRecords.remove(j);
                                     }
@@ -529,7 +529,7 @@ public class MyMambo implements ISFBLEBracelet {
                                 dailyRecords.add(record);
                                 continue;
                             } else {//归零判断
-                                for (int j = 0; j < dailyRecords.size(); j++) {
+                                for (int j = dailyRecords.size() - 1; j >= 0; j--) {
                                     if (formatTime(pedometerDataList.get(j).getUtc()).substring(0, 10).equals(formatTime(pedometerDataList.get(i).getUtc()).substring(0, 10))) {
                                         dailyRecords.remove(j);
                                     }
@@ -564,7 +564,7 @@ public class MyMambo implements ISFBLEBracelet {
                                 dailyRecords.add(record);
                                 continue;
                             } else {//归零判断
-                                for (int j = 0; j < dailyRecords.size(); j++) {
+                                for (int j = dailyRecords.size() - 1; j >= 0; j--) {
                                     if (formatTime(pedometerDataList.get(j).getUtc()).substring(0, 10).equals(formatTime(pedometerDataList.get(i).getUtc()).substring(0, 10))) {
                                         dailyRecords.remove(j);
                                     }
