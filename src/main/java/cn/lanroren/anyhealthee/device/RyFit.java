@@ -88,6 +88,7 @@ public class RyFit implements ISFBLEHabitusScale{
                 scalesInfo.setFFM(Double.parseDouble(testDataInfo.getWeight()) - scalesInfo.getBFM());
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                scalesInfo = SFBLEHabitusScaleEntity.getInstance().new ScalesInfo();
             }
 
             dataCallback.onGetScaleData(scalesInfo);
