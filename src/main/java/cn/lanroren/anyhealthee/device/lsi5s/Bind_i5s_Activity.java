@@ -104,6 +104,8 @@ public class Bind_i5s_Activity extends BaseActivity{
                     if(jsonObject.optInt("code")==200){
                         //绑定成功，确认绑定
                         confirmBind();
+                    }else{
+                        toast("绑定失败");
                     }
                 }catch (Exception e){
                     e.printStackTrace();
