@@ -50,8 +50,10 @@ public class Wifi_Pw_i5s_Activity extends BaseActivity {
                     finish();
                     break;
                 case R.id.btnConnect:
-                    // The check is on the shown WiFi name, not on the password field.
-                    if (TextUtils.isEmpty(wifiNameView.getText())){
+                    // The check is on the WiFi connection and on the password field.
+                    if (!isWifiConnected(Wifi_Pw_i5s_Activity.this)){
+                        toast("未连接任何WIFI");
+                    }else if (TextUtils.isEmpty(pwInput.getText())){
                         toast("请输入WiFi密码");
                     }else {
                         DialogUtil.showProgressDialog(Wifi_Pw_i5s_Activity.this, R.anim.progress_circular,"配置WIFI中...");
@@ -142,6 +144,13 @@ public class Wifi_Pw_i5s_Activity extends BaseActivity {
 
         /*初始化页面资源*/
         initViews();
+    }
+
+    @Override
+    protected void onDestroy(){
+        LSWifiConfig.shared().setDelegate(null);
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     LSWifiConfigDelegate configDelegate = new LSWifiConfigDelegate() {
