@@ -113,19 +113,21 @@ public class Bind_s5_Activity extends BaseActivity {
         sfAccessQueue.setOnJsonHttpCallWithUrl(this, url,String.valueOf(jsonObject), "POST", "", new ISFDataListener(){
 
             public void handleResponse(JSONObject response) {
+                DialogUtil.removeDialog(Bind_s5_Activity.this);
                 try{
                     int code = response.optInt("code");
                     if (code == 200) {
-                        // Only a code of 200 continues to binding. Any other code reaches finally
-                        // and just closes the dialog.
+                        // Only a code of 200 continues to binding. Any other code closes the
+                        // dialog and tells the user.
                         deviceId = response.getJSONObject("data").optString("deviceId");
                         DialogUtil.showProgressDialog(Bind_s5_Activity.this, R.anim.progress_circular,"设备绑定中，请稍后...");
                         bindDevice();
+                    }else{
+                        toast("绑定失败");
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-                }finally {
-                    DialogUtil.removeDialog(Bind_s5_Activity.this);
+                    toast("绑定失败");
                 }
             }
             @Override
@@ -166,6 +168,8 @@ public class Bind_s5_Activity extends BaseActivity {
                     int code = response.optInt("code");
                     if (code == 200) {
                         onBindSuccess();
+                    }else{
+                        toast("绑定失败");
                     }
                 }catch (Exception e){
                     e.printStackTrace();
