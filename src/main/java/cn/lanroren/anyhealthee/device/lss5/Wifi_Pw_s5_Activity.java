@@ -49,6 +49,10 @@ public class Wifi_Pw_s5_Activity extends BaseActivity {
                 finish();
             } else if (v.getId() == R.id.btnConnect) {
                 if (TextUtils.isEmpty(wifiNameText.getText())) {
+                    toast("未连接任何WIFI");
+                    return;
+                }
+                if (TextUtils.isEmpty(passwordInput.getText())) {
                     toast("请输入WiFi密码");
                     return;
                 }
@@ -85,7 +89,8 @@ public class Wifi_Pw_s5_Activity extends BaseActivity {
         if (isWifiConnected(this)) {
             this.wifiNameText.setText(getCurrentWifiName());
         } else {
-            this.wifiNameText.setText("未连接任何WIFI");
+            this.wifiNameText.setText("");
+            this.wifiNameText.setHint("未连接任何WIFI");
         }
         // The delegate is set once views exist, because its callback uses the activity to show
         // toasts and close the dialog.
@@ -122,6 +127,13 @@ public class Wifi_Pw_s5_Activity extends BaseActivity {
         View topView = this.findViewById(R.id.relTitleLay);
         this.setImmerseLayout(topView);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        LSWifiConfig.shared().setDelegate(null);
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
