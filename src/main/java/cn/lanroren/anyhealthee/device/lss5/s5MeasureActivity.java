@@ -142,7 +142,7 @@ public class s5MeasureActivity extends BaseActivity {
         setContentView(R.layout.activity_s5measure);
         View topView = this.findViewById(R.id.relTitleLay);
         this.setImmerseLayout(topView);
-        DataManager.mContext = this.getBaseContext();
+        DataManager.mContext = this.getApplicationContext();
         this.launchIntent = getIntent();
         deviceAddress = launchIntent.getStringExtra("Address");
         initViews();
@@ -156,13 +156,12 @@ public class s5MeasureActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key is always routed through handleExit and consumed. Other keys go to super,
-        // but they are reported as handled too.
+        // which decides whether they are handled.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             handleExit();
             return true;
         }
-        super.onKeyDown(keyCode, event);
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
