@@ -131,10 +131,13 @@ class BpMeasureThread extends Thread {
                  * 发送连接测量指令.
                  */
                 outputStream.write(connectCommand);
-                // The buffer is not cleared inside this loop. It exits once at least 8 bytes are
-                // held and byte 5 is 0x01.
+                // Eight bytes without 0x01 at byte 5 are dropped. It exits once at least 8 bytes
+                // are held and byte 5 is 0x01.
                 do {
                     readAvailable();
+                    if (receiveBuffer.size() >= 8 && receiveBuffer.get(5) != (byte) 0x01) {
+                        receiveBuffer.subList(0, 8).clear();
+                    }
                 } while (receiveBuffer.size() < 8 || receiveBuffer.get(5) != (byte) 0x01);
 
                 // 校验.
@@ -153,10 +156,13 @@ class BpMeasureThread extends Thread {
                  * 发送开始测量指令.
                  */
                 outputStream.write(startCommand);
-                // Exits only when exactly 8 bytes are held.
+                // Exits once at least 8 bytes are held and byte 5 is 0x02.
                 do {
                     readAvailable();
-                } while (receiveBuffer.size() != 8 || receiveBuffer.get(5) != (byte) 0x02);
+                    if (receiveBuffer.size() >= 8 && receiveBuffer.get(5) != (byte) 0x02) {
+                        receiveBuffer.subList(0, 8).clear();
+                    }
+                } while (receiveBuffer.size() < 8 || receiveBuffer.get(5) != (byte) 0x02);
 
                 // 校验.
                 if (receiveBuffer.get(7) == xorChecksum(receiveBuffer, 2, 6)) {
@@ -167,19 +173,20 @@ class BpMeasureThread extends Thread {
                         sendStatus(9808);
                     }
                 }
+                receiveBuffer.subList(0, 8).clear();
 
                 /**
                  * 接收返回的最终测量数据.
                  */
                 do {
-                    // Cleared on every pass, so a frame counts only if one read delivers all of
-                    // it. The 50 ms sleep comes after that read.
-                    receiveBuffer.clear();
+                    // Bytes are kept across passes until a whole frame is held. The 50 ms sleep
+                    // comes after each read.
                     readAvailable();
                     Log.e("A", String.valueOf(receiveBuffer.size()));
                     sleep(50);
                     // 接收.
-                    if (receiveBuffer.size() == 20 && receiveBuffer.get(5) == (byte) 0x06) {
+                    if (receiveBuffer.size() >= 20 && receiveBuffer.get(5) == (byte) 0x06) {
+                        receiveBuffer.subList(20, receiveBuffer.size()).clear();
                         // 校验.
                         if (receiveBuffer.get(19) == xorChecksum(receiveBuffer, 2, 18)) {
                             Message _msg = handler.obtainMessage();
@@ -193,12 +200,14 @@ class BpMeasureThread extends Thread {
                         // Returns even when the checksum fails, in which case no message is
                         // posted.
                         return;
-                    } else if (receiveBuffer.size() == 8 && receiveBuffer.get(5) == (byte) 0x07) {   // 测量返回失败.
+                    } else if (receiveBuffer.size() >= 8 && receiveBuffer.get(5) == (byte) 0x07) {   // 测量返回失败.
                         // 校验.
                         if (receiveBuffer.get(7) == xorChecksum(receiveBuffer, 2, 6)) {
                             sendStatus(9809);
                         }
                         return;
+                    } else if (receiveBuffer.size() >= 8 && receiveBuffer.get(5) != (byte) 0x06) {
+                        receiveBuffer.subList(0, 8).clear();
                     }
                 } while (true);
             } else {
