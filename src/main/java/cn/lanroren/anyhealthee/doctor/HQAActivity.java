@@ -204,7 +204,10 @@ public class HQAActivity extends BaseActivity implements
 	 */
 	private void reloadList() {
 		startRow = 0;
-		if (!items.isEmpty()) items.clear();
+		if (!items.isEmpty()) {
+			items.clear();
+			adapter.notifyDataSetChanged();
+		}
 		String url = "method=2021&guid=" + getGUID()
 				+ "&bOnlyMy=" + onlyMine
 				+ "&iAnswered=" + answeredFilter
@@ -235,12 +238,12 @@ public class HQAActivity extends BaseActivity implements
 					// list restarts from row 0, so the new question can appear.
 					onlyMine = true;
 					answeredFilter = 0;
-					reloadList();
 				} catch (Exception E) {
 					E.printStackTrace();
 				} finally {
 					DialogUtil.removeDialog(HQAActivity.this);
 				}
+				reloadList();
 
 			}
 		});
@@ -283,11 +286,12 @@ public class HQAActivity extends BaseActivity implements
 	private void showKeyboard() {
 		// Runs 100 ms later on a Timer thread, after showAtLocation has returned. Each call
 		// creates a new Timer.
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				timer.cancel();
 			}
 		}, 100);
 	}
