@@ -159,7 +159,6 @@ public class HQASMyFragment extends Fragment {
                     public void run() {
                         requestPSD="method=2021&guid="+((HQASActivity)context).getGUID()+"&iVer=2&iWTZT="+filterState+"&bQueryBack=true&iDataKey="+dataKey;
                         requestData("2021",requestPSD,false,false);
-                        recyclerView.loadMoreComplete();
                     }
                 },1000);
             }
@@ -189,6 +188,7 @@ public class HQASMyFragment extends Fragment {
 
             public void handleResponse(JSONObject response) {
                 DialogUtil.removeDialog(context);
+                recyclerView.loadMoreComplete();
                 try{
                     // The list is cleared before parsing. If "Value" is missing, the list stays
                     // empty and the Load_Error toast is shown.
@@ -210,6 +210,7 @@ public class HQASMyFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                 }catch (JSONException e){
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                     ((HQASActivity)context).toast(R.string.Load_Error);
                 }
             }
@@ -223,6 +224,7 @@ public class HQASMyFragment extends Fragment {
             @Override
             public void onFailure(int errorCode, String errorMessage) {
                 DialogUtil.removeDialog(context);
+                recyclerView.loadMoreComplete();
                 ((HQASActivity)context).toast(errorMessage);
             }
         });
