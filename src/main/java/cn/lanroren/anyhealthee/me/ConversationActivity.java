@@ -266,7 +266,8 @@ public class ConversationActivity extends BaseActivity {
                             shareUtil.setIntValue(shareUtil.getStringValue("khbh", "0") + "maxmsgid", iMAXID);
                         }
                         // This is the notification path. It opens the stored conversation and
-                        // returns without reloading the list. An empty "Value" array falls through
+                        // returns, reloading the list only if that conversation is not stored
+                        // locally. An empty "Value" array falls through
                         // to loadConversations instead.
                         if (!isPush) {
                             shareUtil.setStringValue("newmessage", "");
@@ -297,6 +298,8 @@ public class ConversationActivity extends BaseActivity {
                                         }
                                     });
                                 }
+                            } else {
+                                loadConversations();
                             }
                             return;
                         }
