@@ -167,7 +167,7 @@ public class PersonalInfoActivity extends BaseActivity {
                 final WheelView areaWheel1 = (WheelView) pickerView.findViewById(R.id.wheelQY1);
                 areaWheel1.setValueTextColor(0xFF333333);
                 final WheelView areaWheel2 = (WheelView) pickerView.findViewById(R.id.wheelQY2);
-                areaWheel1.setValueTextColor(0xFF333333);
+                areaWheel2.setValueTextColor(0xFF333333);
                 btnOk = (Button) pickerView.findViewById(R.id.btnOK);
                 btnOk.setOnClickListener(new OnClickListener() {
 
@@ -401,7 +401,7 @@ public class PersonalInfoActivity extends BaseActivity {
         if (!fromOther) {
             loadProfile();
         } else if (nameExtra != null) {
-            txtHeadNickname.setText(nicknameExtra);
+            txtHeadNickname.setText(nicknameExtra != null ? nicknameExtra : nameExtra);
             txtName.setText(nameExtra);
             if (nicknameExtra != null) {
                 tvNickname.setText(nicknameExtra);
@@ -563,7 +563,7 @@ public class PersonalInfoActivity extends BaseActivity {
     }
 
     private void showHeightPicker() {
-        int d = 160;
+        int d = 160 - 40;
         if (!TextUtils.isEmpty(tvHeight.getText())) {
             // The wheel position is an offset from the minimum of 40, so a height of 170 selects
             // position 130. parseInt throws on text that is not a whole number.
@@ -573,7 +573,7 @@ public class PersonalInfoActivity extends BaseActivity {
     }
 
     private void showWeightPicker() {
-        int d = 60;
+        int d = 60 - 10;
         if (!TextUtils.isEmpty(tvWeight.getText())) {
             // The position is an offset from the minimum of 10, so a weight of 65 selects position
             // 55. parseInt throws on text that is not a whole number.
@@ -584,8 +584,9 @@ public class PersonalInfoActivity extends BaseActivity {
 
     //读取assets中的地区数据
     private void loadAreaData() {
+        InputStream is = null;
         try {
-            InputStream is = getAssets().open("AreaSelect.txt");
+            is = getAssets().open("AreaSelect.txt");
             StringBuilder sb = new StringBuilder();
             String line;
             int i = 0, j = 0;
@@ -615,6 +616,14 @@ public class PersonalInfoActivity extends BaseActivity {
             e2.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -712,10 +721,24 @@ public class PersonalInfoActivity extends BaseActivity {
                     return;
                 }
                 bmpPhoto = null;
+                InputStream photoIn = null;
                 try {
-                    bmpPhoto = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.fromFile(new File(Constant.RootDir + "Image/", photoFileName + ".jpg"))));
+                    photoIn = getContentResolver().openInputStream(Uri.fromFile(new File(Constant.RootDir + "Image/", photoFileName + ".jpg")));
+                    bmpPhoto = BitmapFactory.decodeStream(photoIn);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    if (photoIn != null) {
+                        try {
+                            photoIn.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+                if (bmpPhoto == null) {
+                    toast("图片不存在");
+                    return;
                 }
                 fos = new ByteArrayOutputStream();
                 bmpPhoto.compress(Bitmap.CompressFormat.JPEG, 100, fos);
