@@ -553,6 +553,7 @@ public class AlarmAddActivity extends BaseActivity
         else
         {
             titleText.setText(R.string.Notification_Add);
+            repeatCycle = "O";
             initRepeatItems();
             // This fires the listener, which sets repeatCycle to "O" and hides the day grid.
             repeatTypeGroup.check(R.id.rb_one);
