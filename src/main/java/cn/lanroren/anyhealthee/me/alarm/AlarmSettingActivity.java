@@ -191,6 +191,7 @@ public class AlarmSettingActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                     toast(R.string.Load_Error);
                 } finally {
                     // The dialog is closed even when parsing throws.
