@@ -63,6 +63,10 @@ public class CZKLstActivity extends BaseActivity {
      */
     private List<String> pointIds = new ArrayList<>();
 
+    private static String firstTen(String s) {
+        return s.length() > 10 ? s.substring(0, 10) : s;
+    }
+
     private void initViews(){
         backImage = (ImageView) findViewById(R.id.imgBack);
         backImage.setBackgroundResource(R.drawable.icon_back_blacks);
@@ -113,6 +117,7 @@ public class CZKLstActivity extends BaseActivity {
                         serviceList.clear();
                     }
                     serviceList.addAll((List<HashMap<String, String>>) cardList.get(position).get("FWList"));
+                    adapter.notifyDataSetChanged();
                 }
 
 
@@ -177,8 +182,8 @@ public class CZKLstActivity extends BaseActivity {
                             // CZKJE is stored as a Double and later shown with toString, so 100 is
                             // displayed as "￥ 100.0".
                             map.put("CZKJE", array.getJSONObject(i).optDouble("CZKJE", 0));
-                            // SYSJ must have at least 10 characters; only the first ten are kept.
-                            map.put("SYSJ", array.getJSONObject(i).optString("SYSJ", "").substring(0,10));
+                            // Only the first ten characters of SYSJ are kept.
+                            map.put("SYSJ", firstTen(array.getJSONObject(i).optString("SYSJ", "")));
                             ArrayList<HashMap<String, String>> fwArray = new ArrayList<HashMap<String, String>>();
                             JSONArray infoArray = array.getJSONObject(i).optJSONArray("FWList");
                             if (infoArray != null && infoArray.length() > 0){
@@ -190,8 +195,8 @@ public class CZKLstActivity extends BaseActivity {
                                     // YXSJ joins the first ten characters of the card's SYSJ and
                                     // of the item's JSSJ with " 至 ". Here SYSJ is read with
                                     // getString, so a missing SYSJ throws JSONException.
-                                    fwmap.put("YXSJ",array.getJSONObject(i).getString("SYSJ").substring(0,10) + " 至 "
-                                            + String.valueOf(infoArray.getJSONObject(j).optString("JSSJ", "")).substring(0,10));
+                                    fwmap.put("YXSJ",firstTen(array.getJSONObject(i).getString("SYSJ")) + " 至 "
+                                            + firstTen(String.valueOf(infoArray.getJSONObject(j).optString("JSSJ", ""))));
                                     fwArray.add(fwmap);
                                 }
                             }
