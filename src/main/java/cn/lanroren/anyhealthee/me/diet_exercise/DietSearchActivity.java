@@ -205,6 +205,8 @@ public class DietSearchActivity extends BaseActivity {
 				// The view is switched to the empty search list only when the stored history was
 				// actually deleted.
 				if (DataHelper.deleteCJSSCFInfo(DietSearchActivity.this)) {
+					initListView.setVisibility(View.GONE);
+					dietListView.setVisibility(View.VISIBLE);
 					dietItems.clear();
 					adapter = new DietSearchAdapter(DietSearchActivity.this, dietItems);
 					dietListView.setAdapter(adapter);
@@ -251,6 +253,7 @@ public class DietSearchActivity extends BaseActivity {
 		} else { // 更新项
 			DataHelper.deleteCJSSCFSSID(DietSearchActivity.this, dietItems.get(position).CPID);
 			DataHelper.insertCJSSCFInfo(DietSearchActivity.this, dietItems.get(position).CPID, dietItems.get(position).CPMC, dietItems.get(position).DWRL, dietItems.get(position).CPTP, dietItems.get(position).SLDW_Text);
+			selectedIds.remove(Integer.valueOf(dietItems.get(position).CPID));
 			selectedIds.add(0, dietItems.get(position).CPID);
 			// Reset so the next popup starts its own check; the flag is a field and would
 			// otherwise carry over.
@@ -504,8 +507,7 @@ public class DietSearchActivity extends BaseActivity {
 				finish();
 				return true;
 		}
-		super.onKeyDown(keyCode, event);
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void onSetResult() {
