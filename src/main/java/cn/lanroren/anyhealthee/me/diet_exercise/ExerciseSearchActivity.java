@@ -68,6 +68,7 @@ public class ExerciseSearchActivity extends BaseActivity implements PullToRefres
     private int totalScore;// 返回积分结果
     private int bottomType = 1;
     private boolean searching = false;
+    private int loadSeq = 0;
 
     /**
      * @param params
@@ -76,6 +77,7 @@ public class ExerciseSearchActivity extends BaseActivity implements PullToRefres
      */
     private void loadExercises(String params, boolean isShowProgress) {
         // Paging passes false so no dialog covers the list.
+        final int seq = isShowProgress ? ++loadSeq : loadSeq;
         if (isShowProgress)
             DialogUtil.showProgressDialog(ExerciseSearchActivity.this, R.anim.progress_circular, this.getResources().getString(R.string.Loading));
 
@@ -88,12 +90,15 @@ public class ExerciseSearchActivity extends BaseActivity implements PullToRefres
             @Override
             public void onFailure(int ecode, String etxt) {
                 DialogUtil.removeDialog(ExerciseSearchActivity.this);
+                refreshView.onFooterRefreshComplete();
                 toast(etxt);
             }
 
             public void handleResult(JSONObject obj) {
+                if (seq != loadSeq) return;
                 // The progress dialog is dismissed on both success and failure paths.
                 DialogUtil.removeDialog(ExerciseSearchActivity.this);
+                refreshView.onFooterRefreshComplete();
                 Gson gson = new Gson();
                 searchData = gson.fromJson(obj.toString(), ExerciseSearchData.class);
                 // Results are appended, not replaced. Callers clear items before a fresh load, and
@@ -127,6 +132,7 @@ public class ExerciseSearchActivity extends BaseActivity implements PullToRefres
                 // Clearing first keeps rows of the previous category out of the new list. Emptying
                 // the text also resets the button to cancel through afterTextChanged.
                 items.clear();
+                searching = false;
                 searchEdit.setText("");
                 clearButton.setVisibility(View.GONE);
                 actionButton.setText(getResources().getString(R.string.Cancel));
@@ -430,11 +436,9 @@ public class ExerciseSearchActivity extends BaseActivity implements PullToRefres
                 } else {
                     params = "method=2101&guid=" + getGUID() + "&iVer=2&iYDZL=" + bottomType + "&startRowIndex=" + startRowIndex;
                 }
-                // No progress dialog while paging.
+                // No progress dialog while paging. The footer completes when the reply arrives,
+                // in loadExercises.
                 loadExercises(params, false);
-                // The footer completes right after the request is queued. New rows arrive later
-                // through loadExercises.
-                refreshView.onFooterRefreshComplete();
             }
         }, 1000);
     }
@@ -448,9 +452,8 @@ public class ExerciseSearchActivity extends BaseActivity implements PullToRefres
             finish();
             return true;
         }
-        // Other keys still reach super, but the event is always reported as handled.
-        super.onKeyDown(keyCode, event);
-        return true;
+        // Other keys reach super, which decides whether the event is handled.
+        return super.onKeyDown(keyCode, event);
     }
 
     public void onSetResult() {
