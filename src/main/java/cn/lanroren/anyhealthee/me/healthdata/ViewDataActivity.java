@@ -48,11 +48,12 @@ public class ViewDataActivity extends BaseActivity {
     private final int REQUEST_EDIT = 1;
 
     /**
-     * Rebuilds the list from scratch on every call. The adapter is only notified after a
-     * successful parse.
+     * Rebuilds the list from scratch on every call. The adapter is notified when the list is
+     * cleared and again once the response has been parsed.
      */
     private void loadData() {
         dataItems.clear();
+        dataAdapter.notifyDataSetChanged();
         DialogUtil.showProgressDialog(this, R.anim.progress_circular, getResources().getString(R.string.Loading));
         // The type and subject sent here come from the launching intent's "typename" and
         // "subjectname" extras.
@@ -75,8 +76,8 @@ public class ViewDataActivity extends BaseActivity {
                             for (int i = 0; i < dataArray.length(); i++) {
                                 HashMap<String, String> item = new HashMap<String, String>();
                                 // Name and Key are required, and a missing one throws
-                                // JSONException. That skips the time text and adapter update
-                                // below, but the dialog is still removed in finally.
+                                // JSONException. That skips the time text below, but the
+                                // adapter is still notified and the dialog removed in finally.
                                 item.put("Name", dataArray.getJSONObject(i).getString("Name"));
                                 // optString gives "" when Unit or Value is absent, so the adapter
                                 // never sees null for these keys.
@@ -99,10 +100,10 @@ public class ViewDataActivity extends BaseActivity {
                                 dataItems.add(item);
                             }
                             timeText.setText(dateTime);
-                            dataAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         } finally {
+                            dataAdapter.notifyDataSetChanged();
                             DialogUtil.removeDialog(ViewDataActivity.this);
                         }
                     }
