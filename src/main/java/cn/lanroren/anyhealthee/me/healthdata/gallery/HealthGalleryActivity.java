@@ -169,6 +169,12 @@ public class HealthGalleryActivity extends BaseActivity implements PullToRefresh
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentPhotoName", currentPhotoName);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The new name is taken when the result arrives, so it differs from currentPhotoName, and
@@ -196,6 +202,9 @@ public class HealthGalleryActivity extends BaseActivity implements PullToRefresh
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (currentPhotoName == null && savedInstanceState != null) {
+            currentPhotoName = savedInstanceState.getString("currentPhotoName");
+        }
         //设置主题色
         ThemeUtil.onActivityCreateSetTheme(this);
         setContentView(R.layout.activity_healthgallery);
@@ -299,8 +308,10 @@ public class HealthGalleryActivity extends BaseActivity implements PullToRefresh
         // fetches the first page again.
         if (!viewingImage) {
             photoItems.clear();
+            galleryAdapter.notifyDataSetChanged();
             loadPhotos();
         }
+        viewingImage = false;
 
         super.onResume();
     }
