@@ -62,6 +62,7 @@ public class Sleep_HS_Fragment extends Fragment  implements AbsListView.OnScroll
 	private TextView loadText; 
 	private ProgressBar loadProgress;
 	private int lastVisibleIndex;
+	private boolean loading;
 	private SleepAdapter adapter;
 	private String startTime;
 	private String endTime;
@@ -115,9 +116,9 @@ public class Sleep_HS_Fragment extends Fragment  implements AbsListView.OnScroll
 			// StringIndexOutOfBoundsException, which the JSONException catch does not handle.
 			item.setsCLSJ(clsj.substring(0, 7));
 			item.setsCLSJ_D(clsj.substring(8, 10));
-			// Percent of goal, e.g. 25200 over 28800 gives 87.5; an MBSC of 0 yields Infinity or
-			// NaN rather than an exception.
-			item.setWCBFB((double)sjsc/mbsc*100);
+			// Percent of goal, e.g. 25200 over 28800 gives 87.5; an MBSC of 0 is taken as 8 hours,
+			// as in Sleep_RC_Fragment.
+			item.setWCBFB((double)sjsc/(mbsc==0?8*3600:mbsc)*100);
 			item.setiMBSC(mbsc);
 			itemList.add(item);
 		} catch (JSONException e) {
@@ -170,6 +171,7 @@ public class Sleep_HS_Fragment extends Fragment  implements AbsListView.OnScroll
 				}
 				finally
 				{
+					loading=false;
 					DialogUtil.removeDialog(activity);
 				}
 				
@@ -179,6 +181,7 @@ public class Sleep_HS_Fragment extends Fragment  implements AbsListView.OnScroll
 
 			@Override
 			public void onFailure(int code, final String msg) {
+				loading=false;
 				DialogUtil.removeDialog(activity);
 				activity.toast(msg);
 			}
@@ -245,6 +248,8 @@ public class Sleep_HS_Fragment extends Fragment  implements AbsListView.OnScroll
 				// the activity before setChecked, because checking the tab runs showFragment,
 				// which applies it.
 				SleepHSItem it=(SleepHSItem) arg0.getItemAtPosition(arg2);
+				if(it==null)
+					return;
 				Bundle bundle=new Bundle();
 				bundle.putString("sCLSJ", it.getsCLSJ()+"-"+it.getsCLSJ_D());
 				callback.SetBundleToActivity(bundle);
@@ -292,8 +297,9 @@ public class Sleep_HS_Fragment extends Fragment  implements AbsListView.OnScroll
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// lastVisibleIndex equals adapter.getCount() when the footer is on screen, so stopping
 		// there requests the next page.
-		if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&lastVisibleIndex==adapter.getCount())
+		if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&lastVisibleIndex==adapter.getCount()&&!loading)
 		{
+			loading=true;
 			loadText.setVisibility(View.VISIBLE);
 			loadProgress.setVisibility(View.VISIBLE);
 			Runnable run=new Runnable() {
