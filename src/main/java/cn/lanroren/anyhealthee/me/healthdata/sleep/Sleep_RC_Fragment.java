@@ -69,22 +69,20 @@ public class Sleep_RC_Fragment extends Fragment
 		}		
 		textXLSC.setText(String.valueOf(xlsc));
 		// MBSC is in seconds and shown as whole hours, e.g. 28800 gives 8. A value of 0 shows 8,
-		// but the percentage below is still computed from 0, giving Infinity or NaN.
+		// and the percentage below is computed against 8 hours as well.
 		if(mbsm==0)
 			textMBSM.setText("8");
 		else
 			textMBSM.setText(String.valueOf(mbsm/3600));
-		wcmb=((double)sjsc/mbsm)*100;
+		wcmb=((double)sjsc/(mbsm==0?8*3600:mbsm))*100;
 		textWCMB.setText(String.format("%.1f", wcmb)+"%");
-		// A zero QXSC or RSSC leaves those views with their previous text.
-		if(qxsc!=0)
+		// QXSC and RSSC are shown even when zero, like the other durations.
 		{
 			SleepAdapter.setTime(textWCSC, qxsc+sjsc,activity);
 			SleepAdapter.setTime(textQXSC, qxsc,activity);
 		}
 		SleepAdapter.setTime(textQSSC, qssc,activity);
-		if(rssc!=0)
-			SleepAdapter.setTime(textRSSC, rssc,activity);
+		SleepAdapter.setTime(textRSSC, rssc,activity);
 		SleepAdapter.setTime(textSJSC, sjsc,activity);
 		SleepAdapter.setTime(textSSSC, sssc,activity);
 		setFlexible();
