@@ -91,6 +91,9 @@ public class Sport_HS_Fragment extends Fragment implements AbsListView.OnScrollL
                 // showFragment, which reads and clears the pending arguments. The year-month and
                 // day are joined back into yyyy-MM-dd.
                 SportHSItem item = (SportHSItem) parent.getItemAtPosition(position);
+                if (item == null) {
+                    return;
+                }
                 Bundle args = new Bundle();
                 args.putString("sCLSJ", item.getsCLSJ() + "-" + item.getsCLSJ_D());
                 callback.SetBundleToActivity(args);
@@ -180,9 +183,9 @@ public class Sport_HS_Fragment extends Fragment implements AbsListView.OnScrollL
             // 8 to 9 the day.
             sportHS.setsCLSJ(datetime.substring(0, 7));
             sportHS.setsCLSJ_D(datetime.substring(8, 10));
-            // This is double division, e.g. 6000 of 8000 steps gives 75.0. A target of 0 gives
-            // Infinity, or NaN with 0 steps, instead of throwing.
-            sportHS.setWCBFB((double) actualSteps / targetSteps * 100);
+            // This is double division, e.g. 6000 of 8000 steps gives 75.0. A target of 0 gives 0,
+            // as in Sport_RC_Fragment.
+            sportHS.setWCBFB(targetSteps > 0 ? (double) actualSteps / targetSteps * 100 : 0);
             sportHS.setiMBBS(targetSteps);
 
             data_SportHS.add(sportHS);
@@ -211,6 +214,7 @@ public class Sport_HS_Fragment extends Fragment implements AbsListView.OnScrollL
             @Override
             public void onFailure(int arg0, String arg5) {
                 // The dialog is removed on failure even when none was shown.
+                isLoadingMore = false;
                 DialogUtil.removeDialog(activity);
                 activity.toast(arg5);
             }
@@ -239,6 +243,7 @@ public class Sport_HS_Fragment extends Fragment implements AbsListView.OnScrollL
                     e.printStackTrace();
                 } finally {
                     // Runs on JSON errors too, so the dialog never stays open after a reply.
+                    isLoadingMore = false;
                     DialogUtil.removeDialog(activity);
                 }
             }
@@ -267,7 +272,9 @@ public class Sport_HS_Fragment extends Fragment implements AbsListView.OnScrollL
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                && lastVisibleIndex == mAdapter.getCount()) {
+                && lastVisibleIndex == mAdapter.getCount()
+                && !isLoadingMore) {
+            isLoadingMore = true;
             txtLoad.setVisibility(View.VISIBLE);
             pgBar.setVisibility(View.VISIBLE);
             Runnable r = new Runnable() {
@@ -308,6 +315,7 @@ public class Sport_HS_Fragment extends Fragment implements AbsListView.OnScrollL
     // 分页相关
     private int rowCount;          // 数据总行数
     private int lastVisibleIndex;  // 最后一个可见项索引
+    private boolean isLoadingMore; // 分页请求进行中
 
     private String startTime;
     private String endTime;
