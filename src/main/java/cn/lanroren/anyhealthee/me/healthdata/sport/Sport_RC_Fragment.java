@@ -189,7 +189,7 @@ public class Sport_RC_Fragment extends Fragment {
         txtRLXH.setText(String.format("%.0f", mRLXH));
 
         // 完成目标百分比
-        WCBFB = (double) mSJBS / mMBBS * 100;
+        WCBFB = mMBBS > 0 ? (double) mSJBS / mMBBS * 100 : 0;
         txtWCMB.setText(String.format("%.1f", WCBFB) + "%");
 
         // 运动时长
