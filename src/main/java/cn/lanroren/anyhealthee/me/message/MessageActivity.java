@@ -127,6 +127,8 @@ public class MessageActivity extends BaseActivity {
 
         if (params != null && params.containsKey("act")) {
             actionType = params.get("act");
+        } else {
+            actionType = "";
         }
         if (!actionType.equals("MSG")) {
             operateButton.setVisibility(View.VISIBLE);
