@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -130,17 +131,29 @@ public class DeviceMyActivity extends BaseActivity {
                         handleResponse((JSONObject) object);
                     }
 
-                    // The index was captured when the click happened, so it still assumes the list
-                    // has not changed while the request was pending.
+                    // The row is looked up again by category, because the list may have changed
+                    // while the request was pending.
                     private void handleResponse(JSONObject response) {
                         try {
-                            removeDevice(i, device.category);
+                            int index = indexOfCategory(device.category);
+                            if (index >= 0) {
+                                removeDevice(index, device.category);
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                             toast("解绑失败");
                         }
                     }
                 });
+    }
+
+    private int indexOfCategory(String category) {
+        for (int j = 0; j < devices.size(); j++) {
+            if (TextUtils.equals(category, devices.get(j).category)) {
+                return j;
+            }
+        }
+        return -1;
     }
 
     /**
