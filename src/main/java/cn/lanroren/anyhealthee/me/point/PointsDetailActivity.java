@@ -84,6 +84,7 @@ public class PointsDetailActivity extends BaseActivity implements PullToRefreshV
 
     private void loadData(String action, String param, boolean isFirstPage) {
 
+        final int requestRowIndex = startRowIndex;
         if (isFirstPage) {
             DialogUtil.showProgressDialog(this, R.anim.progress_circular, getResources().getString(R.string.Loading));
         }
@@ -97,12 +98,15 @@ public class PointsDetailActivity extends BaseActivity implements PullToRefreshV
             @Override
             public void onFailure(int code, String info) {
                 DialogUtil.removeDialog(PointsDetailActivity.this);
+                refreshView.onFooterRefreshComplete();
                 toast(getResources().getString(R.string.Load_Error) + ":" + info);
             }
 
             // A missing "Value" array makes parseResponse throw. That lands in the catch, so the
             // user sees the load error, and the finally always closes the progress dialog.
             private void handleResponse(JSONObject object) {
+                if (requestRowIndex != startRowIndex)
+                    return;
                 try {
                     response = object;
                     parseResponse();
@@ -115,6 +119,7 @@ public class PointsDetailActivity extends BaseActivity implements PullToRefreshV
                     toast(R.string.Load_Error);
                 } finally {
                     DialogUtil.removeDialog(PointsDetailActivity.this);
+                    refreshView.onFooterRefreshComplete();
                 }
             }
         });
@@ -143,8 +148,11 @@ public class PointsDetailActivity extends BaseActivity implements PullToRefreshV
      */
     private void loadFirstPage() {
         startRowIndex = 0;
-        if (!items.isEmpty())
+        if (!items.isEmpty()) {
             items.clear();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
+        }
         String action = "3161";
         String param = "method=" + action + "&guid=" + getGUID() + "&startRowIndex="
                 + startRowIndex + "&maximumRows=" + 10;
@@ -228,7 +236,7 @@ public class PointsDetailActivity extends BaseActivity implements PullToRefreshV
 
     /**
      * The offset is the number of rows already held; after two full pages it is 20. The footer
-     * spinner is dismissed after a fixed 3 s whether or not the response has arrived.
+     * spinner is dismissed when the response arrives, in loadData.
      */
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
@@ -237,13 +245,6 @@ public class PointsDetailActivity extends BaseActivity implements PullToRefreshV
         String param = "method=" + action + "&guid=" + getGUID() + "&startRowIndex="
                 + startRowIndex + "&maximumRows=" + 10;
         loadData(action, param, false);
-        refreshView.postDelayed(new Runnable() {
-
-            @Override
-            public void run() {
-                refreshView.onFooterRefreshComplete();
-            }
-        }, 3000);
     }
 
     @Override
