@@ -37,6 +37,7 @@ public class ContactsFriendActivity extends BaseActivity {
     private ListView contactsList;
     private TextView emptyView;
     private List<ContactItem> contacts;
+    private List<ContactItem> loadedContacts;
     private ContactsFriendAdapter contactsAdapter;
     private TextView titleText;
     private ImageView backButton;
@@ -64,7 +65,7 @@ public class ContactsFriendActivity extends BaseActivity {
     }
 
     private void loadContacts() {
-        contacts.clear();
+        loadedContacts = new ArrayList<ContactItem>();
         List<HashMap<String, String>> contactList = DataHelper
                 .getContacts(this);
         if (contactList.size() > 0) {
@@ -80,7 +81,7 @@ public class ContactsFriendActivity extends BaseActivity {
                         contactItem.setLXXM(contactMap.get("LXXM"));
                         contactItem.setPCODE(SFEncryptionUtil.getMD5Byte(lssj));
                         contactItem.setLSSJ(contactMap.get("LXSJ"));
-                        contacts.add(contactItem);
+                        loadedContacts.add(contactItem);
                     }
                 } catch (Exception e) {
                     // contacts whose number cannot be processed are skipped
@@ -203,11 +204,11 @@ public class ContactsFriendActivity extends BaseActivity {
             // 读取通讯录联系人的PCODE
             byte[] pcodes = null;
             loadContacts();
-            if (contacts.size() > 0) {
-                pcodes = new byte[contacts.size() * 16];
+            if (loadedContacts.size() > 0) {
+                pcodes = new byte[loadedContacts.size() * 16];
                 byte[] pCode;
-                for (int i = 0; i < contacts.size(); i++) {
-                    pCode = contacts.get(i).getPCODE();
+                for (int i = 0; i < loadedContacts.size(); i++) {
+                    pCode = loadedContacts.get(i).getPCODE();
                     System.arraycopy(pCode, 0, pcodes, i * pCode.length,
                             pCode.length);
                 }
@@ -221,9 +222,11 @@ public class ContactsFriendActivity extends BaseActivity {
         }
 
         protected void applyPcodes(byte[] pcodes) {
+            contacts.clear();
+            contacts.addAll(loadedContacts);
+            contactsAdapter.notifyDataSetChanged();
             matchContacts(pcodes);
             super.onPostExecute(pcodes);
-            DialogUtil.removeDialog(ContactsFriendActivity.this);
         }
     }
 
@@ -243,12 +246,14 @@ public class ContactsFriendActivity extends BaseActivity {
                             @Override
                             public void onFailure(int statusCode,
                                                   String strResult) {
+                                DialogUtil.removeDialog(ContactsFriendActivity.this);
                                 toast(getResources().getString(R.string.Match_Error)
                                         + ":" + strResult);
                             }
 
                             @Override
                             public void onSuccess(Object obj) {
+                                DialogUtil.removeDialog(ContactsFriendActivity.this);
                                 JSONObject json = (JSONObject) obj;
                                 // 解析返回的值，删除未匹配到的联系人
                                 try {
@@ -273,6 +278,7 @@ public class ContactsFriendActivity extends BaseActivity {
                             }
 
                         });
+                return;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
