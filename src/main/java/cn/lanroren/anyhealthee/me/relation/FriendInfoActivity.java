@@ -266,7 +266,7 @@ public class FriendInfoActivity extends BaseActivity {
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-                toast(getResources().getString(R.string.Give_Success)+":"+errorMsg);
+                toast(errorMsg);
             }
 
             public void handleResult(JSONObject jSONObject) {
@@ -349,7 +349,7 @@ public class FriendInfoActivity extends BaseActivity {
 
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-                toast("2131689505:"+errorMsg);
+                toast(getResources().getString(R.string.Attention_Error)+":"+errorMsg);
             }
 
             public void handleResult(JSONObject jSONObject) {
@@ -411,7 +411,7 @@ public class FriendInfoActivity extends BaseActivity {
         SFAccessQueue.getInstance().setOnJsonCall(this, reqParams, "", true, true, new ISFDataListener() {
             @Override
             public void onFailure(int errorCode, String errorMsg) {
-                toast(getResources().getString(R.string.Send_Error)+":"+getResources().getString(R.string.Send_Error));
+                toast(getResources().getString(R.string.Send_Error)+":"+errorMsg);
             }
 
             @Override
