@@ -422,11 +422,16 @@ public class RelationActivity extends BaseActivity {
                         startRow + "&maximumRows=10";
             }
             sendRequest("3131", query, false, false);
+        } else {
+            (type == 1 ? friendList : type == 2 ? attentionList : fansList).loadMoreComplete();
         }
     }
 
     //发送请求并处理Response
     private void sendRequest(final String methodName, String query, boolean fristComeToLoader, final boolean refresh) {
+        final int tab = Integer.parseInt(Uri.parse("?" + query).getQueryParameter("iType")) - 1;
+        // The load-more footer of the tab that sent the request completes when the reply arrives.
+        final XRecyclerView list = tab == firstTabIndex ? friendList : tab == secondTabIndex ? attentionList : fansList;
         //显示自定义旋转进度框
         if (fristComeToLoader)
             DialogUtil.showProgressDialog(RelationActivity.this, R.anim.progress_circular, getResources().getString(R.string.Loading));
@@ -440,11 +445,15 @@ public class RelationActivity extends BaseActivity {
             @Override
             public void onFailure(int errorNo, String errorMsg) {
                 DialogUtil.removeDialog(RelationActivity.this);
+                list.loadMoreComplete();
                 toast(getResources().getString(R.string.Load_Error) + ":" + errorMsg);
             }
 
             public void handleResponse(JSONObject resp) {
                 DialogUtil.removeDialog(RelationActivity.this);
+                list.loadMoreComplete();
+                if (tab != currentTab)
+                    return;
                 try {
                     // The list cleared and the list filled are picked by currentTab when the
                     // response arrives, not when it was sent.
@@ -572,7 +581,6 @@ public class RelationActivity extends BaseActivity {
                     public void run() {
                         // The iType here must match the page: 1 friends, 2 attention, 3 fans.
                         loadPage(1, friendItems);
-                        friendList.loadMoreComplete();
                     }
                 }, 1000);
             }
@@ -597,7 +605,6 @@ public class RelationActivity extends BaseActivity {
                     @Override
                     public void run() {
                         loadPage(2, attentionItems);
-                        attentionList.loadMoreComplete();
                     }
                 }, 1000);
             }
@@ -622,7 +629,6 @@ public class RelationActivity extends BaseActivity {
                     @Override
                     public void run() {
                         loadPage(3, fansItems);
-                        fansList.loadMoreComplete();
                     }
                 }, 1000);
             }
@@ -716,7 +722,7 @@ public class RelationActivity extends BaseActivity {
                 } else {
                     //当前是空视图,刷新
                     if (friendLoaded)
-                        adapter.notifyDataSetChanged();
+                        friendList.getAdapter().notifyDataSetChanged();
                     friendEmptyView.setVisibility(View.VISIBLE);
                 }
                 if (searching && !TextUtils.isEmpty(searchEdit.getText()))
@@ -739,7 +745,7 @@ public class RelationActivity extends BaseActivity {
                     attentionLoaded = true;
                 } else {
                     if (attentionLoaded)
-                        adapter.notifyDataSetChanged();
+                        attentionList.getAdapter().notifyDataSetChanged();
                     attentionEmptyView.setVisibility(View.VISIBLE);
                 }
                 if (searching && !TextUtils.isEmpty(searchEdit.getText()))
@@ -760,7 +766,7 @@ public class RelationActivity extends BaseActivity {
                     fansLoaded = true;
                 } else {
                     if (fansLoaded)
-                        adapter.notifyDataSetChanged();
+                        fansList.getAdapter().notifyDataSetChanged();
                     fansEmptyView.setVisibility(View.VISIBLE);
                 }
                 if (searching && !TextUtils.isEmpty(searchEdit.getText()))
@@ -898,7 +904,7 @@ public class RelationActivity extends BaseActivity {
         // request.
         if (inviteSuccessPending) {
             // 短信内容变化后，页面Resume时再调用积分增加提示框
-            inviteSuccess("method=3171" + "&sYQLX=QQ");
+            inviteSuccess("method=3171" + "&guid=" + getGUID() + "&sYQLX=QQ");
 
             inviteSuccessPending = false;
         }
