@@ -42,7 +42,7 @@ public class Assessment implements Serializable {
         	}
         }
   
-        return item ;
+        return null ;
     }
 
 	public String getHelpFile() {
