@@ -58,8 +58,11 @@ public class AssessmentModel {
         	// 打开healthassessment.xml文件
         	inputStream = assetManager.open("jkpg/healthassessment.xml") ;
         	// 用parse方法解析
-        	parser.parse(inputStream, xmlHandler) ;
-        	inputStream.close() ;
+        	try {
+        		parser.parse(inputStream, xmlHandler) ;
+        	} finally {
+        		inputStream.close() ;
+        	}
         } catch( ParserConfigurationException e) {
         	e.printStackTrace() ;
         } catch (SAXException e) {
