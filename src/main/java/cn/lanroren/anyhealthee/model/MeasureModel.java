@@ -159,7 +159,7 @@ public class MeasureModel {
 					return item;
 			}
 		}
-		return item;
+		return null;
 	}
 
 }
