@@ -38,7 +38,7 @@ public class ParamGroup implements Serializable {
 					return item;
 			}
 		}
-		return item;
+		return null;
 	}
 
 	public String getIsWhole() {
