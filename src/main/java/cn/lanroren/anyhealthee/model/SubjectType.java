@@ -38,7 +38,7 @@ public class SubjectType implements Serializable {
 				}
 			}
 		}
-		return subject;
+		return null;
 	}
 
 	public List<Subject> getItems() {
