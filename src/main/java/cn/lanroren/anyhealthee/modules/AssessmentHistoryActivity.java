@@ -137,6 +137,7 @@ public class AssessmentHistoryActivity extends BaseActivity implements PullToRef
                 // records is the list the adapter was built on. Clearing it before reading the
                 // count restarts paging at row 0.
                 records.clear();
+                historyAdapter.notifyDataSetChanged();
                 loadHistory(historyAdapter.getCount());
                 refreshView.onHeaderRefreshComplete();
             }
@@ -166,6 +167,7 @@ public class AssessmentHistoryActivity extends BaseActivity implements PullToRef
                     // The header is hidden only when no rows exist at all. An empty later page
                     // leaves it visible.
                     if (jsonArr != null && jsonArr.length() > 0) {
+                        headerLayout.setVisibility(View.VISIBLE);
                         for (int i = 0; i < jsonArr.length(); i++) {
                             HashMap<String, String> item = new HashMap<>();
                             // Each of these fields is required. A missing one toasts Load_Error,
@@ -200,6 +202,7 @@ public class AssessmentHistoryActivity extends BaseActivity implements PullToRef
         // onCreate does not load anything, so every resume, including the first, reloads from row
         // 0.
         records.clear();
+        historyAdapter.notifyDataSetChanged();
         loadHistory(0);
     }
 }
