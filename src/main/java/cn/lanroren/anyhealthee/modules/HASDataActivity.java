@@ -391,6 +391,8 @@ public class HASDataActivity extends BaseActivity {
         // item in checkItems.
         EditText _UserInput;
         TextView _TextViewName;
+        paramQuery.setLength(0);
+        changedKeys.setLength(0);
         for (int i = 0; i < checkItems.size(); i++) {
             View viewParent = dataList.getChildAt(i);
             _UserInput = (EditText) viewParent.findViewById(R.id.edtItemValue);
@@ -604,10 +606,15 @@ public class HASDataActivity extends BaseActivity {
                                                         }
                                                     });
                                         } else {
-                                            // On this path every device other than LSI5S opens
-                                            // BPMeasureActivity.
-                                            intent = new Intent(HASDataActivity.this,
-                                                    BPMeasureActivity.class);
+                                            // On this path BP06D2 opens Measure_9804_Activity and
+                                            // every other device opens BPMeasureActivity.
+                                            if (bpDevice.standardName.equals("BP06D2")) {
+                                                intent = new Intent(HASDataActivity.this,
+                                                        Measure_9804_Activity.class);
+                                            } else {
+                                                intent = new Intent(HASDataActivity.this,
+                                                        BPMeasureActivity.class);
+                                            }
                                             intent.putExtra("nickName", bpDevice.nickName);
                                             intent.putExtra("standardName", bpDevice.standardName);
                                             intent.putExtra("Address", bpDevice.Address);
@@ -691,15 +698,11 @@ public class HASDataActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Runs on every return to this screen, including after the device list, so a newly bound
-        // device is picked up. The flags are only ever set to true here.
+        // device is picked up. The flags follow whether a device is found.
         bpDevice = DataHelper.queryDeviceByCategory(this, "bp");
         bgDevice = DataHelper.queryDeviceByCategory(this, "bg");
-        if (null != bpDevice) {
-            bpBound = true;
-        }
-        if (null != bgDevice) {
-            bgBound = true;
-        }
+        bpBound = null != bpDevice;
+        bgBound = null != bgDevice;
     }
 
 }
