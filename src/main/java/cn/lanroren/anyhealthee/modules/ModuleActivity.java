@@ -142,6 +142,8 @@ public class ModuleActivity extends BaseActivity {
                     // 放到对应分类中
                     List<HashMap<String, String>> tempList =
                             gnflModuleMap.get(moduleArray.getJSONObject(i).getString("GNFL"));
+                    // Modules whose GNFL is not a local category cannot be shown, so they are skipped.
+                    if (tempList == null) continue;
 
                     HashMap<String, String> module = new HashMap<String, String>();
                     module.put("GNID", String.valueOf(moduleArray.getJSONObject(i).getInt("GNID")));
