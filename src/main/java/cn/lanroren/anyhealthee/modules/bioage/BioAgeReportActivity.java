@@ -106,6 +106,8 @@ private ProgressDialog progressDialog;
         int count = 0;
         byte data[] = new byte[1024 * 8];
         long total = 0;
+        BufferedInputStream input = null;
+        BufferedOutputStream output = null;
         try {
             HttpURLConnection conection =
                     (HttpURLConnection) url.openConnection();
@@ -117,9 +119,9 @@ private ProgressDialog progressDialog;
             }
             double lenghtOfFile = conection.getContentLength();
 
-            BufferedInputStream input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(url.openStream());
 
-            BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(filename));
+            output = new BufferedOutputStream(new FileOutputStream(filename));
 
 
             while ((count = input.read(data)) > -1) {
@@ -127,7 +129,7 @@ private ProgressDialog progressDialog;
                 output.write(data, 0, count);
                 // Double division keeps the fraction: 4096 of 16384 bytes gives 25.
                 i = (int) Math.floor((total / lenghtOfFile) * 100);
-                progressDialog.setProgress(i);
+                if (progressDialog != null) progressDialog.setProgress(i);
             }
             //重命名
             File f = new File(filename);
@@ -139,6 +141,9 @@ private ProgressDialog progressDialog;
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (output != null) try { output.close(); } catch (IOException ignored) { }
+            if (input != null) try { input.close(); } catch (IOException ignored) { }
         }
     }
 
