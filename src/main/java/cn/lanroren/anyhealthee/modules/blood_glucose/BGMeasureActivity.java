@@ -51,10 +51,10 @@ public class BGMeasureActivity extends BaseActivity {
     private ImageView imgDevice;
     private TextView txtDeviceName;
     /**
-     * Static, so all instances share it. Each onCreate points it at the newest screen's state
-     * text, and the meter callbacks write there.
+     * This screen's state text. onCreate points it at the view, and the meter callbacks write
+     * there.
      */
-    private static TextView textinfo;
+    private TextView textinfo;
     private static String standName;
 
     // 点击
@@ -165,11 +165,14 @@ public class BGMeasureActivity extends BaseActivity {
             case ENABLE_BT:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
+                        if (standName.contains("Dortano")) {
+                            textinfo.setText(R.string.Device_Open_BG);
+                            ISFBLEBG.getBloodGlucoseInfo(address);
+                        }
                         break;
                     // Declining to turn Bluetooth on closes this screen.
                     case Activity.RESULT_CANCELED:
-                        setResult(Activity.RESULT_OK, intentResult);
-                        finish();
+                        finishActivityWithResult(intentResult);
                         break;
                     default:
                         break;
@@ -243,12 +246,11 @@ public class BGMeasureActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The back key gives the same result as the back button. All other keys are passed to
-        // super but still reported as handled.
+        // super, and its result is returned.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishActivityWithResult(intentResult);
             return true;
         }
-        super.onKeyDown(keyCode, event);
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
