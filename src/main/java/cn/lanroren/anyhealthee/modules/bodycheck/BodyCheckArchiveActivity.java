@@ -205,6 +205,7 @@ public class BodyCheckArchiveActivity extends BaseActivity implements PullToRefr
                         // Removes the empty placeholder, so the tip is not shown on top of the "no
                         // records" view.
                         recordListView.setEmptyView(null);
+                        emptyLayout.setVisibility(View.GONE);
                     } else {
                         tipLayout.setVisibility(View.GONE);
                     }
