@@ -57,9 +57,10 @@ public class BodyCheckListActivity extends BaseActivity implements PullToRefresh
         public void onClick(View v) {
             // The button tag must hold the row position as text, or parseInt throws.
             int pos = Integer.parseInt(v.getTag().toString());
-            // CLJG must be an Integer in the row map. A null value from opt would fail when
-            // unboxed.
-            int cljg = (int) list.get(pos).get("CLJG");
+            // CLJG is read as an Integer from the row map. A null value from opt is treated as 0,
+            // which matches no status.
+            Object cljgValue = list.get(pos).get("CLJG");
+            int cljg = cljgValue instanceof Integer ? (Integer) cljgValue : 0;
             switch (v.getId()) {
 
                 case R.id.btnGD:
@@ -276,6 +277,7 @@ public class BodyCheckListActivity extends BaseActivity implements PullToRefresh
         SFAccessQueue.getInstance().setOnJsonCall(this, Url, "", true, true, new ISFDataListener() {
             public void handleResult(JSONObject result) {
                 DialogUtil.removeDialog(BodyCheckListActivity.this);
+                pullToRefreshView.onFooterRefreshComplete();
                 // Kept in the field because bindList reads it from there.
                 resultObj = result;
 
@@ -302,6 +304,7 @@ public class BodyCheckListActivity extends BaseActivity implements PullToRefresh
             @Override
             public void onFailure(int errCode, String errStr) {
                 DialogUtil.removeDialog(BodyCheckListActivity.this);
+                pullToRefreshView.onFooterRefreshComplete();
                 toast(errStr);
             }
         });
@@ -364,8 +367,8 @@ public class BodyCheckListActivity extends BaseActivity implements PullToRefresh
                 // "startRowIndex=20&maximumRows=10".
                 startRowIndex = list.size();
                 String Url = "method=3331" + "&startRowIndex=" + startRowIndex + "&maximumRows=10";
+                // The footer completes when the reply arrives, in requestList.
                 requestList("3331", Url, false);
-                pullToRefreshView.onFooterRefreshComplete();
             }
         }, 1000);
     }
