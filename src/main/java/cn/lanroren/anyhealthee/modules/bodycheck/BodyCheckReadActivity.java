@@ -119,9 +119,9 @@ public class BodyCheckReadActivity extends
 							map.put("ID", jObject.getString("BGID"));// 报告ID
 							map.put("Name", jObject.getString("YHXM"));// 参检人名称
 							// Only the first 10 characters of XGSJ are kept as the shown time. A
-							// shorter value throws StringIndexOutOfBoundsException, which the
-							// JSONException handler does not catch.
-							map.put("Time", jObject.getString("XGSJ").substring(0, 10));// 最近更新时间
+							// shorter value is kept whole.
+							String time = jObject.getString("XGSJ");
+							map.put("Time", time.length() > 10 ? time.substring(0, 10) : time);// 最近更新时间
 							items.add(map);
 						}
 					}
