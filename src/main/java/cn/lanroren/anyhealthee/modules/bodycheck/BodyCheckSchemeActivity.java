@@ -67,9 +67,9 @@ public class BodyCheckSchemeActivity extends BaseActivity implements PullToRefre
 							map.put("ID", jObject.getString("BGID"));
 							map.put("Name", jObject.getString("YHXM"));
 							// Only the first 10 characters of XGSJ are kept. A shorter value
-							// throws StringIndexOutOfBoundsException, which the catch below does
-							// not handle, so the finally block still runs.
-							map.put("Time", jObject.getString("XGSJ").substring(0, 10));
+							// is kept whole.
+							String time = jObject.getString("XGSJ");
+							map.put("Time", time.length() > 10 ? time.substring(0, 10) : time);
 							items.add(map);
 						}
 					}
