@@ -53,6 +53,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -319,6 +320,7 @@ public class BodyCheckTakeActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            progressDialog.dismiss();
             if (TextUtils.isEmpty(strFailed.toString())) {
                 // The report is saved only if every file got a media ID. Files that did succeed
                 // keep their ID, so the next save uploads only the rest.
@@ -401,9 +403,10 @@ public class BodyCheckTakeActivity extends BaseActivity {
                         lastProgress += len;
                         // Percentage of the current file read so far. With 4096 bytes available,
                         // 2048 bytes read gives 50.
-                        publishProgress(lastProgress * 100 / available);
+                        publishProgress((int) ((long) lastProgress * 100 / available));
                         ds.write(bytes, 0, len);
                     }
+                    is.close();
                 } else {
                     // Images are re-encoded through SFBitMapUtil instead of streamed in chunks, so
                     // their progress jumps straight to 100.
@@ -512,6 +515,7 @@ public class BodyCheckTakeActivity extends BaseActivity {
                 items.get(selectedPosition - 1).setSeq(
                         items.get(selectedPosition - 2).getSeq());
                 items.get(selectedPosition - 2).setSeq(tmp);
+                swapPages(selectedPosition - 1, selectedPosition - 2);
             }
         } else if (id == R.id.lineDown) {
             if (selectedPosition < items.size()) {
@@ -519,9 +523,13 @@ public class BodyCheckTakeActivity extends BaseActivity {
                 items.get(selectedPosition - 1).setSeq(
                         items.get(selectedPosition).getSeq());
                 items.get(selectedPosition).setSeq(tmp);
+                swapPages(selectedPosition - 1, selectedPosition);
             }
         } else if (id == R.id.lineDelete) {
             items.remove(selectedPosition - 1);
+            localPaths.remove(selectedPosition - 1);
+            urlPaths.remove(selectedPosition - 1);
+            mediaIds.remove(selectedPosition - 1);
         } else if (id == R.id.lineCancel) {
             popupMenu.dismiss();
         }
@@ -543,6 +551,12 @@ public class BodyCheckTakeActivity extends BaseActivity {
         }
 
         pageCountText.setText(String.valueOf(items.size()));
+    }
+
+    private void swapPages(int a, int b) {
+        Collections.swap(localPaths, a, b);
+        Collections.swap(urlPaths, a, b);
+        Collections.swap(mediaIds, a, b);
     }
 
     /**
