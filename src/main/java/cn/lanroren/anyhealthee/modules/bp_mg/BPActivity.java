@@ -461,7 +461,7 @@ public class BPActivity extends BaseActivity {
                                 , new AlertDialogFragment.DialogOnClickListener() {
                                     @Override
                                     public void onPositiveClick() {
-                                        Intent intent = new Intent(BPActivity.this, BPMeasureActivity.class);
+                                        Intent intent = new Intent(BPActivity.this, device.standardName.equals("BP06D2") ? Measure_9804_Activity.class : BPMeasureActivity.class);
                                         intent.putExtra("nickName", device.nickName);
                                         intent.putExtra("standardName", device.standardName);
                                         intent.putExtra("Address", device.Address);
@@ -523,7 +523,7 @@ public class BPActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Runs on every return to the screen, so a device bound elsewhere is picked up. When no
-        // device is stored, deviceBound keeps its previous value.
+        // device is stored, deviceBound is cleared.
         device = DataHelper.queryDeviceByCategory(this, "bp");
         if (device != null) {
             // LSI5S devices get no measure button.
@@ -533,6 +533,8 @@ public class BPActivity extends BaseActivity {
                 measureImage.setVisibility(View.VISIBLE);
             }
             deviceBound = true;
+        } else {
+            deviceBound = false;
         }
         if (deviceBound) {
             measureImage.setImageResource(R.mipmap.icon_bpsync);
