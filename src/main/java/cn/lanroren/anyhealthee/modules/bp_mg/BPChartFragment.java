@@ -64,6 +64,8 @@ public class BPChartFragment extends Fragment {
         initViews(view);
         // The first load passes 11, the same value the one-week button sends, so the first chart
         // matches the button checked in initViews.
+        xValues.clear();
+        yValues.clear();
         loadData(11);
         return view;
     }
