@@ -89,7 +89,9 @@ public class BPMeasureActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The device is released before the BLE module it was built on.
-        bpDevice.UnInit();
+        if (bpDevice != null) {
+            bpDevice.UnInit();
+        }
         ble.SFBLE_UnInit();
     }
 
@@ -327,7 +329,9 @@ public class BPMeasureActivity extends BaseActivity {
                 case 21: {
                     connected = true;
                     // A reading is requested as soon as the link is up.
-                    bpDevice.getBloodPressureInfo();
+                    if (bpDevice != null) {
+                        bpDevice.getBloodPressureInfo();
+                    }
                     stateView.setText("设备连接成功，点击开始测量");
                     break;
                 }
