@@ -93,6 +93,14 @@ public class InputBPActivity extends BaseActivity {
         timeView.setOnClickListener(clickListener);
     }
 
+    private boolean notPositive(EditText input){
+        try {
+            return Double.parseDouble(input.getText().toString()) <= 0;
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
+
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -100,15 +108,15 @@ public class InputBPActivity extends BaseActivity {
                 finish();
             }else if(v.getId() == R.id.btnSave){
                 //检查数量的是否规范
-                if(TextUtils.isEmpty(sysInput.getText())||Double.parseDouble(sysInput.getText().toString()) <= 0){
+                if(TextUtils.isEmpty(sysInput.getText())||notPositive(sysInput)){
                     toast(R.string.SYS_input_empty);
                     return;
                 }
-                if(TextUtils.isEmpty(diaInput.getText())||Double.parseDouble(diaInput.getText().toString()) <= 0){
+                if(TextUtils.isEmpty(diaInput.getText())||notPositive(diaInput)){
                     toast(R.string.DIA_input_empty);
                     return;
                 }
-                if(TextUtils.isEmpty(prInput.getText())||Double.parseDouble(prInput.getText().toString()) <= 0){
+                if(TextUtils.isEmpty(prInput.getText())||notPositive(prInput)){
                     toast(R.string.PR_input_empty);
                     return;
                 }
