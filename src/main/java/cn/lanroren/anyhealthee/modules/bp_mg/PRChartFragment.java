@@ -58,6 +58,8 @@ public class PRChartFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_pr_chart, container,false);
         initViews(view);
         //显示一周历史曲线
+        xValues.clear();
+        yValues.clear();
         loadPage(11);
 
         return view;
