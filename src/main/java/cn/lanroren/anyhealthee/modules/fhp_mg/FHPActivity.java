@@ -609,7 +609,7 @@ public class  FHPActivity extends BaseActivity {
                         fhpItem.setDValue(sDValue);
                         bsItems.add(fhpItem);
                     }
-                    if(result.getJSONObject(7).getBoolean("Result")){//血脂
+                    if(result.getJSONObject(7).getBoolean("Result")&&result.getJSONObject(7).optJSONArray("Value")!=null&&result.getJSONObject(7).optJSONArray("Value").length()>1){//血脂
                         // The request asked for items 213 and 214 together. Element 0 is taken as
                         // triglyceride and element 1 as HDL, so the response must keep that order
                         // and hold both entries.
@@ -850,6 +850,7 @@ public class  FHPActivity extends BaseActivity {
             afterTime = dateFormat.parse(sAfter);
         }catch (ParseException e) {
             e.printStackTrace();
+            return false;
         }
         return afterTime.after(beforeTime);
     }
