@@ -140,10 +140,9 @@ public class FHPInputActivity extends BaseActivity {
      * @return 保留后的字符串
      */
     private String round(Double value, int scale) {
-        // new BigDecimal(double) uses the exact binary value before rounding. round(6.25, 1) gives
-        // "6.3" and round(7.0, 1) gives "7.0". A value whose binary form lies just under a half
-        // can round down.
-        BigDecimal bd = new BigDecimal(value.doubleValue());
+        // BigDecimal.valueOf uses the shortest decimal form of the double before rounding.
+        // round(6.25, 1) gives "6.3" and round(7.0, 1) gives "7.0".
+        BigDecimal bd = BigDecimal.valueOf(value.doubleValue());
         return bd.setScale(scale, BigDecimal.ROUND_HALF_UP).toString();
     }
 
@@ -154,9 +153,9 @@ public class FHPInputActivity extends BaseActivity {
      * @param editText 输入框
      */
     private void updateParam(int num, EditText editText) {
-        // The map is replaced instead of mutated, and the Key is appended to changedKeys each time
-        // the text differs from the stored Value. If one field is edited to two different values
-        // between submissions, its key is listed twice. num must be a valid index into paramList.
+        // The map is replaced instead of mutated, and the Key is appended to changedKeys when the
+        // text differs from the stored Value and the Key is not listed yet. num must be a valid
+        // index into paramList.
         if (!paramList.get(num).get("Value").equals(editText.getText().toString())) {
             HashMap<String, String> map = new HashMap<>();
             map.put("Name", paramList.get(num).get("Name"));
@@ -168,7 +167,9 @@ public class FHPInputActivity extends BaseActivity {
             map.put("SJLX", paramList.get(num).get("SJLX"));
             paramList.remove(num);
             paramList.add(num, map);
-            changedKeys.add(paramList.get(num).get("Key"));
+            if (!changedKeys.contains(paramList.get(num).get("Key"))) {
+                changedKeys.add(paramList.get(num).get("Key"));
+            }
         }
     }
 
@@ -498,12 +499,12 @@ public class FHPInputActivity extends BaseActivity {
             // REQUEST_BP_BIND and REQUEST_BG_BIND.
             case 2: //血压Activity返回数据
                 Bundle b = data.getExtras();
-                if (b.getBoolean("IsRefresh")) { //重新测量，数据需要更新
+                if (b.getBoolean("IsRefresh") && !paramList.isEmpty()) { //重新测量，数据需要更新
                     diastolic = b.getInt("DIA", 0);
                     systolic = b.getInt("SYS", 0);
                     pulseRate = b.getInt("PR", 0);
                     // Sync manual edits first, before the measured values overwrite the stored
-                    // ones. This case needs paramList loaded with at least four entries.
+                    // ones. This case is skipped while paramList is not loaded.
                     updateParam(1, edtSystolic); //收缩压
                     updateParam(2, edtDiastolic); //舒张压
                     updateParam(3, edtPulseRate); //心率
@@ -557,7 +558,7 @@ public class FHPInputActivity extends BaseActivity {
                 break;
             case 3: //血糖Activity返回数据
                 Bundle b1 = data.getExtras();
-                if (b1.getBoolean("IsRefresh")) { //重新测量，数据需要更新
+                if (b1.getBoolean("IsRefresh") && !paramList.isEmpty()) { //重新测量，数据需要更新
                     bloodGlucose = b1.getDouble("BG");
                     // Same pattern as the blood pressure case. The reading is rounded to one
                     // decimal with round() before storing, and showParams then copies it into the
@@ -661,9 +662,8 @@ public class FHPInputActivity extends BaseActivity {
             finishWithResult();
             return true;
         }
-        // The super result is ignored, and every key is reported as consumed.
-        super.onKeyDown(keyCode, event);
-        return true;
+        // Other keys are passed to super, and its result is returned.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -671,13 +671,8 @@ public class FHPInputActivity extends BaseActivity {
         super.onResume();
         bpDevice = DataHelper.queryDeviceByCategory(this, "bp");
         bgDevice = DataHelper.queryDeviceByCategory(this, "bg");
-        // This only ever sets the bound flags to true. They are reset to false only by a bind
-        // result that reports isBind false.
-        if (bpDevice != null) {
-            bpBound = true;
-        }
-        if (bgDevice != null) {
-            bgBound = true;
-        }
+        // The bound flags follow whether a device is found.
+        bpBound = bpDevice != null;
+        bgBound = bgDevice != null;
     }
 }
