@@ -108,12 +108,11 @@ public class FHPMyHealthAdviceActivity extends BaseActivity {
                         @Override
                         public void run() {
                             // The offset equals the rows already shown, e.g. with 20 of 35 loaded
-                            // it requests from row 20. The request is asynchronous, so the two
-                            // calls below run before the rows arrive; handleResponse notifies the
-                            // adapter again when they do.
+                            // it requests from row 20. The request is asynchronous, so the call
+                            // below runs before the rows arrive; handleResponse ends the footer's
+                            // loading state and notifies the adapter again when they do.
                             loadAdvice(items.size(), false);
 
-                            recyclerView.loadMoreComplete();
                             adapter.notifyDataSetChanged();
                         }
                     }, 1000);   //1秒
@@ -134,7 +133,7 @@ public class FHPMyHealthAdviceActivity extends BaseActivity {
         });
     }
 
-    private void loadAdvice(int startRowIndex,final boolean showDialog) {
+    private void loadAdvice(final int startRowIndex,final boolean showDialog) {
         // Load-more passes false so that only the list footer shows progress.
         if(showDialog){
             DialogUtil.showProgressDialog(FHPMyHealthAdviceActivity.this, R.anim.progress_circular, getResources().getString(R.string.Loading));
@@ -148,13 +147,16 @@ public class FHPMyHealthAdviceActivity extends BaseActivity {
                 // The dialog is removed first so it closes even when Result is false or parsing
                 // throws.
                 DialogUtil.removeDialog(FHPMyHealthAdviceActivity.this);
+                if (!showDialog) {
+                    recyclerView.loadMoreComplete();
+                }
                 try {
                     if (json.getBoolean("Result")) {
                         JSONArray adviceArray= json.optJSONArray("Value");
                         totalCount=json.getInt("RowCount");
-                        // Every response, load-more pages included, overwrites MyHealthJYDate with
-                        // the HFSJ of that page's first row.
-                        if(totalCount>0)
+                        // Only the first page overwrites MyHealthJYDate with the HFSJ of its first
+                        // row.
+                        if(totalCount>0 && startRowIndex==0)
                             shareUtil.setStringValue("MyHealthJYDate", adviceArray.getJSONObject(0).optString("HFSJ"));
                         if(adviceArray !=null) {
                             for (int i = 0; i < adviceArray.length(); i++) {
@@ -195,6 +197,9 @@ public class FHPMyHealthAdviceActivity extends BaseActivity {
             @Override
             public void onFailure(int i, String s) {
                 DialogUtil.removeDialog(FHPMyHealthAdviceActivity.this);
+                if (!showDialog) {
+                    recyclerView.loadMoreComplete();
+                }
                 toast(s);
             }
         });
