@@ -79,10 +79,8 @@ public class FHPOpenVipServiceActivity extends BaseActivity {
             back();
             return true;
         } else {
-            super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-
-        return true;
     }
 
     /**
