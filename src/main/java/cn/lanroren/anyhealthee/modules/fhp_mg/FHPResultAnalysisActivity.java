@@ -118,6 +118,7 @@ public class FHPResultAnalysisActivity extends BaseActivity {
 
             @Override
             public void onFailure(int errCode, String errInfo) {
+                DialogUtil.removeDialog(FHPResultAnalysisActivity.this);
                 toast(errInfo);
             }
 
@@ -133,7 +134,7 @@ public class FHPResultAnalysisActivity extends BaseActivity {
                         if (jsonObj.getInt("FLAG_WAI") == 1) {
                             riskFactors.add(getResources().getString(R.string.WAI));
                         }
-                        if (jsonObj.getInt("FLAG_TG") >= 0) {
+                        if (jsonObj.getInt("FLAG_TG") == 1) {
                             riskFactors.add(getResources().getString(R.string.Glycerin_three_fat));
                         }
                         if (jsonObj.getInt("FLAG_HDL-C") == 1) {
@@ -156,11 +157,11 @@ public class FHPResultAnalysisActivity extends BaseActivity {
                         HashMap<String, String> map;
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // Drops two characters from each end, then trims. A Lines value under
-                            // 4 characters throws StringIndexOutOfBoundsException, which the
-                            // JSONException catch does not handle.
-                            lines = jsonArray.getJSONObject(i)
-                                    .getString("Lines")
-                                    .substring(2, jsonArray.getJSONObject(i).getString("Lines").length() - 2)
+                            // 4 characters is only trimmed.
+                            String rawLines = jsonArray.getJSONObject(i).getString("Lines");
+                            lines = (rawLines.length() >= 4
+                                    ? rawLines.substring(2, rawLines.length() - 2)
+                                    : rawLines)
                                     .trim();
                             map = new HashMap<>();
                             map.put("Name", jsonArray.getJSONObject(i).getString("Name"));
