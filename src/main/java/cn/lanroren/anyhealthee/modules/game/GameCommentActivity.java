@@ -93,6 +93,7 @@ public class GameCommentActivity extends BaseActivity implements PullToRefreshVi
                     if(response.getBoolean("Result")){
                         if(!comments.isEmpty()){
                             comments.clear();
+                            if (adapter != null) adapter.notifyDataSetChanged();
                         }
                         requestUrl="method=3115&guid="+getGUID()+"&iBSID="+bsid+"&startRowIndex="+0+"&maximumRows="+10;
                         loadComments(requestUrl,true);
@@ -124,6 +125,7 @@ public class GameCommentActivity extends BaseActivity implements PullToRefreshVi
         SFAccessQueue.getInstance().setOnJsonCall(this,reqUrl,"",true,true,new ISFDataListener() {
             public void handleResponse(JSONObject result) {
                 DialogUtil.removeDialog(GameCommentActivity.this);
+                refreshView.onFooterRefreshComplete();
                 response=result;
                 bindComments();
             }
@@ -131,6 +133,7 @@ public class GameCommentActivity extends BaseActivity implements PullToRefreshVi
             @Override
             public void onFailure(int errCode, String errMsg) {
                 DialogUtil.removeDialog(GameCommentActivity.this);
+                refreshView.onFooterRefreshComplete();
                 toast(errMsg);
             }
 
@@ -195,6 +198,7 @@ public class GameCommentActivity extends BaseActivity implements PullToRefreshVi
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            toast(R.string.Load_Error);
         }
     }
 
@@ -216,8 +220,8 @@ public class GameCommentActivity extends BaseActivity implements PullToRefreshVi
 
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
-        // The request starts after one second. The footer completes as soon as the request is
-        // queued, not when the response arrives.
+        // The request starts after one second. The footer completes when the response arrives,
+        // in loadComments.
         refreshView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -225,7 +229,6 @@ public class GameCommentActivity extends BaseActivity implements PullToRefreshVi
                 // requests rows 20 to 29.
                 requestUrl="method=3115&guid="+getGUID()+"&iBSID="+bsid+"&startRowIndex="+comments.size()+"&maximumRows="+10;
                 loadComments(requestUrl, false);
-                refreshView.onFooterRefreshComplete();
             }
         }, 1000);
     }
@@ -239,6 +242,7 @@ public class GameCommentActivity extends BaseActivity implements PullToRefreshVi
                 // instead of being appended after them.
                 if (!comments.isEmpty()) {
                     comments.clear();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                 }
                 requestUrl="method=3115&guid="+getGUID()+"&iBSID="+bsid+"&startRowIndex="+0+"&maximumRows="+10;
                 loadComments(requestUrl, false);
