@@ -86,7 +86,7 @@ public class GameCompanyCreateActivity extends BaseActivity {
                         DialogUtil.removeDialog(GameCompanyCreateActivity.this);
                         try {
                             // Throws when "Value" is absent or is not an array; the catch below
-                            // then returns before the adapter is created.
+                            // then attaches the adapter so the empty view is shown.
                             JSONArray valueArray = object.getJSONArray(RESPONSE_VALUE);
                             if (valueArray != null && valueArray.length() > 0) {
                                 for (int i = 0; i < valueArray.length(); i++) {
@@ -138,6 +138,11 @@ public class GameCompanyCreateActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (gameAdapter == null) {
+                                gameAdapter = new GameCompanyGreateAdapter(GameCompanyCreateActivity.this, gameList, clickListener);
+                                recyclerView.setAdapter(gameAdapter);
+                                recyclerView.setEmptyView(emptyView);
+                            }
                         }
                     }
                 });
