@@ -89,8 +89,7 @@ public class GameCompanyGJoinActivity extends BaseActivity {
                         DialogUtil.removeDialog(GameCompanyGJoinActivity.this);
                         try {
                             // Throws when "Value" is missing or is not an array. The catch then
-                            // skips adapter creation, so neither the list nor the empty view is
-                            // attached.
+                            // attaches the adapter and the empty view itself.
                             JSONArray valueArray = object.getJSONArray(RESPONSE_VALUE);
                             if (valueArray != null && valueArray.length() > 0) {
                                 // Unlike the create screen, every entry is listed, with no
@@ -116,6 +115,11 @@ public class GameCompanyGJoinActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (gameAdapter == null) {
+                                gameAdapter = new GameCompanyGreateAdapter(GameCompanyGJoinActivity.this, gameList, clickListener);
+                                recyclerView.setAdapter(gameAdapter);
+                                recyclerView.setEmptyView(emptyView);
+                            }
                         }
                     }
                 });
@@ -244,10 +248,8 @@ public class GameCompanyGJoinActivity extends BaseActivity {
             finishWithResult();
             return true;
         } else {
-            // Other keys are passed to the superclass, but the method reports every key as
-            // handled, whatever the superclass returns.
-            super.onKeyDown(keyCode, event);
-            return true;
+            // Other keys are passed to the superclass, and its result is returned.
+            return super.onKeyDown(keyCode, event);
         }
     }
 }
