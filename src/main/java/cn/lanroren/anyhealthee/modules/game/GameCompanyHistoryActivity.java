@@ -75,6 +75,7 @@ public class GameCompanyHistoryActivity extends BaseActivity {
             public void onFailure(int i, String s) {
                 DialogUtil.removeDialog(GameCompanyHistoryActivity.this);
                 toast(s);
+                ensureAdapter();
             }
 
             public void onResult(JSONArray e) {
@@ -153,11 +154,20 @@ public class GameCompanyHistoryActivity extends BaseActivity {
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                     toast(R.string.Load_Error);
+                    ensureAdapter();
                 }
             }
         });
     }
 
+
+    private void ensureAdapter() {
+        if (adapter == null) {
+            adapter = new GameCompanyHistoryAdapter(GameCompanyHistoryActivity.this, gameItems, clickListener);
+            recyclerView.setAdapter(adapter);
+            recyclerView.setEmptyView(emptyView);
+        }
+    }
 
     //滑动加载下一页,每页10条
     private void loadHistoryPage(String url, final boolean isMyGame) {
@@ -171,11 +181,13 @@ public class GameCompanyHistoryActivity extends BaseActivity {
             @Override
             public void onFailure(int i, String s) {
                 DialogUtil.removeDialog(GameCompanyHistoryActivity.this);
+                recyclerView.loadMoreComplete();
                 toast(s);
             }
 
             public void onResult(JSONObject e) {
                 DialogUtil.removeDialog(GameCompanyHistoryActivity.this);
+                recyclerView.loadMoreComplete();
                 // gameItems is emptied and refilled with the whole accumulated list of one tab,
                 // not just the new page. A 20-item list plus a 10-item page shows 30 rows.
                 if (!gameItems.isEmpty()) {
@@ -200,10 +212,11 @@ public class GameCompanyHistoryActivity extends BaseActivity {
                                     gameItem.setiRSXZ(jsonObject.optInt("RSXZ", 0));
                                     gameItem.setsKSRQ(jsonObject.optString("KSRQ", ""));
                                     gameItem.setsJSRQ(jsonObject.optString("JSRQ", ""));
+                                    gameItem.setbSELF(jsonObject.optBoolean("SELF", false));
                                     gameItem.setbRunGame(false);
                                     myGameItems.add(gameItem);
                                 }
-                                gameItems.addAll(myGameItems);//我参与的跑团历史
+                                gameItems.addAll(GameCompanyHistoryActivity.this.isMyGame ? myGameItems : runGameItems);//我参与的跑团历史
                             } else {//跑团历史
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     GameItem gameItem = new GameItem();
@@ -215,15 +228,16 @@ public class GameCompanyHistoryActivity extends BaseActivity {
                                     gameItem.setiRSXZ(jsonObject.optInt("RSXZ", 0));
                                     gameItem.setsKSRQ(jsonObject.optString("KSRQ", ""));
                                     gameItem.setsJSRQ(jsonObject.optString("JSRQ", ""));
+                                    gameItem.setbSELF(jsonObject.optBoolean("SELF", false));
                                     gameItem.setbRunGame(true);
                                     runGameItems.add(gameItem);
                                 }
-                                gameItems.addAll(runGameItems);
+                                gameItems.addAll(GameCompanyHistoryActivity.this.isMyGame ? myGameItems : runGameItems);
                             }
                         } else {
                             // An empty page adds nothing to the cache, so the rows already loaded
                             // are shown again.
-                            if (isMyGame) {
+                            if (GameCompanyHistoryActivity.this.isMyGame) {
                                 gameItems.addAll(myGameItems);
                             } else {
                                 gameItems.addAll(runGameItems);
@@ -232,9 +246,13 @@ public class GameCompanyHistoryActivity extends BaseActivity {
                         adapter.notifyDataSetChanged();
                     } else {
                         toast(lastResponse.optString("Message"));
+                        gameItems.addAll(GameCompanyHistoryActivity.this.isMyGame ? myGameItems : runGameItems);
+                        adapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e1) {
                     toast(R.string.Load_Error);
+                    gameItems.addAll(GameCompanyHistoryActivity.this.isMyGame ? myGameItems : runGameItems);
+                    adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -278,9 +296,7 @@ public class GameCompanyHistoryActivity extends BaseActivity {
                             requestUrl = "method=3103&guid=" + getGUID() + "&bOrgFlag=true&bGPBZ=true&startRowIndex=" + runGameItems.size() + "&maximumRows=10";
                             loadHistoryPage(requestUrl, false);
                         }
-                        // The loading footer is closed as soon as the request is queued, before
-                        // its reply arrives.
-                        recyclerView.loadMoreComplete();
+                        // The loading footer is closed in loadHistoryPage when the reply arrives.
                     }
                 }, 1000);
             }
