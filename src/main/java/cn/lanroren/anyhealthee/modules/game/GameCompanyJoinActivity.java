@@ -142,6 +142,13 @@ public class GameCompanyJoinActivity extends BaseActivity {
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    if (adapter == null) {
+                        adapter = new GameCompanyGreateAdapter(GameCompanyJoinActivity.this, gameItems, clickListener);
+                        recyclerView.setAdapter(adapter);
+                        recyclerView.setEmptyView(emptyView);
+                    } else {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
         });
@@ -223,8 +230,8 @@ public class GameCompanyJoinActivity extends BaseActivity {
     }
 
     /**
-     * Back goes through finishWithResult so the caller always gets IsRefresh. All keys are
-     * reported as consumed.
+     * Back goes through finishWithResult so the caller always gets IsRefresh. Other keys get
+     * the superclass result.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -232,7 +239,6 @@ public class GameCompanyJoinActivity extends BaseActivity {
             finishWithResult();
             return true;
         }
-        super.onKeyDown(keyCode, event);
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
