@@ -337,7 +337,8 @@ public class GameCreatActivity extends BaseActivity {
       }
       // Maps the shown value back to a wheel position: "无限制" is treated as 0, giving (0-10)/10+1 =
       // 0, and "30" gives (30-10)/10+1 = 3.
-      index = (Integer.parseInt(data)-10)/10+1;
+      int value = Integer.parseInt(data);
+      index = value > 100 ? value/100+9 : (value-10)/10+1;
     }
     List<String> strings = new ArrayList<String>();
     // Position 0 is always "无限制", followed by 10 to 100 in steps of 10. Only the my-game form
@@ -531,15 +532,15 @@ public class GameCreatActivity extends BaseActivity {
               str = "";
             }
 
-            // iRSXZ is the wheel position times 10, so position 3 sends 30 and "无限制" sends 0. The
-            // point values are sent as integers, and the text fields are appended to the query
-            // without encoding.
+            // iRSXZ is the wheel position times 10, so position 3 sends 30 and "无限制" sends 0;
+            // positions 11 and 12 send 200 and 300. The point values are sent as integers, and the
+            // text fields are appended to the query without encoding.
             requestUrl = "method=3106&guid="+GameCreatActivity.this.getGUID()+"&bOrgFlag="+orgFlag
               +"&bGPBZ="+gpbzFlag+"&sBSMC="+nameText.getText().toString()
               +"&iBSLX="+modelType+"&iBSJF="+Integer.valueOf(originatorCollateralText.getText().toString())
               +"&iCJJF="+Integer.valueOf(participantCollateralText.getText().toString())
               +"&dtKSRQ="+startDateText.getText().toString()+"&dtJSRQ="+endDateText.getText().toString()
-              +"&sJSSM="+str+"&iRSXZ="+userLimitIndex*10
+              +"&sJSSM="+str+"&iRSXZ="+(userLimitIndex > 10 ? (userLimitIndex-9)*100 : userLimitIndex*10)
               +"&iBSXM="+itemIndex;
 
             GameCreatActivity.this.requestCreateGame("3106",requestUrl);
