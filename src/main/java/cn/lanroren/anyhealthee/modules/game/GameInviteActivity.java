@@ -65,6 +65,8 @@ public class GameInviteActivity extends BaseActivity implements
     private boolean myGame = false;// 邀请好友加入战队和俱乐部包括我的战队和俱乐部
     //判断请求的是否是搜索接口，若是则为true
     private boolean searching = false;
+    // Bumped whenever the list is cleared, so page replies sent before that are not appended.
+    private int loadGeneration = 0;
     //判断邀请是否成功
     private boolean inviteSent = false;
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -102,7 +104,9 @@ public class GameInviteActivity extends BaseActivity implements
                 if (!TextUtils.isEmpty(searchEdit.getText().toString().trim())) {
                     if (!items.isEmpty()) {
                         items.clear();
+                        adapter.notifyDataSetChanged();
                     }
+                    loadGeneration++;
                     // A new search starts from an empty list and an empty selection, so ids picked
                     // from earlier rows are not sent.
                     if (!selectedUids.isEmpty()) {
@@ -203,12 +207,13 @@ public class GameInviteActivity extends BaseActivity implements
                 });
     }
 
-    private void loadData(String url, boolean first) {
+    private void loadData(String url, final boolean first) {
         // Only first-page loads show the progress dialog. The response handlers always remove it.
         if (first) {
             DialogUtil.showProgressDialog(this, R.anim.progress_circular,
                     getResources().getString(R.string.Loading));
         }
+        final int generation = loadGeneration;
 
         SFAccessQueue.getInstance().setOnJsonCall(GameInviteActivity.this, url,
                 "", true, true,
@@ -222,6 +227,13 @@ public class GameInviteActivity extends BaseActivity implements
 
                     public void handleResponse(JSONObject jsonObject) {
                         DialogUtil.removeDialog(GameInviteActivity.this);
+                        if (!first) {
+                            // 加载完后调用该方法
+                            refreshView.onFooterRefreshComplete();
+                        }
+                        if (generation != loadGeneration) {
+                            return;
+                        }
                         response = jsonObject;
                         try {
 
@@ -291,6 +303,9 @@ public class GameInviteActivity extends BaseActivity implements
                     @Override
                     public void onFailure(int errorCode, String msg) {
                         DialogUtil.removeDialog(GameInviteActivity.this);
+                        if (!first) {
+                            refreshView.onFooterRefreshComplete();
+                        }
                         toast(msg);
 
                     }
@@ -422,8 +437,6 @@ public class GameInviteActivity extends BaseActivity implements
                 }
 
                 loadData(requestUrl, false);
-                // 加载完后调用该方法
-                refreshView.onFooterRefreshComplete();
             }
         }, 1000);
     }
@@ -436,8 +449,7 @@ public class GameInviteActivity extends BaseActivity implements
             finishWithResult();
             return true;
         }
-        super.onKeyDown(keyCode, event);
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -445,7 +457,9 @@ public class GameInviteActivity extends BaseActivity implements
         super.onResume();
         if (!items.isEmpty()) {
             items.clear();
+            adapter.notifyDataSetChanged();
         }
+        loadGeneration++;
         if (!selectedUids.isEmpty()) {
             selectedUids.clear();
         }
