@@ -56,6 +56,8 @@ public class GameJoinActivity extends BaseActivity {
     private int gameId;
     private boolean searching = false;
     private boolean gpbz=false;
+    private String searchQuery = "";
+    private int loadGeneration = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -78,6 +80,7 @@ public class GameJoinActivity extends BaseActivity {
         super.onResume();
         // Each return to the foreground drops all rows and reloads page one in browse mode, so the
         // list is current after coming back from GamePalyActivity.
+        loadGeneration++;
         if (!games.isEmpty()){
             games.clear();
             adapter.notifyDataSetChanged();
@@ -139,21 +142,20 @@ public class GameJoinActivity extends BaseActivity {
                                 // alone.
                                 requestUrl = "method=3104" + "&guid=" + getGUID() + "&bOrgFlag=" + orgFlag+ "&bNoJoinGPBS=true"  + "&bIncludeNotStop=true" + "&startRowIndex=" + games.size() + "&maximumRows=10";
                             }else {
-                                // The query is reread from the input box for each page rather than
-                                // kept from the original search.
-                                requestUrl = "method=3104" + "&guid=" + getGUID() + "&bOrgFlag=" + orgFlag+ "&bNoJoinGPBS=true&sQuery="+searchInput.getText().toString().trim()  + "&bIncludeNotStop=true" + "&startRowIndex=" + games.size() + "&maximumRows=10";
+                                // The query is kept from the original search rather than reread
+                                // from the input box for each page.
+                                requestUrl = "method=3104" + "&guid=" + getGUID() + "&bOrgFlag=" + orgFlag+ "&bNoJoinGPBS=true&sQuery="+searchQuery  + "&bIncludeNotStop=true" + "&startRowIndex=" + games.size() + "&maximumRows=10";
                             }
                         }else {
                             if (searching){
-                                requestUrl = "method=3104" + "&guid=" + getGUID() + "&bOrgFlag=" + orgFlag+ "&bIncludeNotStop=true&sQuery="+searchInput.getText().toString().trim() + "&startRowIndex=" + games.size() + "&maximumRows=10";
+                                requestUrl = "method=3104" + "&guid=" + getGUID() + "&bOrgFlag=" + orgFlag+ "&bIncludeNotStop=true&sQuery="+searchQuery + "&startRowIndex=" + games.size() + "&maximumRows=10";
                             }else {
                                 requestUrl = "method=3104" + "&guid=" + getGUID() + "&bOrgFlag=" + orgFlag +  "&bIncludeNotStop=true" + "&startRowIndex=" + games.size() + "&maximumRows=10";
                             }
 
                         }
+                        // The load-more state is completed when the rows arrive, in loadGames.
                         loadGames(requestUrl, false);
-                        // This runs as soon as the request is queued, not when its rows arrive.
-                        recyclerView.loadMoreComplete();
                     }
                 }, 1000);
             }
@@ -178,9 +180,11 @@ public class GameJoinActivity extends BaseActivity {
                     }else {
                         requestUrl = "method=3104" + "&guid=" + getGUID() + "&bOrgFlag=" + orgFlag+ "&sQuery="+searchInput.getText().toString().trim()  + "&bIncludeNotStop=true" + "&startRowIndex=0" + "&maximumRows=10";
                     }
+                    loadGeneration++;
                     loadGames(requestUrl, true);
                     emptyText.setText("没有找到您想要的...");
                     // Later pages keep using sQuery until onResume switches back to browse mode.
+                    searchQuery=searchInput.getText().toString().trim();
                     searching=true;
                 }else {
                     toast("搜索条件不能为空");
@@ -200,13 +204,14 @@ public class GameJoinActivity extends BaseActivity {
     };
 
     /**
-     * Each response is appended to games. The progress dialog is shown only for page one, so later
+     * Each response for the current list is appended to games. The progress dialog is shown only for page one, so later
      * pages load without blocking the screen.
      */
     private void loadGames(String url,boolean is1stPage){
         if (is1stPage) {
             DialogUtil.showProgressDialog(this, R.anim.progress_circular, getResources().getString(R.string.Loading));
         }
+        final int generation = loadGeneration;
         SFAccessQueue.getInstance().setOnJsonCall(this, url, "", true, true, new ISFDataListener() {
             @Override
             public void onSuccess(Object o) {
@@ -217,6 +222,10 @@ public class GameJoinActivity extends BaseActivity {
             public void parseResult(JSONObject json) {
                 // This runs for every response, including pages that showed no dialog.
                 DialogUtil.removeDialog(GameJoinActivity.this);
+                recyclerView.loadMoreComplete();
+                if (generation != loadGeneration) {
+                    return;
+                }
                 try {
                     // A missing or non-array "Value" throws and ends in the Load_Error toast with
                     // nothing added. If a later entry fails, the entries already added stay in the
@@ -260,6 +269,7 @@ public class GameJoinActivity extends BaseActivity {
             @Override
             public void onFailure(int httpCode, String msg) {
                 DialogUtil.removeDialog(GameJoinActivity.this);
+                recyclerView.loadMoreComplete();
                 toast(msg);
                 // A failed first load still installs the adapter and empty view, so the empty
                 // message can show instead of a bare list.
