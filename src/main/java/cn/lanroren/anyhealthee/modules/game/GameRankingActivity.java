@@ -94,10 +94,8 @@ public class GameRankingActivity extends BaseActivity {
                         // The offset is the number of rows already loaded. For example, after one
                         // full page items.size() is 10, so this asks for rows 10 to 19.
                         requestUrl = "method=3111" + "&guid=" + getGUID() + "&bTodayStep=true" + "&iBSID=" + bsId + "&startRowIndex=" + items.size() + "&maximumRows=10";
+                        // The load-more state is completed when the response arrives.
                         loadRanking(requestUrl, false);
-                        // This is called as soon as the request is queued, not when its rows
-                        // arrive.
-                        recyclerView.loadMoreComplete();
                     }
                 }, 1000);
             }
@@ -133,6 +131,7 @@ public class GameRankingActivity extends BaseActivity {
                 // The dialog is removed for every response, including later pages that never
                 // showed one.
                 DialogUtil.removeDialog(GameRankingActivity.this);
+                recyclerView.loadMoreComplete();
                 try {
                     // Both modes read "Value". Person rows use UID, KHNC, SELF and FQRBZ, while
                     // group rows use GPID, GNAME, ICON and JOIN.
@@ -200,6 +199,7 @@ public class GameRankingActivity extends BaseActivity {
                 // A failure only removes the dialog and shows the message. Rows already loaded
                 // stay in the list.
                 DialogUtil.removeDialog(GameRankingActivity.this);
+                recyclerView.loadMoreComplete();
                 toast(msg);
             }
         });
