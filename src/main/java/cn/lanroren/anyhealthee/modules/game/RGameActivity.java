@@ -58,7 +58,10 @@ public class RGameActivity extends BaseActivity {
     private void loadData(String requestUrl) {
 
         //如果集合存在内容就清空
-        if (!items.isEmpty()) items.clear();
+        if (!items.isEmpty()) {
+            items.clear();
+            adapter.notifyDataSetChanged();
+        }
 
         //显示 ProgressDialog
         DialogUtil.showProgressDialog(this, R.anim.progress_circular, getResources().getString(R.string.Loading));
