@@ -136,6 +136,7 @@ public class RGameCommentActivity extends BaseActivity implements PullToRefreshV
                                 // being appended to it.
                                 if (!comments.isEmpty()) {
                                     comments.clear();
+                                    adapter.notifyDataSetChanged();
                                 }
                                 requestParams = "method=3231&guid=" + getGUID() +
                                         "&iGPID=" + gameId + "&startRowIndex=0&maximumRows=10";
@@ -258,6 +259,7 @@ public class RGameCommentActivity extends BaseActivity implements PullToRefreshV
                 // Pull-down discards everything and reloads from row 0.
                 if (!comments.isEmpty()) {
                     comments.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 requestParams = "method=3231&guid=" + getGUID() +
                         "&iGPID=" + gameId + "&startRowIndex=0&maximumRows=10";
