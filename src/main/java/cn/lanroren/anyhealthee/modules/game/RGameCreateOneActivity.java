@@ -37,6 +37,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
 import org.json.JSONException;
@@ -291,11 +293,25 @@ public class RGameCreateOneActivity extends BaseActivity {
                     return;
                 }
                 Bitmap target2 = null;
+                InputStream in = null;
                 try {
-                    target2 = BitmapFactory.decodeStream(getContentResolver().openInputStream(
-                            Uri.fromFile(new File(Constant.RootDir + "Image/", photoName + ".jpg"))));
+                    in = getContentResolver().openInputStream(
+                            Uri.fromFile(new File(Constant.RootDir + "Image/", photoName + ".jpg")));
+                    target2 = BitmapFactory.decodeStream(in);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+                if (target2 == null) {
+                    toast("图片不存在");
+                    return;
                 }
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 target2.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -327,14 +343,13 @@ public class RGameCreateOneActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back routes through finishWithResult so the caller still gets IsRefresh; every key
-        // reports handled.
+        // Back routes through finishWithResult so the caller still gets IsRefresh; other keys
+        // return the result of super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishWithResult();
             return true;
         } else
-            super.onKeyDown(keyCode, event);
-        return true;
+            return super.onKeyDown(keyCode, event);
     }
 
     @Override
