@@ -346,8 +346,7 @@ public class RGameCreateTwoActivity extends BaseActivity {
             finishWithResult();
             return true;
         }
-        // True is returned for every key, so this activity consumes all key events.
-        super.onKeyDown(keyCode, event);
-        return true;
+        // Other keys are left to the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 }
