@@ -79,6 +79,8 @@ public class RGameHomePageActivity extends BaseActivity {
     private boolean dataChanged = false;//是否需要更新页面数据
     private List<RGameHomeItem> homeItems = new ArrayList<RGameHomeItem>();
     private boolean joinNeedsAuth = false;//加入需要授权
+    // Bumped by every full reload, so next-page replies sent before it are not appended.
+    private int loadGeneration = 0;
 
     @Override
     public void onActivityResult(int requestCode,int resultCode,Intent data)
@@ -213,10 +215,8 @@ public class RGameHomePageActivity extends BaseActivity {
                                 + "&iType=3"
                                 + "&startRowIndex=" + homeItems.size()
                                 + "&maximumRows=" + 10;
+                        // The footer spinner ends when the answer arrives, in loadMoreData.
                         loadMoreData(requestParams);
-                        // This ends the footer spinner once the request is queued, not when its
-                        // answer arrives. The new rows show later through notifyDataSetChanged.
-                        recyclerView.loadMoreComplete();
                     }
                 }, 1000);
             }
@@ -228,6 +228,7 @@ public class RGameHomePageActivity extends BaseActivity {
      * @param request
      */
     private void loadHomeData(String request){
+        loadGeneration++;
         DialogUtil.showProgressDialog(this, R.anim.progress_circular, getResources().getString(R.string.Loading));
         SFAccessQueue.getInstance().setOnJsonCall(this, request, "", true, true, new ISFDataListener() {
             @Override
@@ -302,11 +303,12 @@ public class RGameHomePageActivity extends BaseActivity {
                                     item.setsKHNC(temp.optString("KHNC", ""));
                                     item.setsPHOTO(temp.optString("PHOTO", ""));
                                     item.setsKHQY(temp.optString("KHQY", ""));
-                                    // TJSJ needs at least 10 characters, or substring throws. It
-                                    // keeps the date part and swaps the separators, e.g.
-                                    // "yyyy-MM-dd HH:mm" becomes "yyyy/MM/dd". That exception is
-                                    // not a JSONException, so the catch below does not take it.
-                                    item.setsTJSJ(temp.optString("TJSJ", "").substring(0, 10).replace("-", "/"));
+                                    // TJSJ is cut to its first 10 characters when it has that many.
+                                    // It keeps the date part and swaps the separators, e.g.
+                                    // "yyyy-MM-dd HH:mm" becomes "yyyy/MM/dd". A shorter value is
+                                    // kept whole, with only the separators swapped.
+                                    String tjsj = temp.optString("TJSJ", "");
+                                    item.setsTJSJ((tjsj.length() >= 10 ? tjsj.substring(0, 10) : tjsj).replace("-", "/"));
                                     homeItems.add(item);
                                 }
                             }
@@ -328,6 +330,7 @@ public class RGameHomePageActivity extends BaseActivity {
      * shown for paging.
      */
     private void loadMoreData(String request){
+        final int generation = loadGeneration;
         SFAccessQueue.getInstance().setOnJsonCall(this, request, "", true, true, new ISFDataListener() {
             @Override
             public void onSuccess(Object result) {
@@ -336,10 +339,15 @@ public class RGameHomePageActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, String s) {
+                recyclerView.loadMoreComplete();
                 toast(s);
             }
 
             public void handleResult(JSONObject object) {
+                recyclerView.loadMoreComplete();
+                if (generation != loadGeneration) {
+                    return;
+                }
                 try {
                     JSONObject memberRes = object;
                     final boolean memberResult = memberRes.getBoolean("Result");
@@ -354,9 +362,9 @@ public class RGameHomePageActivity extends BaseActivity {
                                 item.setsKHNC(temp.optString("KHNC", ""));
                                 item.setsPHOTO(temp.optString("PHOTO", ""));
                                 item.setsKHQY(temp.optString("KHQY", ""));
-                                // Same 10-character date trim as in loadHomeData. Here the broad
-                                // catch turns a short TJSJ into the load-error toast.
-                                item.setsTJSJ(temp.optString("TJSJ", "").substring(0, 10).replace("-", "/"));
+                                // Same 10-character date trim as in loadHomeData.
+                                String tjsj = temp.optString("TJSJ", "");
+                                item.setsTJSJ((tjsj.length() >= 10 ? tjsj.substring(0, 10) : tjsj).replace("-", "/"));
                                 homeItems.add(item);
                             }
                         }
