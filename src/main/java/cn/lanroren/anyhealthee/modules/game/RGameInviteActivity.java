@@ -59,6 +59,8 @@ public class RGameInviteActivity extends BaseActivity implements PullToRefreshVi
     private SFPopupWindow popupWindow;
     private boolean invited = false;
     private boolean searching = false;//表示是否是搜索后的更新
+    // Bumped whenever the list is cleared, so page replies sent before that are not appended.
+    private int loadGeneration = 0;
 
     /**
      * Rebuilt on every send from selectedUids, comma-separated with no trailing comma, e.g.
@@ -123,7 +125,9 @@ public class RGameInviteActivity extends BaseActivity implements PullToRefreshVi
                     //每次搜索清空items和selectedUids
                     if(!items.isEmpty()){
                         items.clear();
+                        adapter.notifyDataSetChanged();
                     }
+                    loadGeneration++;
                     if(!selectedUids.isEmpty()){
                         selectedUids.clear();
                     }
@@ -178,13 +182,20 @@ public class RGameInviteActivity extends BaseActivity implements PullToRefreshVi
      * Appends to items and never clears, so callers clear before loading a first page. flag shows
      * the progress dialog; both the success and failure paths remove it.
      */
-    private void loadItems(String url,boolean flag){
+    private void loadItems(String url,final boolean flag){
         if(flag){
             DialogUtil.showProgressDialog(RGameInviteActivity.this, R.anim.progress_circular, getResources().getString(R.string.Loading));
         }
+        final int generation = loadGeneration;
         SFAccessQueue.getInstance().setOnJsonCall(RGameInviteActivity.this, url, "", true, true, new ISFDataListener() {
             public void handleResult(JSONObject jsonObject) {
                 DialogUtil.removeDialog(RGameInviteActivity.this);
+                if(!flag){
+                    refreshView.onFooterRefreshComplete();
+                }
+                if(generation != loadGeneration){
+                    return;
+                }
                 response = jsonObject;
                 try {
                     // With Result false nothing is appended and no message is shown.
@@ -223,6 +234,9 @@ public class RGameInviteActivity extends BaseActivity implements PullToRefreshVi
             @Override
             public void onFailure(int errorCode, String errorString) {
                 DialogUtil.removeDialog(RGameInviteActivity.this);
+                if(!flag){
+                    refreshView.onFooterRefreshComplete();
+                }
                 toast(errorString);
             }
             @Override
@@ -296,8 +310,8 @@ public class RGameInviteActivity extends BaseActivity implements PullToRefreshVi
 
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
-        // Waits 1000ms before asking for the next page. The footer is completed as soon as the
-        // request is queued, before the response arrives.
+        // Waits 1000ms before asking for the next page. The footer is completed when the
+        // response arrives, in loadItems.
         refreshView.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -311,7 +325,6 @@ public class RGameInviteActivity extends BaseActivity implements PullToRefreshVi
                             + "&startRowIndex=" + items.size() + "&maximumRows=10";
                 }
                 loadItems(requestUrl, false);
-                refreshView.onFooterRefreshComplete();
             }
         }, 1000);
     }
@@ -328,7 +341,9 @@ public class RGameInviteActivity extends BaseActivity implements PullToRefreshVi
         super.onResume();
         if(!items.isEmpty()){
             items.clear();
+            adapter.notifyDataSetChanged();
         }
+        loadGeneration++;
         if(!selectedUids.isEmpty()){
             selectedUids.clear();
         }
