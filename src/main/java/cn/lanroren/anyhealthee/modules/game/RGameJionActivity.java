@@ -46,6 +46,10 @@ public class RGameJionActivity extends BaseActivity {
 
     private LinearLayout emptyLayout;
     private boolean searching = false;//表示是否是搜索后的更新
+    // Bumped whenever the list is cleared, so replies to requests sent before that are ignored.
+    private int requestGeneration = 0;
+    // True while a next-page request is waiting for its reply.
+    private boolean loadingMore = false;
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -60,6 +64,8 @@ public class RGameJionActivity extends BaseActivity {
                         items.clear();
                         adapter.notifyDataSetChanged();
                     }
+                    requestGeneration++;
+                    loadingMore = false;
                     requestUrl = "method=3212&guid=" + getGUID() +
                             "&bOrgFlag=true&iMinCYSL=1&sQuery=" + searchInput.getText().toString().trim() +
                             "&startRowIndex=0&maximumRows=10";
@@ -87,11 +93,16 @@ public class RGameJionActivity extends BaseActivity {
         if (flag) {
             DialogUtil.showProgressDialog(RGameJionActivity.this, R.anim.progress_circular, getResources().getString(R.string.Loading));
         }
+        final int generation = requestGeneration;
         SFAccessQueue.getInstance().setOnJsonCall(RGameJionActivity.this, url, "", true, true, new ISFDataListener() {
             // Result is not checked here; rows are read straight from Value. A reply without Value
             // shows the load error and leaves the adapter unset.
             public void handleResult(JSONObject jsonObject) {
                 DialogUtil.removeDialog(RGameJionActivity.this);
+                if (generation != requestGeneration) {
+                    return;
+                }
+                loadingMore = false;
                 response = jsonObject;
                 try {
                     JSONArray temp = response.getJSONArray("Value");
@@ -130,6 +141,9 @@ public class RGameJionActivity extends BaseActivity {
 
             @Override
             public void onFailure(int errorCode, String errorString) {
+                if (generation == requestGeneration) {
+                    loadingMore = false;
+                }
                 DialogUtil.removeDialog(RGameJionActivity.this);
                 toast(errorString);
                 // The adapter is attached on failure too, so the empty layout can show when the
@@ -179,6 +193,11 @@ public class RGameJionActivity extends BaseActivity {
 
             @Override
             public void onLoadMore() {
+                if (loadingMore) {
+                    recyclerView.loadMoreComplete();
+                    return;
+                }
+                loadingMore = true;
                 // Waits 1000ms before asking for the next page. loadMoreComplete runs once the
                 // request is queued, not when its response arrives.
                 new Handler().postDelayed(new Runnable() {
@@ -220,6 +239,8 @@ public class RGameJionActivity extends BaseActivity {
             items.clear();
             adapter.notifyDataSetChanged();
         }
+        requestGeneration++;
+        loadingMore = false;
         requestUrl = "method=3212&guid=" + getGUID() + "&bOrgFlag=true&iMinCYSL=1&startRowIndex=0&maximumRows=10";
         emptyText.setText(R.string.Game_Empty_Prompt8);
         loadItems(requestUrl, true);
