@@ -55,6 +55,8 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -96,6 +98,8 @@ public class RGameManageActivity extends BaseActivity {
     private static final String imageMimeType = "image/*";
     private JSONObject lastResponse = null;
     private boolean authenticated, dataUpdated = false;
+    // Bumped whenever the member list is cleared, so page replies sent before that are not appended.
+    private int loadGeneration = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,6 +154,7 @@ public class RGameManageActivity extends BaseActivity {
                         items.clear();
                         adapter.notifyDataSetChanged();
                     }
+                    loadGeneration++;
                     // A search replaces the list. It requests up to 50 rows from row 0, and the
                     // trimmed query text is appended to the request as typed.
                     requestUrl = "method=3221&guid=" + getGUID()
@@ -364,6 +369,7 @@ public class RGameManageActivity extends BaseActivity {
 
     private void loadMembers(String url, final boolean isShowLoading) {
         if (isShowLoading) DialogUtil.showProgressDialog(this, R.anim.progress_circular, getResources().getString(R.string.Loading));
+        final int generation = loadGeneration;
         SFAccessQueue.getInstance().setOnJsonCall(this, url, "", true, true, new ISFDataListener() {
             @Override
             public void onSuccess(Object obj) {
@@ -373,11 +379,16 @@ public class RGameManageActivity extends BaseActivity {
             @Override
             public void onFailure(int i, String s) {
                 DialogUtil.removeDialog(RGameManageActivity.this);
+                recyclerView.loadMoreComplete();
                 toast(s);
             }
 
             public void handleMembersResult(JSONObject obj) {
                 DialogUtil.removeDialog(RGameManageActivity.this);
+                recyclerView.loadMoreComplete();
+                if (generation != loadGeneration) {
+                    return;
+                }
                 lastResponse = obj;
                 try {
                     JSONArray member = lastResponse.getJSONArray("Value");
@@ -430,6 +441,7 @@ public class RGameManageActivity extends BaseActivity {
                     updateGroup(requestUrl);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    toast("头像上传失败");
                 }
             }
         });
@@ -509,7 +521,6 @@ public class RGameManageActivity extends BaseActivity {
                                 + "&startRowIndex=" + items.size()
                                 + "&maximumRows=10";
                         loadMembers(requestUrl, false);
-                        recyclerView.loadMoreComplete();
                     }
                 }, 1000);
             }
@@ -722,10 +733,24 @@ public class RGameManageActivity extends BaseActivity {
                         toast("图片不存在");
                         return;
                     }
+                    InputStream in = null;
                     try {
-                        bitmap = BitmapFactory.decodeStream(RGameManageActivity.this.getContentResolver().openInputStream(Uri.fromFile(new File(Constant.RootDir + "Image/", imageName + ".jpg"))));
+                        in = RGameManageActivity.this.getContentResolver().openInputStream(Uri.fromFile(new File(Constant.RootDir + "Image/", imageName + ".jpg")));
+                        bitmap = BitmapFactory.decodeStream(in);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                    if (bitmap == null) {
+                        toast("图片不存在");
+                        return;
                     }
                     os = new ByteArrayOutputStream();
                 } else {
@@ -776,6 +801,7 @@ public class RGameManageActivity extends BaseActivity {
         // from RGameApplyActivity.
         if (!items.isEmpty()) items.clear();
         adapter.notifyDataSetChanged();
+        loadGeneration++;
         // When something was already updated, both count badges are hidden before the reload. They
         // reappear only if the reload returns a RowCount above 0. Otherwise the join and exit rows
         // are made visible.
