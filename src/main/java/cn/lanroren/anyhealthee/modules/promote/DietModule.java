@@ -67,7 +67,7 @@ public class DietModule implements Imodule {
     private void handleDietResult(JSONArray jsonArray) {
         try {
             // A reply with fewer than three entries, or a first or second entry without "Result",
-            // throws JSONException. It is only printed, and no screen opens.
+            // throws JSONException. It is printed and shown as a toast, and no screen opens.
             JSONObject jsonObject1 = jsonArray.getJSONObject(0);
             JSONObject jsonObject2 = jsonArray.getJSONObject(1);
             JSONObject jsonObject3 = jsonArray.getJSONObject(2);
@@ -119,6 +119,7 @@ public class DietModule implements Imodule {
             activity.gotoActivity(Data7DietActivity.class);
         } catch (JSONException e) {
             e.printStackTrace();
+            activity.toast("数据解析失败");
         }
     }
 
