@@ -388,7 +388,6 @@ public class ExerciseWordActivity extends BaseActivity {
             finishWithResult();
             return true;
         }
-        super.onKeyDown(keyCode, event);
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
