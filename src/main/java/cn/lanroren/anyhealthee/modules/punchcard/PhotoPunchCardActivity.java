@@ -81,6 +81,10 @@ public class PhotoPunchCardActivity extends BaseActivity implements View.OnClick
      * empties it.
      */
     private StringBuilder uploadedImageIds = new StringBuilder();
+    /**
+     * Set when an upload of the current save fails, so the remaining uploads do not submit.
+     */
+    private volatile boolean uploadFailed;
 
     private int score;
     /**
@@ -100,6 +104,9 @@ public class PhotoPunchCardActivity extends BaseActivity implements View.OnClick
             }
 
             public void onUploadResult(JSONObject jsonObject) {
+                if (uploadFailed) {
+                    return;
+                }
                 try {
                     // A comma goes in only between ids, e.g. "12" then "12,34".
                     if(!TextUtils.isEmpty(uploadedImageIds.toString())){
@@ -112,6 +119,7 @@ public class PhotoPunchCardActivity extends BaseActivity implements View.OnClick
                 } catch (JSONException e) {
                     // A reply without "Value" closes the progress dialog and clears the ids, so
                     // the next save starts from an empty list.
+                    uploadFailed = true;
                     DialogUtil.removeDialog(PhotoPunchCardActivity.this);
                     uploadedImageIds.delete(0, uploadedImageIds.toString().length());
                     PhotoPunchCardActivity.this.toast("上传失败");
@@ -121,6 +129,7 @@ public class PhotoPunchCardActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(int errCode, String msg) {
                 // Clears the collected ids so a retry does not resend ids from this attempt.
+                uploadFailed = true;
                 uploadedImageIds.delete(0, uploadedImageIds.toString().length());
                 PhotoPunchCardActivity.this.toast("上传失败:" + msg);
                 DialogUtil.removeDialog(PhotoPunchCardActivity.this);
@@ -349,6 +358,7 @@ public class PhotoPunchCardActivity extends BaseActivity implements View.OnClick
                     toast("请上传照片");
                 } else if (!TextUtils.isEmpty(descriptionEdit.getText()) && imageSize > 0) {
                     DialogUtil.showProgressDialog(PhotoPunchCardActivity.this, R.anim.progress_circular, getResources().getString(R.string.Dealing));
+                    uploadFailed = false;
                     // Decoding and compressing the photos runs off the main thread. One upload is
                     // started per photo in list order.
                     new Thread(new Runnable() {
@@ -461,6 +471,7 @@ public class PhotoPunchCardActivity extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(int errCode, String msg) {
                 DialogUtil.removeDialog(PhotoPunchCardActivity.this);
+                uploadedImageIds.delete(0, uploadedImageIds.toString().length());
                 PhotoPunchCardActivity.this.toast("打卡失败:" + msg);
             }
         });
