@@ -154,8 +154,8 @@ public class PunchCardActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back first closes an open date popup, and otherwise finishes with the refresh flag. All
-        // keys are reported as handled, and the return value of super is ignored.
+        // Back first closes an open date popup, and otherwise finishes with the refresh flag. Back
+        // is reported as handled, and other keys return the result of super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (datePopup != null && datePopup.isShowing()) {
                 datePopup.dismiss();
@@ -164,7 +164,7 @@ public class PunchCardActivity extends BaseActivity {
             }
 
         } else {
-            super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
         return true;
     }
