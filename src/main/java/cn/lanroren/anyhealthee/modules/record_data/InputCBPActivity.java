@@ -124,6 +124,7 @@ public class InputCBPActivity extends BaseActivity {
         // dialog is shown for this call, and a failure only toasts, leaving the screen open.
         SFAccessQueue.getInstance().setOnJsonCall(this, url, "", true, true, new ISFDataListener() {
             public void onBloodPressureSubmitted(JSONObject object) {
+                refreshFlag = true;
                 requestEvaluation();
             }
             @Override
@@ -157,8 +158,7 @@ public class InputCBPActivity extends BaseActivity {
             public void onEvaluationReceived(JSONObject object) {
                 DialogUtil.removeDialog(InputCBPActivity.this);
                 toast(R.string.Save_Success);
-                // Set before returnResult so IsRefresh is true only after both the save and the
-                // evaluation succeed.
+                // Set before returnResult so IsRefresh is true once the record has been stored.
                 refreshFlag = true;
                 returnResult();
             }
@@ -166,6 +166,7 @@ public class InputCBPActivity extends BaseActivity {
             public void onFailure(int statusCode, String responseString) {
                 DialogUtil.removeDialog(InputCBPActivity.this);
                 toast(responseString);
+                returnResult();
             }
             @Override
             public void onSuccess(Object object) {
@@ -218,13 +219,12 @@ public class InputCBPActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
-        // Back routes through returnResult to deliver IsRefresh. Other keys reach super, but true
-        // is always returned.
+        // Back routes through returnResult to deliver IsRefresh. Other keys return the result of
+        // super.
         if (keyCode == KeyEvent.KEYCODE_BACK){
             returnResult();
             return true;
         }
-        super.onKeyDown(keyCode, event);
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
