@@ -81,6 +81,7 @@ public class InputCWeightActivity extends BaseActivity {
                 }
                 // Saving is chained. saveRecord runs only from this lookup's success callback, so
                 // BMI always uses the height just loaded.
+                saveButton.setEnabled(false);
                 loadHeightWaistHip();
             }
         }
@@ -156,10 +157,13 @@ public class InputCWeightActivity extends BaseActivity {
                     // The record is saved only when the lookup reports Result true. On failure the
                     // user only sees the message.
                     saveRecord();
+                } else {
+                    saveButton.setEnabled(true);
                 }
             }
             @Override
             public void onFailure(int errCode, final String strErrMsg) {
+                saveButton.setEnabled(true);
                 toast(strErrMsg);
             }
             @Override
@@ -173,6 +177,11 @@ public class InputCWeightActivity extends BaseActivity {
     private void saveRecord() {
         String outstr;
         String myAssessParm;
+        if (round(heightCm / 100, 2) <= 0) {
+            saveButton.setEnabled(true);
+            toast("请先完善身高信息");
+            return;
+        }
         // BMI is the weight divided by the squared height in metres, where the height is rounded
         // to 2 decimals first. Example: 70 and 175 give 70 / 1.75² = 22.857, which rounds to
         // 22.86.
@@ -299,7 +308,7 @@ public class InputCWeightActivity extends BaseActivity {
 
     /**
      * Back returns through finishWithResult so the caller still receives IsRefresh. Other keys go
-     * to the superclass but are always reported as handled.
+     * to the superclass, whose result is returned.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -307,7 +316,6 @@ public class InputCWeightActivity extends BaseActivity {
             finishWithResult();
             return true;
         }
-        super.onKeyDown(keyCode, event);
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
