@@ -103,7 +103,7 @@ public class RecordDataActivity extends BaseActivity {
      * 切割小数位数
      */
     private String formatDecimal(Double inputNumber,int scale) {
-        BigDecimal number=new BigDecimal(inputNumber.doubleValue());
+        BigDecimal number=BigDecimal.valueOf(inputNumber.doubleValue());
         number = number.setScale(scale, BigDecimal.ROUND_HALF_UP);
         return number.toString();
     }
