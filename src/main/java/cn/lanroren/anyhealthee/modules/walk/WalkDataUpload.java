@@ -77,7 +77,7 @@ public class WalkDataUpload {
                         // then scaled by 60, like the header times.
                         sbKSSJ.append((int)specData[i][1]*60);sbKSSJ.append(",");sbJSSJ.append((int)specData[i][2]*60);sbJSSJ.append(",");
                         sbHDZT.append((int)specData[i][0]);sbHDZT.append(",");sbSJBS.append((int)specData[i][3]);sbSJBS.append(",");
-                        sbBXJL.append((int)specData[i][4]);sbBXJL.append(",");sbRLXH.append((int)specData[i][5]);sbRLXH.append(",");
+                        sbBXJL.append((int)specData[i][4]);sbBXJL.append(",");sbRLXH.append(specData[i][5]);sbRLXH.append(",");
                     }
                 }
 
@@ -193,7 +193,9 @@ public class WalkDataUpload {
 
                 // Both lists are filled together, so index i in each refers to the same day.
                 if (arrParams.size()>0 && arrDays.size()>0){
+                    final boolean[] hasFailed = new boolean[]{false};
                     for (int i = 0;i<arrParams.size();i++){
+                        final String upDay = arrDays.get(i);
                         SFAccessQueue.getInstance().setOnJsonCallWithRemark(context, arrParams.get(i), "", true,false,arrDays.get(i),new ISFDataListener() {
                             @Override
                             public void onSuccess(Object result) {
@@ -202,14 +204,20 @@ public class WalkDataUpload {
 
                             @Override
                             public void onFailure(int errorCode, String msg) {
-
+                                hasFailed[0] = true;
+                                String current = shUtil.getStringValue("synchto", "2014-10-01");
+                                if (!TextUtils.isEmpty(current) && upDay.compareTo(current) < 0) {
+                                    shUtil.setStringValue("synchto", upDay);
+                                }
                             }
 
                             private void updateHistorySyncState(JSONObject result) {
-                                // synchto takes the Remark, the day string sent with the request,
-                                // of each successful response in turn. Because the day filter uses
-                                // >=, the next run sends that day again.
-                                shUtil.setStringValue("synchto",result.optString("Remark"));
+                                // Until a request of this run fails, synchto takes the Remark, the
+                                // day string sent with the request, of each successful response in
+                                // turn. Because the day filter uses >=, the next run sends that day again.
+                                if (!hasFailed[0]) {
+                                    shUtil.setStringValue("synchto",result.optString("Remark"));
+                                }
                                 shUtil.setStringValue("lasthistorysynchtime",
                                         SFDateUtil.getStringByFormat(Calendar.getInstance().getTime(), "yyyy-MM-dd HH:mm:ss"));
                             }
