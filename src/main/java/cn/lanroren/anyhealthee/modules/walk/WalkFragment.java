@@ -125,6 +125,12 @@ public class WalkFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        unbindStepService();
+        super.onDestroy();
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && viewCreated) {
@@ -506,7 +512,7 @@ public class WalkFragment extends Fragment {
                             }
                         });
 
-                        deviceIcon.setImageResource(R.mipmap.icon_bindsport);
+                        deviceIcon.setImageResource(R.mipmap.icon_syncsport);
                         resetStepViews();
 
                         unbindStepService();
