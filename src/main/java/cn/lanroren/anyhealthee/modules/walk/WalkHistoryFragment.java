@@ -71,9 +71,8 @@ public class WalkHistoryFragment extends Fragment {
                         // rows, the next request starts at row 20.
                         historyUrl="method=3123&guid="+activity.getGUID()+"&iType=1&startRowIndex="+sportDataList.size()+"&maximumRows=10";
                         loadHistory(historyUrl,false);
-                        // loadMoreComplete runs as soon as the request is queued, not when the
-                        // response arrives.
-                        historyList.loadMoreComplete();
+                        // loadMoreComplete runs when the response arrives, in the loadHistory
+                        // callbacks.
                     }
                 }, 1000);
             }
@@ -105,6 +104,7 @@ public class WalkHistoryFragment extends Fragment {
              */
             private void parseHistory(JSONObject objValue) {
                 DialogUtil.removeDialog(activity);
+                historyList.loadMoreComplete();
                 try{
                     // When Result is false the list is left unchanged and no message is shown.
                     if(objValue.getBoolean("Result")){
@@ -136,6 +136,7 @@ public class WalkHistoryFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, String strMessage) {
                 DialogUtil.removeDialog(activity);
+                historyList.loadMoreComplete();
                 activity.toast(strMessage);
             }
         });
