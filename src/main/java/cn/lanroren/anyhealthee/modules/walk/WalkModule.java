@@ -130,7 +130,9 @@ public class WalkModule implements Imodule {
                 + sourceLatLng.latitude + "," + sourceLatLng.longitude + "&key=YOUR_BAIDU_MAP_KEY");
         if (jsLatlong!=null){
             JSONObject jsResult = jsLatlong.optJSONObject("result");
-            address = jsResult.optString("formatted_address");
+            if (jsResult != null) {
+                address = jsResult.optString("formatted_address");
+            }
         }
 
         return address;
