@@ -87,6 +87,7 @@ public class WalkRankFragment extends Fragment implements PullToRefreshView.OnFo
      * to the number of rows already held.
      */
     private int startRowIndex=0;
+    private int loadSerial=0;
 
     View.OnClickListener tabClickListener = new View.OnClickListener() {
         @Override
@@ -185,10 +186,13 @@ public class WalkRankFragment extends Fragment implements PullToRefreshView.OnFo
                         try {
                             // Finds the row whose UID matches the tag of the clicked like view.
                             for(int i=0;i<rankData.size();i++){
-                                hashMap=rankData.get(i);
-                                if(v.getTag().toString().equals(hashMap.get("UID"))){
+                                if(v.getTag().toString().equals(rankData.get(i).get("UID"))){
+                                    hashMap=rankData.get(i);
                                     break;
                                 }
+                            }
+                            if(hashMap==null){
+                                return;
                             }
                             goodCount=Integer.parseInt(hashMap.get("GOOD_COUNT"));
                             // The reply's "Value" tells whether the like is now set. The count is
@@ -292,8 +296,14 @@ public class WalkRankFragment extends Fragment implements PullToRefreshView.OnFo
         photoImage=(ImageView)v.findViewById(R.id.imgPhoto);
         timeText=(TextView)v.findViewById(R.id.txtPMSJ);
         unitText=(TextView)v.findViewById(R.id.txtUnit);
-        // The default label is minutes, the same as the listener's fallback for unmatched tags.
-        unitText.setText(R.string.Minutes);
+        // The initial label follows rankType the same way as the listener follows the tag.
+        if(rankType==1){
+            unitText.setText(R.string.Step);
+        }else if(rankType==3||rankType==13){
+            unitText.setText(R.string.Distance_Unit);
+        }else{
+            unitText.setText(R.string.Minutes);
+        }
         meLayout=(LinearLayout)v.findViewById(R.id.lineme);
         meGoodLayout=(LinearLayout)v.findViewById(R.id.lineMeGood);
         meGoodImage=(ImageView)v.findViewById(R.id.imgMeGood);
@@ -323,6 +333,7 @@ public class WalkRankFragment extends Fragment implements PullToRefreshView.OnFo
         if(isFirst){
             DialogUtil.showProgressDialog(activity, R.anim.progress_circular,getResources().getString(R.string.Loading));
         }
+        final int serial=loadSerial;
         SFAccessQueue.getInstance().setOnJsonCall(activity, query, "", true, true, new ISFDataListener() {
             @Override
             public void onSuccess(Object value) {
@@ -332,10 +343,15 @@ public class WalkRankFragment extends Fragment implements PullToRefreshView.OnFo
             @Override
             public void onFailure(int statusCode, String message) {
                 DialogUtil.removeDialog(activity);
+                refreshView.onFooterRefreshComplete();
                 activity.toast(message);
             }
 
             public void handleJson(JSONObject json) {
+                refreshView.onFooterRefreshComplete();
+                if(serial!=loadSerial){
+                    return;
+                }
                 try{
                     // A missing or non-array "Value" throws JSONException, which shows Load_Error.
                     JSONArray array=json.getJSONArray("Value");
@@ -410,7 +426,6 @@ public class WalkRankFragment extends Fragment implements PullToRefreshView.OnFo
      * handler can always parse them.
      */
     private void addRankItem(JSONArray array,int position,String pmsj) throws JSONException {
-        meLayout.setVisibility(View.GONE);
         HashMap<String, String> item = new HashMap<String, String>();
         item.put("PM", array.getJSONObject(position).getString("PM"));
         item.put("UID",array.getJSONObject(position).getString("UID"));
@@ -484,8 +499,11 @@ public class WalkRankFragment extends Fragment implements PullToRefreshView.OnFo
     private void loadRank(boolean isFirst,boolean showWait){
         // A full load always starts from an empty list. Only the footer refresh appends to
         // existing rows.
+        meLayout.setVisibility(View.GONE);
+        loadSerial++;
         if(!rankData.isEmpty()){
             rankData.clear();
+            adapter.notifyDataSetChanged();
         }
         StringBuilder query = new StringBuilder();
         // The followed and group queries start at row 0 with ten rows and exclude the user.
@@ -582,10 +600,8 @@ public class WalkRankFragment extends Fragment implements PullToRefreshView.OnFo
                 }
                 // isFirst is false, so no progress dialog is shown. showWait is true, so the
                 // end-of-list toast can appear.
+                // The footer is released when the reply arrives, in requestRank's callbacks.
                 requestRank("3124",query.toString(),false,true);
-                // The footer is released as soon as the request is queued, not when the reply
-                // arrives.
-                refreshView.onFooterRefreshComplete();
             }
         }, 1000);
     }
