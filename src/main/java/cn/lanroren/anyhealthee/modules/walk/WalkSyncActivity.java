@@ -164,10 +164,10 @@ public class WalkSyncActivity extends BaseActivity {
 						if(fResult!=null){
 							if(!deviceName.contains("My Mambo")){
 								dataManager.addTodaySpecificData(sInfo.getDtCLSJ(), sInfo.getiSJBS()+(int)fResult[0],sInfo.getiBXJL()+fResult[1],(float)sInfo.getDblHDXH()+fResult[2],(float)sInfo.getDblBMR(),sInfo.getiHDSJ()+(int)fResult[4]
-										,sInfo.getiKXSJ()+(int)fResult[5],sInfo.getiZCHD()+(int)fResult[6],sInfo.getiZCKX()+(int)fResult[7],sInfo.getiYXSJ()+(int)fResult[8],sInfo.getiZCYX()+(int)fResult[9],(float)sInfo.getDblHDXH()+(int)fResult[10],(float)sInfo.getDblKXXH()+(int)fResult[11]);
+										,sInfo.getiKXSJ()+(int)fResult[5],sInfo.getiZCHD()+(int)fResult[6],sInfo.getiZCKX()+(int)fResult[7],sInfo.getiYXSJ()+(int)fResult[8],sInfo.getiZCYX()+(int)fResult[9],(float)sInfo.getDblHDXH()+fResult[10],(float)sInfo.getDblKXXH()+fResult[11]);
 							}else{
 								dataManager.addTodaySpecificData(sInfo.getDtCLSJ(), sInfo.getiSJBS(),sInfo.getiBXJL(),(float)sInfo.getDblRLXH(),(float)sInfo.getDblBMR(),sInfo.getiHDSJ()
-										,sInfo.getiKXSJ()+(int)fResult[5],sInfo.getiZCHD()+(int)fResult[6],sInfo.getiZCKX()+(int)fResult[7],sInfo.getiYXSJ()+(int)fResult[8],sInfo.getiZCYX()+(int)fResult[9],(float)sInfo.getDblHDXH()+(int)fResult[10],(float)sInfo.getDblKXXH()+(int)fResult[11]);
+										,sInfo.getiKXSJ()+(int)fResult[5],sInfo.getiZCHD()+(int)fResult[6],sInfo.getiZCKX()+(int)fResult[7],sInfo.getiYXSJ()+(int)fResult[8],sInfo.getiZCYX()+(int)fResult[9],(float)sInfo.getDblHDXH()+fResult[10],(float)sInfo.getDblKXXH()+fResult[11]);
 							}
 						}else{//无历史数据时直接添加
 							dataManager.addTodaySpecificData(sInfo.getDtCLSJ(), sInfo.getiSJBS(),sInfo.getiBXJL(),(float)sInfo.getDblHDXH(),(float)sInfo.getDblBMR(),sInfo.getiHDSJ()
