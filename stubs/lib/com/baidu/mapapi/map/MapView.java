@@ -39,6 +39,16 @@ public class MapView extends FrameLayout {
         setWillNotDraw(false);
     }
 
+    // The SDK's lifecycle calls; the stand-in holds no map engine to resume, pause or release.
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     public BaiduMap getMap() {
         return map;
     }

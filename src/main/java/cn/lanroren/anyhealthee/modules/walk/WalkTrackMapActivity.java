@@ -274,8 +274,10 @@ public class WalkTrackMapActivity extends BaseActivity {
 
 			// 地图最小范围 起始位置
 			minLat = Double.parseDouble(waypoints.get(0).get("latitude"));
-			// The minimums start from the first point, so the loop below only narrows them.
+			maxLat = minLat;
+			// The minimums and maximums start from the first point, so the loop below only widens the range.
 			minLng = Double.parseDouble(waypoints.get(0).get("longitude"));
+			maxLng = minLng;
 
 			// 画路线
 			for (HashMap<String, String> waypoint : waypoints) {
@@ -376,6 +378,7 @@ public class WalkTrackMapActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mapView.onResume();
 
 		// 缩放到可见范围
 		baiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
@@ -386,6 +389,18 @@ public class WalkTrackMapActivity extends BaseActivity {
 			}
 
 		});
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mapView.onDestroy();
+		super.onDestroy();
 	}
 
 }
