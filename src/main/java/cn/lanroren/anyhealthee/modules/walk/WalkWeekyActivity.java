@@ -104,6 +104,7 @@ public class WalkWeekyActivity extends BaseActivity {
                 // Joins year, month and day with hyphens and sends the result as the dtTime of a
                 // new report request.
                 String strDate=SFStringUtil.strFormat2(sYear)+"-"+SFStringUtil.strFormat2(sMonth)+"-"+SFStringUtil.strFormat2(sDay);
+                getIntent().putExtra("dtTime",strDate);
                 loadReport(strDate,6);
             }
         }
