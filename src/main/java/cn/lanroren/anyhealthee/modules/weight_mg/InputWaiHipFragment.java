@@ -152,6 +152,14 @@ public class InputWaiHipFragment extends Fragment {
         });
     }
 
+    private double parseValue(CharSequence text) {
+        try {
+            return Double.parseDouble(text.toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -185,8 +193,8 @@ public class InputWaiHipFragment extends Fragment {
         public void onClick(View view) {
             if (view.getId() == R.id.btnSave) {
                 // Both fields must be non-empty and non-zero before anything is sent.
-                if (!TextUtils.isEmpty(waistEdit.getText()) && Double.parseDouble(waistEdit.getText().toString()) != 0) {
-                    if (!TextUtils.isEmpty(hipEdit.getText()) && Double.parseDouble(hipEdit.getText().toString()) != 0) {
+                if (!TextUtils.isEmpty(waistEdit.getText()) && parseValue(waistEdit.getText()) != 0) {
+                    if (!TextUtils.isEmpty(hipEdit.getText()) && parseValue(hipEdit.getText()) != 0) {
                         // Stays disabled until a callback re-enables it, which prevents a second
                         // submission while requests are running.
                         saveButton.setEnabled(false);
