@@ -97,12 +97,11 @@ public class InputWeightActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back always finishes with a result. Returning true consumes every key, and super's
-        // result for other keys is ignored.
-        if (keyCode == KeyEvent.KEYCODE_BACK)
+        // Back always finishes with a result. Other keys go to super, whose result is returned.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishWithRefresh();
-        else
-            super.onKeyDown(keyCode, event);
-        return true;
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 }
