@@ -129,6 +129,7 @@ public class InputWeightFragment extends Fragment {
 
             @Override
             public void onFailure(int i, String s) {
+                saveButton.setEnabled(true);
                 activity.toast(s);
             }
 
@@ -144,8 +145,11 @@ public class InputWeightFragment extends Fragment {
                         waist = WHObj.optDouble("WAI", 0);
                         hip = WHObj.optDouble("HIP", 0);
                         saveWeight();
+                        return;
                     }
                 }
+                saveButton.setEnabled(true);
+                activity.toast("读取身体数据失败");
             }
         });
     }
@@ -153,7 +157,13 @@ public class InputWeightFragment extends Fragment {
     private void saveWeight() {
         // BMI is weight divided by the square of height in metres, with height rounded to 2 places
         // first. For 75 kg and 180 cm: 75 / 1.8² ≈ 23.148, stored as 23.15.
-        bmi = scaleToFloat(Float.parseFloat(weightEdit.getText().toString()) / Math.pow(scaleToFloat(height / 100, 2), 2), 2);
+        float heightM = scaleToFloat(height / 100, 2);
+        if (heightM <= 0) {
+            saveButton.setEnabled(true);
+            activity.toast("请先完善身高信息");
+            return;
+        }
+        bmi = scaleToFloat(Float.parseFloat(weightEdit.getText().toString()) / Math.pow(heightM, 2), 2);
 
         String requestStr = "";
         String requestStr1 = "";
