@@ -31,16 +31,21 @@ public class WaiHipChartFragment extends Fragment {
     private View chartView;
     private SFChart chart;
     private List<double[]> xValues, yValues;
+    private int requestSeq;
 
     /**
      * 读取历史数据
      * @param period 时间范围
      */
     private void loadHistory(final int period) {
+        final int seq = ++requestSeq;
         String url = "method=3325&guid=" + activity.getGUID() + "&iSJLX=8&iSJFW=" + period;
         SFAccessQueue.getInstance().setOnJsonCall(activity, url, "", true, true, new ISFDataListener() {
             @Override
             public void onSuccess(Object obj) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 handleResult((JSONObject) obj);
             }
 
@@ -161,6 +166,8 @@ public class WaiHipChartFragment extends Fragment {
         // Inflate the layout for this fragment
         View fragment = inflater.inflate(R.layout.fragment_waihip_chart, container, false);
         initViews(fragment);
+        xValues.clear();
+        yValues.clear();
         loadHistory(11);
         return fragment;
     }
