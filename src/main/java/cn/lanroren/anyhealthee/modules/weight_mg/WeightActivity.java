@@ -332,7 +332,7 @@ public class WeightActivity extends BaseActivity {
 
     /**
      * Places the ideal-range band inside the chart frame in pixels. ratio is pixels per axis unit,
-     * computed with integer division; equal bounds use 1 so there is no division by zero. Example:
+     * computed without truncation; equal bounds use 1 so there is no division by zero. Example:
      * a 600 px frame with axis 90..30 gives ratio 10. An ideal range of 69.36..53.18 then gets a
      * top margin of (90-69.36)*10 = 206 px and a height of (69.36-53.18)*10 = 161 px.
      */
@@ -342,9 +342,9 @@ public class WeightActivity extends BaseActivity {
         idealRangeImage.post(new Runnable() {
             @Override
             public void run() {
-                int ratio;
+                double ratio;
                 if (maxValue != minValue) {
-                    ratio = chartFrame.getHeight() / (maxValue - minValue);
+                    ratio = (double) chartFrame.getHeight() / (maxValue - minValue);
                 } else
                     ratio = 1;
 
@@ -929,7 +929,9 @@ public class WeightActivity extends BaseActivity {
     //end 设置最新测量、历史测量的显示数据
 
     private void scheduleCycle() {
-        handler.postDelayed(cycleRunnable, 10000);
+        handler.removeCallbacks(cycleRunnable);
+        if (autoCycle)
+            handler.postDelayed(cycleRunnable, 10000);
     }
 
     //加载vip状态
@@ -1082,8 +1084,11 @@ public class WeightActivity extends BaseActivity {
                 JSONArray ydObject;
                 // Only the first LLYD item is shown.
                 ydObject = result.optJSONArray("LLYD");
-                exerciseNameText.setText(ydObject.optJSONObject(0).optString("YDMC"));
-                exerciseAmountText.setText(ydObject.optJSONObject(0).optString("TJSL") + ydObject.optJSONObject(0).optString("SLDW"));
+                JSONObject firstItem = ydObject != null ? ydObject.optJSONObject(0) : null;
+                if (firstItem != null) {
+                    exerciseNameText.setText(firstItem.optString("YDMC"));
+                    exerciseAmountText.setText(firstItem.optString("TJSL") + firstItem.optString("SLDW"));
+                }
                 exerciseCalorieText.setText(result.optString("LLXH")+ "Kcal");
             }
         });
@@ -1142,7 +1147,7 @@ public class WeightActivity extends BaseActivity {
                                 "确定", "稍后检查", new AlertDialogFragment.DialogOnClickListener() {
                                     @Override
                                     public void onPositiveClick() {
-                                        Intent intent = new Intent(WeightActivity.this, WeightMeasureActivity.class);
+                                        Intent intent = new Intent(WeightActivity.this, deviceInfo.standardName.equals("LS_S5") ? s5MeasureActivity.class : WeightMeasureActivity.class);
                                         intent.putExtra("nickName", deviceInfo.nickName);
                                         intent.putExtra("standardName", deviceInfo.standardName);
                                         intent.putExtra("Address", deviceInfo.Address);
@@ -1205,14 +1210,18 @@ public class WeightActivity extends BaseActivity {
         super.onResume();
         //检查设备绑定信息
         deviceInfo = DataHelper.queryDeviceByCategory(this, "fat");
-        // A null query leaves deviceBound unchanged, so a binding reported through
-        // onActivityResult stays in effect.
-        if (deviceInfo != null)
-            deviceBound = true;
+        // deviceBound follows whether a device is found.
+        deviceBound = deviceInfo != null;
 
         if (deviceBound)
             measureImage.setImageResource(R.drawable.bg_selector_weightsync);
         else
             measureImage.setImageResource(R.drawable.bg_selector_weightbind);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(cycleRunnable);
+        super.onDestroy();
     }
 }
