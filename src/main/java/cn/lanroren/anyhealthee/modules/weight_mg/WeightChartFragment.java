@@ -31,6 +31,7 @@ public class WeightChartFragment extends Fragment {
     private View chartView;
     private SFChart chart;
     private List<double[]> xValues, yValues;
+    private int requestSeq;
 
     /**
      * 读取历史数据
@@ -38,6 +39,7 @@ public class WeightChartFragment extends Fragment {
      */
     private void loadHistory(final int period) {
         String url = "method=3325&guid=" + activity.getGUID() + "&iSJLX=6&iSJFW=" + period;
+        final int seq = ++requestSeq;
         SFAccessQueue.getInstance().setOnJsonCall(activity, url, "", true, true, new ISFDataListener() {
             @Override
             public void onSuccess(Object obj) {
@@ -50,7 +52,12 @@ public class WeightChartFragment extends Fragment {
             }
 
             public void handleResult(JSONObject res) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
+                    xValues.clear();
+                    yValues.clear();
                     // No Result flag is read here. All three keys must be present, or
                     // getJSONObject throws and the catch skips the redraw.
                     JSONObject WEI = res.getJSONObject("WEI");
@@ -80,11 +87,18 @@ public class WeightChartFragment extends Fragment {
                         xValues.add(new double[]{});
                         yValues.add(new double[]{});
                     }
-                    // This call sits inside the try, so any JSONException leaves the previous
-                    // chart on screen and only prints a stack trace. The user sees no message.
+                    // This call sits inside the try, so any JSONException skips the redraw;
+                    // the catch then removes the previous chart and tells the user.
                     showChart(res.optString("KSSJ"), res.optString("JSSJ"), period);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    xValues.clear();
+                    yValues.clear();
+                    if (chartView != null) {
+                        chartLayout.removeView(chartView);
+                        chartView = null;
+                    }
+                    activity.toast("数据解析失败");
                 }
             }
         });
