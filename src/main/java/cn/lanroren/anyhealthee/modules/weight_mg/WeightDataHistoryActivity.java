@@ -357,9 +357,10 @@ public class WeightDataHistoryActivity extends BaseActivity {
      * @description:加载历史记录
      */
     private void loadHistoryData() {
-        // The list is emptied before the request. The adapter is only notified after a response is
-        // parsed.
+        // The list is emptied before the request, and the adapter is told at once. It is notified
+        // again after a response is parsed.
         dataList.clear();
+        adapter.notifyDataSetChanged();
         DialogUtil.showProgressDialog(this, R.anim.progress_circular, getResources().getString(R.string.Loading));
         final StringBuilder builder = new StringBuilder();
         // sKey carries itemKey, and iSJFW carries rangeDays (11, 21 or 31).
