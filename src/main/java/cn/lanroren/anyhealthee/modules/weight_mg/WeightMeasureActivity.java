@@ -48,7 +48,7 @@ public class WeightMeasureActivity extends BaseActivity {
 	// 设备头像
 	private ImageView imgDevice;
 	// 状态设置
-	private static TextView txtStateInfo;
+	private TextView txtStateInfo;
 	private HealthApp app;
 	private Intent intent;
 	private ShareUtil util;
@@ -112,8 +112,7 @@ public class WeightMeasureActivity extends BaseActivity {
 			this.finish();
 			return true;
 		}
-		super.onKeyDown(keyCode, event);
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private View.OnClickListener onItemClick = new View.OnClickListener() {
