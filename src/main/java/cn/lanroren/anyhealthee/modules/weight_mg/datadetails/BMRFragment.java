@@ -111,7 +111,7 @@ public class BMRFragment extends Fragment
                         level = 1;
                     }
                 }
-                else if (age > 70)
+                else if (age >= 70)
                 {
                     if (value >= 1280 && sex == 1)
                     {
