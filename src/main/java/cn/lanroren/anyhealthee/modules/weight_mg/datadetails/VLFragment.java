@@ -72,10 +72,10 @@ public class VLFragment extends Fragment{
                 int index = 0;
                 float rate = ruleImage.getWidth() / 660f;
 
-                // Thresholds are whole numbers: up to 9 is 标准, 10 to 14 is 偏高, 15 and over is 过高.
-                if (kg <= 9){
+                // Below 10 is 标准, 10 up to below 15 is 偏高, 15 and over is 过高.
+                if (kg < 10){
                     index = 0;
-                }else if(10 <= kg && kg <= 14){
+                }else if(kg < 15){
                     index = 1;
                 }else if(kg >= 15){
                     index = 2;
