@@ -124,7 +124,7 @@ public class WeightDataDetailsActivity extends BaseActivity {
                 Intent intent = new Intent(WeightDataDetailsActivity.this, WeightDataHistoryActivity.class);
                 // The index follows the tabFragments order built in setupTabs, so 0 is weight and
                 // 8 is visceral fat level.
-                intent.putExtra("SelectedTabPosition", tabLayout.getSelectedTabPosition());
+                intent.putExtra("SelectedTabPosition", tabLayout != null ? tabLayout.getSelectedTabPosition() : 0);
                 startActivity(intent);
             }
         }
@@ -161,7 +161,7 @@ public class WeightDataDetailsActivity extends BaseActivity {
             public void handleResult(JSONObject data) {
                 try {
                     // getJSONArray throws if "Value" is missing or not an array. The catch then
-                    // leaves both layouts as they were, and the dialog is still removed.
+                    // shows the no-data layout, and the dialog is still removed.
                     JSONArray jsonArray = data.getJSONArray("Value");
                     // One Bundle carries KHXB and AGE plus one double per returned Key. A repeated
                     // Key keeps its last value, and a missing or non-numeric Value is stored as
@@ -208,6 +208,8 @@ public class WeightDataDetailsActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    dataLayout.setVisibility(View.GONE);
+                    noDataLayout.setVisibility(View.VISIBLE);
                 } finally {
                     DialogUtil.removeDialog(context);
                 }
