@@ -185,6 +185,9 @@ public class BreakfastFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             BreakfastFragment fragment = fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
             // Message 1 carries the day's scheme as a JSONObject and the record date under
             // "dtCJRQ". SSCB1 holds the main items and SSCB2 the extra item. The fragment's views
             // must already exist when bindData runs.
