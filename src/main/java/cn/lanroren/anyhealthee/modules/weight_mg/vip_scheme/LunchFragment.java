@@ -51,7 +51,7 @@ public class LunchFragment extends Fragment {
             LunchFragment fragment = fragmentRef.get();
             // Only what == 1 carries data. msg.obj must be a JSONObject, and the bundle's "dtCJRQ"
             // date is later sent on as the "CJRQ" extra.
-            if (msg.what == 1) {
+            if (fragment != null && msg.what == 1) {
                 JSONObject object = (JSONObject) msg.obj;
                 fragment.date = msg.getData().getString("dtCJRQ");
                 // SSCB3 supplies the four lunch rows and SSCB4 the extra-meal row. The 3 matches
