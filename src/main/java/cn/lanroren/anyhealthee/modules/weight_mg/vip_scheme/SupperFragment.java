@@ -50,7 +50,7 @@ public class SupperFragment extends Fragment {
             SupperFragment fragment = fragmentRef.get();
             // Only what == 1 carries data. msg.obj must be a JSONObject, and the bundle's "dtCJRQ"
             // date is later sent as the "CJRQ" extra.
-            if (msg.what == 1) {
+            if (msg.what == 1 && fragment != null) {
                 JSONObject object = (JSONObject) msg.obj;
                 fragment.date = msg.getData().getString("dtCJRQ");
                 // SSCB5 holds the supper rows. The 5 matches the setHandler slot and the "SSCB"
