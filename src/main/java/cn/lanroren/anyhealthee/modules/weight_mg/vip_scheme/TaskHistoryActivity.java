@@ -121,7 +121,7 @@ public class TaskHistoryActivity extends BaseActivity {
             // order follows the addGroup calls, so group 0 is the first non-empty phase.
             public void handleResponse(JSONObject object) {
                 DialogUtil.removeDialog(TaskHistoryActivity.this);
-                for (int i = 0; i < object.optJSONArray("Value").length(); i++) {
+                for (int i = 0; object.optJSONArray("Value") != null && i < object.optJSONArray("Value").length(); i++) {
                     if (object.optJSONArray("Value").optJSONObject(i).optInt("YDJD") == 1) {
                         basicArray.put(object.optJSONArray("Value").optJSONObject(i));
                     } else if (object.optJSONArray("Value").optJSONObject(i).optInt("YDJD") == 2) {
@@ -134,7 +134,9 @@ public class TaskHistoryActivity extends BaseActivity {
                 addGroup(advancedArray, "进阶训练");
                 addGroup(fixedArray, "巩固训练");
                 adapter.notifyDataSetChanged();
-                expandableList.expandGroup(0);
+                if (!groupTitles.isEmpty()) {
+                    expandableList.expandGroup(0);
+                }
             }
         });
     }
@@ -180,7 +182,6 @@ public class TaskHistoryActivity extends BaseActivity {
             return true;
         }
 
-        super.onKeyDown(keyCode, event);
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
