@@ -226,6 +226,7 @@ public class VipDietActivity extends BaseActivity {
                 // The response is kept even when Result is false, but only a true Result updates
                 // the views and dispatches to the meals.
                 responseObject = object;
+                btnAnalysis.setEnabled(false);
                 if (object.optBoolean("Result")) {
                     remainingView.setText(object.optString("TJRL"));
                     sscb1Array = object.optJSONArray("SSCB1");
