@@ -41,6 +41,10 @@ public class VipDietHistoryActivity extends BaseActivity implements PullToRefres
     private TextView emptyView;
     private Intent detailIntent;
     private JSONObject responseObject = null;
+    /**
+     * Counts first-page reloads; replies to requests sent before the latest reload are ignored.
+     */
+    private int requestGeneration = 0;
 
     /**
      * HTTP Request Data
@@ -49,6 +53,7 @@ public class VipDietHistoryActivity extends BaseActivity implements PullToRefres
         if (isLoading) {
             DialogUtil.showProgressDialog(this, R.anim.progress_circular, getResources().getString(R.string.Loading));
         }
+        final int generation = requestGeneration;
         SFAccessQueue.getInstance().setOnJsonCall(this, _param, "3810", true, true, new ISFDataListener() {
             @Override
             public void onSuccess(Object response) {
@@ -58,10 +63,15 @@ public class VipDietHistoryActivity extends BaseActivity implements PullToRefres
             @Override
             public void onFailure(int errorCode, String msg) {
                 DialogUtil.removeDialog(VipDietHistoryActivity.this);
+                refreshView.onFooterRefreshComplete();
                 toast(msg);
             }
 
             public void handleResponse(JSONObject object) {
+                refreshView.onFooterRefreshComplete();
+                if (generation != requestGeneration) {
+                    return;
+                }
                 DialogUtil.removeDialog(VipDietHistoryActivity.this);
                 responseObject = object;
                 appendItems();
@@ -116,8 +126,10 @@ public class VipDietHistoryActivity extends BaseActivity implements PullToRefres
      */
     private void reloadFirstPage() {
         startRowIndex = 0;
+        requestGeneration++;
         if (!items.isEmpty()) {
             items.clear();
+            adapter.notifyDataSetChanged();
         }
         String param = "method=3810&iType=2&guid=" + getGUID() + "&startRowIndex=" + startRowIndex + "&maximumRows=10";
         requestPage(param, true);
@@ -164,10 +176,8 @@ public class VipDietHistoryActivity extends BaseActivity implements PullToRefres
                 // request startRowIndex=20.
                 startRowIndex = items.size();
                 String param = "method=3810&iType=2&guid=" + getGUID() + "&startRowIndex=" + startRowIndex + "&maximumRows=10";
+                // The footer is released when the response arrives, in requestPage's callbacks.
                 requestPage(param, false);
-                // The footer is released right after the request is queued, not when the response
-                // arrives.
-                refreshView.onFooterRefreshComplete();
             }
         }, 1000);
     }
