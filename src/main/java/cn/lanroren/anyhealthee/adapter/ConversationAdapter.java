@@ -83,6 +83,7 @@ public class ConversationAdapter extends BaseAdapter {
 		if(this.conversations.get(position).getUID().startsWith("sa")){
 			
 			holder.txtFrom.setText("系统消息");
+			this.imageLoader.cancelDisplayTask(holder.imgItemPhoto);
 			holder.imgItemPhoto.setImageResource(R.mipmap.photo_sys);
 		}
 		else{
