@@ -33,9 +33,11 @@ public class DecimalsFilter implements InputFilter {
             if (!matcher.matches()) {
                 return null;
             }
-            // Rule is based on the cursor position after the dot. With "3.14", dot at 1 and
-            // decimalPlaces 2, typing at the end gives 4-1=3>2, so it is rejected.
-            if((dend-destText.indexOf("."))>decimalPlaces){
+            // The digits after the dot are counted as the text will read once source replaces
+            // dest between dstart and dend. With "3.14" and decimalPlaces 2, typing at the end
+            // gives "3.145", three digits, so it is rejected.
+            String ret = destText.substring(0, dstart) + source + destText.substring(dend);
+            if(ret.contains(".") && (ret.length()-1-ret.indexOf("."))>decimalPlaces){
                 return dest.subSequence(dstart, dend);//拒绝超出小数位数的输入
             }
         }
