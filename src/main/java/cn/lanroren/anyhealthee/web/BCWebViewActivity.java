@@ -127,7 +127,7 @@ public class BCWebViewActivity extends BaseActivity {
     public class MyWebChromeClient extends WebChromeClient {
         @Override
         public boolean onJsAlert(WebView view, String url, final String message, final JsResult result) {
-            DialogUtil.showAlertDialog(BCWebViewActivity.this,R.mipmap.ic_launcher,view.getTitle(),message,true,true,false, new AlertDialogFragment.DialogOnClickListener() {
+            DialogUtil.showAlertDialog(BCWebViewActivity.this,R.mipmap.ic_launcher,view.getTitle(),message,false,true,false, new AlertDialogFragment.DialogOnClickListener() {
                 @Override
                 public void onPositiveClick() {
                     // The page's alert stays blocked until confirm() is called. Returning true
@@ -145,7 +145,7 @@ public class BCWebViewActivity extends BaseActivity {
 
         @Override
         public boolean onJsConfirm(WebView view, String url, final String message, final JsResult result) {
-            DialogUtil.showAlertDialog(BCWebViewActivity.this,R.mipmap.ic_launcher,view.getTitle(),message,true,true,false, new AlertDialogFragment.DialogOnClickListener() {
+            DialogUtil.showAlertDialog(BCWebViewActivity.this,R.mipmap.ic_launcher,view.getTitle(),message,false,true,false, new AlertDialogFragment.DialogOnClickListener() {
                 @Override
                 public void onPositiveClick() {
                     // Positive makes the page's confirm() return true, and negative makes it
