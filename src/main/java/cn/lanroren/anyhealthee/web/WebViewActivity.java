@@ -322,7 +322,7 @@ public class WebViewActivity extends BaseActivity {
 
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-			DialogUtil.showAlertDialog(WebViewActivity.this,R.mipmap.ic_launcher,view.getTitle(), message, true,true,false, new AlertDialogFragment.DialogOnClickListener() {
+			DialogUtil.showAlertDialog(WebViewActivity.this,R.mipmap.ic_launcher,view.getTitle(), message, false,true,false, new AlertDialogFragment.DialogOnClickListener() {
 				@Override
 				public void onPositiveClick() {
 					// Both buttons confirm, because an alert has no cancel. The JsResult must be
@@ -340,7 +340,7 @@ public class WebViewActivity extends BaseActivity {
 
 		@Override
 		public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-			DialogUtil.showAlertDialog(WebViewActivity.this,R.mipmap.ic_launcher,view.getTitle(), message,true,true,false, new AlertDialogFragment.DialogOnClickListener() {
+			DialogUtil.showAlertDialog(WebViewActivity.this,R.mipmap.ic_launcher,view.getTitle(), message,false,true,false, new AlertDialogFragment.DialogOnClickListener() {
 				@Override
 				public void onPositiveClick() {
 					result.confirm();
