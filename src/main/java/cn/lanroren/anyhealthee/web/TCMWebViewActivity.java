@@ -221,7 +221,7 @@ public class TCMWebViewActivity extends BaseActivity {
     public class MyWebChromeClient extends WebChromeClient {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-            DialogUtil.showAlertDialog(TCMWebViewActivity.this, R.mipmap.ic_launcher, view.getTitle(), message, true, true, false,
+            DialogUtil.showAlertDialog(TCMWebViewActivity.this, R.mipmap.ic_launcher, view.getTitle(), message, false, true, false,
                     new AlertDialogFragment.DialogOnClickListener(){
 
                         @Override
@@ -238,7 +238,7 @@ public class TCMWebViewActivity extends BaseActivity {
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-            DialogUtil.showAlertDialog(TCMWebViewActivity.this, R.mipmap.ic_launcher, view.getTitle(), message, true, true, false,
+            DialogUtil.showAlertDialog(TCMWebViewActivity.this, R.mipmap.ic_launcher, view.getTitle(), message, false, true, false,
                     new AlertDialogFragment.DialogOnClickListener() {
 
                         @Override
