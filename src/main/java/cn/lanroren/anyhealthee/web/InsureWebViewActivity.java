@@ -47,7 +47,7 @@ public class InsureWebViewActivity extends BaseActivity {
     class InsureChromeClient extends WebChromeClient {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-            DialogUtil.showAlertDialog(InsureWebViewActivity.this, R.mipmap.ic_launcher, view.getTitle(), message, true, true, false,
+            DialogUtil.showAlertDialog(InsureWebViewActivity.this, R.mipmap.ic_launcher, view.getTitle(), message, false, true, false,
                     new AlertDialogFragment.DialogOnClickListener(){
                         @Override
                         public void onNegativeClick() {
@@ -63,7 +63,7 @@ public class InsureWebViewActivity extends BaseActivity {
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-            DialogUtil.showAlertDialog(InsureWebViewActivity.this, R.mipmap.ic_launcher, view.getTitle(), message, true, true, false,
+            DialogUtil.showAlertDialog(InsureWebViewActivity.this, R.mipmap.ic_launcher, view.getTitle(), message, false, true, false,
                     new AlertDialogFragment.DialogOnClickListener() {
                         @Override
                         public void onNegativeClick() {
