@@ -261,7 +261,7 @@ public class BridgeWebViewActivity extends BaseActivity {
     class ChromeClient extends WebChromeClient {
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-            DialogUtil.showAlertDialog(BridgeWebViewActivity.this, R.mipmap.ic_launcher, view.getTitle(), message, true, true, false, new AlertDialogFragment.DialogOnClickListener() {
+            DialogUtil.showAlertDialog(BridgeWebViewActivity.this, R.mipmap.ic_launcher, view.getTitle(), message, false, true, false, new AlertDialogFragment.DialogOnClickListener() {
 
                 @Override
                 public void onPositiveClick() {
@@ -279,7 +279,7 @@ public class BridgeWebViewActivity extends BaseActivity {
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 
-            DialogUtil.showAlertDialog(BridgeWebViewActivity.this, R.mipmap.ic_launcher, view.getTitle(), message, true, true, false, new AlertDialogFragment.DialogOnClickListener() {
+            DialogUtil.showAlertDialog(BridgeWebViewActivity.this, R.mipmap.ic_launcher, view.getTitle(), message, false, true, false, new AlertDialogFragment.DialogOnClickListener() {
 
                 @Override
                 public void onPositiveClick() {
