@@ -140,7 +140,7 @@ public class CardAdapter extends BaseAdapter {
         @Override
         public boolean onJsAlert(WebView view, String url, final String message, final JsResult result) {
 
-            DialogUtil.showAlertDialog(context, R.mipmap.ic_launcher, view.getTitle(), message, true, true, false, new AlertDialogFragment.DialogOnClickListener() {
+            DialogUtil.showAlertDialog(context, R.mipmap.ic_launcher, view.getTitle(), message, false, true, false, new AlertDialogFragment.DialogOnClickListener() {
                 @Override
                 public void onPositiveClick() {
                     result.confirm();
@@ -158,7 +158,7 @@ public class CardAdapter extends BaseAdapter {
         @Override
         public boolean onJsConfirm(WebView view, String url, final String message, final JsResult result) {
 
-            DialogUtil.showAlertDialog(context, R.mipmap.ic_launcher, view.getTitle(), message, true, true, false, new AlertDialogFragment.DialogOnClickListener() {
+            DialogUtil.showAlertDialog(context, R.mipmap.ic_launcher, view.getTitle(), message, false, true, false, new AlertDialogFragment.DialogOnClickListener() {
                 @Override
                 public void onPositiveClick() {
                     result.confirm();
