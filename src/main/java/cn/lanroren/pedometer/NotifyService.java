@@ -450,7 +450,7 @@ public class NotifyService extends Service {
 		if (sex == 0)
 			dailyBasalEnergy = 13.7f * weight + 5.0f * height -6.8f * age + 66.0f;
 		else if (sex == 1)
-			dailyBasalEnergy = 9.6f * weight + 1.8f * height - 4.7f * age + 65.5f;
+			dailyBasalEnergy = 9.6f * weight + 1.8f * height - 4.7f * age + 655f;
 		else
 			dailyBasalEnergy = -1;
 
