@@ -108,7 +108,7 @@ public class GetInfo_i5s_Activity extends BaseActivity {
 
             public void handleResponse(JSONObject response) {
                 // The progress dialog is removed in finally on every path. A response whose code
-                // is not 200 only closes the dialog and shows no message.
+                // is not 200 closes the dialog and tells the user.
                 try{
                     int code = response.optInt("code");
                     if (code == 200) {
@@ -121,6 +121,8 @@ public class GetInfo_i5s_Activity extends BaseActivity {
                         // This page is finished after starting the bind page, so Back from that
                         // page does not return here.
                         finish();
+                    }else{
+                        toast("绑定失败");
                     }
                 }catch (Exception e){
                     e.printStackTrace();
