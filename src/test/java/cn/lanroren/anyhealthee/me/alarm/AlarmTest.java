@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +79,21 @@ public class AlarmTest {
                 .getAllNotifications().get(0);
         assertEquals("运动", shadowOf(n).getContentTitle().toString());
         assertEquals("散步半小时", shadowOf(n).getContentText().toString());
+    }
+
+    /** The new-reminder form with "weekly" chosen survives leaving the screen and coming back, and still saves. */
+    @Test
+    public void newWeeklyReminderFormSurvivesLeavingAndComingBack() throws Exception {
+        ActivityController<AlarmAddActivity> controller = Robolectric.buildActivity(AlarmAddActivity.class,
+                new Intent(app, AlarmAddActivity.class)).setup();
+        final AlarmAddActivity add = controller.get();
+        ((EditText) add.findViewById(R.id.etTXNR)).setText("散步半小时");
+        add.findViewById(R.id.rb_week).performClick();
+        controller.pause().stop().restart().start().resume();
+
+        add.findViewById(R.id.imgOpe).performClick();
+        StandIn.until(() -> add.isFinishing());
+        assertEquals(1, StandIn.call("method=2131&guid=" + add.getGUID()).json().getJSONArray("Value").length());
     }
 
     @Test
