@@ -85,4 +85,42 @@ public class Measure_9804_ActivityTest {
         assertEquals(90, latest.getInt("DIA"));
         assertEquals(75, latest.getInt("PR"));
     }
+
+    /** The result frame reaches the serial port in two pieces; the reading is still stored. */
+    @Test
+    public void resultArrivingInTwoPiecesIsStored() throws Exception {
+        StandIn.restart();
+        String guid = StandIn.login();
+        BluetoothAdapter adapter = Ble.on();
+        Ble.bind("Maibobo(瑞光康泰)", "BP06D2", MONITOR, "device_11.png", "bp");
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        new BPModule(host).Open("", 0);
+        final BPActivity dashboard = Robolectric.buildActivity(BPActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        StandIn.until(() -> dashboard.findViewById(R.id.llEmpty).getVisibility() == View.VISIBLE);
+        dashboard.findViewById(R.id.imgMeasure).performClick();
+        final Measure_9804_Activity measure = Robolectric.buildActivity(Measure_9804_Activity.class,
+                shadowOf(dashboard).getNextStartedActivityForResult().intent).setup().get();
+        BluetoothDevice monitor = adapter.getRemoteDevice(MONITOR);
+        shadowOf(monitor).setName("BP06D2");
+        shadowOf(monitor).setBondState(BluetoothDevice.BOND_BONDED);
+        measure.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, monitor));
+        Field f = Measure_9804_Activity.class.getDeclaredField("bluetoothSocket");
+        f.setAccessible(true);
+        StandIn.until(() -> f.get(measure) != null);
+        ShadowBluetoothSocket port = shadowOf((BluetoothSocket) f.get(measure));
+        DataInputStream fromApp = new DataInputStream(port.getOutputStreamSink());
+        fromApp.readFully(new byte[8]);
+        port.getInputStreamFeeder().write(Ble.hex("CC80020301010001"));
+        fromApp.readFully(new byte[8]);
+        port.getInputStreamFeeder().write(Ble.hex("CC80020301020002"));
+
+        byte[] result = Ble.hex("CC800F030106" + "00000000000000" + "008C005A004B" + "00");   // SYS 140, DIA 90, PR 75
+        for (int i = 2; i < 19; i++) result[19] ^= result[i];
+        port.getInputStreamFeeder().write(result, 0, 10);
+        Thread.sleep(300);
+        port.getInputStreamFeeder().write(result, 10, 10);
+        StandIn.until(() -> measure.isFinishing());
+        JSONObject latest = StandIn.call("method=2012&guid=" + guid + "&iSJLX=2&iXM=1&iGetType=6").json().getJSONObject("Value");
+        assertEquals(140, latest.getInt("SYS"));
+    }
 }
