@@ -116,6 +116,21 @@ public class DietSearchActivityTest {
                 .json().getJSONArray("Value").length());
     }
 
+    /** Clearing the recent foods shows the empty search list in place of the emptied recent list. */
+    @Test
+    public void clearTheRecentFoods() throws Exception {
+        DietSearchActivity search = search("米饭");
+        ((ListView) search.findViewById(R.id.lvDietAdd)).performItemClick(null, 0, 0);   // kept as a recent food
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DietSearchActivity again = Screens.start(DietSearchActivity.class, searchIntent);
+        assertEquals(1, ((ListView) again.findViewById(R.id.lvInitDietAdd)).getCount());
+
+        again.findViewById(R.id.txtInitDietAdd).performClick();
+        Screens.layout(again);
+        assertEquals(View.GONE, again.findViewById(R.id.lvInitDietAdd).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.txtlvempty).getVisibility());
+    }
+
     private static String row(ListView list, int i) {
         View v = list.getAdapter().getView(i, null, list);
         return ((TextView) v.findViewById(R.id.tvContent)).getText().toString();
