@@ -100,6 +100,7 @@ public class DataHistoryActivity extends BaseActivity {
         // Only index 0 is read back on response, so xValues and yValues must be empty before each
         // request. The range listener clears them, and the first load starts with them empty.
         historyItems.clear();
+        adapter.notifyDataSetChanged();
         if (showProgress) {
             DialogUtil.showProgressDialog(this, R.anim.progress_circular,
                     getResources().getString(R.string.Loading));
