@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,11 +21,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import cn.lanroren.anyhealthee.R;
+import cn.lanroren.anyhealthee.data.DataHelper;
+import cn.lanroren.anyhealthee.me.mydevice.DeviceAllActivity;
+import cn.lanroren.anyhealthee.me.mydevice.DeviceMyActivity;
 import cn.lanroren.anyhealthee.modules.fhp_mg.FHPActivity;
 import cn.lanroren.anyhealthee.modules.fhp_mg.FHPResultAnalysisActivity;
 import cn.lanroren.anyhealthee.testing.StandIn;
@@ -89,5 +98,31 @@ public class HASDataEntryTest {
         TextView risks = analysis.findViewById(R.id.tvFData);
         StandIn.until(() -> risks.getText().length() > 0);
         assertTrue(risks.getText().toString().startsWith("代谢综合征五项危险因素中"));
+    }
+
+    /** A meter unbound in My devices while the assessment waits: its blood-pressure button opens the device list. */
+    @Test
+    public void meterUnboundMeanwhileLeadsToTheDeviceList() throws Exception {
+        StandIn.freshDatabase();
+        // what binding the Maibobo meter leaves behind (Bind_9804_Activity)
+        DataHelper.insertDeviceInfo(RuntimeEnvironment.getApplication(), "Maibobo(瑞光康泰)", "BP06D2", "00:11:22:33:44:55",
+                "device_11.png", "bp", "2026-01-01");
+        ActivityController<HASDataActivity> controller = Robolectric.buildActivity(HASDataActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HASDataActivity.class).putExtra("PGLB", 7)).setup();
+        HASDataActivity data = controller.get();
+        controller.pause();
+
+        DeviceMyActivity mine = Robolectric.buildActivity(DeviceMyActivity.class).setup().get();
+        ListView devices = mine.findViewById(R.id.lvDeviceMy);
+        devices.getAdapter().getView(0, null, devices).findViewById(R.id.txtUnbind).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIn.until(() -> devices.getAdapter().getCount() == 0);
+
+        controller.resume();
+        data.findViewById(R.id.imgBP).performClick();
+        Intent list = shadowOf(data).getNextStartedActivityForResult().intent;
+        assertEquals(DeviceAllActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("bp", list.getStringExtra("category"));
     }
 }
