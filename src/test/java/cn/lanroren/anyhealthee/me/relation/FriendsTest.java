@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.lanroren.anyhealthee.R;
@@ -86,5 +89,19 @@ public class FriendsTest {
         find.findViewById(R.id.imgSearch).performClick();
         assertEquals(find.getString(R.string.Find_Friend_Cond), ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowToast.shownToastCount() == 1);
+    }
+
+    /** An invitation sent by text message earns its points when the friends screen comes back. */
+    @Test
+    public void invitationByTextMessageEarnsPoints() throws Exception {
+        final int before = StandIn.call("method=3162&guid=" + guid).json().getInt("Value");
+        ActivityController<RelationActivity> relation = Robolectric.buildActivity(RelationActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RelationActivity.class)).setup();
+        relation.pause();
+        // the messaging app stores the invitation it sent
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(Uri.parse("content://sms/sent"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        relation.resume();
+        StandIn.until(() -> StandIn.call("method=3162&guid=" + guid).json().getInt("Value") > before);
     }
 }
