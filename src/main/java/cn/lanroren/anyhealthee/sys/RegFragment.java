@@ -232,7 +232,7 @@ public class RegFragment extends Fragment {
                         @Override
                         public void onFailure(int iErrCode, String sErrInfo) {
                             DialogUtil.removeDialog(activity);
-                            activity.toast("2131690235:" + sErrInfo);
+                            activity.toast(sErrInfo);
                         }
 
                         public void handleResult(JSONObject object) {
@@ -264,7 +264,7 @@ public class RegFragment extends Fragment {
                                     @Override
                                     public void onFailure(int iErrCode, String sErrInfo) {
                                         DialogUtil.removeDialog(activity);
-                                        activity.toast("2131690235:" + sErrInfo);
+                                        activity.toast(sErrInfo);
                                     }
 
                                     public void handleResult(JSONObject object) {
