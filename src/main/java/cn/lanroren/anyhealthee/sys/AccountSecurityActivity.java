@@ -213,7 +213,7 @@ public class AccountSecurityActivity extends BaseActivity {
                     public void onFailure(int error, String message) {
                         // 隐藏加载提示框
                         DialogUtil.removeDialog(AccountSecurityActivity.this);
-                        toast("2131689981:"+message);
+                        toast(message);
                     }
 
                     @Override
