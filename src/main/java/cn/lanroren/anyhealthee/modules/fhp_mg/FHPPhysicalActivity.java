@@ -262,8 +262,7 @@ public class FHPPhysicalActivity extends BaseActivity {
             finishWithResult();
             return true;
         }
-        // Every other key is passed to super but still reported as handled.
-        super.onKeyDown(keyCode, event);
-        return true;
+        // Every other key is passed to super, and its result is returned.
+        return super.onKeyDown(keyCode, event);
     }
 }
