@@ -300,7 +300,6 @@ public class RGameApplyActivity extends BaseActivity {
             finishWithResult();
             return true;
         }
-        super.onKeyDown(keyCode, event);
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
