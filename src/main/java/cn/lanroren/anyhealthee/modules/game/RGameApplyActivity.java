@@ -125,12 +125,14 @@ public class RGameApplyActivity extends BaseActivity {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 DialogUtil.removeDialog(RGameApplyActivity.this);
+                recyclerView.loadMoreComplete();
                 toast(strMsg);
             }
 
             private void handleResponse(JSONObject response) {
 
                 DialogUtil.removeDialog(RGameApplyActivity.this);
+                recyclerView.loadMoreComplete();
 
                 try {
 
@@ -221,9 +223,7 @@ public class RGameApplyActivity extends BaseActivity {
                             requestUrl = "method=3221&guid=" + getGUID()+ "&iGPID=" + groupId + "&iType=" + 3 + "&bSQTC=" + true + "&startRowIndex=" + items.size()+"&maximumRows=" + 10;;
                         }
                         loadItems(requestUrl, false);
-                        // This is called right after the request is queued, before its response
-                        // arrives.
-                        recyclerView.loadMoreComplete();
+                        // The loading footer is closed in loadItems when the reply arrives.
                     }
                 }, 1000);
             }
