@@ -40,6 +40,7 @@ import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.base.BaseActivity;
 import cn.lanroren.anyhealthee.me.alarm.AlarmAddActivity;
 import cn.lanroren.anyhealthee.me.alarm.AlarmSettingActivity;
+import cn.lanroren.anyhealthee.me.mydevice.DeviceAllActivity;
 import cn.lanroren.anyhealthee.modules.punchcard.PunchCardActivity;
 import cn.lanroren.anyhealthee.testing.Ble;
 import cn.lanroren.anyhealthee.testing.StandIn;
@@ -202,6 +203,19 @@ public class BPActivityTest {
         assertFalse(shadowOf(gatt).isConnected());   // one reading a connection: the monitor is let go
         assertEquals(2002, StandIn.call("method=2012&guid=" + guid + "&iSJLX=2&iXM=1&iGetType=6").code);
         controller.destroy();
+    }
+
+    @Test
+    public void measureAfterTheMonitorWasUnboundOpensTheDeviceList() throws Exception {
+        Ble.bind("1688BLPS血压计", "1688BLPS", MONITOR, "device_7.png", "bp");
+        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        new BPModule(host).Open("", 0);
+        ActivityController<BPActivity> controller = Robolectric.buildActivity(BPActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        Ble.unbind("bp");   // unbound on the device screens while the dashboard waits below them
+        controller.pause().resume();
+        controller.get().findViewById(R.id.imgMeasure).performClick();
+        assertEquals(DeviceAllActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     private static GraphicalView chart(Activity a, int layout) {
