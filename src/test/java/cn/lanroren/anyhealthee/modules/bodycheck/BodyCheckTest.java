@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -191,6 +192,28 @@ public class BodyCheckTest {
         StandIn.until(() -> "体检报告文件1上传失败，请重新保存".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(take.isFinishing());
         assertEquals(0, reports().length());
+    }
+
+    /** BC2: a page deleted before saving is gone from the page viewer too. */
+    @Test
+    public void deletedPageLeavesTheViewer() throws Exception {
+        final BodyCheckTakeActivity take = start(BodyCheckTakeActivity.class, intent(BodyCheckTakeActivity.class));
+        for (String name : new String[]{"page1.pdf", "page2.pdf"}) {
+            File pdf = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            FileOutputStream out = new FileOutputStream(pdf);
+            out.write(PDF);
+            out.close();
+            take.findViewById(R.id.btnPickFile).performClick();
+            shadowOf(take).receiveResult(shadowOf(take).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        }
+        GridView pages = take.findViewById(R.id.gvBodyCheck);
+        pages.getOnItemLongClickListener().onItemLongClick(pages, pages.getAdapter().getView(0, null, pages), 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lineDelete).performClick();
+        assertEquals("1", ((TextView) take.findViewById(R.id.txtPageNum)).getText().toString());
+        shadowOf(pages).performItemClick(0);
+        String[] shown = next(take, ViewIMGAty.class).getStringArrayExtra("LocalPath");
+        assertEquals(1, shown.length);
+        assertTrue(shown[0].endsWith("page2.pdf"));
     }
 
     /** BC2/BC3 rules: an open report is deleted after confirmation; one waiting to be archived can't be edited or deleted. */
