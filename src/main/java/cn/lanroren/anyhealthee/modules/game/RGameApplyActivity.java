@@ -156,12 +156,11 @@ public class RGameApplyActivity extends BaseActivity {
                             item.setsUID(object.optString("UID", ""));
                             item.setsKHNC(object.optString("KHNC", ""));
                             item.setsPHOTO(object.optString("PHOTO", ""));
-                            // TJSJ must be at least 16 characters long. Its first 16 characters
-                            // are kept and dashes become slashes, so "yyyy-MM-dd HH:mm:ss" becomes
-                            // "yyyy/MM/dd HH:mm". A shorter value throws
-                            // StringIndexOutOfBoundsException, which the JSONException catch does
-                            // not handle.
-                            item.setsTJSJ(object.optString("TJSJ", "").substring(0, 16).replace("-", "/").toString());
+                            // TJSJ is cut to its first 16 characters when it has that many, and
+                            // dashes become slashes, so "yyyy-MM-dd HH:mm:ss" becomes
+                            // "yyyy/MM/dd HH:mm". A shorter value is kept whole.
+                            String tjsj = object.optString("TJSJ", "");
+                            item.setsTJSJ((tjsj.length() >= 16 ? tjsj.substring(0, 16) : tjsj).replace("-", "/").toString());
                             item.setbJoin(isJoin);
                             items.add(item);
                         }
