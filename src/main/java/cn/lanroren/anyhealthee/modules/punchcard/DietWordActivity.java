@@ -254,8 +254,7 @@ public class DietWordActivity extends BaseActivity{
                 returnResult();
                 return true;
             default:
-                super.onKeyDown(keyCode, event);
-                return true;
+                return super.onKeyDown(keyCode, event);
         }
     }
     /**
