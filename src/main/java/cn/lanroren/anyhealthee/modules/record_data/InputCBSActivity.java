@@ -248,13 +248,12 @@ public class InputCBSActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
-        // Back goes through returnResult so the caller still gets IsRefresh. Every other key is
-        // passed to super but is always reported as handled.
+        // Back goes through returnResult so the caller still gets IsRefresh. Every other key
+        // returns the result of super.
         if (keyCode == KeyEvent.KEYCODE_BACK){
             returnResult();
             return true;
         }
-        super.onKeyDown(keyCode, event);
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
