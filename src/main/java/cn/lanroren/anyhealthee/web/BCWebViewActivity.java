@@ -260,9 +260,7 @@ public class BCWebViewActivity extends BaseActivity {
                 }
                 return true;
         }
-        // Other keys still reach the superclass, but its result is ignored and every key reports
-        // as handled.
-        super.onKeyDown(keyCode, event);
-        return true;
+        // Other keys return the result of the superclass.
+        return super.onKeyDown(keyCode, event);
     }
 }
