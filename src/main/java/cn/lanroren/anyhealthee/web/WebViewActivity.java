@@ -392,13 +392,11 @@ public class WebViewActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The back key is always consumed. Other keys go to super but are still reported as
-		// handled.
+		// The back key is always consumed. Other keys return the result of super.
 		if(keyCode ==KeyEvent.KEYCODE_BACK){
 			navigateBack();
 			return true;
 		}
-		super.onKeyDown(keyCode, event);
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }
