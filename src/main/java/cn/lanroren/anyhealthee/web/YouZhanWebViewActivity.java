@@ -187,8 +187,7 @@ public class YouZhanWebViewActivity extends BaseActivity {
             goBackOrExit();
             return true;
         }
-        super.onKeyDown(keyCode, event);
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     class YouZhanWebClient extends YouzanWebClient{
