@@ -95,7 +95,6 @@ public class PunchCardHistoryActivity extends BaseActivity {
                     // request from index 3.
                     startRow = records.size();
                     loadRecords(false,false);
-                    recyclerView.loadMoreComplete();
                 }
             }, 1000);
         }
@@ -128,6 +127,7 @@ public class PunchCardHistoryActivity extends BaseActivity {
             @Override
             public void onFailure(int code, String msg) {
                 DialogUtil.removeDialog(PunchCardHistoryActivity.this);
+                recyclerView.loadMoreComplete();
                 // On a failure the old rows are kept even during a refresh, since clearing happens
                 // only on success.
                 if(code == 2002){//如果没有更多数据了的话
@@ -144,6 +144,7 @@ public class PunchCardHistoryActivity extends BaseActivity {
 
             private void handleResult(JSONObject object) {
                 DialogUtil.removeDialog(PunchCardHistoryActivity.this);
+                recyclerView.loadMoreComplete();
                 // Old rows are cleared only when the refresh data has arrived, so the list is
                 // never blank while waiting.
                 if(isRefresh && !records.isEmpty()){//如果是下拉刷新,并且不为空的时候把集合清空
