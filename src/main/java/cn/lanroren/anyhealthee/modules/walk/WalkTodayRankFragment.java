@@ -225,6 +225,7 @@ public class WalkTodayRankFragment extends Fragment implements
 					@Override
 					public void onFailure(int errorCode, String msg) {
 						DialogUtil.removeDialog(activity);
+						refreshView.onFooterRefreshComplete();
 						activity.toast(msg);
 					}
 
@@ -255,6 +256,7 @@ public class WalkTodayRankFragment extends Fragment implements
 							// Removes the dialog after both a good response and a parse error.
 							// onFailure removes it separately.
 							DialogUtil.removeDialog(activity);
+							refreshView.onFooterRefreshComplete();
 						}
 
 					}
@@ -420,11 +422,8 @@ public class WalkTodayRankFragment extends Fragment implements
 							.append(10).toString();
 				}
 
+				// The footer animation completes when the response arrives, in requestRank.
 				requestRank("3124", url, false, true);
-
-				// Completes the footer animation right after queuing the request, not when the
-				// response arrives.
-				refreshView.onFooterRefreshComplete();
 			}
 		}, 1000);
 
