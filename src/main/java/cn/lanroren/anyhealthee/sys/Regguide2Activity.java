@@ -42,6 +42,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
 import org.json.JSONException;
@@ -326,11 +328,24 @@ public class Regguide2Activity extends BaseActivity {
                 }
                 Uri imageUri = Uri.fromFile(new File(Constant.RootDir + "Image/", photoFileName + ".jpg"));
                 Bitmap bitmap = null;
+                InputStream in = null;
                 try {
-                    // If opening fails, bitmap stays null and the compress call below throws.
-                    bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                    in = getContentResolver().openInputStream(imageUri);
+                    bitmap = BitmapFactory.decodeStream(in);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+                if (bitmap == null) {
+                    toast("图片不存在");
+                    return;
                 }
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);//压缩
