@@ -62,7 +62,7 @@ public class SportModule implements Imodule {
     private void hanleSportResult(JSONArray jsonArray) {
         try {
             // Fewer than three entries, or a missing "Result" on the first two, throws
-            // JSONException, which is only printed.
+            // JSONException, which is printed and shown as a toast.
             JSONObject jsonObject_sport = jsonArray.getJSONObject(0);
             JSONObject jsonObject_exercise = jsonArray.getJSONObject(1);
             JSONObject jsonObject_record = jsonArray.getJSONObject(2);
@@ -118,6 +118,7 @@ public class SportModule implements Imodule {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            activity.toast("数据解析失败");
         }
     }
 
