@@ -65,6 +65,7 @@ public class FHPModule implements Imodule {
                     activity.startActivity(intent);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    activity.toast("数据解析失败");
                 }
             }
 
