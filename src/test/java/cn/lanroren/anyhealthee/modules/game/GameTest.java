@@ -121,6 +121,29 @@ public class GameTest {
         assertTrue(game.getBoolean("SELF"));
     }
 
+    /** A limit of 200 people is shown again when the wheel reopens, and the game is created with it. */
+    @Test
+    public void createAGameForTwoHundredPeople() throws Exception {
+        GameCompanyActivity games = games();
+        GameCreatActivity create = creator(games, "二百人健走");
+        for (int i = 0; i < 2; i++) {   // picks 200, then reopens the wheel and confirms what it shows
+            create.findViewById(R.id.llUserLimit).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            WheelView wheel = Screens.inDialog(create, R.id.wheelString);
+            if (i == 0) wheel.setCurrentItem(11);
+            Screens.inDialog(create, R.id.btnOK).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("200", ((TextView) create.findViewById(R.id.txtUserLimit)).getText().toString());
+        }
+        create.findViewById(R.id.btnCreatGame).performClick();
+        cn.lanroren.anyhealthee.modules.walk.WalkRunTest.alertButton(create, DialogInterface.BUTTON_POSITIVE);
+        StandIn.until(() -> "创建成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        JSONObject game = StandIn.call("method=3101&guid=" + guid + "&bOrgFlag=true&bGPBZ=false").json()
+                .getJSONArray("Value").getJSONObject(0);
+        assertEquals(200, game.getInt("RSXZ"));
+    }
+
     @Test
     public void stakesNeedThePoints() throws Exception {
         GameCompanyActivity games = games();
