@@ -264,13 +264,12 @@ public class InputCBFActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back goes through finishWithResult so the caller still receives IsRefresh. Every key
-        // returns true, whatever super returns.
+        // Back goes through finishWithResult so the caller still receives IsRefresh. Other keys
+        // return what super returns.
         if(keyCode==KeyEvent.KEYCODE_BACK){
             finishWithResult();
-        }else {
-            super.onKeyDown(keyCode, event);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
