@@ -471,6 +471,7 @@ public class WalkTrackForGPSActivity extends BaseActivity {
      * activity.
      */
     protected void onDestroy() {
+        this.mapView.onDestroy();
         super.onDestroy();
         stopLocationUpdates();
         releasePlayer();
@@ -513,7 +514,13 @@ public class WalkTrackForGPSActivity extends BaseActivity {
 
     protected void onResume() {
         super.onResume();
+        this.mapView.onResume();
         this.checkGpsEnabled();
+    }
+
+    protected void onPause() {
+        super.onPause();
+        this.mapView.onPause();
     }
 
     private void showAlert(String mes) {
