@@ -54,6 +54,7 @@ public class WalkTodayRankFragment extends Fragment implements
 	private boolean allLoadFlag = false;
 
 	private int rowIndex = 0;
+	private int loadSerial = 0;
 
 	/**
 	 * 获取排行数据 PMSJ，rankType 不为1时除以1000并保留两位小数
@@ -155,9 +156,9 @@ public class WalkTodayRankFragment extends Fragment implements
 									HashMap<String, String> hashMap = null;
 
 									for (int i = 0; i < rankList.size(); i++) {
-										hashMap = rankList.get(i);
 										if (view.getTag().toString()
-												.equals(hashMap.get("UID"))) {
+												.equals(rankList.get(i).get("UID"))) {
+											hashMap = rankList.get(i);
 											break;
 										}
 									}
@@ -214,6 +215,7 @@ public class WalkTodayRankFragment extends Fragment implements
 					getResources().getString(R.string.Loading));
 		}
 
+		final int serial = loadSerial;
 		SFAccessQueue.getInstance().setOnJsonCall(activity, url, "", true,
 				true, new ISFDataListener() {
 
@@ -231,6 +233,9 @@ public class WalkTodayRankFragment extends Fragment implements
 
 					public void onRankResult(JSONObject json) {
 
+						if (serial != loadSerial) {
+							return;
+						}
 						try {
 
 							JSONArray jsonArray = json.getJSONArray("Value");
@@ -326,13 +331,15 @@ public class WalkTodayRankFragment extends Fragment implements
 	}
 
 	/**
-	 * Starts again from row 0. The old rows are cleared at once, but the list is only notified
-	 * when the response arrives.
+	 * Starts again from row 0. The old rows are cleared and the list is notified at once; replies
+	 * to earlier requests are then ignored.
 	 */
 	private void loadRankData(boolean showDialog, boolean showAllLoadTip) {
 
+		loadSerial++;
 		if (!rankList.isEmpty()) {
 			rankList.clear();
+			adapter.notifyDataSetChanged();
 		}
 
 		rowIndex = 0;
