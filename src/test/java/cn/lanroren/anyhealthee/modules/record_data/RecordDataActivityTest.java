@@ -137,6 +137,16 @@ public class RecordDataActivityTest {
         assertEquals(View.GONE, hub.findViewById(R.id.imgGDGCOld).getVisibility());
     }
 
+    /** A reading on a half tenth is shown rounded up, as it is written (3.15 mmol/L shows 3.2). */
+    @Test
+    public void readingsOnAHalfTenthRoundUp() throws Exception {
+        StandIn.call("method=2011&iSJLX=3&iXM=1&iSBLX=0&guid=" + guid + "&BS=6.35&dtTime=2020-05-03 09:00:00");
+        StandIn.call("method=2011&iSJLX=16&iXM=215&iSBLX=0&guid=" + guid + "&CLJG=3.15&dtTime=2020-04-28 08:00:00");
+        RecordDataActivity hub = open();
+        assertEquals("6.4", text(hub, R.id.tvRBS));
+        assertEquals("3.2", text(hub, R.id.tvDDGC));
+    }
+
     @Test
     public void emptyOrZeroValuesAreRefusedAndNothingIsStored() throws Exception {
         RecordDataActivity hub = open();
