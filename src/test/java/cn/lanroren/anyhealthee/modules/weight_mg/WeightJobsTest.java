@@ -231,6 +231,20 @@ public class WeightJobsTest {
         assertTrue(shown, shown.startsWith(now(0).substring(0, 13)));   // the screen counts whole hours from the range start
     }
 
+    /** WG5: a 70-year-old's basal metabolism and a visceral fat level between whole numbers are graded in their bands. */
+    @Test
+    public void bodyCompositionDetailsGradeTheBandEdges() throws Exception {
+        ShareUtil prefs = new ShareUtil(RuntimeEnvironment.getApplication(), "SFAnyhealthEE");
+        prefs.setIntValue("khxb", 1);
+        prefs.setStringValue("birthDay", java.time.LocalDate.now().minusYears(70).minusDays(10).toString());
+        StandIn.call("method=2011&iSJLX=7&iSBLX=75&iXM=1&guid=" + guid + "&HEI=170&WEI=72&PBF=0.24&BMR=1300&VL=14.5&dtTime=" + now(0));
+        final WeightDataDetailsActivity a = Robolectric.buildActivity(WeightDataDetailsActivity.class).setup().get();
+        StandIn.until(() -> a.findViewById(R.id.linearL_Data).getVisibility() == View.VISIBLE
+                && ((android.support.design.widget.TabLayout) a.findViewById(R.id.tabs)).getTabCount() > 8);
+        assertEquals("达标", ((TextView) page(a, 2).findViewById(R.id.txtDes)).getText().toString());
+        assertEquals("偏高", ((TextView) page(a, 8).findViewById(R.id.txtDes)).getText().toString());
+    }
+
     /** WG6: the advice screen shows the weight verdict and advice; the central-obesity screen the waist verdict and shape. */
     @Test
     public void weightAndCentralObesityAdvice() throws Exception {
