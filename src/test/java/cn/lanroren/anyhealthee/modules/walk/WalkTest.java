@@ -154,6 +154,26 @@ public class WalkTest {
         assertEquals("30", WalkRunTest.text(report, R.id.txtAVGTime));
     }
 
+    /** The week picked on the report is still shown when the screen comes back to the front. */
+    @Test
+    public void thePickedWeekStaysWhenTheReportComesBack() throws Exception {
+        LocalDate monday = LocalDate.now().minusWeeks(1).with(java.time.DayOfWeek.MONDAY);
+        day(monday, 12000, 8000, 2400);
+        day(LocalDate.now(), 5000, 3500, 1000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WalkWeekyActivity.class).putExtra("dtTime", monday.toString());
+        org.robolectric.android.controller.ActivityController<WalkWeekyActivity> screen =
+                org.robolectric.Robolectric.buildActivity(WalkWeekyActivity.class, intent).setup();
+        WalkWeekyActivity report = screen.get();
+        StandIn.until(() -> WalkRunTest.text(report, R.id.txtTotalSteps).equals("12000"));
+        report.findViewById(R.id.imgDate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.inDialog(report, R.id.btnOK).performClick();   // the picker opens on today
+        StandIn.until(() -> WalkRunTest.text(report, R.id.txtTotalSteps).equals("5000"));
+        screen.pause().resume();
+        StandIn.call("method=3141&iGetType=6&guid=" + guid);   // queued after the screen's reload, so that reply is in
+        assertEquals("5000", WalkRunTest.text(report, R.id.txtTotalSteps));
+    }
+
     @Test
     public void aWeekWithoutStepsIsAnAlert() throws Exception {
         Intent extras = new Intent().putExtra("dtTime", "2020-01-01");
