@@ -27,8 +27,7 @@ public class GattAttributes
 	public static String HW_WRITE = "0000fff2-0000-1000-8000-00805f9b34fb";
 	public static String HW_NOTIFY = "0000fff1-0000-1000-8000-00805f9b34fb";
 
-	// BodyMini scale service (placeholder). BodyMimi writes the user info only once the new result
-	// characteristic has been seen, so the device lists it before the set-user characteristic.
+	// BodyMini scale service (placeholder)
 	public static String BLE_NEW_SCALE_SERVICE_UUID = "0000ffb0-0000-1000-8000-00805f9b34fb";
 	public static String BLE_SCALE_TEST_RESULT_CHARACTERISTIC_UUID = "0000ffb1-0000-1000-8000-00805f9b34fb";
 	public static String BLE_NEW_SCALE_TEST_RESULT_CHARACTERISTIC_UUID = "0000ffb2-0000-1000-8000-00805f9b34fb";
