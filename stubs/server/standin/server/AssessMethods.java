@@ -454,7 +454,7 @@ final class AssessMethods extends StandInServer.Area {
         boolean woman = a.sex == 2;
         int waiCut = woman ? 85 : 90;
         a.flags.put("FLAG_WAI", wai >= waiCut ? 1 : 0);
-        a.flags.put("FLAG_TG", tg >= 1.7 ? 1 : -1);            // the app counts any value >= 0 as a risk
+        a.flags.put("FLAG_TG", tg >= 1.7 ? 1 : -1);            // the app counts only 1 as a risk
         a.flags.put("FLAG_HDL-C", hdl < 1.04 ? 1 : 0);
         a.flags.put("FLAG_BP", sys >= 130 || dia >= 85 ? 3 : sys >= 120 || dia >= 80 ? 2 : 1);
         a.flags.put("FLAG_BS", fbs >= 6.1 ? 2 : fbs >= 5.6 ? 1 : 0);
