@@ -127,7 +127,7 @@ public class TCMWebViewActivity extends BaseActivity {
                 finish();
             }
         } else {
-            super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
         return true;
 
