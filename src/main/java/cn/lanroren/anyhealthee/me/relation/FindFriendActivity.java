@@ -141,7 +141,6 @@ public class FindFriendActivity extends BaseActivity {
                                 + "&startRowIndex="
                                 + String.valueOf(startRowIndex) + "&maximumRows=10";
                         queryFriends("3132", url, false, false);
-                        friendsList.loadMoreComplete();
                     }
                 }, 1000);
             }
@@ -156,6 +155,7 @@ public class FindFriendActivity extends BaseActivity {
                 true, true, new ISFDataListener() {
                     public void onResponse(JSONObject json) {
                         DialogUtil.removeDialog(FindFriendActivity.this);
+                        friendsList.loadMoreComplete();
                         try {
                             if (updateListView && !friends.isEmpty())
                                 friends.clear();
@@ -174,6 +174,7 @@ public class FindFriendActivity extends BaseActivity {
                     @Override
                     public void onFailure(int statusCode, String strResult) {
                         DialogUtil.removeDialog(FindFriendActivity.this);
+                        friendsList.loadMoreComplete();
                         toast(getResources().getString(R.string.Seach_Error)
                                 + ":" + strResult);
                     }
