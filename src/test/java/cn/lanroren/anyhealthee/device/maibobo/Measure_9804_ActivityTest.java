@@ -39,10 +39,15 @@ public class Measure_9804_ActivityTest {
 
     private static final String MONITOR = "00:11:22:33:44:99";
 
-    @Test
-    public void readingOverTheSerialPortIsStored() throws Exception {
+    private String guid;
+    private Measure_9804_Activity measure;
+    private ShadowBluetoothSocket port;
+    private DataInputStream fromApp;
+
+    /** Opens the measure screen from the BP dashboard with the monitor bound and found; returns once the serial port is open. */
+    private void openSerialPort() throws Exception {
         StandIn.restart();
-        String guid = StandIn.login();
+        guid = StandIn.login();
         BluetoothAdapter adapter = Ble.on();
         Ble.bind("Maibobo(瑞光康泰)", "BP06D2", MONITOR, "device_11.png", "bp");
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
@@ -50,7 +55,7 @@ public class Measure_9804_ActivityTest {
         final BPActivity dashboard = Robolectric.buildActivity(BPActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         StandIn.until(() -> dashboard.findViewById(R.id.llEmpty).getVisibility() == View.VISIBLE);
         dashboard.findViewById(R.id.imgMeasure).performClick();
-        final Measure_9804_Activity measure = Robolectric.buildActivity(Measure_9804_Activity.class,
+        measure = Robolectric.buildActivity(Measure_9804_Activity.class,
                 shadowOf(dashboard).getNextStartedActivityForResult().intent).setup().get();
 
         // the paired monitor shows up in the discovery; the app opens the serial port
@@ -61,8 +66,13 @@ public class Measure_9804_ActivityTest {
         Field f = Measure_9804_Activity.class.getDeclaredField("bluetoothSocket");
         f.setAccessible(true);
         StandIn.until(() -> f.get(measure) != null);
-        ShadowBluetoothSocket port = shadowOf((BluetoothSocket) f.get(measure));
-        DataInputStream fromApp = new DataInputStream(port.getOutputStreamSink());
+        port = shadowOf((BluetoothSocket) f.get(measure));
+        fromApp = new DataInputStream(port.getOutputStreamSink());
+    }
+
+    @Test
+    public void readingOverTheSerialPortIsStored() throws Exception {
+        openSerialPort();
 
         byte[] command = new byte[8];
         fromApp.readFully(command);
@@ -89,26 +99,7 @@ public class Measure_9804_ActivityTest {
     /** The result frame reaches the serial port in two pieces; the reading is still stored. */
     @Test
     public void resultArrivingInTwoPiecesIsStored() throws Exception {
-        StandIn.restart();
-        String guid = StandIn.login();
-        BluetoothAdapter adapter = Ble.on();
-        Ble.bind("Maibobo(瑞光康泰)", "BP06D2", MONITOR, "device_11.png", "bp");
-        BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        new BPModule(host).Open("", 0);
-        final BPActivity dashboard = Robolectric.buildActivity(BPActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        StandIn.until(() -> dashboard.findViewById(R.id.llEmpty).getVisibility() == View.VISIBLE);
-        dashboard.findViewById(R.id.imgMeasure).performClick();
-        final Measure_9804_Activity measure = Robolectric.buildActivity(Measure_9804_Activity.class,
-                shadowOf(dashboard).getNextStartedActivityForResult().intent).setup().get();
-        BluetoothDevice monitor = adapter.getRemoteDevice(MONITOR);
-        shadowOf(monitor).setName("BP06D2");
-        shadowOf(monitor).setBondState(BluetoothDevice.BOND_BONDED);
-        measure.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, monitor));
-        Field f = Measure_9804_Activity.class.getDeclaredField("bluetoothSocket");
-        f.setAccessible(true);
-        StandIn.until(() -> f.get(measure) != null);
-        ShadowBluetoothSocket port = shadowOf((BluetoothSocket) f.get(measure));
-        DataInputStream fromApp = new DataInputStream(port.getOutputStreamSink());
+        openSerialPort();
         fromApp.readFully(new byte[8]);
         port.getInputStreamFeeder().write(Ble.hex("CC80020301010001"));
         fromApp.readFully(new byte[8]);
