@@ -212,8 +212,8 @@ public class VipExerciseActivity extends BaseActivity {
     /*=====================================传入日期：-1=前一天，0=当天，1=后一天=====================================*/
     private void loadDay(int flag) {
         DialogUtil.showProgressDialog(this, R.anim.progress_circular, getResources().getString(R.string.Loading));
-        // The date moves before the request is sent. If the server answers with code 2002,
-        // onFailure steps it back, so the calendar stays on the last day that loaded.
+        // The date moves before the request is sent. If the request fails, onFailure steps it
+        // back, so the calendar stays on the last day that loaded.
         calendar.add(Calendar.DATE, flag);
         String jsonData = "method=3821&guid=" + getGUID() + "&dtCJRQ=" + SFDateUtil.getStringByFormat(calendar.getTime(), "yyyy-MM-dd");
         // Stepping forward sends bGetLast=false. Stepping back or reloading the same day (flag -1
@@ -261,10 +261,10 @@ public class VipExerciseActivity extends BaseActivity {
             @Override
             public void onFailure(int code, String msg) {
                 DialogUtil.removeDialog(VipExerciseActivity.this);
-                // Only code 2002 is handled specially. For flag 1 or -1 it undoes the step made in
-                // loadDay; for flag 0 it swaps the data panel for the empty notice. Every failure
-                // still shows the toast.
-                if (code == 2002) {
+                // For flag 1 or -1 any failure undoes the step made in loadDay; for flag 0 only
+                // code 2002 swaps the data panel for the empty notice. Every failure still shows
+                // the toast.
+                if (code == 2002 || flag != 0) {
                     if (flag == 1)
                         calendar.add(Calendar.DATE, -1);
                     else if (flag == -1)
@@ -443,6 +443,7 @@ public class VipExerciseActivity extends BaseActivity {
     private void updateTargets() {
         heatTargetLabel.setText("热量目标：");
         heatTargetValue.setText(dayData.optString("YYXH") + "大卡");
+        targetExtraValue.setVisibility(View.VISIBLE);
         switch (exerciseType) {
             case 1://步行
                 targetLabel.setText("步行目标：");
