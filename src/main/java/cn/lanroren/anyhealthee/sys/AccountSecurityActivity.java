@@ -284,7 +284,9 @@ public class AccountSecurityActivity extends BaseActivity {
                                     // binding. Any exception here shows the bind error toast, and
                                     // the dialog is removed either way.
                                     shareUtil.setStringValue("mobile",mobileEdit.getText().toString());
-                                    resendCodeTimer.cancel();
+                                    if (resendCodeTimer != null) {
+                                        resendCodeTimer.cancel();
+                                    }
                                     loadBoundMobile();
                                 } catch (Exception e) {
                                     toast(getResources().getString(R.string.Bind_Error));
@@ -336,9 +338,7 @@ public class AccountSecurityActivity extends BaseActivity {
                 if(getCodeButton.getText().toString().length()==5){// 倒计时中按钮文字后附秒数，此时不启用
                     getCodeButton.setEnabled(true);
                 }
-                if (!TextUtils.isEmpty(codeEdit.getText().toString().trim())) {
-                    bindButton.setEnabled(true);
-                }
+                bindButton.setEnabled(!TextUtils.isEmpty(codeEdit.getText().toString().trim()));
             }
         }
     };
@@ -433,5 +433,13 @@ public class AccountSecurityActivity extends BaseActivity {
         // The binding state is fetched again every time the screen comes to the foreground,
         // including the first launch.
         loadBoundMobile();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (resendCodeTimer != null) {
+            resendCodeTimer.cancel();
+        }
+        super.onDestroy();
     }
 }

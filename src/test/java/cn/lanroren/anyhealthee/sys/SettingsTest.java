@@ -211,4 +211,29 @@ public class SettingsTest {
         Activity about = follow(openSettings(), R.id.relAbout);
         assertEquals("V1.0.0", ((TextView) about.findViewById(R.id.txtVersion)).getText().toString());
     }
+
+    /** S8: the code asked for on an earlier visit of the screen binds the new mobile, which the row then shows. */
+    @Test
+    public void bindWithCodeFromEarlierVisit() throws Exception {
+        openBindDialog();
+        final View bind = dialog();
+        ((EditText) bind.findViewById(R.id.etMobile)).setText("13900000001");
+        bind.findViewById(R.id.btnGetYZM).performClick();
+        StandIn.until(() -> !bind.findViewById(R.id.etMobile).isEnabled());
+        final TextView state = (TextView) openBindDialog().findViewById(R.id.txtBindState);
+        View again = dialog();
+        ((EditText) again.findViewById(R.id.etMobile)).setText("13900000001");
+        ((EditText) again.findViewById(R.id.etYZM)).setText(server.lastSmsCode("13900000001"));
+        again.findViewById(R.id.btnBind).performClick();
+        StandIn.until(() -> state.getText().toString().equals("13900000001"));
+    }
+
+    private Activity openBindDialog() throws Exception {
+        final Activity sec = follow(openSettings(), R.id.relAccountSecurity);
+        StandIn.until(() -> ((TextView) sec.findViewById(R.id.txtBindState)).getText().toString().equals(StandIn.MOBILE));
+        sec.findViewById(R.id.relPhoneBind).performClick();
+        sec.findViewById(R.id.txtBind).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return sec;
+    }
 }
