@@ -100,6 +100,8 @@ public class ExtBindActivity extends BaseActivity {
                             requestExtBind((JSONObject) resultObj);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            DialogUtil.removeDialog(ExtBindActivity.this);
+                            toast(R.string.Bind_Error);
                         }
                     }
                 });
@@ -208,6 +210,8 @@ public class ExtBindActivity extends BaseActivity {
                             sendLoginRequest(parseString);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            DialogUtil.removeDialog(ExtBindActivity.this);
+                            toast(R.string.Bind_Error);
                         }
                     }
                 });
