@@ -255,6 +255,13 @@ public class GetExtUserInfoActivity extends BaseActivity {
                             // path.
                             nextIntent.putExtra("bGetExtUserInfoActivity", true);
 
+                            if (photo == null) {
+                                DialogUtil.removeDialog(GetExtUserInfoActivity.this);
+                                startActivity(nextIntent);
+                                finish();
+                                return;
+                            }
+
                             // The scale factors are 160/width and 200/height, so the result is
                             // 160×200 px for any source size. For example, a 320×400 photo gives
                             // factors 0.5 and 0.5.
@@ -267,6 +274,7 @@ public class GetExtUserInfoActivity extends BaseActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            DialogUtil.removeDialog(GetExtUserInfoActivity.this);
                         }
                     }
                 });
