@@ -181,4 +181,12 @@ public class LoadingAty extends BaseActivity {
         // Reached on the flag path and the login path; the activity finishes immediately.
         finish();
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
 }
