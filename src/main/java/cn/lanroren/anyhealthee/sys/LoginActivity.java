@@ -305,6 +305,7 @@ public class LoginActivity extends BaseActivity {
 
         // @+id/etUserName @+id/etPWD @+id/btnLogin
         usernameInput=(EditText) findViewById(R.id.etUserName);
+        usernameInput.addTextChangedListener(passwordWatcher);
         passwordInput=(EditText) findViewById(R.id.etPWD);
         passwordInput.addTextChangedListener(passwordWatcher);
         loginButton=(Button) findViewById(R.id.btnLogin);

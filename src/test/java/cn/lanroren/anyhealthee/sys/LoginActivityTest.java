@@ -120,6 +120,15 @@ public class LoginActivityTest {
         assertFalse(StandIn.call("method=3021&guid=" + login.getGUID()).failed);
     }
 
+    /** S2: typing the password before the user name enables the login button. */
+    @Test
+    public void passwordTypedFirstEnablesLogin() {
+        LoginActivity login = open(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.etPWD)).setText(StandIn.PASSWORD);
+        ((EditText) login.findViewById(R.id.etUserName)).setText(StandIn.MOBILE);
+        assertTrue(login.findViewById(R.id.btnLogin).isEnabled());
+    }
+
     /** S2: empty fields and a wrong password are refused on the login screen, which stays. */
     @Test
     public void loginRefusals() throws Exception {
