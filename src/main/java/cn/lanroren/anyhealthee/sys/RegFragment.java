@@ -59,6 +59,8 @@ public class RegFragment extends Fragment {
     private String loginId;
     //自定义存储
     private ShareUtil shareUtil;
+    //验证码定时器
+    private CodeCountDownTimer timer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -74,12 +76,13 @@ public class RegFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_reg, container, false);
         phoneEdit = (EditText) view.findViewById(R.id.etPhone);
-        // Only the phone and password fields are watched. Editing the code field alone does not
-        // re-evaluate the register button.
+        // The phone, code and password fields are all watched, so editing any of them
+        // re-evaluates the register button.
         phoneEdit.addTextChangedListener(textWatcher);
         getCodeButton = (Button) view.findViewById(R.id.btnGetYZM);
         getCodeButton.setOnClickListener(clickListener);
         codeEdit = (EditText) view.findViewById(R.id.etYZM);
+        codeEdit.addTextChangedListener(textWatcher);
         passwordEdit = (EditText) view.findViewById(R.id.etPWD);
         passwordEdit.addTextChangedListener(textWatcher);
         registerButton = (Button) view.findViewById(R.id.btnReg);
@@ -102,6 +105,15 @@ public class RegFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroyView();
+    }
+
     //文本框变化监听
     TextWatcher textWatcher = new TextWatcher() {
         @Override
@@ -119,7 +131,7 @@ public class RegFragment extends Fragment {
             // The code button needs exactly 11 characters in the phone field, measured before
             // trimming. While phoneEdit is disabled during the countdown, the button is not
             // re-enabled here, so typing a password cannot cut the wait short. Registering also
-            // needs a non-empty code and password.
+            // needs a non-empty code and password and an accepted agreement.
             boolean register = false;
             if (!TextUtils.isEmpty(phoneEdit.getText().toString().trim())
                     && phoneEdit.getText().toString().length() == 11) {
@@ -127,7 +139,8 @@ public class RegFragment extends Fragment {
                     getCodeButton.setEnabled(true);
                 if (!TextUtils.isEmpty(codeEdit.getText().toString().trim())
                         && !TextUtils.isEmpty(passwordEdit.getText()
-                        .toString().trim())) {
+                        .toString().trim())
+                        && agreeCheck.isChecked()) {
                     register = true;
                 }
             } else {
@@ -188,7 +201,7 @@ public class RegFragment extends Fragment {
                                         phoneEdit.setEnabled(false);
                                         getCodeButton.setEnabled(false);
                                         //启动定时器
-                                        CodeCountDownTimer timer = new CodeCountDownTimer(60000, 1000);
+                                        timer = new CodeCountDownTimer(60000, 1000);
                                         timer.start();
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -269,26 +282,35 @@ public class RegFragment extends Fragment {
 
                                     public void handleResult(JSONObject object) {
                                         // Every key except birthdate is required. A missing one
-                                        // throws JSONException and jumps to the catch after any
-                                        // earlier keys have already been written, skipping the
-                                        // expiry and navigation.
+                                        // throws JSONException and jumps to the catch before
+                                        // any key has been written, skipping the expiry and
+                                        // navigation.
                                         try {
+                                            String guid = object.getString("guid");
+                                            String name = object.getString("name");
+                                            String nickName = object.getString("nickname");
+                                            String khbh = object.getString("customerid");
+                                            int khxb = object.getInt("sex");
+                                            String birthDay = object.optString("birthdate", "1985-05-05");
+                                            String mobile = object.getString("mobileno");
+                                            String photo = object.getString("photo");
+                                            int exptime = object.getInt("exptime");
                                             //保存登录信息
-                                            shareUtil.setStringValue("guid", object.getString("guid"));
-                                            shareUtil.setStringValue("name", object.getString("name"));
-                                            shareUtil.setStringValue("nickName", object.getString("nickname"));
-                                            shareUtil.setStringValue("khbh", object.getString("customerid"));
-                                            shareUtil.setIntValue("khxb", object.getInt("sex"));
-                                            shareUtil.setStringValue("birthDay", object.optString("birthdate", "1985-05-05"));
-                                            shareUtil.setStringValue("mobile", object.getString("mobileno"));
-                                            shareUtil.setStringValue("photo", object.getString("photo"));
+                                            shareUtil.setStringValue("guid", guid);
+                                            shareUtil.setStringValue("name", name);
+                                            shareUtil.setStringValue("nickName", nickName);
+                                            shareUtil.setStringValue("khbh", khbh);
+                                            shareUtil.setIntValue("khxb", khxb);
+                                            shareUtil.setStringValue("birthDay", birthDay);
+                                            shareUtil.setStringValue("mobile", mobile);
+                                            shareUtil.setStringValue("photo", photo);
                                             //计算保存过期时间
                                             Calendar calendar = Calendar.getInstance();
                                             // The server's exptime is in seconds from now and is
                                             // stored as an absolute time in milliseconds, e.g.
                                             // 7200 received at 10:00 stores the millisecond value
                                             // for 12:00.
-                                            calendar.add(Calendar.SECOND, object.getInt("exptime"));
+                                            calendar.add(Calendar.SECOND, exptime);
                                             shareUtil.setLongValue("exptime", calendar.getTimeInMillis());
                                             // After success the user goes straight to
                                             // Regguide2Activity, and the host activity is closed
@@ -309,6 +331,7 @@ public class RegFragment extends Fragment {
                                 });
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                DialogUtil.removeDialog(activity);
                                 activity.toast(R.string.Save_Error);
                             }
                         }

@@ -60,6 +60,19 @@ public class LoginEntriesTest {
         assertEquals("13900000001", StandIn.call("method=2071&guid=" + guid).json().getString("sms"));
     }
 
+    /** S4: the code typed last, after the agreement, phone and password, enables registering. */
+    @Test
+    public void codeTypedLastEnablesRegister() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.txtReg).performClick();
+        StandIn.until(() -> login.findViewById(R.id.etPhone) != null);
+        ((CheckBox) login.findViewById(R.id.chkAgree)).setChecked(true);
+        ((EditText) login.findViewById(R.id.etPhone)).setText("13900000001");
+        ((EditText) ((View) login.findViewById(R.id.etPhone).getParent()).findViewById(R.id.etPWD)).setText("654321");
+        ((EditText) login.findViewById(R.id.etYZM)).setText("123456");
+        assertTrue(login.findViewById(R.id.btnReg).isEnabled());
+    }
+
     /** S5: a WeChat identity that no account has makes a new one, with the platform's avatar, then the profile guide. */
     @Test
     public void weChatSignInMakesANewAccount() throws Exception {
