@@ -170,6 +170,7 @@ public class SetHealthGoalsActivity extends BaseActivity {
                         }
                     });
                 } catch (Exception e) {
+                    DialogUtil.removeDialog(SetHealthGoalsActivity.this);
                     toast(R.string.Load_Error);
                     e.printStackTrace();
                 }
@@ -218,6 +219,7 @@ public class SetHealthGoalsActivity extends BaseActivity {
                     toast(R.string.Save_Success);
                     finish();
                 } catch (Exception error) {
+                    toast(R.string.Save_Error);
                     error.printStackTrace();
                 }
             }
@@ -235,7 +237,7 @@ public class SetHealthGoalsActivity extends BaseActivity {
     private String defaultStepGoal() {
         // Only "男" counts as male; any other value gets 5000. Height 175 gives 6000 / (175 / 2.222
         // / 100) ≈ 6000 / 0.7876 ≈ 7618, which roundToStepGoal turns into 8000.
-        double fullGoal = sex.equals("男") ? 6000 : 5000;
+        double fullGoal = "男".equals(sex) ? 6000 : 5000;
         String size4Full = String.valueOf(fullGoal / (height / 2.222 / 100));
         return roundToStepGoal(size4Full);
     }
@@ -410,7 +412,7 @@ public class SetHealthGoalsActivity extends BaseActivity {
         double rmr;
         // Harris-Benedict resting rate. Any sex other than "男" uses the female formula. Example:
         // male, 70 kg, 175 cm, age 30 → 66 + 959 + 875 - 204 = 1696.
-        if (sex.equals("男"))
+        if ("男".equals(sex))
             rmr = 66 + 13.7 * weight + 5 * height - 6.8 * age;
         else
             rmr = 655 + 9.6 * weight + 1.8 * height - 4.7 * age;

@@ -94,6 +94,16 @@ public class SysScreensTest {
         assertEquals(8000, cn.lanroren.pedometer.DataManager.getInstance(goals).getGoal());
     }
 
+    /** S10: when the profile cannot be loaded (the session has ended), the smart step goal still gives a goal. */
+    @Test
+    public void smartStepGoalWithoutProfile() throws Exception {
+        StandIn.call("method=2009&guid=" + guid);
+        final SetHealthGoalsActivity goals = open(SetHealthGoalsActivity.class);
+        StandIn.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        pick(goals, R.id.txtEverydayStep, 0);
+        assertEquals("5000", text(goals, R.id.txtEverydayStep));
+    }
+
     /** S11: the help page is the one of the phone's brand; other brands get the last page. */
     @Test
     public void stepCounterHelp() {
