@@ -67,7 +67,7 @@ public class AlarmSet {
         if (field.indexOf("O") != -1) {//设置一次性闹钟提醒
             // A one-time reminder whose time has passed is not scheduled.
             if (now.before(c)) {
-                alarmManager.set(AlarmManager.RTC, c.getTimeInMillis(), pendingIntent);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), pendingIntent);
             }
         } else {
             // Weekly and monthly rules still repeat every 86400000 ms (24 h). The receiver drops
@@ -78,8 +78,8 @@ public class AlarmSet {
 
     //计算下次该触发闹钟的时间点
     private static long getNextAlarmTime(Calendar timerCal, String field) {
-        // Days are compared with the stored reminder time in timerCal, not with the current clock.
-        long now = timerCal.getTimeInMillis();
+        // Days are compared with the current clock. timerCal gives only the hour and minute.
+        long now = System.currentTimeMillis();
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, timerCal.get(Calendar.HOUR_OF_DAY));
         c.set(Calendar.MINUTE, timerCal.get(Calendar.MINUTE));
@@ -116,6 +116,12 @@ public class AlarmSet {
                     c.add(Calendar.MONTH, -1);
                 next = 0L == next ? tmp : Math.min(tmp, next);
             }
+        }
+        if (0L == next) {
+            // 每日规则：今天的提醒时间已过则顺延一天
+            next = c.getTimeInMillis();
+            if (next <= now)
+                next = next + 86400000L;
         }
         return next;
     }

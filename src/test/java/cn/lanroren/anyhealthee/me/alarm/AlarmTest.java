@@ -28,11 +28,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.anyhealthee.util.AlarmRecevicer;
+import cn.lanroren.anyhealthee.util.AlarmSet;
 
 /** M3: a weekly reminder is saved, listed, set on the phone and notifies on its day. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +97,16 @@ public class AlarmTest {
         add.findViewById(R.id.imgOpe).performClick();
         StandIn.until(() -> add.isFinishing());
         assertEquals(1, StandIn.call("method=2131&guid=" + add.getGUID()).json().getJSONArray("Value").length());
+    }
+
+    /** A daily reminder whose time has passed today is set for its next time, not for at once. */
+    @Test
+    public void dailyReminderPastItsTimeIsSetForItsNextTime() {
+        long now = System.currentTimeMillis();
+        String earlier = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now - 3600000L));
+        AlarmSet.SetAlarm(app, 12, 6, "散步半小时", "D", earlier);
+        long at = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().triggerAtTime;
+        assertTrue(at > now && at <= now + 86400000L);
     }
 
     @Test
