@@ -28,10 +28,13 @@ public class LogUtil {
                 file.createNewFile();
             }
             FileOutputStream outStream = new FileOutputStream(file, true);
-            // getBytes uses the platform default charset, which is UTF-8 on Android.
-            byte[] buf = (info + "\r\n").getBytes();
-            outStream.write(buf);
-            outStream.close();
+            try {
+                // getBytes uses the platform default charset, which is UTF-8 on Android.
+                byte[] buf = (info + "\r\n").getBytes();
+                outStream.write(buf);
+            } finally {
+                outStream.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
