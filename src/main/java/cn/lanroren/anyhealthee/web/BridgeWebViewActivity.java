@@ -240,6 +240,10 @@ public class BridgeWebViewActivity extends BaseActivity {
                     MaxLength = jsonObject.optInt("maxlength", 960);
                     Volume = jsonObject.optInt("volume", 100);
                 } catch (Exception ex) {
+                    width = 0;
+                    height = 0;
+                    MaxLength = 960;
+                    Volume = 100;
                 }
                 callbackFunction(callbackFunction);
             }
@@ -270,7 +274,7 @@ public class BridgeWebViewActivity extends BaseActivity {
 
                 @Override
                 public void onNegativeClick() {
-
+                    result.cancel();
                 }
             });
             return true;
@@ -402,9 +406,9 @@ public class BridgeWebViewActivity extends BaseActivity {
                     Bundle extras = data.getExtras();
                     if (extras != null) {
                         Bitmap photo = extras.getParcelable("data");
-                        Bitmap zoomBitmap = SFBitMapUtil.zoomBitmap(photo, width / photo.getWidth(), height / photo.getHeight());
+                        Bitmap zoomBitmap = photo == null ? null : SFBitMapUtil.zoomBitmap(photo, (float) width / photo.getWidth(), (float) height / photo.getHeight());
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                        zoomBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                        if (zoomBitmap != null) zoomBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                         String GetExt = ".jpg";
                         sendImageResult(GetExt, zoomBitmap);
                     }
