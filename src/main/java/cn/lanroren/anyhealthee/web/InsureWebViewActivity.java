@@ -51,6 +51,7 @@ public class InsureWebViewActivity extends BaseActivity {
                     new AlertDialogFragment.DialogOnClickListener(){
                         @Override
                         public void onNegativeClick() {
+                            result.cancel();
                         }
 
                         @Override
