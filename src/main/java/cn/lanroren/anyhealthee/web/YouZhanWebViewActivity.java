@@ -139,7 +139,8 @@ public class YouZhanWebViewActivity extends BaseActivity {
      */
     private void goBackOrExit(){
         //按查询参数拆分当前链接
-        String[] strTmp = webView.getUrl().split("\\?");
+        String currentUrl = webView.getUrl();
+        String[] strTmp = currentUrl == null ? null : currentUrl.split("\\?");
         if(strTmp != null && strTmp.length > 1){
             //不是首页的都判断
             if(strTmp[0].indexOf("homepage") == -1){
