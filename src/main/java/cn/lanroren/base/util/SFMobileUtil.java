@@ -17,7 +17,7 @@ public class SFMobileUtil {
 
     /** dp to pixels for the screen density. */
     public static float dip2px(Context context, float dpValue) {
-        return dpValue * context.getResources().getDisplayMetrics().density + 0.5f;
+        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /** Pixels to whole dp for the screen density. */
