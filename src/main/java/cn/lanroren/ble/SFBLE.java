@@ -148,7 +148,7 @@ public class SFBLE
 	 * Connects to the device with this address; 21 or 22 follows. An earlier connection is
 	 * closed first.
 	 */
-	public boolean SFBLE_Connect(String address)
+	public synchronized boolean SFBLE_Connect(String address)
 	{
 		if (getAdapter() == null || address == null || !BluetoothAdapter.checkBluetoothAddress(address))
 			return false;
@@ -158,7 +158,7 @@ public class SFBLE
 		return gatt != null;
 	}
 
-	public boolean SFBLE_Disconnect()
+	public synchronized boolean SFBLE_Disconnect()
 	{
 		if (gatt == null)
 			return false;
@@ -166,12 +166,12 @@ public class SFBLE
 		return true;
 	}
 
-	public boolean SFBLE_DiscoverServices()
+	public synchronized boolean SFBLE_DiscoverServices()
 	{
 		return gatt != null && gatt.discoverServices();
 	}
 
-	public BluetoothGattService SFBLE_GetSupportedGattService(UUID uuid)
+	public synchronized BluetoothGattService SFBLE_GetSupportedGattService(UUID uuid)
 	{
 		return gatt == null ? null : gatt.getService(uuid);
 	}
@@ -184,7 +184,7 @@ public class SFBLE
 	/**
 	 * Writes the characteristic's current value (set by the caller with setValue).
 	 */
-	public boolean SFBLE_WriteCharacteristic(BluetoothGattCharacteristic characteristic)
+	public synchronized boolean SFBLE_WriteCharacteristic(BluetoothGattCharacteristic characteristic)
 	{
 		return gatt != null && characteristic != null && gatt.writeCharacteristic(characteristic);
 	}
@@ -194,7 +194,7 @@ public class SFBLE
 	 * (ENABLE_NOTIFICATION_VALUE or ENABLE_INDICATION_VALUE; DISABLE_NOTIFICATION_VALUE when
 	 * enable is false) to the characteristic's configuration descriptor.
 	 */
-	public void SFBLE_SetCharacteristicNotification(BluetoothGattCharacteristic characteristic, boolean enable, byte[] value)
+	public synchronized void SFBLE_SetCharacteristicNotification(BluetoothGattCharacteristic characteristic, boolean enable, byte[] value)
 	{
 		if (gatt == null || characteristic == null)
 			return;
@@ -224,7 +224,7 @@ public class SFBLE
 		scanning = false;
 	}
 
-	private void closeGatt()
+	private synchronized void closeGatt()
 	{
 		if (gatt != null)
 		{
