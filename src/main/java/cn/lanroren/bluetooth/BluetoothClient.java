@@ -24,13 +24,14 @@ public class BluetoothClient {
 	private UUID serviceUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 	private BluetoothAdapter adapter;
 	private DeviceReceiver receiver;
-	private BluetoothSocket connectSocket, deviceSocket;
+	private volatile BluetoothSocket connectSocket, deviceSocket;
 	private Handler handler;
 	private String nameFilter; // 名称筛选规则
 	private String pin; // 配对的PIN码
 	private String deviceAddress; // 设备物理地址
 	private int state; // 连接状态
 	private boolean isFound = false;
+	private volatile boolean destroyed = false;
 	private String securityMode; // 安全连接模式
 
 	/**
@@ -69,6 +70,7 @@ public class BluetoothClient {
 		filter.addAction(BluetoothDevice.ACTION_NAME_CHANGED);
 		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+		unregisterReceiver();
 		receiver = new DeviceReceiver();
 		context.registerReceiver(receiver, filter);
 	}
@@ -144,6 +146,7 @@ public class BluetoothClient {
 	 */
 	public void onDestoryBTClient() {
 		// The socket is closed first, then the receiver is unregistered.
+		destroyed = true;
 		disconnection();
 		unregisterReceiver();
 	}
@@ -154,6 +157,8 @@ public class BluetoothClient {
 	public void startDiscoveryBluetoothDevice(String strPin) {
 		// The PIN is kept for use when an unbonded matching device is found.
 		this.pin = strPin;
+		isFound = false;
+		destroyed = false;
 		state = BluetoothServer.STATE_NONE;
 		adapter = BluetoothAdapter.getDefaultAdapter();
 		registerReceiver();
@@ -216,6 +221,11 @@ public class BluetoothClient {
 				// deviceSocket is set only on success, so callers see a socket only after
 				// STATE_CONNECTED.
 				deviceSocket = connectSocket;
+				// After teardown the socket is closed and the connect is reported as failed.
+				if (destroyed) {
+					disconnection();
+					message.what = BluetoothServer.STATE_CONNECTFAILED;
+				}
 			}
 			handler.sendMessage(message);
 		}
@@ -260,9 +270,12 @@ public class BluetoothClient {
 								BluetoothUtils.createBond(bluetoothDevice.getClass(), bluetoothDevice);
 							}
 						} catch (Exception e) {
-							// Reflection errors are only logged; no failure message reaches the
-							// handler.
+							// Reflection errors are logged and reported to the handler as a failed
+							// connect.
 							e.printStackTrace();
+							Message message = handler.obtainMessage();
+							message.what = BluetoothServer.STATE_CONNECTFAILED;
+							handler.sendMessage(message);
 						}
 					}
 				}
@@ -293,6 +306,9 @@ public class BluetoothClient {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Message message = handler.obtainMessage();
+							message.what = BluetoothServer.STATE_CONNECTFAILED;
+							handler.sendMessage(message);
 						}
 					}
 				}
