@@ -130,14 +130,15 @@ public class BluetoothServer {
 			}
 		}
 
-		public void closeServerSocket() {
+		public synchronized void closeServerSocket() {
 			try {
 				if (serverSocket != null) {
 					serverSocket.close();
 					serverSocket = null;
 				}
 
-				setState(STATE_CONNECTED);
+				if (state != STATE_CONNECTFAILED)
+					setState(STATE_CONNECTED);
 			} catch (IOException e) {
 				e.printStackTrace();
 
