@@ -20,6 +20,9 @@ public class SFPopupWindow extends PopupWindow {
         contentView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN && event.getY() < SFPopupWindow.this.contentTop) {
+                    return true;
+                }
                 if (event.getAction() == MotionEvent.ACTION_UP && event.getY() < SFPopupWindow.this.contentTop) {
                     dismiss();
                     return true;
