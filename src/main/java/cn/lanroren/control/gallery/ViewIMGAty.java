@@ -232,7 +232,7 @@ public class ViewIMGAty extends FragmentActivity implements ViewPager.OnPageChan
                             intent.putExtra("sPDFAddress", localPaths[position]);
                             startActivity(intent);
                         } else {
-                            Uri uri = Uri.parse(localPaths[position]);
+                            Uri uri = Uri.fromFile(f);
                             Intent application = new Intent(Intent.ACTION_VIEW);
                             application.setDataAndType(uri, "application/pdf");
                             application.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -264,7 +264,7 @@ public class ViewIMGAty extends FragmentActivity implements ViewPager.OnPageChan
                                                 intent.putExtra("sPDFAddress", Constant.CacheData + mediaIds[position]);
                                                 startActivity(intent);
                                             }else{
-                                                Uri uri = Uri.parse(Constant.CacheData + mediaIds[position]);
+                                                Uri uri = Uri.fromFile(f);
                                                 Intent application = new Intent(Intent.ACTION_VIEW);
                                                 application.setDataAndType(uri, "application/pdf");
                                                 application.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -285,7 +285,7 @@ public class ViewIMGAty extends FragmentActivity implements ViewPager.OnPageChan
                             intent.putExtra("sPDFAddress", Constant.CacheData + mediaIds[position]);
                             startActivity(intent);
                         } else {
-                            Uri uri = Uri.parse(Constant.CacheData + mediaIds[position]);
+                            Uri uri = Uri.fromFile(f);
                             Intent application = new Intent(Intent.ACTION_VIEW);
                             application.setDataAndType(uri, "application/pdf");
                             application.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
