@@ -62,11 +62,13 @@ public class DataManager  extends SQLiteOpenHelper {
                 String content = Util.MD5(serviceSP.getUserID() + cur1.getString(1) + cur1.getString(2) + cur1.getString(10) + "1102");
                 ContentValues values = new ContentValues();
                 values.put(fieldName, content);
-                // The update matches on date alone, so all rows that share this date receive this
-                // row's signature.
-                db.update("SportData", values, "date=?", new String[]{cur1.getString(1)});
+                // The update matches on every field that goes into the signature, so each row
+                // receives the signature of its own values.
+                db.update("SportData", values, "date=? and total_step=? and total_effect_time=?",
+                        new String[]{cur1.getString(1), cur1.getString(2), cur1.getString(10)});
             } while (cur1.moveToNext());
         }
+        cur1.close();
         db.setTransactionSuccessful();
         db.endTransaction();
     }
@@ -514,8 +516,8 @@ public class DataManager  extends SQLiteOpenHelper {
         }
         SQLiteDatabase db = this.getReadableDatabase();
         // 读取数据库当前的历史日期数据
-        String sqlStr = "select DISTINCT date from SportData"; // 所有日期
-        Cursor cur = db.rawQuery(sqlStr, null);
+        String sqlStr = "select DISTINCT date from SportData where uid=?"; // 所有日期
+        Cursor cur = db.rawQuery(sqlStr, new String[]{uid});
         List<String> lists = new ArrayList<String>();
         while (cur.moveToNext()) {
             lists.add(cur.getString(0));
@@ -805,7 +807,7 @@ public class DataManager  extends SQLiteOpenHelper {
         }
         // 先获取日期
         String date = (new SimpleDateFormat("yyyy-MM-dd")).format(new Date());
-        return getHistoryData(date);
+        return getHistoryDataWithID(date, uid);
     }
 
     // 获取今日的具体数据,Today需要调用getHistoryData获取
@@ -820,7 +822,7 @@ public class DataManager  extends SQLiteOpenHelper {
         }
         // 先获取日期
         String date = (new SimpleDateFormat("yyyy-MM-dd")).format(new Date());
-        return getHistorySpec(date);
+        return getHistorySpecWithID(date, uid);
     }
 
     // 获取体重
