@@ -108,19 +108,23 @@ public class NotifyService extends Service {
 									else
 									{
 										//计算走步数据
-										stepCount += sampleWindowLength;
-										distance += sampleWindowLength * stepLength;
-										calories += sampleWindowLength * stepCalories;
-										basalEnergy = dailyBasalEnergy;
+										synchronized (NotifyService.this) {
+											stepCount += sampleWindowLength;
+											distance += sampleWindowLength * stepLength;
+											calories += sampleWindowLength * stepCalories;
+											basalEnergy = dailyBasalEnergy;
+										}
 										processStepNotification();
 									}
 								}
 								else if(stepIndex > sampleWindowLength-1)
 								{
-									stepCount++;
-									distance += stepLength;
-									calories += stepCalories;
-									basalEnergy = dailyBasalEnergy;
+									synchronized (NotifyService.this) {
+										stepCount++;
+										distance += stepLength;
+										calories += stepCalories;
+										basalEnergy = dailyBasalEnergy;
+									}
 									moving_average_threshold(res);
 									processStepNotification();
 								}
@@ -525,7 +529,7 @@ public class NotifyService extends Service {
 
 		if (dayRecord != null) {
 			stepCount = (int) dayRecord[0];
-			distance = (int) dayRecord[1];
+			distance = dayRecord[1];
 			calories = dayRecord[2];
 			basalEnergy = dayRecord[3];
 
@@ -878,17 +882,7 @@ public class NotifyService extends Service {
 			initialize();
 			// Kick off the minute timer to track distance,
 			// calories, and heart health.
-			if (minuteTimer == null) {
-				minuteTimer = new Timer();
-				// The first run happens immediately, then every 60 s on the Timer's own thread,
-				// not on StepThread.
-				minuteTimer.schedule(new TimerTask() {
-					@Override
-					public void run() {
-						processPerMinuteNotification();
-					}
-				}, 0, 60 * 1000);
-			}
+			startMinuteTimer();
 		} else {
 			// Refresh the settings.
 			loadSettings();
@@ -962,7 +956,7 @@ public class NotifyService extends Service {
 		} 
 	}
 
-	public void processPerMinuteNotification() {
+	public synchronized void processPerMinuteNotification() {
 		try {
 			String dayString = getTodayDateString();
 			// On a new day, the daily totals and streaks are cleared before this minute's state is
@@ -1242,13 +1236,33 @@ public class NotifyService extends Service {
 		if (sensorManager != null && listener_acc != null) {
 			sensorManager.unregisterListener(listener_acc);
 		}
-		minuteTimer.cancel();
+		if (minuteTimer != null) {
+			minuteTimer.cancel();
+			minuteTimer = null;
+		}
 
 		turnedOff = true;
 	}
 
+	private void startMinuteTimer() {
+		if (minuteTimer == null) {
+			minuteTimer = new Timer();
+			// The first run happens immediately, then every 60 s on the Timer's own thread,
+			// not on StepThread.
+			minuteTimer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					processPerMinuteNotification();
+				}
+			}, 0, 60 * 1000);
+		}
+	}
+
 	public void turnOn() {
 		turnedOff = false;
+		if (started) {
+			startMinuteTimer();
+		}
 		if (sensorManager != null && listener_acc != null) {
 			sensorManager.registerListener(listener_acc,
 					sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
