@@ -61,6 +61,8 @@ public class SCDataBaseUtils {
 										SN_Device.getDevice().getAddress());
 
 						SC_BloodSuger suger = dbUtils.findFirst(selector);
+						if (suger == null)
+							continue;
 						suger.setCommitServer(true);
 
 						long currentTime = System.currentTimeMillis();
@@ -124,8 +126,8 @@ public class SCDataBaseUtils {
 	}
 
 	/**
-	 * Runs only when the table holds more than 10000 rows. It deletes ids below the first row's id
-	 * minus 9000. For example, a first id of 12000 deletes ids under 3000.
+	 * Runs only when the table holds more than 10000 rows. It deletes ids below the highest id
+	 * minus 9000. For example, a highest id of 12000 deletes ids under 3000.
 	 */
 	private static void trimOldRecords() {
 		try {
@@ -136,7 +138,8 @@ public class SCDataBaseUtils {
 
 			if (suger == null)
 				return;
-			int lastId = suger.getId();
+			// Rows are deleted only as a prefix, so the ids run without gaps from the first row.
+			long lastId = suger.getId() + count - 1;
 
 			if (count > 10000) {
 				dbUtils.delete(SC_BloodSuger.class,
