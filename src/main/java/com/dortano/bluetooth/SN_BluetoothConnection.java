@@ -321,22 +321,22 @@ public class SN_BluetoothConnection {
 						continue;
 					}
 					int sendProc = SN_ReportLib.sendProcPointer;
+					int addPoint = SN_ReportLib.sendAddPointer;
 					int sendLength = 0;
 					// An add pointer behind the send pointer means the data wraps past the end of
 					// a 10000-slot ring. For example, proc 9990 and add 20 give 10000 - 9990 + 20
 					// = 30 bytes.
-					if (SN_ReportLib.sendProcPointer > SN_ReportLib.sendAddPointer) { // 判断是否超过总长度
+					if (sendProc > addPoint) { // 判断是否超过总长度
 						sendLength = 10000
-								- SN_ReportLib.sendProcPointer
-								+ SN_ReportLib.sendAddPointer;
+								- sendProc
+								+ addPoint;
 					} else {
-						sendLength = SN_ReportLib.sendAddPointer
-								- SN_ReportLib.sendProcPointer;
+						sendLength = addPoint
+								- sendProc;
 					}
 					// The add pointer is read before writing, so bytes queued during the write are
 					// left for the next pass instead of being skipped. The send pointer moves only
 					// when the write succeeds.
-					int addPoint = SN_ReportLib.sendAddPointer;
 					if (writeBuffer(SN_ReportLib.sendBuffer, sendProc,
 							sendLength)) { // 通过蓝牙发送
 						SN_ReportLib.sendProcPointer = addPoint;
