@@ -44,7 +44,7 @@ public class SN_BluetoothLeConnection {
 	private Thread procRevBufferThread = null;
 	private Thread procSendBufferThread = null;
 
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	private boolean isBroadCastOpen = false;
 
 	public boolean isComRunning() {
@@ -241,9 +241,6 @@ public class SN_BluetoothLeConnection {
 				// startCom is dropped.
 				SN_ReportLib.sendAddPointer = 0;
 				SN_ReportLib.sendProcPointer = 0;
-				// The flag is set inside the thread, so isComRunning reports false until this
-				// thread has run.
-				isRunning = true;
 				while (isRunning) {
 					try {
 						// This 10 ms pause paces the packets. An interrupt is ignored, and the
@@ -257,7 +254,7 @@ public class SN_BluetoothLeConnection {
 						startPoint = SN_ReportLib.sendProcPointer;
 						// The send buffer is a ring of 10000 bytes; send at most one packet up to the wrap or the add pointer
 						if (SN_ReportLib.sendProcPointer > SN_ReportLib.sendAddPointer) {
-							if (10000 - SN_ReportLib.sendProcPointer < PER_PACKAGE_LEN) {
+							if (10000 - SN_ReportLib.sendProcPointer <= PER_PACKAGE_LEN) {
 								performCommand = new byte[10000 - SN_ReportLib.sendProcPointer];
 								stopPoint = 0;
 							} else {
@@ -283,6 +280,8 @@ public class SN_BluetoothLeConnection {
 				}
 			}
 		};
+		// The flag is set here, before the send thread starts executing.
+		isRunning = true;
 		procSendBufferThread.start();
 
 		SN_MainMsg.sendMsg(4105);
