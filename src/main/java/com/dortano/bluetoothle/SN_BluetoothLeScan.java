@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
+import android.os.SystemClock;
 
 import com.dortano.common.SN_Device;
 import com.dortano.domain.BlueToothInfo;
@@ -17,6 +18,7 @@ public class SN_BluetoothLeScan {
 	private BluetoothAdapter mBtAdapter = null;
 	private Handler mHandler;
 	private boolean isScaning = false;
+	private final Object mScanToken = new Object();
 
 	public SN_BluetoothLeScan(Handler handler, BluetoothAdapter mBtAdapter) {
 		super();
@@ -49,7 +51,8 @@ public class SN_BluetoothLeScan {
 	 */
 	public void scanLeDevice(final boolean enable) {
 		if (enable) {
-			mHandler.postDelayed(new Runnable() {
+			mHandler.removeCallbacksAndMessages(mScanToken);
+			mHandler.postAtTime(new Runnable() {
 				@Override
 				public void run() {
 					mBtAdapter.stopLeScan(mLeScanCallback);
@@ -59,7 +62,7 @@ public class SN_BluetoothLeScan {
 					}
 					isScaning = false;
 				}
-			}, SCAN_PERIOD);
+			}, mScanToken, SystemClock.uptimeMillis() + SCAN_PERIOD);
 			isScaning = true;
 			mBtAdapter.startLeScan(mLeScanCallback);
 			SN_MainMsg.sendMsg(4097);
