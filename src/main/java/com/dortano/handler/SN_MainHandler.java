@@ -189,8 +189,21 @@ public class SN_MainHandler extends Handler {
 	public boolean isBlueToothEnable(){
 		return bluetoothAdapter != null && bluetoothAdapter.isEnabled();
 	}
+
+	private void unregisterNetReceiver() {
+		// The receiver may already be gone with the context it was registered on.
+		try {
+			if (netReceiver != null) {
+				context.unregisterReceiver(netReceiver);
+			}
+		} catch (Exception e) {
+			System.out.println("Handler unregister :" + e);
+		}
+		netReceiver = null;
+	}
 	
 	public void initSDK(Context mContext) {
+		unregisterNetReceiver();
 		context = mContext;
 		currentDataCallBack = null;
 		Consts.protocolVersion = ProtocolVersion.WL_WEIXIN;
@@ -218,6 +231,7 @@ public class SN_MainHandler extends Handler {
 	}
 	
 	public void initSDK(Context mContext,ProtocolVersion version) {
+		unregisterNetReceiver();
 		context = mContext;
 		currentDataCallBack = null;
 		Consts.protocolVersion = version;
@@ -243,6 +257,7 @@ public class SN_MainHandler extends Handler {
 	}
 	
 	public void initSDK(Context mContext, ProtocolVersion version, Boolean ble_Enable) {
+		unregisterNetReceiver();
 		context = mContext;
 		currentDataCallBack = null;
 		Consts.protocolVersion = version;
@@ -284,6 +299,7 @@ public class SN_MainHandler extends Handler {
 			SN_Device.clearDevice();
 			bleSupported = false;
 			context.unregisterReceiver(netReceiver);
+			netReceiver = null;
 		} catch (Exception e) {
 			System.out.println("Handler close :" + e);
 		}
@@ -418,6 +434,9 @@ public class SN_MainHandler extends Handler {
 			SN_MainHandler.bluetoothAdapter = bluetoothAdapter;
 			SN_MainMsg.setHandler(this);
 			// init timers
+			stopTimer1s();
+			stopTimer200ms();
+			stopUploadTimer();
 			startTimer1s();
 			startTimer200ms();
 			startUploadTimer();
@@ -528,8 +547,9 @@ public class SN_MainHandler extends Handler {
 		stopTimer200ms();
 		stopTimer1s();
 		stopUploadTimer();
-		// Only the connection that matches bleSupported is released, and it is disconnected only
-		// when connected. The state is set to NON directly, without a broadcast.
+		// The connection that matches bleSupported is released, and it is disconnected only when
+		// connected. In modes 1 and 2 the other connection is closed as well. The state is set to
+		// NON directly, without a broadcast.
 		if (isConnected()) {
 			if (!bleSupported) {
 				if (classicConnection != null) {
@@ -557,6 +577,16 @@ public class SN_MainHandler extends Handler {
 				}
 			}
 		}
+		if (Consts.mode == 1 || Consts.mode == 2) {
+			if (classicConnection != null) {
+				classicConnection.close();
+				classicConnection = null;
+			}
+			if (bleConnection != null) {
+				bleConnection.close();
+				bleConnection = null;
+			}
+		}
 		connection_state = ConnectionState.STATE_NON;
 	}
 
@@ -574,8 +604,8 @@ public class SN_MainHandler extends Handler {
 	}
 
 	private void startScan() {
-		setConnectionState(ConnectionState.STATE_SEARCHING);
 		stopScan();
+		setConnectionState(ConnectionState.STATE_SEARCHING);
 
 		if (!bleSupported) {
 			if (classicScanner == null) {
@@ -1045,13 +1075,13 @@ public class SN_MainHandler extends Handler {
 			LogUtil.log("SN_MainHandler", "MSG_COMMUNICATION_TIMER_SET_COMMAND");
 			buf = msg.getData().getByteArray("msgbuf");
 			int mYear = 100 + (buf[0] & 0xff);
-			int mMonth = buf[1] & 0xfe;
+			int mMonth = (buf[1] & 0xff) - 1;
 			int mDay = buf[2] & 0xff;
 			int mHour = buf[3] & 0xff;
 			int mMinite = buf[4] & 0xff;
 			// The Date constructor counts years from 1900, so adding 100 turns the meter's year
-			// byte into an offset from 2000. The month, day, hour and minute bytes are passed
-			// through as received.
+			// byte into an offset from 2000. The meter counts months from 1 (as setTimeCmd sends
+			// them), Date from 0. The day, hour and minute bytes are passed through as received.
 			Date date = new Date(mYear, mMonth, mDay, mHour, mMinite);
 			if(buf!=null && timeSetCallBack!=null){
 				timeSetCallBack.onTimeSetCmdFeedback(date);
