@@ -40,10 +40,10 @@ public enum SN_ReceiveLib {
     public static byte mcount;
 
     private static byte[] ringBuffer = new byte[1000];
-    private static int readIndex;
-    private static int writeIndex;
+    private static volatile int readIndex;
+    private static volatile int writeIndex;
 
-    private static boolean running;
+    private static volatile boolean running;
 
     private final byte libId;
     private final int libLen;
@@ -175,7 +175,9 @@ public enum SN_ReceiveLib {
                 ArrayList<BloodSugarData> dataList = new ArrayList<BloodSugarData>();
                 if(buffer[4] == 0){
                     dataList.clear();
-                    SN_MainHandler.historyCallBack.onReceiveSucess(dataList,0,0);
+                    if (null != SN_MainHandler.historyCallBack) {
+                        SN_MainHandler.historyCallBack.onReceiveSucess(dataList,0,0);
+                    }
                     return result;
                 }else{
                     byte1 = buffer[4];
@@ -381,7 +383,9 @@ public enum SN_ReceiveLib {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
             }
-            pumpRingBuffer();
+            while (running && readIndex != writeIndex) {
+                pumpRingBuffer();
+            }
         }
     }
 
