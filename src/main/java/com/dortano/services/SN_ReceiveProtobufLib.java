@@ -133,7 +133,12 @@ public enum SN_ReceiveProtobufLib {
                     counter = 0;
                     currentPrivateValue = ((currentPrivateValue&0xff)<<8) + (cur_byte & 0xff);
                     counter = 0;
-                    parseState = ProtobufParseState.PBODY;
+                    if (length == 8) {
+                        parseState = ProtobufParseState.SYN_FE;
+                        handleMessage(bodyBuffer, 0);
+                    } else {
+                        parseState = ProtobufParseState.PBODY;
+                    }
                 }
                 break;
             case PBODY:
