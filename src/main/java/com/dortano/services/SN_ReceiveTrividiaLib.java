@@ -63,7 +63,7 @@ public enum SN_ReceiveTrividiaLib {
                 c.set(year, month-1, day, hour, minute, second);
                 BloodSugarData bean = new BloodSugarData();
                 bean.setCreatTime(c.getTime());
-                bean.setBloodSugarValue((int)(((datas[10]&0xff)/18f)*10)/10f);
+                bean.setBloodSugarValue((int)(((((datas[11]&0x0f)<<8)+(datas[10]&0xff))/18f)*10)/10f);
                 bean.setIsHistory("1");
                 SN_MainMsg.sendMsg(8198, bean);
                 break;
