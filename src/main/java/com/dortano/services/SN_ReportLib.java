@@ -125,7 +125,7 @@ public enum SN_ReportLib {
      * #功能描述# 向血糖仪同步时间{hour}:{min}:{sec}
      */
     public static void SendTimeToSN(int h, int m, int s) {
-        byte[] sendData = new byte[3];
+        byte[] sendData = new byte[SN_ReportLib.SEND_TIME_TO_SN.getLibLen()];
         // An hour, minute or second out of range drops the request silently, and nothing is queued
         // or reported.
         if ((h >= 24) || (m >= 60) || (s >= 60)) {
@@ -154,14 +154,14 @@ public enum SN_ReportLib {
             }
         }
         int iLen = lib.getLibLen();
-        // A null payload becomes a zero-filled array of iLen - 1 bytes. The query commands that
+        // A null payload becomes a zero-filled array of iLen bytes. The query commands that
         // carry no data rely on this.
         if (bytes == null) {
-            bytes = new byte[iLen - 1];
+            bytes = new byte[iLen];
         }
-        // A length below 2, or a payload shorter than iLen - 1, rejects the frame without queueing
+        // A length below 2, or a payload shorter than iLen, rejects the frame without queueing
         // anything.
-        if ((bytes == null) || (iLen < 2) || (iLen > bytes.length + 1)) {
+        if ((bytes == null) || (iLen < 2) || (iLen > bytes.length)) {
             return false;
         }
         // The frame is 2 header bytes, then iLen payload bytes, then 1 checksum byte, then 2
