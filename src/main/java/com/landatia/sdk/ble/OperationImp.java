@@ -518,10 +518,10 @@ public class OperationImp implements Operation {
         if (getBMI() < 18.5d) {
             return 1;
         }
-        if (getBMI() > 18.5d && getBMI() <= 24.99d) {
+        if (getBMI() >= 18.5d && getBMI() < 25.0d) {
             return 2;
         }
-        if (getBMI() > 25.0d && getBMI() <= 28.0d) {
+        if (getBMI() >= 25.0d && getBMI() <= 28.0d) {
             return 4;
         }
         return 3;
