@@ -33,7 +33,7 @@ public final class YouzanConfig {
 			PackageManager pm = context.getPackageManager();
 			ApplicationInfo info = pm.getApplicationInfo
 					(context.getPackageName(), PackageManager.GET_META_DATA);
-			Bundle bundle = info.metaData;
+			Bundle bundle = null != info.metaData ? info.metaData : new Bundle();
 			appId = bundle.getString("YZ_APP_ID");
 			appSecret = bundle.getString("YZ_APP_SECRET");
 			// Set once the package info is found, even if either key is missing and appId or
