@@ -63,6 +63,7 @@ public class YouzanChromeClient extends WebChromeClient {
 	@CallSuper
 	public void onProgressChanged(final WebView view, final int newProgress) {
 		if (newProgress > 25) {
+			this.currentUrl = view.getUrl();
 			BridgeInjector.inject(view, this.currentUrl);
 		}
 		super.onProgressChanged(view, newProgress);
@@ -97,19 +98,22 @@ public class YouzanChromeClient extends WebChromeClient {
 		Activity target = getActivity();
 
 		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		// If the Activity is gone or no gallery app resolves, the stored file callback gets no
-		// answer here.
+		// If the Activity is gone or no gallery app resolves, the stored file callback is
+		// answered with null here.
 		if (null != target && intent.resolveActivity(target.getPackageManager()) != null) {
 			try {
 				target.startActivityForResult(intent, getAutoRequestId());
 			} catch (ActivityNotFoundException e) {
 				Toast.makeText(target, "系统没有相册", Toast.LENGTH_SHORT)
 						.show();
+				receiveImage(null);
 			} catch (Exception e) {
 				e.printStackTrace();
+				receiveImage(null);
 			}
 		} else {
 			YouzanLog.w("open image pick failed");
+			receiveImage(null);
 		}
 	}
 
@@ -159,7 +163,7 @@ public class YouzanChromeClient extends WebChromeClient {
 				return;
 			}
 			// Even multi-file requests get at most one Uri.
-			Uri[] uriArray = (null == intent) ? null : new Uri[]{Uri.parse(intent.getDataString())};
+			Uri[] uriArray = (null == intent || null == intent.getDataString()) ? null : new Uri[]{Uri.parse(intent.getDataString())};
 			multiFileCallback.onReceiveValue(uriArray);
 			multiFileCallback = null;
 		}
