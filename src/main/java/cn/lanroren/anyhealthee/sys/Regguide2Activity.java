@@ -412,6 +412,7 @@ public class Regguide2Activity extends BaseActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // This runs after onCreate, so nicknameInput is already bound.
+        photoFileName = savedInstanceState.getString("photoFileName");
         if (savedInstanceState.containsKey("KHNC")) {  //如果包含昵称
             nicknameInput.setText(savedInstanceState.getString("KHNC"));
         }
@@ -421,6 +422,7 @@ public class Regguide2Activity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("KHNC", nicknameInput.getText().toString());
+        outState.putString("photoFileName", photoFileName);
     }
 
 }
