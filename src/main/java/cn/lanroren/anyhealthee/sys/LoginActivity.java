@@ -69,6 +69,7 @@ public class LoginActivity extends BaseActivity {
     private TextView commandView1;
     private TextView commandView2;
     private String loginId;
+    private CountDownTimer codeTimer;
 
     View.OnClickListener clickListener=new View.OnClickListener() {
         @Override
@@ -354,8 +355,8 @@ public class LoginActivity extends BaseActivity {
                                         try {
                                             mobileInput.setEnabled(false);
                                             getCodeButton.setEnabled(false);
-                                            CodeCountDownTimer cuntDownTimer = new CodeCountDownTimer(60 * 1000, 1000);
-                                            cuntDownTimer.start();
+                                            codeTimer = new CodeCountDownTimer(60 * 1000, 1000);
+                                            codeTimer.start();
                                         } catch (Exception e) {
                                             toast(R.string.Deal_Error);
                                         }
@@ -510,5 +511,13 @@ public class LoginActivity extends BaseActivity {
             exit(false);
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (codeTimer != null) {
+            codeTimer.cancel();
+        }
+        super.onDestroy();
     }
 }
