@@ -760,6 +760,9 @@ public class PersonalInfoActivity extends BaseActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setImmerseLayout(findViewById(R.id.relTitleLay));
         shareUtil = new ShareUtil(this, "SFAnyhealthEE");
+        if (savedInstanceState != null) {
+            photoFileName = savedInstanceState.getString("photoFileName");
+        }
         intent = PersonalInfoActivity.this.getIntent();
         if (intent != null) {
             // Any non-null "from" extra, whatever its value, marks the screen as opened from
@@ -773,6 +776,12 @@ public class PersonalInfoActivity extends BaseActivity {
             }
         }
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoFileName", photoFileName);
     }
 
     @Override
