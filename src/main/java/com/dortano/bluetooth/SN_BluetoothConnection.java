@@ -47,7 +47,7 @@ public class SN_BluetoothConnection {
 	private Thread sendThread = null;
 	private Thread comThread = null;
 	private BluetoothSocket socket = null;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private boolean receiverRegistered = false;
 
 	/**
@@ -297,7 +297,8 @@ public class SN_BluetoothConnection {
 			return;
 		}
 		// sendThread runs SN_ReceiveLib, comThread drains the send ring, and receiveThread feeds
-		// incoming bytes into SN_ReceiveLib.
+		// incoming bytes into SN_ReceiveLib. The flag is set before the threads start.
+		running = true;
 		sendThread = new Thread() {
 			public void run() {
 				SN_ReceiveLib.run();
@@ -310,7 +311,6 @@ public class SN_BluetoothConnection {
 				// pointers mean there is nothing to send.
 				SN_ReportLib.sendAddPointer = 0;
 				SN_ReportLib.sendProcPointer = 0;
-				running = true;
 				while (running) {
 					try {
 						Thread.sleep(10);
@@ -350,7 +350,6 @@ public class SN_BluetoothConnection {
 				byte[] buffer = new byte[1024];
 				int size = 0;
 				InputStream is = null;
-				running = true;
 				// Polls every 10 ms. Any IOException from getting or reading the stream ends the
 				// loop.
 				while (running) {
