@@ -264,7 +264,7 @@ public class SN_BluetoothLeConnection {
 						} else {
 							if (SN_ReportLib.sendAddPointer - SN_ReportLib.sendProcPointer < PER_PACKAGE_LEN) {
 								performCommand = new byte[SN_ReportLib.sendAddPointer - SN_ReportLib.sendProcPointer];
-								stopPoint = SN_ReportLib.sendAddPointer;
+								stopPoint = startPoint + performCommand.length;
 							} else {
 								stopPoint = SN_ReportLib.sendProcPointer + PER_PACKAGE_LEN;
 								performCommand = new byte[PER_PACKAGE_LEN];
