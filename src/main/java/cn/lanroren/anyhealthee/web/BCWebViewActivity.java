@@ -54,9 +54,10 @@ public class BCWebViewActivity extends BaseActivity {
         // 加载出错时弹出错误提示，确认后关闭页面
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            // The dialog only appears on API 23 and above. On older versions only the superclass
-            // call runs. Confirming the dialog closes the activity.
-            if(Build.VERSION.SDK_INT >=23)
+            // The dialog only appears on API 23 and above, and only for the main page. Failed
+            // subresources and older versions only run the superclass call. Confirming the
+            // dialog closes the activity.
+            if(Build.VERSION.SDK_INT >=23 && request.isForMainFrame())
                 DialogUtil.showAlertDialog(BCWebViewActivity.this,R.mipmap.ic_launcher,"错误",error.getDescription().toString(),true,true,false, new AlertDialogFragment.DialogOnClickListener() {
                     @Override
                     public void onPositiveClick() {
@@ -79,7 +80,7 @@ public class BCWebViewActivity extends BaseActivity {
             handler.cancel();// 拒绝证书无效的网站
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 WebSettings webSettings = view.getSettings();
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
         }
 
@@ -89,12 +90,14 @@ public class BCWebViewActivity extends BaseActivity {
             if(url.startsWith("sfmt://")){
                 Hashtable<String,String> params = parseUrlParams(url);
                 String cmd = params.get("cmd");
-                if(cmd.equals("error")){//错误信息
+                if("error".equals(cmd)){//错误信息
                     String desc="发生错误";
                     try {
-                        // "desc" is URL-decoded as UTF-8. The default text stays only if decoding
-                        // throws.
-                        desc = (URLDecoder.decode(params.get("desc"),"utf-8"));
+                        // "desc" is URL-decoded as UTF-8. The default text stays if "desc" is
+                        // missing or decoding throws.
+                        String rawDesc = params.get("desc");
+                        if (rawDesc != null)
+                            desc = (URLDecoder.decode(rawDesc,"utf-8"));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -110,7 +113,7 @@ public class BCWebViewActivity extends BaseActivity {
                         }
                     });
 
-                }else if(cmd.equals("exit")){
+                }else if("exit".equals(cmd)){
                     BCWebViewActivity.this.finish();
                 }
                 return true;

@@ -205,4 +205,14 @@ public class WebScreensTest {
         button(DialogInterface.BUTTON_POSITIVE);
         assertTrue(page.isFinishing());
     }
+
+    /** WEB7: an error command without a description shows the default text. */
+    @Test
+    public void reportPageErrorWithoutDescription() {
+        String url = Constant.WebRoot + "MT/HF/BodyCheckDetail.aspx?TJID=1";
+        BCWebViewActivity page = Robolectric.buildActivity(BCWebViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BCWebViewActivity.class).putExtra("url", url)).setup().get();
+        page(page, R.id.webMain, "sfmt://?cmd=error");
+        assertEquals("发生错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
 }
