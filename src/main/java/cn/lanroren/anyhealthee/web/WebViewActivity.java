@@ -220,7 +220,7 @@ public class WebViewActivity extends BaseActivity {
 			if (url.startsWith("sfmt://")){
 				Hashtable<String, String> params = parseQueryParams(url);
 				int msgno=-1;
-				switch (params.get("cmd")) {
+				switch (params.get("cmd") == null ? "" : params.get("cmd")) {
 					case "error":
 						msgno=0;
 						break;
@@ -241,10 +241,10 @@ public class WebViewActivity extends BaseActivity {
 					case 0:
 						try {
 							String p = params.get("desc");
-							// desc is expected to be percent-encoded UTF-8. The catch only covers
-							// an unsupported charset.
-							desc = URLDecoder.decode(p, "utf-8");
-						} catch (UnsupportedEncodingException e) {
+							// desc is expected to be percent-encoded UTF-8. A missing or badly
+							// encoded value falls back to the generic message.
+							desc = p == null ? "发生错误" : URLDecoder.decode(p, "utf-8");
+						} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 							e.printStackTrace();
 							desc="发生错误";
 						}

@@ -111,6 +111,15 @@ public class WebScreensTest {
         assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** WEB1: an error command without a description shows the default text. */
+    @Test
+    public void webPageErrorWithoutDescription() {
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                WebViewActivity.class).putExtra("url", Constant.WebRoot + "advert1.html")).setup().get();
+        page(page, R.id.webMain, "sfmt://?cmd=error");
+        assertEquals("发生错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
     /** WEB4: the home page's card opens a bridge page; without a session the page's getGUID logs in; uploadPic answers a gallery picture. */
     @Test
     public void bridgePage() throws Exception {
