@@ -182,10 +182,10 @@ public class TCMWebViewActivity extends BaseActivity {
             if (url.startsWith("sfmt://")) {
                 Hashtable<String, String> kv = parseUrlParams(url);
                 String action = kv.get("cmd");
-                if (action.equals("error")) {
+                if ("error".equals(action)) {
                     String desc;
                     try {
-                        desc = URLDecoder.decode(kv.get("desc"), "utf-8");
+                        desc = kv.get("desc") == null ? "发生错误" : URLDecoder.decode(kv.get("desc"), "utf-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                         desc = "发生错误";
@@ -205,7 +205,7 @@ public class TCMWebViewActivity extends BaseActivity {
                             });
                     return true;
                 }
-                if (action.equals("exit")) {
+                if ("exit".equals(action)) {
                     finish();
                 }
                 return true;
