@@ -63,7 +63,7 @@ public class TCMWebViewActivity extends BaseActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (webView.getUrl().contains("TCMHistory")) {
+                if (webView.getUrl() == null || webView.getUrl().contains("TCMHistory")) {
                     finish();
                 } else if (webView.getUrl().contains("TCMReport")) {
                     if (previousUrl == null || !previousUrl.contains("TCMHistory")) {
