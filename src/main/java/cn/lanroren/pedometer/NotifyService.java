@@ -796,8 +796,11 @@ public class NotifyService extends Service {
 				logStream = new FileOutputStream(new File(Environment.getExternalStorageDirectory().getPath()+File.separator
 						+PreferenceManager.getDefaultSharedPreferences(this).getString("AppName", "DEMOAPP")
 						+File.separator+"Log"+File.separator+logFileName), true);
-	  		    logStream.write((msg+"\r\n").getBytes());
-				logStream.close();
+				try {
+					logStream.write((msg+"\r\n").getBytes());
+				} finally {
+					logStream.close();
+				}
 			}catch(IOException e){
 			}
 		}
