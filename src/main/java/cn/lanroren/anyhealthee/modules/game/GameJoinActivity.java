@@ -131,9 +131,15 @@ public class GameJoinActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 // 执行加载更多的具体操作
+                // A search or reload started during the delay makes this page stale.
+                final int generation = loadGeneration;
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (generation != loadGeneration) {
+                            recyclerView.loadMoreComplete();
+                            return;
+                        }
                         if (gpbz){
                             if (!searching){
                                 // The next page starts where the list ends. For example, after two
