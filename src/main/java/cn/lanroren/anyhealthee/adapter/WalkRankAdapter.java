@@ -168,7 +168,7 @@ public class WalkRankAdapter extends BaseAdapter
 
         // The shared click listener identifies the row through this tag. It is set on every bind
         // because the view may be recycled.
-        viewHolder.lineGood.setTag((String) dataList.get(position).get("UID"));
+        viewHolder.lineGood.setTag(dataList.get(position).get("UID"));
         viewHolder.lineGood.setOnClickListener(clickListener);
         viewHolder.txtGoodCount.setText(dataList.get(position).get("GOOD_COUNT"));
         // parseBoolean gives true only for "true" in any letter case. A null or any other text

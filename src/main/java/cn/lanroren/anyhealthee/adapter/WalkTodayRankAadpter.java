@@ -136,7 +136,7 @@ public class WalkTodayRankAadpter extends BaseAdapter {
         txtGoodCount.setText(dataList.get(position).get("GOOD_COUNT"));
         // The shared click listener reads this row's "UID" from the tag to know which row was
         // tapped.
-        lineGood.setTag((String) dataList.get(position).get("UID"));
+        lineGood.setTag(dataList.get(position).get("UID"));
         lineGood.setOnClickListener(clickListener);
         // Only "true", in any letter case, shows the liked icon. A null or any other text shows
         // the unliked one.
