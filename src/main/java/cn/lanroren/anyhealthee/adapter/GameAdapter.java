@@ -111,8 +111,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.GameItemHolder
         // create a new view
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.item_mygame, parent, false);
-        GameItemHolder itemHolder = new GameItemHolder(view);
-        return itemHolder;
+        return new GameItemHolder(view);
     }
 
 

@@ -81,8 +81,7 @@ public class GameCompanyGreateAdapter extends RecyclerView.Adapter<GameCompanyGr
         // create a new view
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.item_gamecompanycreate, parent, false);
-        MyViewHolder itemHolder = new MyViewHolder(view);
-        return itemHolder;
+        return new MyViewHolder(view);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder

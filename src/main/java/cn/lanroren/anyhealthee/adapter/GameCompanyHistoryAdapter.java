@@ -109,8 +109,7 @@ public class GameCompanyHistoryAdapter extends RecyclerView.Adapter<GameCompanyH
         // create a new view
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.item_gamecompanyhistory, parent, false);
-        GameHistoryHolder itemHolder = new GameHistoryHolder(view);
-        return itemHolder;
+        return new GameHistoryHolder(view);
     }
 
 

@@ -86,8 +86,7 @@ public class GameJionAdapter extends RecyclerView.Adapter<GameJionAdapter.GameJo
         // create a new view
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.item_gamejion, parent, false);
-        GameJoinHolder itemHolder = new GameJoinHolder(view);
-        return itemHolder;
+        return new GameJoinHolder(view);
     }
 
     // 重写RecyclerView.ViewHolder

@@ -80,8 +80,7 @@ public class RGameApplyAdapter extends RecyclerView.Adapter<RGameApplyAdapter.Ap
     @Override
     public ApplyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_rgamejionapply, parent, false);
-        ApplyViewHolder jionViewHolder = new ApplyViewHolder(view);
-        return jionViewHolder;
+        return new ApplyViewHolder(view);
     }
 
     class ApplyViewHolder extends RecyclerView.ViewHolder {

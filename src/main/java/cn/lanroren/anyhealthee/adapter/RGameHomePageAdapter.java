@@ -56,8 +56,7 @@ public class RGameHomePageAdapter extends RecyclerView.Adapter<RGameHomePageAdap
     @Override
     public HomePageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_rgamehomepage, parent, false);
-        HomePageViewHolder homePageViewHolder = new HomePageViewHolder(view);
-        return homePageViewHolder;
+        return new HomePageViewHolder(view);
     }
 
     class HomePageViewHolder extends RecyclerView.ViewHolder {

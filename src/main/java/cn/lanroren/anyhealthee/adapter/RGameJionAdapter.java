@@ -71,8 +71,7 @@ public class RGameJionAdapter extends RecyclerView.Adapter<RGameJionAdapter.Jion
     @Override
     public JionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_rgamejion, parent, false);
-        JionViewHolder jionViewHolder = new JionViewHolder(view);
-        return jionViewHolder;
+        return new JionViewHolder(view);
     }
 
     class JionViewHolder extends RecyclerView.ViewHolder {

@@ -59,8 +59,7 @@ public class RGameManageAdapter extends RecyclerView.Adapter<RGameManageAdapter.
     @Override
     public ManageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_rgame_manage, parent, false);
-        ManageViewHolder manageViewHolder = new ManageViewHolder(view);
-        return manageViewHolder;
+        return new ManageViewHolder(view);
     }
 
     class ManageViewHolder extends RecyclerView.ViewHolder {
