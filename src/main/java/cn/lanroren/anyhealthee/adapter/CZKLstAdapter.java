@@ -37,9 +37,8 @@ public class CZKLstAdapter extends RecyclerView.Adapter<CZKLstAdapter.ItemViewHo
         holder.validityView.setText(items.get(position).get("YXSJ"));
         // Builds the usage line as HTML, with SYSL in red and CZSL as the total. For example, SYSL
         // "2" and CZSL "10" read 已用 2/总计：10. A missing key shows as the text null.
-        CharSequence temp = Html.fromHtml("<font color='#666666'>已用 </font><font color='#fe403e'>" + items.get(position).get("SYSL") + "</font><font color='#666666'>/总计：</font>" +
-                "<font color='#666666'>" + items.get(position).get("CZSL") + "</font>");
-        holder.usageView.setText(temp);
+        holder.usageView.setText(Html.fromHtml("<font color='#666666'>已用 </font><font color='#fe403e'>" + items.get(position).get("SYSL") + "</font><font color='#666666'>/总计：</font>" +
+                "<font color='#666666'>" + items.get(position).get("CZSL") + "</font>"));
     }
 
     @Override
