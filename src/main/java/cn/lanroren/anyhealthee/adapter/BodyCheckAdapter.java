@@ -133,8 +133,7 @@ public class BodyCheckAdapter extends BaseAdapter {
                     }
                 }
             } else {
-                String temp = items.get(position).getLocalFile();
-                if (Constant.Report_EXT.contains(SFFileUtil.GetExt(temp))) {
+                if (Constant.Report_EXT.contains(SFFileUtil.GetExt(items.get(position).getLocalFile()))) {
                     holder.imgChkPic.setImageBitmap(SFBitMapUtil.getImageFromAssetsFile(activity, "img_pdf.jpg"));
                     return view;
                 }
