@@ -1,7 +1,6 @@
 package cn.lanroren.anyhealthee.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,9 +120,7 @@ public class AlarmItemAdapter extends BaseAdapter {
         }
 
         // The icon is picked from assets by alarm type, as khtx/warning_<TXLX>.png.
-        Bitmap  jgIcon = SFBitMapUtil.getImageFromAssetsFile(context, "khtx/warning_"+ alarmItems.get(position).getTXLX()+".png");
-
-        holder.imgMark.setImageBitmap(jgIcon);
+        holder.imgMark.setImageBitmap(SFBitMapUtil.getImageFromAssetsFile(context, "khtx/warning_"+ alarmItems.get(position).getTXLX()+".png"));
 
         return convertView;
     }
