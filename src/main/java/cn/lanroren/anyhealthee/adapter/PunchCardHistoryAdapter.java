@@ -76,8 +76,7 @@ public class PunchCardHistoryAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if(SFDateUtil.isToday(ssdk.SSRQ,"yyyy-MM-dd")){
                     ((SsdkViewHolder) holder).dateText.setText("今天");
                 }else {
-                    String s = SFDateUtil.getStringByFormat(SFDateUtil.getDateByFormat(ssdk.SSRQ, "yyyy-MM-dd"),"MM月dd");
-                    ((SsdkViewHolder) holder).dateText.setText(s);
+                    ((SsdkViewHolder) holder).dateText.setText(SFDateUtil.getStringByFormat(SFDateUtil.getDateByFormat(ssdk.SSRQ, "yyyy-MM-dd"),"MM月dd"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -123,8 +122,7 @@ public class PunchCardHistoryAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if(SFDateUtil.isToday(yddk.YDRQ,"yyyy-MM-dd")){
                     ((YddkViewHolder) holder).dateText.setText("今天");
                 }else {
-                    String s = SFDateUtil.getStringByFormat(SFDateUtil.getDateByFormat(yddk.YDRQ, "yyyy-MM-dd"),"MM月dd");
-                    ((YddkViewHolder) holder).dateText.setText(s);
+                    ((YddkViewHolder) holder).dateText.setText(SFDateUtil.getStringByFormat(SFDateUtil.getDateByFormat(yddk.YDRQ, "yyyy-MM-dd"),"MM月dd"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -165,8 +163,7 @@ public class PunchCardHistoryAdapter extends RecyclerView.Adapter<RecyclerView.V
                     if(SFDateUtil.isToday(pzdk.DKSJ,"yyyy-MM-dd")){
                         ((PzdkViewHolder) holder).dateText.setText("今天");
                     }else {
-                        String s = SFDateUtil.getStringByFormat(SFDateUtil.getDateByFormat(pzdk.DKSJ, "yyyy-MM-dd"),"MM月dd");
-                        ((PzdkViewHolder) holder).dateText.setText(s);
+                        ((PzdkViewHolder) holder).dateText.setText(SFDateUtil.getStringByFormat(SFDateUtil.getDateByFormat(pzdk.DKSJ, "yyyy-MM-dd"),"MM月dd"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -179,8 +176,7 @@ public class PunchCardHistoryAdapter extends RecyclerView.Adapter<RecyclerView.V
                     if(SFDateUtil.isToday(SFDateUtil.getStringByFormat(SFDateUtil.getDateByFormat(pzdk.DKSJ, "yyyy-MM-dd HH:mm:ss"),"yyyy-MM-dd"),"yyyy-MM-dd")){
                         ((PzdkViewHolder) holder).dateText.setText("今天");
                     }else {
-                        String s = SFDateUtil.getStringByFormat(SFDateUtil.getDateByFormat(pzdk.DKSJ, "yyyy-MM-dd HH:mm:ss"),"MM月dd");
-                        ((PzdkViewHolder) holder).dateText.setText(s);
+                        ((PzdkViewHolder) holder).dateText.setText(SFDateUtil.getStringByFormat(SFDateUtil.getDateByFormat(pzdk.DKSJ, "yyyy-MM-dd HH:mm:ss"),"MM月dd"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
