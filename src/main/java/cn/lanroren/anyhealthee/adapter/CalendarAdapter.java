@@ -249,8 +249,7 @@ public class CalendarAdapter extends BaseAdapter {
 
             // Marked days must parse as integers and are compared with the day number derived from
             // the position.
-            int pos = Integer.valueOf(markedDays.get(i));
-            if (pos == (position - leadingEmptyCount + 1)) {
+            if (Integer.valueOf(markedDays.get(i)) == (position - leadingEmptyCount + 1)) {
                 imgAppoint.setVisibility(View.VISIBLE);
             }
         }
