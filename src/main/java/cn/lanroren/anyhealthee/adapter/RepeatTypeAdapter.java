@@ -1,7 +1,6 @@
 package cn.lanroren.anyhealthee.adapter;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,25 +68,19 @@ public class RepeatTypeAdapter extends BaseAdapter{
             vh = (ViewHolder)convertView.getTag();
 
         vh.dayText.setText(items.get(position).get("Key"));
-        TextView dayText;
-        Resources resources;
         int colorId;
         // Both branches set the background and the text colour because rows are recycled. A
         // missing "Value" throws NullPointerException here.
         if(items.get(position).get("Value").equals("1")){
             vh.layout.setBackgroundResource(R.color.bg_GreenBlue);
-            dayText = vh.dayText;
-            resources = context.getResources();
             colorId = android.R.color.white;
         }else {
             vh.layout.setBackgroundResource(R.color.bg_LightGray);
-            dayText = vh.dayText;
-            resources = context.getResources();
             colorId = R.color.font_Gray;
         }
         // getColor turns the resource id into an actual colour. The bare id would be read as a
         // colour value.
-        dayText.setTextColor(resources.getColor(colorId));
+        vh.dayText.setTextColor(context.getResources().getColor(colorId));
         return convertView;
     }
 
