@@ -57,7 +57,7 @@ public class RGameAdapter extends BaseAdapter {
             viewHolder.gameNameText = (TextView)convertView.findViewById(R.id.tvGameName);
             viewHolder.createGameText = (TextView)convertView.findViewById(R.id.tvCreateGame);
             viewHolder.peopleNumText = (TextView)convertView.findViewById(R.id.tvPeopleNum);
-            viewHolder.clubNameText = (TextView)convertView.findViewById(R.id.tvKHNC);
+            viewHolder.leaderNameText = (TextView)convertView.findViewById(R.id.tvKHNC);
             viewHolder.photoView = (SFCircleImageView)convertView.findViewById(R.id.imgPHOTO);
 
             convertView.setTag(viewHolder);
@@ -81,7 +81,7 @@ public class RGameAdapter extends BaseAdapter {
         }else {
             viewHolder.peopleNumText.setText(Html.fromHtml("<font color='#AAAAAA'>"+"人数："+"</font>" +"<font color='#FF9561'>"+ gameItems.get(position).getiCYSL()+"</font>"+"<font color='#AAAAAA'>"+"/"+"</font>"+gameItems.get(position).getiSLXZ()));
         }
-        viewHolder.clubNameText.setText("团长:"+gameItems.get(position).getsKHNC());
+        viewHolder.leaderNameText.setText("团长:"+gameItems.get(position).getsKHNC());
         return convertView;
     }
 
@@ -89,7 +89,7 @@ public class RGameAdapter extends BaseAdapter {
         TextView gameNameText;
         TextView createGameText;
         TextView peopleNumText;
-        TextView clubNameText;
+        TextView leaderNameText;
         SFCircleImageView photoView;
     }
 }
