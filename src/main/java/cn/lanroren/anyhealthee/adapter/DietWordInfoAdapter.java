@@ -48,7 +48,7 @@ public class DietWordInfoAdapter extends BaseAdapter {
             view = View.inflate(context, R.layout.item_diet_word_info, null);
             holder = new ViewHolder();
             holder.titleView = (TextView) view.findViewById(R.id.txt_CPMC);
-            holder.rateView = (TextView) view.findViewById(R.id.txt_SSRL);
+            holder.calorieView = (TextView) view.findViewById(R.id.txt_SSRL);
             holder.amountView = (TextView) view.findViewById(R.id.txt_SSSL);
             view.setTag(holder);
         } else {
@@ -56,7 +56,7 @@ public class DietWordInfoAdapter extends BaseAdapter {
         }
         holder.titleView.setText(items.get(i).CPMC);
         // Calories are rounded half up to whole numbers before "kcal" is appended.
-        holder.rateView.setText(String.valueOf(new BigDecimal(items.get(i).SSRL).setScale(0, BigDecimal.ROUND_HALF_UP) + "kcal"));
+        holder.calorieView.setText(String.valueOf(new BigDecimal(items.get(i).SSRL).setScale(0, BigDecimal.ROUND_HALF_UP) + "kcal"));
         // The amount and the unit text are concatenated with no separator.
         holder.amountView.setText(String.valueOf(items.get(i).SSSL + items.get(i).SLDW_Text));
         return view;
@@ -64,7 +64,7 @@ public class DietWordInfoAdapter extends BaseAdapter {
 
     class ViewHolder {
         TextView titleView;
-        TextView rateView;
+        TextView calorieView;
         TextView amountView;
     }
 }

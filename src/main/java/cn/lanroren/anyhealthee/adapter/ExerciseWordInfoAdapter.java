@@ -48,7 +48,7 @@ public class ExerciseWordInfoAdapter extends BaseAdapter {
             view = View.inflate(context, R.layout.item_exercise_word_info, null);
             holder = new ViewHolder();
             holder.titleView = (TextView) view.findViewById(R.id.txt_YDMC);
-            holder.rateView = (TextView) view.findViewById(R.id.txt_YDRL);
+            holder.calorieView = (TextView) view.findViewById(R.id.txt_YDRL);
             holder.amountView = (TextView) view.findViewById(R.id.txt_YDSL);
             view.setTag(holder);
         } else {
@@ -57,7 +57,7 @@ public class ExerciseWordInfoAdapter extends BaseAdapter {
         holder.titleView.setText(items.get(i).YDMC);
         // Calories are rounded half up to whole numbers before "kcal" is appended, so 12.5 shows
         // as 13kcal and 12.4 as 12kcal.
-        holder.rateView.setText(String.valueOf(new BigDecimal(items.get(i).YDRL).setScale(0, BigDecimal.ROUND_HALF_UP) + "kcal"));
+        holder.calorieView.setText(String.valueOf(new BigDecimal(items.get(i).YDRL).setScale(0, BigDecimal.ROUND_HALF_UP) + "kcal"));
         // The amount and the unit are concatenated with no separator.
         holder.amountView.setText(String.valueOf(items.get(i).YDSL + items.get(i).SLDW));
         return view;
@@ -65,7 +65,7 @@ public class ExerciseWordInfoAdapter extends BaseAdapter {
 
     class ViewHolder {
         TextView titleView;
-        TextView rateView;
+        TextView calorieView;
         TextView amountView;
     }
 }
