@@ -48,10 +48,10 @@ public class SportAdapter extends BaseAdapter {
         if (view == null) {
             vHolder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.hf_sport_hs_listitem, null);// 获得一个列表子项布局
-            vHolder.DurationDetailView = (TextView) view.findViewById(R.id.txt_hf_sport_clsj_d);// 测量详细时间
+            vHolder.timeDetailView = (TextView) view.findViewById(R.id.txt_hf_sport_clsj_d);// 测量详细时间
             vHolder.distanceView = (TextView) view.findViewById(R.id.txt_hf_sport_BXJL);// 路程
-            vHolder.durationView = (TextView) view.findViewById(R.id.txt_hf_sport_clsj);// 测量详细时间
-            vHolder.sampleCountView = (TextView) view.findViewById(R.id.txt_hf_sport_SJBS);
+            vHolder.timeView = (TextView) view.findViewById(R.id.txt_hf_sport_clsj);// 测量详细时间
+            vHolder.stepView = (TextView) view.findViewById(R.id.txt_hf_sport_SJBS);
             vHolder.completionView = (TextView) view.findViewById(R.id.txt_hf_sportWCBFB); // 完成目标百分比
             vHolder.rootLayout = (RelativeLayout) view.findViewById(R.id.rlYDXX);
             view.setTag(vHolder); // 设置控件集到view
@@ -60,9 +60,9 @@ public class SportAdapter extends BaseAdapter {
         // The 1000.0 literal keeps the division in floating point even for an integer value, so
         // 12345 shows as "12.3".
         vHolder.distanceView.setText(String.format("%.1f", items.get(position).getiBXJL() / 1000.0));
-        vHolder.sampleCountView.setText(String.valueOf(items.get(position).getiSJBS()));
-        vHolder.durationView.setText(items.get(position).getsCLSJ());
-        vHolder.DurationDetailView.setText(items.get(position).getsCLSJ_D());
+        vHolder.stepView.setText(String.valueOf(items.get(position).getiSJBS()));
+        vHolder.timeView.setText(items.get(position).getsCLSJ());
+        vHolder.timeDetailView.setText(items.get(position).getsCLSJ_D());
         vHolder.completionView.setText(String.format("%.1f", items.get(position).getWCBFB()) + "%");
         // Only values above 100 turn green. Exactly 100 is shown in red.
         if (items.get(position).getWCBFB() > 100)
@@ -81,11 +81,11 @@ public class SportAdapter extends BaseAdapter {
      * Nested inside the adapter, so the outer class can reach these private fields.
      */
     public static class ViewHolder {
-        private TextView DurationDetailView;// 测量详细时间
-        private TextView durationView;// 测量详细时间
+        private TextView timeDetailView;// 测量详细时间
+        private TextView timeView;// 测量详细时间
         private TextView distanceView;//路程
         private TextView completionView;//完成目标百分比
-        private TextView sampleCountView;
+        private TextView stepView;
         private RelativeLayout rootLayout;
 
     }
