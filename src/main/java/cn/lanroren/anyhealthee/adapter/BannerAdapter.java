@@ -62,18 +62,18 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.BannerView
     @Override
     public void onBindViewHolder(BannerViewHolder holder,  final int position) {
         cardAdapterHelper.onBindViewHolder(holder.itemView, position, getItemCount());
-        RequestManager with = Glide.with(context.getApplicationContext());
-        DrawableTypeRequest<?> load;
+        RequestManager requestManager = Glide.with(context.getApplicationContext());
+        DrawableTypeRequest<?> request;
         // A resource id of 0 means the image comes from getImage(). Otherwise the local drawable
         // is loaded.
         if (items.get(position % items.size()).getImage_ResId() == 0) {
-            load = with.load(items.get(position % items.size()).getImage());
+            request = requestManager.load(items.get(position % items.size()).getImage());
         } else {
-            load =with.load(Integer.valueOf(items.get(position % items.size()).getImage_ResId()));
+            request =requestManager.load(Integer.valueOf(items.get(position % items.size()).getImage_ResId()));
         }
         // The default banner is shown while loading and on failure. SOURCE caches the original
         // downloaded data.
-        load.asBitmap()
+        request.asBitmap()
                 .placeholder(R.drawable.defaultbanner)
                 .error(R.drawable.defaultbanner)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
