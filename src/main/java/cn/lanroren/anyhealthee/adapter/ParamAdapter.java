@@ -74,19 +74,19 @@ public class ParamAdapter extends BaseAdapter {
         }
 
         // key into the values map
-        String _value = "";
+        String valueKey = "";
         if (TextUtils.isEmpty(items.get(position).getFiled())) {
-            _value = items.get(position).getCodeType() + "XM" + items.get(position).getCodeValue();
+            valueKey = items.get(position).getCodeType() + "XM" + items.get(position).getCodeValue();
         } else {
             if (items.get(position).getCodeValue() == 0) {
-                _value = items.get(position).getFiled();
+                valueKey = items.get(position).getFiled();
             } else {
-                _value = items.get(position).getCodeType() + items.get(position).getFiled() + items.get(position).getCodeValue();
+                valueKey = items.get(position).getCodeType() + items.get(position).getFiled() + items.get(position).getCodeValue();
             }
         }
 
-        txtParamVal.setTag(_value);
-        txtParamVal.setText(values.get(_value));
+        txtParamVal.setTag(valueKey);
+        txtParamVal.setText(values.get(valueKey));
 
         return convertView;
     }
