@@ -12,7 +12,7 @@ public class ChatItem implements Serializable{
 	 */
 	private String userId;
 	private String photo;
-	private String notifyTimes;
+	private String notifyParams;
 	private String content;
 	private String sendTime;
 	private int messageType;
@@ -28,11 +28,11 @@ public class ChatItem implements Serializable{
 	}
 
 	/**
-	 * TZCS maps to notifyTimes, TZLX to messageType, TZNR to content and TZSJ to sendTime; SFBZ
+	 * TZCS maps to notifyParams, TZLX to messageType, TZNR to content and TZSJ to sendTime; SFBZ
 	 * reads flagged.
 	 */
 	public String getTZCS() {
-		return notifyTimes;
+		return notifyParams;
 	}
 
 	public int getTZLX() {
@@ -68,7 +68,7 @@ public class ChatItem implements Serializable{
 	}
 
 	public void setTZCS(String tZCS) {
-		notifyTimes = tZCS;
+		notifyParams = tZCS;
 	}
 
 	public void setTZLX(int tZLX) {
