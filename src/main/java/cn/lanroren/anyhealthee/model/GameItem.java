@@ -21,14 +21,14 @@ public class GameItem {
 	private int score;
 	private String photo;
 	private int joinState;
-	private boolean favorite;
+	private boolean official;
 	private boolean runGame;
 	
 	/**
 	 * The boolean getters here (getbGFBZ, getbRunGame, getbSELF) use a get prefix rather than is.
 	 */
 	public boolean getbGFBZ() {
-		return favorite;
+		return official;
 	}
 	
 	public boolean getbRunGame() {
@@ -84,8 +84,8 @@ public class GameItem {
 		return description;
 	}
 	
-	public void setbGFBZ(boolean favorite) {
-		this.favorite = favorite;
+	public void setbGFBZ(boolean official) {
+		this.official = official;
 	}
 	
 	public void setbRunGame(boolean runGame) {
