@@ -1,7 +1,7 @@
 package cn.lanroren.anyhealthee.model;
 
 /**
- * Holder for one game entry. joinCount (getiJOIN), joinBs (getiJRBS) and participantCount
+ * Holder for one game entry. joinCount (getiJOIN), todaySteps (getiJRBS) and participantCount
  * (getiPTRS) are three separate counters; setting one never updates another.
  */
 public class GamePlayItem {
@@ -11,11 +11,11 @@ public class GamePlayItem {
 	private String icon;
 	private int score;
 	private int ranking;
-	private int joinBs;
+	private int todaySteps;
 	private int participantCount;
 	private int status;
-	private int maxPeople;
-	private int difficulty;
+	private int playerCount;
+	private int gameScore;
 	private int project;
 	private String uid;
 	private String photoId;
@@ -38,7 +38,7 @@ public class GamePlayItem {
 		return self;
 	}
 	public int getiBSDF() {
-		return difficulty;
+		return gameScore;
 	}
 	public int getiBSPM() {
 		return ranking;
@@ -51,7 +51,7 @@ public class GamePlayItem {
 		return status;
 	}
 	public int getiCSRS() {
-		return maxPeople;
+		return playerCount;
 	}
 			
 	public int getiGPID() {
@@ -67,7 +67,7 @@ public class GamePlayItem {
 	}
 			
 	public int getiJRBS() {
-		return joinBs;
+		return todaySteps;
 	}
 			
 	public int getiPTRS() {
@@ -104,8 +104,8 @@ public class GamePlayItem {
 	public void setSELF(boolean self) {
 		this.self = self;
 	}
-	public void setiBSDF(int difficulty) {
-		this.difficulty = difficulty;
+	public void setiBSDF(int gameScore) {
+		this.gameScore = gameScore;
 	}
 	public void setiBSPM(int ranking) {
 		this.ranking = ranking;
@@ -116,8 +116,8 @@ public class GamePlayItem {
 	public void setiBSZT(int status) {
 		this.status = status;
 	}
-	public void setiCSRS(int maxPeople) {
-		this.maxPeople = maxPeople;
+	public void setiCSRS(int playerCount) {
+		this.playerCount = playerCount;
 	}
 	public void setiGPID(int gameId) {
 		this.gameId = gameId;
@@ -128,8 +128,8 @@ public class GamePlayItem {
 	public void setiJOIN(int joinCount) {
 		this.joinCount = joinCount;
 	}
-	public void setiJRBS(int joinBs) {
-		this.joinBs = joinBs;
+	public void setiJRBS(int todaySteps) {
+		this.todaySteps = todaySteps;
 	}
 	public void setiPTRS(int participantCount) {
 		this.participantCount = participantCount;
