@@ -15,15 +15,15 @@ public class GameHistoryItem {
 	private String endDate;
 	private String ownerNickname;
 	private String photo;
-	private int difficulty;
+	private int gameScore;
 	private boolean self;
 	private int project;
 	/**
-	 * getiBSDF reads difficulty and getiBSXM reads project. getiBSLX reads the int type and
+	 * getiBSDF reads gameScore and getiBSXM reads project. getiBSLX reads the int type and
 	 * getsBSLX reads the separate typeName string, and nothing here keeps those two consistent.
 	 */
 	public int getiBSDF() {
-		return difficulty;
+		return gameScore;
 	}
 	public int getiBSID() {
 		return id;
@@ -64,8 +64,8 @@ public class GameHistoryItem {
 	public void setbSELF(boolean self) {
 		this.self = self;
 	}
-	public void setiBSDF(int difficulty) {
-		this.difficulty = difficulty;
+	public void setiBSDF(int gameScore) {
+		this.gameScore = gameScore;
 	}
 	public void setiBSID(int id) {
 		this.id = id;
