@@ -14,9 +14,9 @@ public class RGameItem {
 	private boolean joinVerify; // JRYZ 参与验证标志
 	private boolean recordFlag; // RZBZ 入账标志
 	private int memberCount; // CYSL 参与数量
-	private int limitType; // SLXZ 数量限制
+	private int memberLimit; // SLXZ 数量限制
 	/**
-	 * flag and limitType are plain int codes that this class never interprets.
+	 * flag and memberLimit are plain int codes that this class never interprets.
 	 */
 	private int flag; // iFLAG 状态标志
 
@@ -64,7 +64,7 @@ public class RGameItem {
 	}
 
 	public int getiSLXZ() {
-		return limitType;
+		return memberLimit;
 	}
 
 	public String getsDWMC() {
@@ -119,8 +119,8 @@ public class RGameItem {
 		this.gameId = gameId;
 	}
 
-	public void setiSLXZ(int limitType) {
-		this.limitType = limitType;
+	public void setiSLXZ(int memberLimit) {
+		this.memberLimit = memberLimit;
 	}
 
 	public void setsDWMC(String unitName) {

@@ -17,7 +17,7 @@ public class RGameJionItem {
 	 */
 	private int chargeFlag; // SFBZ 收费标志
 	private int memberCount; // CYSL 参与数量
-	private int limitType; // SLXZ 数量限制
+	private int memberLimit; // SLXZ 数量限制
 
 	public boolean getbJRYZ() {
 		return joinVerify;
@@ -40,7 +40,7 @@ public class RGameJionItem {
 	}
 
 	public int getiSLXZ() {
-		return limitType;
+		return memberLimit;
 	}
 
 	public String getsGDESC() {
@@ -79,8 +79,8 @@ public class RGameJionItem {
 		this.chargeFlag = chargeFlag;
 	}
 
-	public void setiSLXZ(int limitType) {
-		this.limitType = limitType;
+	public void setiSLXZ(int memberLimit) {
+		this.memberLimit = memberLimit;
 	}
 
 	public void setsGDESC(String description) {
