@@ -8,7 +8,7 @@ public class CardGifItem {
 	private String gifUrl;// GIF动画地址
 	private String ydmc;// 运动名称
 	private String ydl;
-	private String mainItems;
+	private String notice;
 
 	public String getsGIFUrl() {
 		return gifUrl;
@@ -27,11 +27,11 @@ public class CardGifItem {
 	}
 
 	/**
-	 * sZYSX reads the mainItems field; the other s-prefixed accessors map to icon, gifUrl, ydl and
+	 * sZYSX reads the notice field; the other s-prefixed accessors map to icon, gifUrl, ydl and
 	 * ydmc.
 	 */
 	public String getsZYSX() {
-		return mainItems;
+		return notice;
 	}
 
 	public void setsGIFUrl(String sGIFUrl) {
@@ -51,7 +51,7 @@ public class CardGifItem {
 	}
 
 	public void setsZYSX(String zYSX) {
-		mainItems = zYSX;
+		notice = zYSX;
 	}
 
 }
