@@ -1,7 +1,7 @@
 package cn.lanroren.anyhealthee.model;
 
 /**
- * Same shape as SleepHSItem, with step counts in place of durations plus calories.
+ * Same shape as SleepHSItem, with step counts in place of durations plus distance.
  * completionPercent is set directly, and nothing keeps it in step with the step counts.
  */
 public class SportHSItem {
@@ -9,7 +9,7 @@ public class SportHSItem {
 	private String measureTimeDisplay; // sCLSJ_D sCLSJ显示样式
 	private int targetSteps; // iMBBS 目标步数
 	private int actualSteps; // iSJBS 实际步数
-	private int calories; // iBXJL 燃烧热量
+	private int distance; // iBXJL 燃烧热量
 	private double completionPercent; // WCBFB 完成百分比
 
 	public double getWCBFB() {
@@ -17,7 +17,7 @@ public class SportHSItem {
 	}
 
 	public int getiBXJL() {
-		return calories;
+		return distance;
 	}
 
 	public int getiMBBS() {
@@ -40,8 +40,8 @@ public class SportHSItem {
 		this.completionPercent = completionPercent;
 	}
 
-	public void setiBXJL(int calories) {
-		this.calories = calories;
+	public void setiBXJL(int distance) {
+		this.distance = distance;
 	}
 
 	public void setiMBBS(int targetSteps) {
