@@ -6,9 +6,9 @@ package cn.lanroren.anyhealthee.model;
  */
 public class HealthQAItem {
 	
-	private String questionTitle;
+	private String askerName;
 	private String questionContent;
-	private String answerTitle;
+	private String answererName;
 	private String answerContent;
 	private int type;
 	private String questionFid;
@@ -29,7 +29,7 @@ public class HealthQAItem {
 		return answerTime;
 	}
 	public String getHDXM() {
-		return answerTitle;
+		return answererName;
 	}
 	public String getTWNR() {
 		return questionContent;
@@ -38,7 +38,7 @@ public class HealthQAItem {
 		return questionTime;
 	}
 	public String getTWXM() {
-		return questionTitle;
+		return askerName;
 	}
 	public int getiHDBH() {
 		return answerNo;
@@ -61,8 +61,8 @@ public class HealthQAItem {
 	public void setHDSJ(String answerTime) {
 		this.answerTime = answerTime;
 	}
-	public void setHDXM(String answerTitle) {
-		this.answerTitle = answerTitle;
+	public void setHDXM(String answererName) {
+		this.answererName = answererName;
 	}
 	public void setTWNR(String questionContent) {
 		this.questionContent = questionContent;
@@ -70,8 +70,8 @@ public class HealthQAItem {
 	public void setTWSJ(String questionTime) {
 		this.questionTime = questionTime;
 	}
-	public void setTWXM(String questionTitle) {
-		this.questionTitle = questionTitle;
+	public void setTWXM(String askerName) {
+		this.askerName = askerName;
 	}
 	public void setiHDBH(int answerNo) {
 		this.answerNo = answerNo;
