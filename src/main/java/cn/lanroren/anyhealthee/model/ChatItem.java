@@ -17,7 +17,7 @@ public class ChatItem implements Serializable{
 	private String sendTime;
 	private int messageType;
 	private int msgId;
-	private boolean flagged;
+	private boolean received;
 
 	public int getMSGID() {
 		return msgId;
@@ -29,7 +29,7 @@ public class ChatItem implements Serializable{
 
 	/**
 	 * TZCS maps to notifyParams, TZLX to messageType, TZNR to content and TZSJ to sendTime; SFBZ
-	 * reads flagged.
+	 * reads received.
 	 */
 	public String getTZCS() {
 		return notifyParams;
@@ -52,7 +52,7 @@ public class ChatItem implements Serializable{
 	}
 
 	public boolean isSFBZ() {
-		return flagged;
+		return received;
 	}
 
 	public void setMSGID(int mSGID) {
@@ -64,7 +64,7 @@ public class ChatItem implements Serializable{
 	}
 
 	public void setSFBZ(boolean sFBZ) {
-		flagged = sFBZ;
+		received = sFBZ;
 	}
 
 	public void setTZCS(String tZCS) {
