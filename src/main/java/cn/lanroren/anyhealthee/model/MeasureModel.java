@@ -140,9 +140,9 @@ public class MeasureModel {
 		return types;
 	}
 
-	public void addDataItem(SubjectType goalModel) {
+	public void addDataItem(SubjectType subjectType) {
 		if (types != null) {
-			types.add(goalModel);
+			types.add(subjectType);
 		}
 	}
 

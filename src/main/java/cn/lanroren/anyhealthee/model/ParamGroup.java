@@ -19,9 +19,9 @@ public class ParamGroup implements Serializable {
 	/**
 	 * items is null only after setItems(null), and the item is then dropped.
 	 */
-	public void addDataItem(ParamItem goalModel) {
+	public void addDataItem(ParamItem item) {
 		if (items != null) {
-			items.add(goalModel);
+			items.add(item);
 		}
 			
 	}
