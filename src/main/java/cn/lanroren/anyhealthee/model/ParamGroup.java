@@ -29,12 +29,12 @@ public class ParamGroup implements Serializable {
 	/**
 	 * Compares against each item's name, not its field.
 	 */
-	public ParamItem getDataItem(String filed) {
+	public ParamItem getDataItem(String itemName) {
 		ParamItem item = null;
 		if (items != null && items.size() > 0) {
 			for (int i = 0; i < items.size(); i++) {
 				item = items.get(i);
-				if (item.getName().equals(filed))
+				if (item.getName().equals(itemName))
 					return item;
 			}
 		}
