@@ -56,7 +56,6 @@ public class ChatAdapter extends BaseAdapter {
 	public View getView(int index, View convertView, ViewGroup arg2) {
 		ChatViewHolder chatHolder = new ChatViewHolder();
 		View view = null;
-		TextView txtAct = null;
 
 		if(messages.get(index).isSFBZ()) {
 			view = inflater.inflate(R.layout.item_otherchat, null);
@@ -65,7 +64,7 @@ public class ChatAdapter extends BaseAdapter {
 			chatHolder.contentText = (TextView) view.findViewById(R.id.chatlist_text_other);
 			chatHolder.timeText = (TextView) view.findViewById(R.id.txtOtherTime);
 
-			txtAct = (TextView) view.findViewById(R.id.txtOtherAct);
+			chatHolder.actionText = (TextView) view.findViewById(R.id.txtOtherAct);
 		}
 		else{
 
@@ -74,10 +73,8 @@ public class ChatAdapter extends BaseAdapter {
 			chatHolder.contentText = (TextView) view.findViewById(R.id.chatlist_text_me);
 			chatHolder.timeText = (TextView) view.findViewById(R.id.txtMeTime);
 
-			txtAct = (TextView) view.findViewById(R.id.txtMeAct);
+			chatHolder.actionText = (TextView) view.findViewById(R.id.txtMeAct);
 		}
-
-        chatHolder.actionText = txtAct;
 
         this.imageLoader.displayImage(Constant.Photo_URL + "?id=" + messages.get(index).getPHOTO(), chatHolder.photoView);
 
