@@ -38,8 +38,8 @@ public class WalkModule implements Imodule {
     public static JSONObject HTTPGetString(String url) {
         // Runs the loader on a new thread, but task.get() makes the caller wait for it. The result
         // is null when the wait is interrupted or the loader throws.
-        JsonUrlLoader humiture = new JsonUrlLoader(url);
-        FutureTask<JSONObject> task = new FutureTask<>(humiture);
+        JsonUrlLoader loader = new JsonUrlLoader(url);
+        FutureTask<JSONObject> task = new FutureTask<>(loader);
         Thread thread = new Thread(task);
         thread.start();
         JSONObject result = null;
