@@ -81,9 +81,9 @@ public class WalkModule implements Imodule {
      * 计算热量
      */
 
-    public static double computeStepCalorie(float weight, float height) {
-        return 0.75f * computeStepLength(weight) * 0.0006213712f
-                * height * 2.2046225f;
+    public static double computeStepCalorie(float height, float weight) {
+        return 0.75f * computeStepLength(height) * 0.0006213712f
+                * weight * 2.2046225f;
     }
 
     /**
