@@ -67,11 +67,11 @@ public class WalkModule implements Imodule {
     /**
      * 计算速度
      */
-    public static int getAvgPace(int steps, double kilometre) {
-        // Steps per kilometre. It is 0 when no distance was covered, so there is no division by
+    public static int getAvgPace(int seconds, double kilometre) {
+        // Seconds per kilometre. It is 0 when no distance was covered, so there is no division by
         // zero.
         if (kilometre != 0) {
-            return (int) (steps / kilometre);
+            return (int) (seconds / kilometre);
         } else {
             return 0;
         }
