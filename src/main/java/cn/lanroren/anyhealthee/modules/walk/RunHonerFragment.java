@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Name：跑步荣誉界面
  */
 public class RunHonerFragment extends Fragment {
-    private int honorLevel;
+    private int distanceKm;
     private BaseActivity activity;
     private TextView titleView,gradeView,nextGradeView,distanceView,rlxhView,timeView;
     private ImageView honorImage;
@@ -49,7 +49,7 @@ public class RunHonerFragment extends Fragment {
                     // This divides YDJL by 1000 and rounds half up. For example, 12345 gives
                     // 123.45 + 5 = 128.45, cast to 128, divided by 10 gives 12. 12550 gives 13. A
                     // missing YDJL counts as 0.
-                    honorLevel=(int)(json.optInt("YDJL")/100.0+5)/10;
+                    distanceKm=(int)(json.optInt("YDJL")/100.0+5)/10;
                     String honor=json.optString("HonorTitle");
                     titleView.setText(honor);
                     gradeView.setText(json.optString("HonorClass"));
@@ -60,7 +60,7 @@ public class RunHonerFragment extends Fragment {
                         honorImage.setBackgroundResource(R.mipmap.honor_sdx);
                     else if(honor.equals("小旋风"))
                         honorImage.setBackgroundResource(R.mipmap.honor_xxf);
-                    distanceView.setText(String.valueOf(honorLevel));
+                    distanceView.setText(String.valueOf(distanceKm));
                     // Unlike the opt calls above, getDouble and getInt throw when RLXH or YDSJ is
                     // missing. The catch below then shows Load_Error, while the views already set
                     // keep their new values.

@@ -33,7 +33,7 @@ public class WalkHonerFragment extends Fragment {
     private TextView calories,caloriesCompare;
     private ImageView honorImage;
 
-    private int level;
+    private int distanceKm;
 
     //步数量级对比
     private String describeStepLength(int zlicheng){
@@ -103,7 +103,7 @@ public class WalkHonerFragment extends Fragment {
                     // The cast binds before the /10, so this rounds metres to the nearest
                     // kilometre. For example, 12340 gives (int)(123.4 + 5.0) = 128, and 128 / 10 =
                     // 12.
-                    level=(int)((result.optInt("BXJL")/100.0)+5.0)/10;
+                    distanceKm=(int)((result.optInt("BXJL")/100.0)+5.0)/10;
                     String gradeText=result.optString("HonorTitle");
                     gradeName.setText(gradeText);
                     grade.setText(result.optString("HonorClass"));
@@ -118,7 +118,7 @@ public class WalkHonerFragment extends Fragment {
                     }
                     //步数
                     stepCount.setText(String.valueOf(result.getInt("SJBS")));
-                    stepCountCompare.setText(describeStepLength(level));
+                    stepCountCompare.setText(describeStepLength(distanceKm));
                     //公里数
                     distance.setText(String.valueOf(SFMathUtil.round(result.getInt("BXJL")/1000.0,1)));
                     distanceCompare.setText(describeMarathon(result.getInt("BXJL")/1000));
