@@ -337,10 +337,9 @@ public class WalkTrackMapActivity extends BaseActivity {
 
 		// Each marker recentres the map, so the stop marker, added last, sets the centre until
 		// zoomToFitTrack runs.
-		LatLng cenpt = point;
 		// 定义地图状态
 		MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory
-				.newLatLng(cenpt);
+				.newLatLng(point);
 		// 移动到中心点
 		baiduMap.setMapStatus(mMapStatusUpdate);
 	}
