@@ -764,31 +764,21 @@ public class WalkTrackForGPSActivity extends BaseActivity {
                 "yyyy-MM-dd HH:mm:ss");
         String endDate = SFDateUtil.SecondsToTime((int) endTime,
                 "yyyy-MM-dd HH:mm:ss");
-        String sAddress = this.address;
-        // The totals are read into locals once, when the request is built.
-        int totalSec = totalSeconds;
-        int dist = totalDistance;
-        int ascent = totalAscent;
-        double kcal = calories;
-        int fast = fastestSplit;
-        int slow = slowestSplit;
-        String wayPointData = uploadData;
-        String uid = getGUID();
 
         SFAccessQueue.getInstance().setOnJsonCall(this,
                 "method=" + "3072"
                         + "&iSBLX=" + "50"
                         + "&dtCLSJ=" + startDate
                         + "&dtJSSJ=" + endDate
-                        + "&sYDDZ=" + sAddress
-                        + "&iYDSJ=" + totalSec
-                        + "&iYDJL=" + dist
-                        + "&iLJPS=" + ascent
-                        + "&dblRLXH=" + kcal
-                        + "&iZKPS=" + fast
-                        + "&iZMPS=" + slow
-                        + "&asDATA=" + wayPointData
-                        + "&guid=" + uid
+                        + "&sYDDZ=" + address
+                        + "&iYDSJ=" + totalSeconds
+                        + "&iYDJL=" + totalDistance
+                        + "&iLJPS=" + totalAscent
+                        + "&dblRLXH=" + calories
+                        + "&iZKPS=" + fastestSplit
+                        + "&iZMPS=" + slowestSplit
+                        + "&asDATA=" + uploadData
+                        + "&guid=" + getGUID()
 
                 , "", true, true, new ISFDataListener() {
             // Success and failure both end saving and close only if the stop audio has finished.
