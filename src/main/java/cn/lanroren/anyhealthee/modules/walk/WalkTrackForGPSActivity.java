@@ -680,8 +680,8 @@ public class WalkTrackForGPSActivity extends BaseActivity {
             DialogUtil.showAlertDialog(this, R.mipmap.ic_launcher,
                     "提示", "此功能需要开启GPS并在户外使用！", true, true, true, new AlertDialogFragment.DialogOnClickListener() {
                         public void onPositiveClick() {
-                            Intent gpsroid = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
-                            WalkTrackForGPSActivity.this.startActivityForResult(gpsroid, 0);
+                            Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                            WalkTrackForGPSActivity.this.startActivityForResult(intent, 0);
                         }
 
                         public void onNegativeClick() {
