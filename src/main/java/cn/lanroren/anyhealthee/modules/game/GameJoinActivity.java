@@ -221,8 +221,7 @@ public class GameJoinActivity extends BaseActivity {
         SFAccessQueue.getInstance().setOnJsonCall(this, url, "", true, true, new ISFDataListener() {
             @Override
             public void onSuccess(Object o) {
-                    JSONObject json=(JSONObject)o;
-                parseResult(json);
+                parseResult((JSONObject) o);
             }
 
             public void parseResult(JSONObject json) {

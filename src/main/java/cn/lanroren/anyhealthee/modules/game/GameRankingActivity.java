@@ -123,8 +123,7 @@ public class GameRankingActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object o) {
-                JSONObject json=(JSONObject)o;
-                parseResult(json);
+                parseResult((JSONObject) o);
             }
 
             public void parseResult(JSONObject json) {

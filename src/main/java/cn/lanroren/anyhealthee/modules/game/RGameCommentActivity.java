@@ -89,8 +89,7 @@ public class RGameCommentActivity extends BaseActivity implements PullToRefreshV
 
                     @Override
                     public void onSuccess(Object object) {
-                        JSONObject result = (JSONObject) object;
-                        handleResult(result);
+                        handleResult((JSONObject) object);
                     }
                 });
     }
@@ -154,8 +153,7 @@ public class RGameCommentActivity extends BaseActivity implements PullToRefreshV
 
                     @Override
                     public void onSuccess(Object object) {
-                        JSONObject result = (JSONObject) object;
-                        handleResult(result);
+                        handleResult((JSONObject) object);
                     }
                 });
     }

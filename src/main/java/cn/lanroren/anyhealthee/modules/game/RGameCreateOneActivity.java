@@ -122,8 +122,7 @@ public class RGameCreateOneActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(Object object) {
-                        JSONObject result = (JSONObject) object;
-                        handleResult(result);
+                        handleResult((JSONObject) object);
                     }
                 });
     }

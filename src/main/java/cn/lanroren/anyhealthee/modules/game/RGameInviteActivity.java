@@ -172,8 +172,7 @@ public class RGameInviteActivity extends BaseActivity implements PullToRefreshVi
             }
             @Override
             public void onSuccess(Object obj) {
-                JSONObject json = (JSONObject) obj;
-                handleResult(json);
+                handleResult((JSONObject) obj);
             }
         });
     }
@@ -241,8 +240,7 @@ public class RGameInviteActivity extends BaseActivity implements PullToRefreshVi
             }
             @Override
             public void onSuccess(Object obj) {
-                JSONObject json = (JSONObject) obj;
-                handleResult(json);
+                handleResult((JSONObject) obj);
             }
         });
     }

@@ -157,8 +157,7 @@ public class RGameJionActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object obj) {
-                JSONObject json = (JSONObject) obj;
-                handleResult(json);
+                handleResult((JSONObject) obj);
             }
         });
     }
