@@ -99,8 +99,7 @@ public class PhotoPunchCardActivity extends BaseActivity implements View.OnClick
         SFAccessQueue.getInstance().setOnSaveImage(PhotoPunchCardActivity.this, request, true, true,bytes, new ISFDataListener() {
             @Override
             public void onSuccess(Object obj) {
-                JSONObject jsonObject = (JSONObject) obj;
-                this.onUploadResult(jsonObject);
+                this.onUploadResult((JSONObject) obj);
             }
 
             public void onUploadResult(JSONObject jsonObject) {
@@ -450,8 +449,7 @@ public class PhotoPunchCardActivity extends BaseActivity implements View.OnClick
         SFAccessQueue.getInstance().setOnJsonCall(PhotoPunchCardActivity.this, request, "", true, true, new ISFDataListener() {
             @Override
             public void onSuccess(Object obj) {
-                JSONObject jsonObject = (JSONObject) obj;
-                this.onUploadResult(jsonObject);
+                this.onUploadResult((JSONObject) obj);
             }
 
             public void onUploadResult(JSONObject jsonObject) {
