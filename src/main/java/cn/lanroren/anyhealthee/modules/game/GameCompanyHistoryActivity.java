@@ -307,7 +307,7 @@ public class GameCompanyHistoryActivity extends BaseActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Switching tabs makes no request. The shown list is swapped for that tab's cached
                 // items.
-                if (((RadioGroup) dateTypeGroup).getCheckedRadioButtonId() == R.id.rbMyGame) {
+                if (dateTypeGroup.getCheckedRadioButtonId() == R.id.rbMyGame) {
                     isMyGame = true;
                     if (!gameItems.isEmpty()) {
                         gameItems.clear();
@@ -317,7 +317,7 @@ public class GameCompanyHistoryActivity extends BaseActivity {
                         gameItems.addAll(myGameItems);
                         adapter.notifyDataSetChanged();
                     }
-                } else if (((RadioGroup) dateTypeGroup).getCheckedRadioButtonId() == R.id.rbRunGame) {
+                } else if (dateTypeGroup.getCheckedRadioButtonId() == R.id.rbRunGame) {
                     isMyGame = false;
                     if (!gameItems.isEmpty()) {
                         gameItems.clear();
