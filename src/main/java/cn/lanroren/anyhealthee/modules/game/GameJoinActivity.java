@@ -239,15 +239,15 @@ public class GameJoinActivity extends BaseActivity {
                     if (jsonArray != null && jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             GameItem item = new GameItem();
-                            JSONObject item2 = jsonArray.getJSONObject(i);
-                            item.setsBSMC(item2.optString("BSMC", ""));
+                            JSONObject jsonObject = jsonArray.getJSONObject(i);
+                            item.setsBSMC(jsonObject.optString("BSMC", ""));
                             // With bGPBZ the picture comes from FQICON, otherwise from PHOTO.
-                            item.setsPHOTO(item2.optString(gpbz?"FQICON":"PHOTO", ""));
-                            item.setiBSID(item2.optInt("BSID", 0));
-                            item.setiCJRS(item2.optInt("CJRS", 0));
-                            item.setiRSXZ(item2.optInt("RSXZ", 0));
-                            item.setsKSRQ(item2.optString("KSRQ","" ));
-                            item.setsJSRQ(item2.optString("JSRQ", ""));
+                            item.setsPHOTO(jsonObject.optString(gpbz?"FQICON":"PHOTO", ""));
+                            item.setiBSID(jsonObject.optInt("BSID", 0));
+                            item.setiCJRS(jsonObject.optInt("CJRS", 0));
+                            item.setiRSXZ(jsonObject.optInt("RSXZ", 0));
+                            item.setsKSRQ(jsonObject.optString("KSRQ","" ));
+                            item.setsJSRQ(jsonObject.optString("JSRQ", ""));
                             // bRunGame is always the opposite of isMyGame.
                             if (myGame){
                                 item.setbRunGame(false);

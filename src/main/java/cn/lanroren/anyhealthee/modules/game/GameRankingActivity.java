@@ -139,17 +139,17 @@ public class GameRankingActivity extends BaseActivity {
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 GamePlayItem item = new GamePlayItem();
-                                JSONObject item2 = jsonArray.getJSONObject(i);
-                                item.setsUID(item2.optString("UID", ""));
-                                item.setsKHNC(item2.optString("KHNC", ""));
-                                item.setSELF(item2.optBoolean("SELF", false));
-                                item.setFQRBZ(item2.optBoolean("FQRBZ", false));
-                                item.setiBSDF(item2.optInt("BSDF", 0));
-                                item.setiJLJF(item2.optInt("JLJF", 0));
-                                item.setiBSPM(item2.optInt("BSPM", 0));
-                                item.setiBSXM(item2.optInt("BSXM",bsXm));
-                                item.setPhotoID(item2.optString("PHOTO"));
-                                item.setiJRBS(item2.optInt("JRBS", 0));
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                                item.setsUID(jsonObject.optString("UID", ""));
+                                item.setsKHNC(jsonObject.optString("KHNC", ""));
+                                item.setSELF(jsonObject.optBoolean("SELF", false));
+                                item.setFQRBZ(jsonObject.optBoolean("FQRBZ", false));
+                                item.setiBSDF(jsonObject.optInt("BSDF", 0));
+                                item.setiJLJF(jsonObject.optInt("JLJF", 0));
+                                item.setiBSPM(jsonObject.optInt("BSPM", 0));
+                                item.setiBSXM(jsonObject.optInt("BSXM",bsXm));
+                                item.setPhotoID(jsonObject.optString("PHOTO"));
+                                item.setiJRBS(jsonObject.optInt("JRBS", 0));
                                 // BSZT is read from the top-level response, not the row, so every
                                 // row on a page gets the same status, defaulting to 1.
                                 item.setiBSZT(json.optInt("BSZT", 1));
@@ -162,17 +162,17 @@ public class GameRankingActivity extends BaseActivity {
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 GamePlayItem item = new GamePlayItem();
-                                JSONObject item2 = jsonArray.getJSONObject(i);
-                                item.setiGPID(item2.optInt("GPID", 0));
-                                item.setiBSXM(item2.optInt("BSXM", bsXm));
-                                item.setiJOIN(item2.optInt("JOIN", 0));
+                                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                                item.setiGPID(jsonObject.optInt("GPID", 0));
+                                item.setiBSXM(jsonObject.optInt("BSXM", bsXm));
+                                item.setiJOIN(jsonObject.optInt("JOIN", 0));
                                 // CSRS defaults to 1 when the row lacks it.
-                                item.setiCSRS(item2.optInt("CSRS", 1));
-                                item.setiBSDF(item2.optInt("BSDF", 0));
-                                item.setiBSPM(item2.optInt("BSPM", 0));
-                                item.setsGNAME(item2.optString("GNAME", ""));
-                                item.setsICON(item2.optString("ICON", ""));
-                                item.setiJRBS(item2.optInt("JRBS", 0));
+                                item.setiCSRS(jsonObject.optInt("CSRS", 1));
+                                item.setiBSDF(jsonObject.optInt("BSDF", 0));
+                                item.setiBSPM(jsonObject.optInt("BSPM", 0));
+                                item.setsGNAME(jsonObject.optString("GNAME", ""));
+                                item.setsICON(jsonObject.optString("ICON", ""));
+                                item.setiJRBS(jsonObject.optInt("JRBS", 0));
                                 item.setisMyGame(isMyGame);
                                 items.add(item);
                             }
