@@ -240,14 +240,14 @@ public class GameInviteActivity extends BaseActivity implements
                             // If "Value" is missing, a JSONException is thrown and the Load_Error
                             // toast is shown. Rows are appended here, so every caller that wants a
                             // fresh list clears items first.
-                            JSONArray items = response.getJSONArray("Value");
+                            JSONArray jsonArray = response.getJSONArray("Value");
                             if (myGame) {
                                 //战队和俱乐部获取好友列表
-                                if (items != null && items.length() > 0) {
+                                if (jsonArray != null && jsonArray.length() > 0) {
 
-                                    for (int i = 0; i < items.length(); i++) {
+                                    for (int i = 0; i < jsonArray.length(); i++) {
                                         GameInviteItem item = new GameInviteItem();
-                                        JSONObject value = items.getJSONObject(i);
+                                        JSONObject value = jsonArray.getJSONObject(i);
                                         item.setsPHOTO(value.optString("PHOTO", ""));
                                         item.setsKHNC(value.optString("KHNC", ""));
                                         item.setsUID(value.optString("UID", ""));
@@ -273,10 +273,10 @@ public class GameInviteActivity extends BaseActivity implements
                                 }
                             } else {
                                 //战队和俱乐部列表
-                                if (items != null && items.length() > 0) {
-                                    for (int i = 0; i < items.length(); i++) {
+                                if (jsonArray != null && jsonArray.length() > 0) {
+                                    for (int i = 0; i < jsonArray.length(); i++) {
                                         GameInviteItem item = new GameInviteItem();
-                                        JSONObject value = items.getJSONObject(i);
+                                        JSONObject value = jsonArray.getJSONObject(i);
                                         item.setsPHOTO(value.optString("ICON", ""));
                                         // In team and club mode the GPID goes into the sUID field.
                                         // Selection and sendInvite can then treat both modes the
