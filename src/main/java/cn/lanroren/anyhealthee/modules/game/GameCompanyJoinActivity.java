@@ -40,7 +40,7 @@ public class GameCompanyJoinActivity extends BaseActivity {
 
     //变量声明
     private String requestUrl;
-    private int companyId;//比赛ID
+    private int bsId;//比赛ID
     private int selectedGameId;//选中的跑团ID
     private boolean gameSelected = false;//跑团是否选中
     private boolean joinSucceeded = false;
@@ -67,7 +67,7 @@ public class GameCompanyJoinActivity extends BaseActivity {
                 // Joining needs a selection first. The request sends the game id passed in as
                 // iBSID together with the chosen team's GPID.
                 if (gameSelected) {
-                    requestUrl = "method=3108&guid=" + getGUID() + "&iBSID=" + companyId + "&iGPID=" + selectedGameId;
+                    requestUrl = "method=3108&guid=" + getGUID() + "&iBSID=" + bsId + "&iGPID=" + selectedGameId;
                     joinGame(requestUrl);
                 } else {
                     toast("请先选择跑团");
@@ -225,7 +225,7 @@ public class GameCompanyJoinActivity extends BaseActivity {
             StatusBarUtil.statusBarLightMode(this);
         }
         // The game id defaults to 0 when iBSID is missing.
-        companyId = getIntent().getIntExtra("iBSID", 0);
+        bsId = getIntent().getIntExtra("iBSID", 0);
         initViews();
     }
 
