@@ -688,13 +688,12 @@ public class RGameManageActivity extends BaseActivity {
 
     //StartForResult启动相机后返回
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent data) {
-        // arg0 is the request code and arg1 is the result code.
-        super.onActivityResult(arg0, arg1, data);
-        if (arg1 == RESULT_OK) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
             //选图或拍照后先裁剪，裁剪结果再上传
             Uri tempUri = null;
-            if (arg0 == 1) {
+            if (requestCode == 1) {
                 // A fresh imageName is set here because cropping may write its output to a file
                 // named after it. Code 0 does not need one: it runs only below API 19, where
                 // cropping returns inline data.
@@ -703,9 +702,9 @@ public class RGameManageActivity extends BaseActivity {
                 // Code 0 passes the returned Uri straight to cropping.
                 File file = new File(SFFileUtil.getPhotoPath(this, data.getData()));
                 tempUri = FileProviderAPI24.getUriForFile(this, file, "cn.lanroren.anyhealthee");
-            } else if (arg0 == 0) {
+            } else if (requestCode == 0) {
                 tempUri = data.getData();
-            } else if (arg0 == 2) {
+            } else if (requestCode == 2) {
                 File file = new File(Constant.RootDir + "Image/" + imageName + ".jpg");
                 tempUri = FileProviderAPI24.getUriForFile(this, file, "cn.lanroren.anyhealthee");
             }
@@ -713,11 +712,11 @@ public class RGameManageActivity extends BaseActivity {
             // cropping. Codes 3 and 5 are crop results and get uploaded. Any other code, including
             // 4 from RGameApplyActivity, returns at the final else, because onResume reloads the
             // data anyway.
-            if (arg0 == 1 || arg0 == 0 || arg0 == 2) cropImage(tempUri);
+            if (requestCode == 1 || requestCode == 0 || requestCode == 2) cropImage(tempUri);
             else {
                 Bitmap bitmap = null;
                 ByteArrayOutputStream os = null;
-                if (arg0 == 3) { //显示并上传截图
+                if (requestCode == 3) { //显示并上传截图
                     Bundle extras = data.getExtras();
                     // With no extras there is no bitmap to upload, so nothing happens.
                     if (extras == null) return;
@@ -726,7 +725,7 @@ public class RGameManageActivity extends BaseActivity {
                     // 320x400 bitmap gets factors 0.5 and 0.5.
                     bitmap = SFBitMapUtil.zoomBitmap(bitmap, (float) 160 / bitmap.getWidth(), (float) 200 / bitmap.getHeight());
                     os = new ByteArrayOutputStream();
-                } else if (arg0 == 5) {
+                } else if (requestCode == 5) {
                     // Code 5 relies on the crop having written the file. If the file is missing,
                     // nothing is uploaded.
                     if (!SFFileUtil.isFileExist(Constant.RootDir + "Image/" + imageName + ".jpg")) {
