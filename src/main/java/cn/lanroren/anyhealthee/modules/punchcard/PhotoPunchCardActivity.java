@@ -94,7 +94,7 @@ public class PhotoPunchCardActivity extends BaseActivity implements View.OnClick
     private int cardType = 0;
 
     //上传图片
-    private void uploadImage(byte[] bytes, final boolean b) {
+    private void uploadImage(byte[] bytes, final boolean isLast) {
         String request = "guid=" + getGUID() + "&width=120&height=120&maxside=120&minside=120&ext=jpg";
         SFAccessQueue.getInstance().setOnSaveImage(PhotoPunchCardActivity.this, request, true, true,bytes, new ISFDataListener() {
             @Override
@@ -112,7 +112,7 @@ public class PhotoPunchCardActivity extends BaseActivity implements View.OnClick
                         uploadedImageIds.append(",");
                     }
                     uploadedImageIds.append(jsonObject.getString("Value"));
-                    if (b) {
+                    if (isLast) {
                            uploadSign();
                     }
                 } catch (JSONException e) {
