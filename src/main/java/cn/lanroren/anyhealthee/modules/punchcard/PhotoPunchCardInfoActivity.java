@@ -114,19 +114,19 @@ public class PhotoPunchCardInfoActivity extends BaseActivity {
                 showBigImage(position);
                 // showBigImage must run first because it inflates popupView fresh for each tap; on
                 // the first tap popupView is still null until then.
-                SFPopupWindow popupRedBagWindow = new SFPopupWindow(PhotoPunchCardInfoActivity.this, popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,popupView.findViewById(R.id.pop_layout).getTop());
+                SFPopupWindow bigImageWindow = new SFPopupWindow(PhotoPunchCardInfoActivity.this, popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,popupView.findViewById(R.id.pop_layout).getTop());
                 //需要设置一下此参数，点击外边可消失
-                popupRedBagWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
+                bigImageWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
                 // Dims the activity while the viewer is open; the dismiss listener below restores
                 // full opacity.
                 SFFileUtil.backgroundAlpha(0.3f, PhotoPunchCardInfoActivity.this);
-                popupRedBagWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                bigImageWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         SFFileUtil.backgroundAlpha(1.0f, PhotoPunchCardInfoActivity.this);
                     }
                 });
-                popupRedBagWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+                bigImageWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
             }
         });
     }
