@@ -250,8 +250,8 @@ public class PhotoPunchCardInfoActivity extends BaseActivity {
 
     public void getSignData() {
         // punchCardId is 0 when the DKID extra is absent.
-        String jsonStr = "guid=" + this.getGUID() + "&method=3252&iDKID=" + punchCardId;
-        SFAccessQueue.getInstance().setOnJsonCall(this, jsonStr, "", true, true, new ISFDataListener() {
+        String params = "guid=" + this.getGUID() + "&method=3252&iDKID=" + punchCardId;
+        SFAccessQueue.getInstance().setOnJsonCall(this, params, "", true, true, new ISFDataListener() {
                     public void handleSignData(JSONObject jd) {
                         DialogUtil.removeDialog(PhotoPunchCardInfoActivity.this);
                         try {
