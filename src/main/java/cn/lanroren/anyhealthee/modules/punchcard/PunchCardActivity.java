@@ -112,16 +112,16 @@ public class PunchCardActivity extends BaseActivity {
                 JSONObject signObject = array.optJSONObject(0);
                 JSONObject planOject = array.optJSONObject(1);
                 int targetTimes = 0;
-                boolean signIsOk = planOject.optBoolean("Result");
-                if (signIsOk) {
+                boolean planIsOk = planOject.optBoolean("Result");
+                if (planIsOk) {
                     // Rounding mode 4 is half-up, so 120.5 becomes 121. This total is added only
                     // when the second result reports success.
                     targetTimes = (new BigDecimal(planOject.optDouble("RLXH"))).setScale(0, 4).intValue();
                 }
-                boolean planIsOk = signObject.optBoolean("Result");
+                boolean signIsOk = signObject.optBoolean("Result");
                 // setHandler must have been called for both types before this point, because both
                 // handlers are used here.
-                if (planIsOk) {
+                if (signIsOk) {
                     Message signedMsg = signedHandler.obtainMessage();
                     signedMsg.obj = (new BigDecimal(signObject.optDouble("SSRL", 0))).setScale(0, 4);
                     Message targetMsg = targetHandler.obtainMessage();
