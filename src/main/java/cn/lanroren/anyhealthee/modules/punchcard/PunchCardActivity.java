@@ -91,9 +91,9 @@ public class PunchCardActivity extends BaseActivity {
      */
     private void loadDayRecords(final String day) {
         StringBuilder stringBuilder = new StringBuilder();
-        String str1 = "guid=" + getGUID() + "&method=2095&iVer=2" + "&dtKSRQ=" + day + "&dtJSRQ=" + day;
-        String str3 = "guid=" + getGUID() + "&method=3121&dtCLSJ=" + day + "&iGetType=4";
-        stringBuilder.append(str1).append("\r\n").append(str3);
+        String signRequest = "guid=" + getGUID() + "&method=2095&iVer=2" + "&dtKSRQ=" + day + "&dtJSRQ=" + day;
+        String planRequest = "guid=" + getGUID() + "&method=3121&dtCLSJ=" + day + "&iGetType=4";
+        stringBuilder.append(signRequest).append("\r\n").append(planRequest);
         SFAccessQueue.getInstance().setOnJsonCall(this, stringBuilder.toString(), "", true, true, new ISFDataListener() {
             @Override
             public void onFailure(int code, String msg) {
