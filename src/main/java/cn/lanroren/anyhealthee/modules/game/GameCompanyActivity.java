@@ -92,8 +92,8 @@ public class GameCompanyActivity extends BaseActivity {
         setContentView(R.layout.activity_gamecompany);
         // A system type of 0 means the status bar is left as it is; any other value makes it
         // transparent behind the title bar and switches it to dark icons.
-        int sysVersion = StatusBarUtil.getSysType(this);//状态栏变色
-        if (sysVersion != 0) {
+        int sysType = StatusBarUtil.getSysType(this);//状态栏变色
+        if (sysType != 0) {
             StatusBarUtil.transparencyBar(this, findViewById(R.id.relTitleLay), true);
             StatusBarUtil.statusBarLightMode(this);
         }

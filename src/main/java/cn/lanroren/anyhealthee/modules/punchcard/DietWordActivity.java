@@ -66,9 +66,9 @@ public class DietWordActivity extends BaseActivity{
     {
         super.onCreate(savedInstanceState);
         ThemeUtil.onActivityCreateSetTheme(this);
-        int systemVisibility= StatusBarUtil.statusBarLightMode(this);//判断是否支持沉浸式状态栏
+        int sysType= StatusBarUtil.statusBarLightMode(this);//判断是否支持沉浸式状态栏
         setContentView(R.layout.activity_diet_word);
-        if (systemVisibility!=0){//判断是否支持沉浸式状态栏且设置状态栏
+        if (sysType!=0){//判断是否支持沉浸式状态栏且设置状态栏
             StatusBarUtil.setStatusBarColor(this, R.color.white, findViewById(R.id.relTitleLay));
         }
         context = this;

@@ -43,9 +43,9 @@ public class DietWordInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThemeUtil.onActivityCreateSetTheme(this);
-        int systemVisibility = StatusBarUtil.statusBarLightMode(this);//判断是否支持沉浸式状态栏
+        int sysType = StatusBarUtil.statusBarLightMode(this);//判断是否支持沉浸式状态栏
         setContentView(R.layout.activity_diet_word_info);
-        if (systemVisibility != 0) {//判断是否支持沉浸式状态栏且设置状态栏
+        if (sysType != 0) {//判断是否支持沉浸式状态栏且设置状态栏
             StatusBarUtil.setStatusBarColor(this, R.color.white, findViewById(R.id.relTitleLay));
         }
         gson =new Gson();

@@ -104,9 +104,9 @@ public class PunchCardHistoryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThemeUtil.onActivityCreateSetTheme(this);
-        int sysVersion = StatusBarUtil.statusBarLightMode(this);
+        int sysType = StatusBarUtil.statusBarLightMode(this);
         setContentView(R.layout.activity_punch_card_history);
-        if (sysVersion != 0) {
+        if (sysType != 0) {
             StatusBarUtil.setStatusBarColor(this, R.color.white, findViewById(R.id.relTitleLay));
         }
         // Gson must exist before the first load, because the response callback uses it to parse

@@ -133,9 +133,9 @@ public class SharePhotoPunchCardInfoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThemeUtil.onActivityCreateSetTheme(this);
-        int sysVersion = StatusBarUtil.statusBarLightMode(SharePhotoPunchCardInfoActivity.this);
+        int sysType = StatusBarUtil.statusBarLightMode(SharePhotoPunchCardInfoActivity.this);
         setContentView(R.layout.activity_share_photo_punch_card_info);
-        if (sysVersion != 0) {
+        if (sysType != 0) {
             StatusBarUtil.setStatusBarColor(SharePhotoPunchCardInfoActivity.this, R.color.white, findViewById(R.id.relTitleLay));
         }
         gson = new Gson();
