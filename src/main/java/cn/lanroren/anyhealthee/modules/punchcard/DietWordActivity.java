@@ -52,8 +52,8 @@ public class DietWordActivity extends BaseActivity{
     private ArrayList<DietData.DietDataInfo> dietRecords=new ArrayList<>();
     private ArrayList<DietData.DietDataInfo> groupList=new ArrayList<>();
     /**
-     * This field is shadowed by the onActivityResult parameter. What actually pairs the two calls
-     * is the literal 2 passed to startActivityForResult and checked in onActivityResult.
+     * This field is shadowed by the onActivityResult parameter, so it is read there as
+     * this.requestCode.
      */
     private final int requestCode=2;
     private String date="";//上页传递的日期
@@ -148,7 +148,7 @@ public class DietWordActivity extends BaseActivity{
         super.onActivityResult(requestCode, resultCode, data);
         // 2 is the code used when opening the search page. The child's JFSL replaces any count
         // stored from an earlier edit.
-        if (requestCode == 2 && data.getExtras()!=null  && data.getExtras().getBoolean("isRefresh",false)){
+        if (requestCode == this.requestCode && data.getExtras()!=null  && data.getExtras().getBoolean("isRefresh",false)){
             refreshed =true;
             this.pointCount=data.getExtras().getInt("JFSL",0);
             loadData();
@@ -403,7 +403,7 @@ public class DietWordActivity extends BaseActivity{
             Intent intent = new Intent(context, DietSearchActivity.class);
             intent.putExtra("sscb",foodType);
             intent.putExtra("date",date);
-            startActivityForResult(intent, 2);
+            startActivityForResult(intent, requestCode);
         }
     };
 

@@ -334,7 +334,7 @@ public class ExerciseWordActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Results from ExerciseSearchActivity use request code 1. pointsAwarded keeps only the
         // latest result's JFSL and is not accumulated.
-        if (requestCode == 1 &&
+        if (requestCode == this.requestCode &&
                 data.getExtras() != null &&
                 data.getExtras().getBoolean("isRefresh", false)) {
             isRefreshed = true;
