@@ -194,10 +194,9 @@ public class ExerciseWordActivity extends BaseActivity {
                     txtSportAmount.setText("0");
                     txtCalorieAmount.setText("0");
                 } else {
-                    int i = scrollX;
                     // Converts px back to dp and divides by 5 with integer division, so 62 dp
                     // gives 12 units.
-                    int width = SFMobileUtil.px2dip(activityContext, i) / 5;
+                    int width = SFMobileUtil.px2dip(activityContext, scrollX) / 5;
                     String number = String.valueOf(width);
                     txtNumber.setText(number);
                     txtSportAmount.setText(number);
