@@ -196,14 +196,14 @@ public class ExerciseWordActivity extends BaseActivity {
                 } else {
                     // Converts px back to dp and divides by 5 with integer division, so 62 dp
                     // gives 12 units.
-                    int width = SFMobileUtil.px2dip(activityContext, scrollX) / 5;
-                    String number = String.valueOf(width);
+                    int units = SFMobileUtil.px2dip(activityContext, scrollX) / 5;
+                    String number = String.valueOf(units);
                     txtNumber.setText(number);
                     txtSportAmount.setText(number);
                     // Uses the same formula and rounding as the initial display, so the figures
                     // agree at the same amount.
-                    float item = caloriesPerUnit * Integer.valueOf(number) * bodyWeight;
-                    BigDecimal cal = new BigDecimal(item);
+                    float itemCalories = caloriesPerUnit * Integer.valueOf(number) * bodyWeight;
+                    BigDecimal cal = new BigDecimal(itemCalories);
                     String calories = String.valueOf(cal.setScale(0, BigDecimal.ROUND_HALF_UP).intValue());
                     txtCalorieAmount.setText(calories);
                 }
