@@ -73,12 +73,12 @@ class PunchCardCalendarPopup {
         }
         SpecialCalendar sc=new SpecialCalendar();
         //是否是闰年
-        int day=sc.getDaysOfMonth(sc.isLeapYear(year_add), month_add);
+        int lastDay=sc.getDaysOfMonth(sc.isLeapYear(year_add), month_add);
         return rangeBuilder.append(year_add).append("-")
                 .append(padZero(String.valueOf(month_add))).append("-")
                 .append("01").append(",").append(year_add).append("-")
                 .append(padZero(String.valueOf(month_add))).append("-")
-                .append(day).toString();
+                .append(lastDay).toString();
     }
 
     private void showMonth(int monthOffset){
