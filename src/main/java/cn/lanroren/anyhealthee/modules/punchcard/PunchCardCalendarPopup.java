@@ -177,8 +177,7 @@ class PunchCardCalendarPopup {
                     if(array.length()==0){
                     }else {
                         for(int i=0;i<array.length();i++){
-                            String str = array.optString(i);
-                            punchDates.add(str);
+                            punchDates.add(array.optString(i));
                         }
                     }
 
