@@ -798,8 +798,8 @@ public class WeightActivity extends BaseActivity {
             set.setYVals(entries);
 
             //the number xValue is also updated
-            ((LineData) trendChart.getData()).setXVals(xValues);
-            ((LineData) trendChart.getData()).notifyDataChanged();
+            trendChart.getData().setXVals(xValues);
+            trendChart.getData().notifyDataChanged();
 
             // let the chart know it's data has changed
             trendChart.notifyDataSetChanged();

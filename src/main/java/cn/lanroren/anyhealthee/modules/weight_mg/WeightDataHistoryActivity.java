@@ -240,8 +240,8 @@ public class WeightDataHistoryActivity extends BaseActivity {
                 data.addDataSet(set);
             }
             set.setYVals(valueEntries);
-            ((LineData) chart.getData()).setXVals(dateLabels);
-            ((LineData) chart.getData()).notifyDataChanged();
+            chart.getData().setXVals(dateLabels);
+            chart.getData().notifyDataChanged();
             // let the chart know it's data has changed
             chart.notifyDataSetChanged();
 
