@@ -88,8 +88,7 @@ public class BPChartFragment extends Fragment {
         SFAccessQueue.getInstance().setOnJsonCall(activity, strUrl, "", true, true, new ISFDataListener() {
             @Override
             public void onSuccess(Object obj) {
-                JSONObject res = (JSONObject) obj;
-                handleResult(res);
+                handleResult((JSONObject) obj);
             }
 
             @Override

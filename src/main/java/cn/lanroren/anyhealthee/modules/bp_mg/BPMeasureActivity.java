@@ -236,8 +236,7 @@ public class BPMeasureActivity extends BaseActivity {
         SFAccessQueue.getInstance().setOnJsonCall(context, strUrl, "", true, true, new ISFDataListener() {
             @Override
             public void onSuccess(Object obj) {
-                JSONObject res = (JSONObject) obj;
-                handleResult(res);
+                handleResult((JSONObject) obj);
             }
 
             @Override
@@ -280,8 +279,7 @@ public class BPMeasureActivity extends BaseActivity {
         SFAccessQueue.getInstance().setOnJsonCall(context, strUrl, "", true, true, new ISFDataListener() {
             @Override
             public void onSuccess(Object obj) {
-                JSONObject res = (JSONObject) obj;
-                handleResult(res);
+                handleResult((JSONObject) obj);
             }
 
             @Override

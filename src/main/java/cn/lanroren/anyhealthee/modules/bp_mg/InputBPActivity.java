@@ -190,8 +190,7 @@ public class InputBPActivity extends BaseActivity {
         SFAccessQueue.getInstance().setOnJsonCall(context, strUrl, "", true, true, new ISFDataListener() {
             @Override
             public void onSuccess(Object obj) {
-                JSONObject res = (JSONObject) obj;
-                handleResult(res);
+                handleResult((JSONObject) obj);
             }
 
             @Override

@@ -168,8 +168,7 @@ public class InputCWeightActivity extends BaseActivity {
             }
             @Override
             public void onSuccess(Object o) {
-                JSONArray jsonData = (JSONArray) o;
-                parseLoadResult(jsonData);
+                parseLoadResult((JSONArray) o);
             }
         });
     }
@@ -255,8 +254,7 @@ public class InputCWeightActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object object) {
-                JSONArray jsonData = (JSONArray) object;
-                parseSaveResult(jsonData);
+                parseSaveResult((JSONArray) object);
             }
         });
     }

@@ -378,8 +378,7 @@ public class RecordDataActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(Object data) {
-                        JSONArray jsonArray = (JSONArray) data;
-                        handleResult(jsonArray);
+                        handleResult((JSONArray) data);
                     }
 
                     @Override
