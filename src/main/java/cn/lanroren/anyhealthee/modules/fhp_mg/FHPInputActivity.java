@@ -495,9 +495,7 @@ public class FHPInputActivity extends BaseActivity {
             return;
         }
         switch (requestCode) {
-            // These case literals must match REQUEST_BP_MEASURE, REQUEST_BG_MEASURE,
-            // REQUEST_BP_BIND and REQUEST_BG_BIND.
-            case 2: //血压Activity返回数据
+            case REQUEST_BP_MEASURE: //血压Activity返回数据
                 Bundle b = data.getExtras();
                 if (b.getBoolean("IsRefresh") && !paramList.isEmpty()) { //重新测量，数据需要更新
                     diastolic = b.getInt("DIA", 0);
@@ -556,7 +554,7 @@ public class FHPInputActivity extends BaseActivity {
                     showParams();
                 }
                 break;
-            case 3: //血糖Activity返回数据
+            case REQUEST_BG_MEASURE: //血糖Activity返回数据
                 Bundle b1 = data.getExtras();
                 if (b1.getBoolean("IsRefresh") && !paramList.isEmpty()) { //重新测量，数据需要更新
                     bloodGlucose = b1.getDouble("BG");
@@ -580,7 +578,7 @@ public class FHPInputActivity extends BaseActivity {
                     showParams();
                 }
                 break;
-            case 4: //血压绑定返回数据
+            case REQUEST_BP_BIND: //血压绑定返回数据
                 Bundle b2 = data.getExtras();
                 bpBound = b2.getBoolean("isBind"); //当前绑定设备
                 if (bpBound) {
@@ -613,7 +611,7 @@ public class FHPInputActivity extends BaseActivity {
                             });
                 }
                 break;
-            case 5: //血糖绑定返回数据
+            case REQUEST_BG_BIND: //血糖绑定返回数据
                 Bundle b3 = data.getExtras();
                 bgBound = b3.getBoolean("isBind"); //当前绑定设备
                 if (bgBound) {
