@@ -68,7 +68,7 @@ public class WeightMeasureActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 1 is enableBluetoothRequest; declining the enable prompt closes the screen with
 		// RESULT_OK but without IsRefresh.
-		if(requestCode==1&&resultCode==RESULT_CANCELED) {
+		if(requestCode==enableBluetoothRequest&&resultCode==RESULT_CANCELED) {
 			setResult(Activity.RESULT_OK,intent);
 			finish();
 		}
