@@ -108,7 +108,7 @@ public class BodyCheckListActivity extends BaseActivity implements PullToRefresh
                         Intent intent = new Intent();
                         intent.putExtra("SCID", list.get(pos).get("SCID").toString());
                         intent.setClass(BodyCheckListActivity.this, BodyCheckTakeActivity.class);
-                        startActivityForResult(intent, 0);
+                        startActivityForResult(intent, REQUESTCODE);
                     }
                     break;
                 case R.id.btnDel:
@@ -176,7 +176,7 @@ public class BodyCheckListActivity extends BaseActivity implements PullToRefresh
             } else if (v.getId() == R.id.imgOpe) {
                 Intent intent = new Intent();
                 intent.setClass(BodyCheckListActivity.this, BodyCheckTakeActivity.class);
-                startActivityForResult(intent, 0);
+                startActivityForResult(intent, REQUESTCODE);
             }
         }
     };
