@@ -95,22 +95,22 @@ public class InputWeightFragment extends Fragment {
      * range starts at 1900 and spans the number of years from 1900 to the current year.
      */
     private void showTimePicker() {
-        final WheelView wheelView_MMDD, wheelView_HH, wheelView_mm;
+        final WheelView yearWheel, monthWheel, dayWheel;
         pickerView = LayoutInflater.from(activity).inflate(R.layout.wheel_datetime, null);
-        wheelView_MMDD = (WheelView) pickerView.findViewById(R.id.wheelDateYear);
-        wheelView_HH = (WheelView) pickerView.findViewById(R.id.wheelDateMonth);
-        wheelView_mm = (WheelView) pickerView.findViewById(R.id.wheelDateDay);
+        yearWheel = (WheelView) pickerView.findViewById(R.id.wheelDateYear);
+        monthWheel = (WheelView) pickerView.findViewById(R.id.wheelDateMonth);
+        dayWheel = (WheelView) pickerView.findViewById(R.id.wheelDateDay);
         WheelView hhWV = (WheelView) pickerView.findViewById(R.id.wheelHH);
         WheelView mmWV = (WheelView) pickerView.findViewById(R.id.wheelMM);
-        wheelView_mm.setValueTextColor(0xff57be58);
-        wheelView_HH.setValueTextColor(0xff57be58);
-        wheelView_MMDD.setValueTextColor(0xff57be58);
+        dayWheel.setValueTextColor(0xff57be58);
+        monthWheel.setValueTextColor(0xff57be58);
+        yearWheel.setValueTextColor(0xff57be58);
         hhWV.setValueTextColor(0xff57be58);
         mmWV.setValueTextColor(0xff57be58);
 
         Button btnOK = (Button) pickerView.findViewById(R.id.btnOK);
         Button btnCancel = (Button) pickerView.findViewById(R.id.btnCancel);
-        WheelUtil.initWheelDateTimePicker(activity, dateTimeView, 16, R.drawable.wheel_select_line_green, wheelView_MMDD, wheelView_HH, wheelView_mm
+        WheelUtil.initWheelDateTimePicker(activity, dateTimeView, 16, R.drawable.wheel_select_line_green, yearWheel, monthWheel, dayWheel
                 , hhWV, mmWV, btnOK, btnCancel, 0, 0, 0, 0, 0, 1900, calendar.get(Calendar.YEAR) - 1900, true);
     }
 

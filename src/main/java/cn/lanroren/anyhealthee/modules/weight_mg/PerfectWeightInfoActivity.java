@@ -118,7 +118,7 @@ public class PerfectWeightInfoActivity extends BaseActivity{
     }
 
     private void showBirthdayPicker() {
-        final WheelView wheelView_MMDD, wheelView_HH, wheelView_mm;
+        final WheelView yearWheel, monthWheel, dayWheel;
         Calendar calendar = Calendar.getInstance();
         int year,month,day;
 
@@ -137,16 +137,16 @@ public class PerfectWeightInfoActivity extends BaseActivity{
             day = Integer.parseInt(birthdays[2]);
         }
         pickerView = LayoutInflater.from(getBaseContext()).inflate(R.layout.wheel_date, null);
-        wheelView_MMDD = (WheelView) pickerView.findViewById(R.id.wheelDateYear);
-        wheelView_HH = (WheelView) pickerView.findViewById(R.id.wheelDateMonth);
-        wheelView_mm = (WheelView) pickerView.findViewById(R.id.wheelDateDay);
-        wheelView_mm.setValueTextColor(0xff57be58);
-        wheelView_HH.setValueTextColor(0xff57be58);
-        wheelView_MMDD.setValueTextColor(0xff57be58);
+        yearWheel = (WheelView) pickerView.findViewById(R.id.wheelDateYear);
+        monthWheel = (WheelView) pickerView.findViewById(R.id.wheelDateMonth);
+        dayWheel = (WheelView) pickerView.findViewById(R.id.wheelDateDay);
+        dayWheel.setValueTextColor(0xff57be58);
+        monthWheel.setValueTextColor(0xff57be58);
+        yearWheel.setValueTextColor(0xff57be58);
 
         Button btnOK = (Button) pickerView.findViewById(R.id.btnOK);
         Button btnCancel = (Button) pickerView.findViewById(R.id.btnCancel);
-        WheelUtil.initWheelDatePicker(this, birthdayView, 18, R.drawable.wheel_select_line_green, wheelView_MMDD, wheelView_HH, wheelView_mm
+        WheelUtil.initWheelDatePicker(this, birthdayView, 18, R.drawable.wheel_select_line_green, yearWheel, monthWheel, dayWheel
                 , btnOK, btnCancel, year, month, day, 1900, calendar.get(Calendar.YEAR) - 1900, false);
     }
     private View.OnClickListener clickListener = new View.OnClickListener() {
