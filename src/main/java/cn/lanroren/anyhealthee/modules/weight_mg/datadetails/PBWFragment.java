@@ -78,7 +78,7 @@ public class PBWFragment extends Fragment {
     }
 
     //根据占体重的百分比定位点位置
-    private void locatePoint(final double kg) {
+    private void locatePoint(final double percent) {
         // Posted so getWidth() is read after layout instead of returning 0.
         ruleImage.post(new Runnable() {
             @Override
@@ -89,35 +89,35 @@ public class PBWFragment extends Fragment {
                 // Bands depend on gender 1 or 2 and on age up to 30 or above; any other gender
                 // keeps index 0.
                 if (gender == 1 && age <= 30) {
-                    if (kg < 53.6){
+                    if (percent < 53.6){
                         index = 0;
-                    }else if(53.6 <= kg && kg <= 57){
+                    }else if(53.6 <= percent && percent <= 57){
                         index = 1;
-                    }else if(kg > 57){
+                    }else if(percent > 57){
                         index = 2;
                     }
                 }else if(gender == 1 && age > 30){
-                    if (kg < 53.3){
+                    if (percent < 53.3){
                         index = 0;
-                    }else if(53.3 <= kg && kg <= 55.6){
+                    }else if(53.3 <= percent && percent <= 55.6){
                         index = 1;
-                    }else if(kg > 55.6){
+                    }else if(percent > 55.6){
                         index = 2;
                     }
                 }else if(gender == 2 && age <= 30){
-                    if (kg < 49.5){
+                    if (percent < 49.5){
                         index = 0;
-                    }else if(49.5 <= kg && kg <= 52.9){
+                    }else if(49.5 <= percent && percent <= 52.9){
                         index = 1;
-                    }else if(kg > 52.9){
+                    }else if(percent > 52.9){
                         index = 2;
                     }
                 }else if(gender == 2 && age > 30){
-                    if (kg < 48.1){
+                    if (percent < 48.1){
                         index = 0;
-                    }else if(48.1 <= kg && kg <= 51.5){
+                    }else if(48.1 <= percent && percent <= 51.5){
                         index = 1;
-                    }else if(kg > 51.5){
+                    }else if(percent > 51.5){
                         index = 2;
                     }
                 }

@@ -76,7 +76,7 @@ public class SCFFragment extends Fragment {
     }
 
     //根据占体重的百分比定位点位置
-    private void locatePoint(final double kg) {
+    private void locatePoint(final double percent) {
         // Deferred until after layout so the rule's width is no longer 0.
         ruleImage.post(new Runnable() {
             @Override
@@ -87,19 +87,19 @@ public class SCFFragment extends Fragment {
                 // Bands depend only on gender. Below 0.1 percent, or for any gender other than 1
                 // or 2, index stays 0.
                 if (gender == 1) {
-                    if (0.1 <= kg && kg < 8.6){
+                    if (0.1 <= percent && percent < 8.6){
                         index = 0;
-                    }else if(8.6 <= kg && kg <= 16.7){
+                    }else if(8.6 <= percent && percent <= 16.7){
                         index = 1;
-                    }else if(kg > 16.7){
+                    }else if(percent > 16.7){
                         index = 2;
                     }
                 }else if(gender == 2){
-                    if (0.1 <= kg && kg < 18.5){
+                    if (0.1 <= percent && percent < 18.5){
                         index = 0;
-                    }else if(18.5 <= kg && kg <= 26.7){
+                    }else if(18.5 <= percent && percent <= 26.7){
                         index = 1;
-                    }else if(kg > 26.7){
+                    }else if(percent > 26.7){
                         index = 2;
                     }
                 }

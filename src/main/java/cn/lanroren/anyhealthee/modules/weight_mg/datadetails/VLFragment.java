@@ -63,7 +63,7 @@ public class VLFragment extends Fragment{
     }
 
     //根据数值定位点位置
-    private void locatePoint(final double kg) {
+    private void locatePoint(final double value) {
         // Deferred so the width is read after layout rather than as 0.
         ruleImage.post(new Runnable() {
             @Override
@@ -73,11 +73,11 @@ public class VLFragment extends Fragment{
                 float rate = ruleImage.getWidth() / 660f;
 
                 // Below 10 is 标准, 10 up to below 15 is 偏高, 15 and over is 过高.
-                if (kg < 10){
+                if (value < 10){
                     index = 0;
-                }else if(kg < 15){
+                }else if(value < 15){
                     index = 1;
-                }else if(kg >= 15){
+                }else if(value >= 15){
                     index = 2;
                 }
 

@@ -66,7 +66,7 @@ public class WEIFragment extends Fragment {
     }
 
     //根据BMI定位点位置
-    private void locatePoint(final double kg) {
+    private void locatePoint(final double bmi) {
         // Deferred so getWidth() returns the laid-out width, not 0.
         ruleImage.post(new Runnable() {
             @Override
@@ -78,16 +78,16 @@ public class WEIFragment extends Fragment {
                 // Four BMI bands with inclusive lower bounds: below 18.5, 18.5 to under 24, 24 to
                 // under 28, and 28 and above. Labels are set here because placePoint only
                 // positions the marker.
-                if (kg < 18.5){
+                if (bmi < 18.5){
                     index = 0;
                     descText.setText(R.string.weight_lv1);
-                }else if(18.5 <= kg && kg < 24.0){
+                }else if(18.5 <= bmi && bmi < 24.0){
                     index = 1;
                     descText.setText(R.string.weight_lv2);
-                }else if(24 <= kg && kg < 28){
+                }else if(24 <= bmi && bmi < 28){
                     index = 2;
                     descText.setText(R.string.weight_lv3);
-                }else if(28 <= kg){
+                }else if(28 <= bmi){
                     index = 3;
                     descText.setText(R.string.weight_lv4);
                 }
