@@ -111,8 +111,8 @@ public class VipDietActivity extends BaseActivity {
     }
 
     //保存不同子视图的handler，便于分发数据
-    public void setHandler(Handler handler, int breakfast) {
-        switch (breakfast) {
+    public void setHandler(Handler handler, int meal) {
+        switch (meal) {
             case 1:
                 breakfastHandler = handler;
                 break;
