@@ -218,9 +218,9 @@ public class VipExerciseActivity extends BaseActivity {
         String jsonData = "method=3821&guid=" + getGUID() + "&dtCJRQ=" + SFDateUtil.getStringByFormat(calendar.getTime(), "yyyy-MM-dd");
         // Stepping forward sends bGetLast=false. Stepping back or reloading the same day (flag -1
         // or 0) sends bGetLast=true.
-        final String uniqueID = (flag == 1) ? jsonData + "&bGetLast=false" : jsonData + "&bGetLast=true";
+        final String params = (flag == 1) ? jsonData + "&bGetLast=false" : jsonData + "&bGetLast=true";
 
-        SFAccessQueue.getInstance().setOnJsonCall(this, uniqueID, "", true, true, new ISFDataListener() {
+        SFAccessQueue.getInstance().setOnJsonCall(this, params, "", true, true, new ISFDataListener() {
             public void handleJson(JSONObject json) {
                 DialogUtil.removeDialog(VipExerciseActivity.this);
                 dayData = json;
@@ -362,8 +362,8 @@ public class VipExerciseActivity extends BaseActivity {
 
     /*=====================================乐视运动数据=====================================*/
     private void loadHistoryStatus() {
-        String uniqueID = "method=3822&guid=" + getGUID();
-        SFAccessQueue.getInstance().setOnJsonCall(this, uniqueID, "", true, true, new ISFDataListener() {
+        String params = "method=3822&guid=" + getGUID();
+        SFAccessQueue.getInstance().setOnJsonCall(this, params, "", true, true, new ISFDataListener() {
             public void handleJson(JSONObject json) {
                 statusData = json;
                 if (statusData.optBoolean("Result")) {
