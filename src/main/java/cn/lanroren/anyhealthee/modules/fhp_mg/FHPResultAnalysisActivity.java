@@ -34,7 +34,7 @@ public class FHPResultAnalysisActivity extends BaseActivity {
 
     private int reportId;
     private LinearLayout personalGroupLayout;
-    private TextView titleText, familyDataText, personalDataText, noDataText;
+    private TextView titleText, riskFactorText, potentialFactorText, noDataText;
     private ImageView backButton;
     private RecyclerView factorRecycler;
     /**
@@ -44,7 +44,7 @@ public class FHPResultAnalysisActivity extends BaseActivity {
     private ArrayList<String> potentialRiskFactors = new ArrayList<>();
     private ArrayList<HashMap<String, String>> factorItems = new ArrayList<>();
     private FHPResultCFactorAdapter factorAdapter;
-    private SFFlowLayout factorFlow, personalFactorFlow;
+    private SFFlowLayout factorFlow, potentialFactorFlow;
     private LayoutInflater inflater;
 
     /**
@@ -89,12 +89,12 @@ public class FHPResultAnalysisActivity extends BaseActivity {
         backButton.setOnClickListener(backClickListener);
         titleText = (TextView) findViewById(R.id.txtTitle);
         noDataText = (TextView) findViewById(R.id.tvNUll);
-        personalDataText = (TextView) findViewById(R.id.tvPData);
-        familyDataText = (TextView) findViewById(R.id.tvFData);
+        potentialFactorText = (TextView) findViewById(R.id.tvPData);
+        riskFactorText = (TextView) findViewById(R.id.tvFData);
         personalGroupLayout = (LinearLayout) findViewById(R.id.llPGData);
         factorRecycler = (RecyclerView) findViewById(R.id.rc_CFactor);
         factorFlow = (SFFlowLayout) findViewById(R.id.layoutFactor);
-        personalFactorFlow = (SFFlowLayout) findViewById(R.id.layoutPFactor);
+        potentialFactorFlow = (SFFlowLayout) findViewById(R.id.layoutPFactor);
         inflater = LayoutInflater.from(this);
         titleText.setText(R.string.FHP_PG_ResultAnalysis);
         // The adapter is built over factorItems, which loadReport fills and then notifies.
@@ -176,28 +176,28 @@ public class FHPResultAnalysisActivity extends BaseActivity {
                             personalGroupLayout.setVisibility(View.VISIBLE);
                             // The text says that of the five metabolic syndrome risk factors, the
                             // user has N.
-                            familyDataText.setText(
+                            riskFactorText.setText(
                                     "代谢综合征五项危险因素中\n"
                                             + "您占了"
                                             + toChineseNumeral(riskFactors.size())
                                             + "项");
-                            personalDataText.setText("代谢综合征五项潜在危险因素中\n"
+                            potentialFactorText.setText("代谢综合征五项潜在危险因素中\n"
                                     + "您占了" +
                                     toChineseNumeral(potentialRiskFactors.size())
                                     + "项");
                         } else if (riskFactors.size() > 0) {
                             personalGroupLayout.setVisibility(View.VISIBLE);
-                            personalDataText.setVisibility(View.GONE);
-                            personalFactorFlow.setVisibility(View.GONE);
-                            familyDataText.setText("代谢综合征五项危险因素中\n"
+                            potentialFactorText.setVisibility(View.GONE);
+                            potentialFactorFlow.setVisibility(View.GONE);
+                            riskFactorText.setText("代谢综合征五项危险因素中\n"
                                     + "您占了"
                                     + toChineseNumeral(riskFactors.size())
                                     + "项");
                         } else if (potentialRiskFactors.size() > 0) {
                             personalGroupLayout.setVisibility(View.VISIBLE);
-                            familyDataText.setVisibility(View.GONE);
+                            riskFactorText.setVisibility(View.GONE);
                             factorFlow.setVisibility(View.GONE);
-                            personalDataText.setText("代谢综合征五项潜在危险因素中\n"
+                            potentialFactorText.setText("代谢综合征五项潜在危险因素中\n"
                                     + "您占了"
                                     + toChineseNumeral(potentialRiskFactors.size())
                                     + "项");
@@ -214,9 +214,9 @@ public class FHPResultAnalysisActivity extends BaseActivity {
                         }
                         // 添加综合评价潜在危险因素
                         for (int i = 0; i < potentialRiskFactors.size(); i++) {
-                            tv = (TextView) inflater.inflate(R.layout.search_label_tv, personalFactorFlow, false);
+                            tv = (TextView) inflater.inflate(R.layout.search_label_tv, potentialFactorFlow, false);
                             tv.setText(potentialRiskFactors.get(i));
-                            personalFactorFlow.addView(tv);
+                            potentialFactorFlow.addView(tv);
                         }
                         // Refreshes the list after factorItems has been filled in place.
                         factorAdapter.notifyDataSetChanged();
