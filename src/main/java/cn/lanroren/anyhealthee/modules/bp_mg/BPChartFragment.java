@@ -92,7 +92,7 @@ public class BPChartFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int DefaultHttpClient, String msgString) {
+            public void onFailure(int code, String msgString) {
                 activity.toast(msgString);
             }
 

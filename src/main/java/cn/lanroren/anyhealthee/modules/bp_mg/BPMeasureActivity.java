@@ -240,7 +240,7 @@ public class BPMeasureActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int DefaultHttpClient, String msgString) {
+            public void onFailure(int code, String msgString) {
                 toast(msgString);
             }
 
@@ -283,7 +283,7 @@ public class BPMeasureActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int DefaultHttpClient, String msgString) {
+            public void onFailure(int code, String msgString) {
                 toast(msgString);
             }
 

@@ -194,7 +194,7 @@ public class InputBPActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int DefaultHttpClient, String msgString) {
+            public void onFailure(int code, String msgString) {
                 saveButton.setEnabled(true);
                 toast(msgString);
             }
