@@ -171,12 +171,12 @@ public class BPChartFragment extends Fragment {
     /*
     画图
      */
-    private void showChart(String begin,String end,int month) {
+    private void showChart(String begin,String end,int period) {
         // The previous chart is removed so the layout holds only one chart at a time.
         if(chartView != null){
             chartLayout.removeView(chartView);
         }
-        chartView = chart.getBPHistory(this.activity, month, begin, end, xValues, yValues);
+        chartView = chart.getBPHistory(this.activity, period, begin, end, xValues, yValues);
         chartLayout.addView(chartView);
     }
 

@@ -60,7 +60,7 @@ public class PRChartFragment extends Fragment {
         //显示一周历史曲线
         xValues.clear();
         yValues.clear();
-        loadPage(11);
+        loadHistory(11);
 
         return view;
     }
@@ -84,29 +84,29 @@ public class PRChartFragment extends Fragment {
                 if(radioId == R.id.rb_OneWeek){
                     xValues.clear();
                     yValues.clear();
-                    loadPage(11);
+                    loadHistory(11);
                 }
                 else if(radioId == R.id.rb_OneMonth){
                     xValues.clear();
                     yValues.clear();
-                    loadPage(21);
+                    loadHistory(21);
                 }
                 else if(radioId == R.id.rb_ThreeMonth){
                     xValues.clear();
                     yValues.clear();
-                    loadPage(23);
+                    loadHistory(23);
                 }
             }
         });
     }
 
     /**
-     * The same code is sent to the server as iSJFW and passed to the chart as sjlx.
+     * The same code is sent to the server as iSJFW and passed to the chart as period.
      */
-    private void loadPage(final int page){
+    private void loadHistory(final int period){
         String jsonStr = "method=3325" +
                 "&guid=" + activity.getGUID() +
-                "&iSJLX=2&iSJFW=" + page;
+                "&iSJLX=2&iSJFW=" + period;
 
         SFAccessQueue.getInstance().setOnJsonCall(activity, jsonStr, "", true, true, new ISFDataListener() {
             public void handleResponse(JSONObject json) {
@@ -124,7 +124,7 @@ public class PRChartFragment extends Fragment {
                     }
 
                     // optString gives "" when KSSJ or JSSJ is missing.
-                    showChart(json.optString("KSSJ"), json.optString("JSSJ"), page);
+                    showChart(json.optString("KSSJ"), json.optString("JSSJ"), period);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -144,12 +144,12 @@ public class PRChartFragment extends Fragment {
     }
 
     //生成脉率折线图
-    private void showChart(String startDate,String endDate,int sjlx){
+    private void showChart(String startDate,String endDate,int period){
         // Drop the previous chart so the layout never holds more than one.
         if(chartView != null){
             chartLayout.removeView(chartView);
         }
-        chartView = chart.getPRHistory(activity, sjlx, startDate, endDate, xValues, yValues);
+        chartView = chart.getPRHistory(activity, period, startDate, endDate, xValues, yValues);
         chartLayout.addView(chartView);
     }
 
