@@ -141,21 +141,21 @@ public class InputBPActivity extends BaseActivity {
         dateTimePicker = LayoutInflater.from(getBaseContext()).inflate(R.layout.wheel_datetime, null);
         WheelView daycont = (WheelView) dateTimePicker.findViewById(R.id.wheelDateDay);
         WheelView monthcont = (WheelView) dateTimePicker.findViewById(R.id.wheelDateMonth);
-        WheelView wvDateCont1 = (WheelView) dateTimePicker.findViewById(R.id.wheelDateYear);
-        WheelView wvDateCont2 = (WheelView) dateTimePicker.findViewById(R.id.wheelHH);
-        WheelView wvDateCont3 = (WheelView) dateTimePicker.findViewById(R.id.wheelMM);
+        WheelView yearcont = (WheelView) dateTimePicker.findViewById(R.id.wheelDateYear);
+        WheelView hourcont = (WheelView) dateTimePicker.findViewById(R.id.wheelHH);
+        WheelView minutecont = (WheelView) dateTimePicker.findViewById(R.id.wheelMM);
         // The same opaque ARGB colour is used on all five wheels.
         daycont.setValueTextColor(0xFF57be58);
         monthcont.setValueTextColor(0xFF57be58);
-        wvDateCont1.setValueTextColor(0xFF57be58);
-        wvDateCont2.setValueTextColor(0xFF57be58);
-        wvDateCont3.setValueTextColor(0xFF57be58);
+        yearcont.setValueTextColor(0xFF57be58);
+        hourcont.setValueTextColor(0xFF57be58);
+        minutecont.setValueTextColor(0xFF57be58);
 
         Button btnOK = (Button) dateTimePicker.findViewById(R.id.btnOK);
         Button btnCancel = (Button) dateTimePicker.findViewById(R.id.btnCancel);
         // The years start at 1900, and the span is the current year minus 1900.
-        WheelUtil.initWheelDateTimePicker(InputBPActivity.this, timeView, 16, R.drawable.wheel_select_line_green, wvDateCont1, monthcont, daycont,
-                wvDateCont2, wvDateCont3, btnOK, btnCancel, 0, 0,
+        WheelUtil.initWheelDateTimePicker(InputBPActivity.this, timeView, 16, R.drawable.wheel_select_line_green, yearcont, monthcont, daycont,
+                hourcont, minutecont, btnOK, btnCancel, 0, 0,
                 0, 0, 0, 1900, calendar.get(Calendar.YEAR) - 1900, true);
     }
 
