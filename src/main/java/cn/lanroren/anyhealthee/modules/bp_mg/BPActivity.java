@@ -141,8 +141,8 @@ public class BPActivity extends BaseActivity {
         }
     };
 
-    private void loadReport(String lsid) {
-        SFAccessQueue.getInstance().setOnJsonCall(getBaseContext(), lsid, "", true, true, new ISFDataListener() {
+    private void loadReport(String url) {
+        SFAccessQueue.getInstance().setOnJsonCall(getBaseContext(), url, "", true, true, new ISFDataListener() {
             public void handleResponse(JSONObject jsonObject) {
                 try {
                     showBpTarget(jsonObject.getJSONObject("REPORT"));
@@ -266,8 +266,8 @@ public class BPActivity extends BaseActivity {
     private void loadBpData() {
         // The progress dialog is removed in both the success and failure callbacks.
         DialogUtil.showProgressDialog(this, R.anim.progress_circular, getResources().getString(R.string.Loading));
-        String lsid = "method=2012&guid=" + getGUID() + "&iSJLX=2" + "&iXM=1" + "&iGetType=6";
-        SFAccessQueue.getInstance().setOnJsonCall(getBaseContext(), lsid, "UpdateKey", true, true, new ISFDataListener() {
+        String url = "method=2012&guid=" + getGUID() + "&iSJLX=2" + "&iXM=1" + "&iGetType=6";
+        SFAccessQueue.getInstance().setOnJsonCall(getBaseContext(), url, "UpdateKey", true, true, new ISFDataListener() {
             public void handleResponse(JSONObject jsonObject) {
                 DialogUtil.removeDialog(BPActivity.this);
                 try {
@@ -312,8 +312,8 @@ public class BPActivity extends BaseActivity {
     }
 
     private void loadSportAdvice() {
-        String lsid = "method=3324&aiPGLB=4&guid=" + getGUID();
-        SFAccessQueue.getInstance().setOnJsonCall(getBaseContext(), lsid, "", true, true, new ISFDataListener() {
+        String url = "method=3324&aiPGLB=4&guid=" + getGUID();
+        SFAccessQueue.getInstance().setOnJsonCall(getBaseContext(), url, "", true, true, new ISFDataListener() {
             public void handleResponse(JSONObject jsonObject) {
                 try {
                     JSONObject resultObject = jsonObject.getJSONObject("Value");
@@ -336,8 +336,8 @@ public class BPActivity extends BaseActivity {
     }
 
     private void loadCalorieData() {
-        String lsid = "method=2095&iVer=2&guid=" + getGUID();
-        SFAccessQueue.getInstance().setOnJsonCall(getBaseContext(), lsid, "", true, true, new ISFDataListener() {
+        String url = "method=2095&iVer=2&guid=" + getGUID();
+        SFAccessQueue.getInstance().setOnJsonCall(getBaseContext(), url, "", true, true, new ISFDataListener() {
             public void handleResponse(JSONObject jsonObject) {
                 try {
                     DecimalFormat decimalFormat = new DecimalFormat("0");
@@ -484,9 +484,9 @@ public class BPActivity extends BaseActivity {
             case requestMeasure: {
                 if (data != null) {
                     Bundle bundle = data.getExtras();
-                    String lsid = "method=3314&guid=" + getGUID() + "&iLSID=" + bundle.getInt("PG4", 0);
+                    String url = "method=3314&guid=" + getGUID() + "&iLSID=" + bundle.getInt("PG4", 0);
                     loadBpData();
-                    loadReport(lsid);
+                    loadReport(url);
                 }
                 break;
             }
