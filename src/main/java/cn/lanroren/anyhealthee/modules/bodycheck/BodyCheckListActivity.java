@@ -265,11 +265,11 @@ public class BodyCheckListActivity extends BaseActivity implements PullToRefresh
      *
      * @param optionCode 接口方法号
      * @param Url        接口参数
-     * @param OutTime    是否显示加载提示框
+     * @param showDialog 是否显示加载提示框
      */
 
-    private void requestList(String optionCode, String Url, boolean OutTime) {
-        if (OutTime) {
+    private void requestList(String optionCode, String Url, boolean showDialog) {
+        if (showDialog) {
             DialogUtil.showProgressDialog(this, R.anim.progress_circular, getResources().getString(R.string.Loading));
         }
         // The guid is appended here, so callers pass the URL without it.
