@@ -193,14 +193,14 @@ public class InputCWeightActivity extends BaseActivity {
                     "&dtTime=" + timeText.getText().toString() + ":00" + "\r\n" +
                     "method=2011&iSJLX=7&iSBLX=0&iXM=1&guid=" + getGUID() + "&HEI=" + heightCm + "&WEI=" + weightEdit.getText().toString() + "&BMI=" + bmi +
                     "&dtTime=" + timeText.getText().toString() + ":00";
-            String teststr = "&HEI=" + heightCm + "&WEI=" + weightEdit.getText().toString() +
+            String parameterStr = "&HEI=" + heightCm + "&WEI=" + weightEdit.getText().toString() +
                     "&KHXB=" + shareUtil.getIntValue("khxb", 0) +
                     "&CSRQ=" + shareUtil.getStringValue("birthDay", "");
-            // Two 3315 assessments share teststr. Only the second adds waist and hip. Sex and
+            // Two 3315 assessments share parameterStr. Only the second adds waist and hip. Sex and
             // birthday come from the "SFAnyhealthEE" preferences, defaulting to 0 and "".
-            myAssessParm = "method=3315&iPGLB=1&guid=" + getGUID() + teststr +
+            myAssessParm = "method=3315&iPGLB=1&guid=" + getGUID() + parameterStr +
                     "&AGE=" + SFDateUtil.getAge(shareUtil.getStringValue("birthDay", "")) + "\r\n" +
-                    "method=3315&iPGLB=2&guid=" + getGUID() + teststr +
+                    "method=3315&iPGLB=2&guid=" + getGUID() + parameterStr +
                     "&AGE=" + SFDateUtil.getAge(shareUtil.getStringValue("birthDay", "")) + "&WAI=" + waistCm + "&HIP=" + hipCm;
         } else {
             hasBodyFat = true;
@@ -211,12 +211,12 @@ public class InputCWeightActivity extends BaseActivity {
                     "method=2011&iSJLX=7&iSBLX=0&iXM=1&guid=" + getGUID() + "&HEI=" + heightCm + "&WEI=" + weightEdit.getText().toString() + "&BMI=" + bmi +
                     "&PBF=" + (Float.parseFloat(fatEdit.getText().toString()) / 100) +
                     "&dtTime=" + timeText.getText().toString() + ":00";
-            String teststr = "&HEI=" + heightCm + "&WEI=" + weightEdit.getText().toString() +
+            String parameterStr = "&HEI=" + heightCm + "&WEI=" + weightEdit.getText().toString() +
                     "&KHXB=" + shareUtil.getIntValue("khxb", 0) +
                     "&CSRQ=" + shareUtil.getStringValue("birthDay", "");
-            myAssessParm = "method=3315&iPGLB=1&guid=" + getGUID() + teststr +
+            myAssessParm = "method=3315&iPGLB=1&guid=" + getGUID() + parameterStr +
                     "&AGE=" + SFDateUtil.getAge(shareUtil.getStringValue("birthDay", "")) + "\r\n" +
-                    "method=3315&iPGLB=2&guid=" + getGUID() + teststr +
+                    "method=3315&iPGLB=2&guid=" + getGUID() + parameterStr +
                     "&AGE=" + SFDateUtil.getAge(shareUtil.getStringValue("birthDay", "")) + "&WAI=" + waistCm + "&HIP=" + hipCm;
         }
 
