@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextUtils;
-import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -283,7 +282,7 @@ public class InputCWeightActivity extends BaseActivity {
         title.setText(timeText.getText());
 
         // Passes 1900 and the count of years from 1900 to the current year.
-        WheelUtil.initWheelDateTimePicker(this, timeText, Gravity.CENTER_VERTICAL, R.drawable.wheel_select_line_green,
+        WheelUtil.initWheelDateTimePicker(this, timeText, 16, R.drawable.wheel_select_line_green,
                 yearWheel, monthWheel, dayWheel, HHWheel, MMWheel, set, cancel,
                 0, 0, 0, 0, 0,
                 1900, calendar.get(Calendar.YEAR)- 1900, true);
