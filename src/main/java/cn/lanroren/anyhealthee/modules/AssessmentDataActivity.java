@@ -247,8 +247,8 @@ public class AssessmentDataActivity extends BaseActivity {
                 View v = paramList.getChildAt(i);
                 SFListView itemList = v.findViewById(R.id.lvParam);
                 for (int j = 0; j < itemList.getCount(); j++) {
-                    View vvv = itemList.getChildAt(j);
-                    TextView textItemValue = vvv.findViewById(R.id.txtParamVal);
+                    View itemView = itemList.getChildAt(j);
+                    TextView textItemValue = itemView.findViewById(R.id.txtParamVal);
                     if (!TextUtils.isEmpty(textItemValue.getText().toString())) {
                         // strParam already starts with KHXB, so every value gets a leading "&".
                         // Example: "KHXB=1&AGE=45&" plus tag=value.
