@@ -49,8 +49,8 @@ public class SetHealthGoalsActivity extends BaseActivity {
     private Button okButton, cancelButton; // 公共滚轮的确定，取消
 
     @Override
-    protected void onCreate(Bundle withClient) {
-        super.onCreate(withClient);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ThemeUtil.onActivityCreateSetTheme(this);
         setContentView(R.layout.activity_sethealthgoals);
         setImmerseLayout(findViewById(R.id.relTitleLay));

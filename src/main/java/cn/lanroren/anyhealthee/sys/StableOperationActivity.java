@@ -32,8 +32,8 @@ public class StableOperationActivity extends BaseActivity {
 
 
     @Override
-    protected void onCreate(Bundle withClient) {
-        super.onCreate(withClient);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ThemeUtil.onActivityCreateSetTheme(this);
         setContentView(R.layout.activity_stableoperation);
         setImmerseLayout(findViewById(R.id.relTitleLay));
