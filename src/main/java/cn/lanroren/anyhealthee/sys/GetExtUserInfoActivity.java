@@ -100,7 +100,7 @@ public class GetExtUserInfoActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Object resultObj) {
                         try {
-                            fetchAccountInfo((JSONObject) resultObj);
+                            requestExtBind((JSONObject) resultObj);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -110,7 +110,7 @@ public class GetExtUserInfoActivity extends BaseActivity {
 
     /**
      * Only messages with what == 1 are used, and obj must be a Bitmap. The stored photo is later
-     * scaled and uploaded by fetchAccountInfo.
+     * scaled and uploaded by requestExtBind.
      */
     Handler photoHandler = new Handler() {
         @Override
@@ -159,7 +159,7 @@ public class GetExtUserInfoActivity extends BaseActivity {
     }
 
     /**
-     * Last step. nextIntent is built in fetchAccountInfo before this is called. The returned
+     * Last step. nextIntent is built in requestExtBind before this is called. The returned
      * "Value" is stored as the session photo before the next screen opens.
      */
     private void uploadPhoto(byte[] photoByte) {
@@ -208,7 +208,7 @@ public class GetExtUserInfoActivity extends BaseActivity {
      * Third step. It sends the same parameter sets per login type as
      * ExtBindActivity.requestExtBind.
      */
-    private void fetchAccountInfo(final JSONObject UserLoginJson) throws JSONException {
+    private void requestExtBind(final JSONObject UserLoginJson) throws JSONException {
         String parseString = "";
         switch (loginType) {
             case 8:
