@@ -99,12 +99,12 @@ public class PersonalInfoActivity extends BaseActivity {
                     // and cropPhoto rebuild the same path from it after the camera returns.
                     photoFileName = SFDateUtil.getStringByFormat(Calendar.getInstance().getTime(), "yyyyMMddHHmmss");
                     intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    File faro = null;
-                    faro = new File(Constant.RootDir + "Image/", photoFileName + ".jpg");
+                    File photoFile = null;
+                    photoFile = new File(Constant.RootDir + "Image/", photoFileName + ".jpg");
                     // The capture target is handed over through a content URI built with this
                     // authority.
-                    Uri uriFaro = FileProviderAPI24.getUriForFile(PersonalInfoActivity.this, faro, "cn.lanroren.anyhealthee");
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, uriFaro);
+                    Uri photoUri = FileProviderAPI24.getUriForFile(PersonalInfoActivity.this, photoFile, "cn.lanroren.anyhealthee");
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                     flag = 2;
                 } else if (v.getId() == R.id.btn_pick_photo) {
                     ensureCacheDir();
@@ -276,10 +276,10 @@ public class PersonalInfoActivity extends BaseActivity {
         // the "data" extra and answers with 3. onActivityResult relies on this pairing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && "Xiaomi".equalsIgnoreCase(Build.BRAND))) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            File faro = null;
-            faro = new File(Constant.RootDir + "Image/", photoFileName + ".jpg");
-            Uri uriFaro = Uri.fromFile(faro);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, uriFaro);
+            File photoFile = null;
+            photoFile = new File(Constant.RootDir + "Image/", photoFileName + ".jpg");
+            Uri photoUri = Uri.fromFile(photoFile);
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
             startActivityForResult(intent, 4);
         } else {
@@ -681,18 +681,18 @@ public class PersonalInfoActivity extends BaseActivity {
                 // that same path.
                 photoFileName = SFDateUtil.getStringByFormat(Calendar.getInstance().getTime(), "yyyyMMddHHmmss");
                 String realPath = SFFileUtil.getPhotoPath(PersonalInfoActivity.this, data.getData());
-                File faro = null;
-                faro = new File(realPath);
+                File pickedFile = null;
+                pickedFile = new File(realPath);
                 // The resolved file is wrapped in a content URI with the same authority as the
                 // camera path, so the crop app can read it.
-                Uri uriFaro1 = FileProviderAPI24.getUriForFile(PersonalInfoActivity.this, faro, "cn.lanroren.anyhealthee");
-                cropPhoto(uriFaro1);
+                Uri pickedUri = FileProviderAPI24.getUriForFile(PersonalInfoActivity.this, pickedFile, "cn.lanroren.anyhealthee");
+                cropPhoto(pickedUri);
                 break;
             case 2:
-                File faro2 = null;
-                faro2 = new File(Constant.RootDir + "Image/", photoFileName + ".jpg");
-                Uri uriFaro2 = FileProviderAPI24.getUriForFile(PersonalInfoActivity.this, faro2, "cn.lanroren.anyhealthee");
-                cropPhoto(uriFaro2);
+                File cameraFile = null;
+                cameraFile = new File(Constant.RootDir + "Image/", photoFileName + ".jpg");
+                Uri cameraUri = FileProviderAPI24.getUriForFile(PersonalInfoActivity.this, cameraFile, "cn.lanroren.anyhealthee");
+                cropPhoto(cameraUri);
                 break;
             case 3:
                 iconData = data.getExtras();
