@@ -99,8 +99,7 @@ public class PersonalInfoActivity extends BaseActivity {
                     // and cropPhoto rebuild the same path from it after the camera returns.
                     photoFileName = SFDateUtil.getStringByFormat(Calendar.getInstance().getTime(), "yyyyMMddHHmmss");
                     intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    File photoFile = null;
-                    photoFile = new File(Constant.RootDir + "Image/", photoFileName + ".jpg");
+                    File photoFile = new File(Constant.RootDir + "Image/", photoFileName + ".jpg");
                     // The capture target is handed over through a content URI built with this
                     // authority.
                     Uri photoUri = FileProviderAPI24.getUriForFile(PersonalInfoActivity.this, photoFile, "cn.lanroren.anyhealthee");
@@ -276,8 +275,7 @@ public class PersonalInfoActivity extends BaseActivity {
         // the "data" extra and answers with 3. onActivityResult relies on this pairing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && "Xiaomi".equalsIgnoreCase(Build.BRAND))) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            File photoFile = null;
-            photoFile = new File(Constant.RootDir + "Image/", photoFileName + ".jpg");
+            File photoFile = new File(Constant.RootDir + "Image/", photoFileName + ".jpg");
             Uri photoUri = Uri.fromFile(photoFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
@@ -681,16 +679,14 @@ public class PersonalInfoActivity extends BaseActivity {
                 // that same path.
                 photoFileName = SFDateUtil.getStringByFormat(Calendar.getInstance().getTime(), "yyyyMMddHHmmss");
                 String realPath = SFFileUtil.getPhotoPath(PersonalInfoActivity.this, data.getData());
-                File pickedFile = null;
-                pickedFile = new File(realPath);
+                File pickedFile = new File(realPath);
                 // The resolved file is wrapped in a content URI with the same authority as the
                 // camera path, so the crop app can read it.
                 Uri pickedUri = FileProviderAPI24.getUriForFile(PersonalInfoActivity.this, pickedFile, "cn.lanroren.anyhealthee");
                 cropPhoto(pickedUri);
                 break;
             case 2:
-                File cameraFile = null;
-                cameraFile = new File(Constant.RootDir + "Image/", photoFileName + ".jpg");
+                File cameraFile = new File(Constant.RootDir + "Image/", photoFileName + ".jpg");
                 Uri cameraUri = FileProviderAPI24.getUriForFile(PersonalInfoActivity.this, cameraFile, "cn.lanroren.anyhealthee");
                 cropPhoto(cameraUri);
                 break;

@@ -106,8 +106,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnFo
                 }
             }
             if (v.getId() == R.id.imgOpe) {
-                Intent intent;
-                intent = new Intent(ChatActivity.this, FriendInfoActivity.class);
+                Intent intent = new Intent(ChatActivity.this, FriendInfoActivity.class);
                 intent.putExtra("UID", userId);
                 startActivity(intent);
             }
