@@ -317,8 +317,7 @@ public class PersonalInfoActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object o) {
-                JSONObject json = (JSONObject) o;
-                handlePhotoResult(json);
+                handlePhotoResult((JSONObject) o);
             }
 
             @Override
@@ -353,8 +352,7 @@ public class PersonalInfoActivity extends BaseActivity {
         Glide.with(getApplicationContext()).load(strUrl).placeholder(R.mipmap.photo1).into(new SimpleTarget() {
             @Override
             public void onResourceReady(Object o, GlideAnimation glideAnimation) {
-                GlideDrawable d = (GlideDrawable) o;
-                imgPhoto.setImageDrawable(d);
+                imgPhoto.setImageDrawable((GlideDrawable) o);
             }
         });
         txtHeadNickname = (TextView) findViewById(R.id.txtHeadKHNC);
@@ -417,8 +415,7 @@ public class PersonalInfoActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Object o) {
-                JSONObject json = (JSONObject) o;
-                handleProfileJson(json);
+                handleProfileJson((JSONObject) o);
             }
 
             @Override
@@ -474,8 +471,7 @@ public class PersonalInfoActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(Object o) {
-                    JSONObject json = (JSONObject) o;
-                    handleSaveResult(json);
+                    handleSaveResult((JSONObject) o);
                 }
 
                 @Override

@@ -196,8 +196,7 @@ public class ContactsFriendActivity extends BaseActivity {
 
         @Override
         protected byte[] doInBackground(String... strings) {
-            byte[] pcodes = buildPcodes(strings);
-            return pcodes;
+            return buildPcodes(strings);
         }
 
         protected byte[] buildPcodes(String... strings) {
