@@ -196,7 +196,7 @@ public class CZKLstActivity extends BaseActivity {
                                     // of the item's JSSJ with " 至 ". Here SYSJ is read with
                                     // getString, so a missing SYSJ throws JSONException.
                                     fwmap.put("YXSJ",firstTen(array.getJSONObject(i).getString("SYSJ")) + " 至 "
-                                            + firstTen(String.valueOf(infoArray.getJSONObject(j).optString("JSSJ", ""))));
+                                            + firstTen(infoArray.getJSONObject(j).optString("JSSJ", "")));
                                     fwArray.add(fwmap);
                                 }
                             }

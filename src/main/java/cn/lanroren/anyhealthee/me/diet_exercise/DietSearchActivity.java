@@ -84,7 +84,7 @@ public class DietSearchActivity extends BaseActivity {
 		titleView.setText(mealType);
 		// With stored history, dietItems is replaced by the stored list, and that list is shown
 		// instead of the search results.
-		if (Boolean.valueOf(DataHelper.queryCJSSCFData(this))) {
+		if (DataHelper.queryCJSSCFData(this)) {
 			// 有历史添加数据
 			initListView.setVisibility(View.VISIBLE); // 初始化列表显示
 			initAddView.setVisibility(View.VISIBLE); // 初始化删除列表显示

@@ -121,10 +121,10 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnFo
             battleId = groupId = 0;
 
             if (actionTag.contains("gpid")) {
-                groupId = Integer.parseInt(actionTag.split("=")[3].toString());
-                battleId = Integer.parseInt(actionTag.split("=")[2].toString().split("&")[0].toString());
+                groupId = Integer.parseInt(actionTag.split("=")[3]);
+                battleId = Integer.parseInt(actionTag.split("=")[2].split("&")[0]);
             } else {
-                battleId = Integer.parseInt(actionTag.split("=")[2].toString());
+                battleId = Integer.parseInt(actionTag.split("=")[2]);
             }
             Intent intent = new Intent(ChatActivity.this, GamePalyActivity.class);
             intent.putExtra("iBSID", battleId);

@@ -131,7 +131,7 @@ public class HealthGalleryActivity extends BaseActivity implements PullToRefresh
 
                     public void parsePhotos(JSONObject jsonObject) {
                         try {
-                            totalRows = (int) jsonObject.getInt("RowCount");
+                            totalRows = jsonObject.getInt("RowCount");
                             JSONArray lstPic = jsonObject.getJSONArray("Value");
 
                             // An empty page adds nothing, but the adapter is still notified.
