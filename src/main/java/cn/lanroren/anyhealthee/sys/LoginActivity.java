@@ -297,7 +297,7 @@ public class LoginActivity extends BaseActivity {
         ThemeUtil.onActivityCreateSetTheme(this);
         setContentView(R.layout.activity_login);
 
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

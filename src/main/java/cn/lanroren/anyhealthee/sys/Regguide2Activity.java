@@ -169,7 +169,7 @@ public class Regguide2Activity extends BaseActivity {
         intent.putExtra("outputY", 200);
         //判断国产手机
         //7.0后权限
-        if (Build.VERSION.SDK_INT >= 24 || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && "Xiaomi".equalsIgnoreCase(Build.BRAND))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && "Xiaomi".equalsIgnoreCase(Build.BRAND))) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // The crop output reuses photoFileName, so the camera or gallery branch must have set

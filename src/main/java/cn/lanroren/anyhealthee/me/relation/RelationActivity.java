@@ -353,7 +353,7 @@ public class RelationActivity extends BaseActivity {
 
             } else if (view.getId() == R.id.lineShare) {  //分享
                 //SDK23以上，系统权限手动申请，添加权限申请判断
-                if (Build.VERSION.SDK_INT < 23 || PermissionsUtil.requestActivityPermission(RelationActivity.this, 8)) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PermissionsUtil.requestActivityPermission(RelationActivity.this, 8)) {
                     share();
                 }
             } else if(view.getId() == R.id.txtFriend) {
