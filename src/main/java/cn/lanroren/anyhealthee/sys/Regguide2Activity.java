@@ -284,7 +284,7 @@ public class Regguide2Activity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is RESULT_OK; a cancelled pick, capture or crop is ignored.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             Uri uri = null;
             if (requestCode == 0) {  //选择了一个相片...
                 uri = data.getData();
