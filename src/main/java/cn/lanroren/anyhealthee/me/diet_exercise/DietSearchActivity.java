@@ -331,7 +331,7 @@ public class DietSearchActivity extends BaseActivity {
 					float energy = energyPerUnit * Integer.valueOf(dawText);
 					// Rounding mode 4 is ROUND_HALF_UP: 1.25 per unit times 30 gives 37.5, shown
 					// as 38.
-					String energyText = "" + new BigDecimal("" + energy).setScale(0, 4); // 四舍五入 4
+					String energyText = "" + new BigDecimal("" + energy).setScale(0, BigDecimal.ROUND_HALF_UP); // 四舍五入 4
 					energyView.setText(energyText);
 				}
 			}
