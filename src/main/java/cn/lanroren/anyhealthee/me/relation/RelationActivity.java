@@ -208,7 +208,7 @@ public class RelationActivity extends BaseActivity {
 
         RelationAdapter relationAdapter = new RelationAdapter(views);
         viewPager.setAdapter(relationAdapter);
-        viewPager.setCurrentItem(0);
+        viewPager.setCurrentItem(firstTabIndex);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             //偏移量乘以2加游标宽度
             private int one = cursorOffset * 2 + cursorWidth;
@@ -237,7 +237,7 @@ public class RelationActivity extends BaseActivity {
                     break;
 
                     case secondTabIndex:
-                        if (currentTab == 0) {
+                        if (currentTab == firstTabIndex) {
                             animation = new TranslateAnimation(cursorOffset, one, 0, 0);
                         } else if (currentTab == 2) {
                             animation = new TranslateAnimation(two, one, 0, 0);
@@ -247,7 +247,7 @@ public class RelationActivity extends BaseActivity {
                         break;
 
                     case 2:
-                        if (currentTab == 0) {
+                        if (currentTab == firstTabIndex) {
                             animation = new TranslateAnimation(cursorOffset, two, 0, 0);
                         } else if (currentTab == secondTabIndex) {
                             animation = new TranslateAnimation(one, two, 0, 0);
@@ -737,7 +737,7 @@ public class RelationActivity extends BaseActivity {
                 attentionTab.setTextColor(ContextCompat.getColor(RelationActivity.this, R.color.font_Gray));
                 break;
 
-            case 1:
+            case secondTabIndex:
                 if (!attentionItems.isEmpty()) {
                     adapter = new FriendsAdapter(RelationActivity.this, attentionItems, null);
                     attentionList.setAdapter(adapter);
