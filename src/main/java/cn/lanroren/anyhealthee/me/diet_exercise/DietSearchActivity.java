@@ -325,10 +325,10 @@ public class DietSearchActivity extends BaseActivity {
 					// Converts the scroll offset to a quantity: the offset in dp is divided by 5
 					// and multiplied by 10, so a 50 dp scroll gives 100. The result must be a
 					// whole number, because the next lines parse it with Integer.valueOf.
-					String dawText = String.valueOf(SFMobileUtil.px2dip(DietSearchActivity.this, mScrollerX) / 5 * 10);
-					quantityView.setText(dawText);
-					amountView.setText(dawText);
-					float energy = energyPerUnit * Integer.valueOf(dawText);
+					String quantityText = String.valueOf(SFMobileUtil.px2dip(DietSearchActivity.this, mScrollerX) / 5 * 10);
+					quantityView.setText(quantityText);
+					amountView.setText(quantityText);
+					float energy = energyPerUnit * Integer.valueOf(quantityText);
 					// Rounding mode 4 is ROUND_HALF_UP: 1.25 per unit times 30 gives 37.5, shown
 					// as 38.
 					String energyText = "" + new BigDecimal("" + energy).setScale(0, BigDecimal.ROUND_HALF_UP); // 四舍五入 4
@@ -346,8 +346,8 @@ public class DietSearchActivity extends BaseActivity {
 					// 保存
 					int foodId = dietItems.get(position).CPID;
 					int weight = Integer.valueOf(amountView.getText().toString());
-					int points = Integer.valueOf(energyView.getText().toString());
-					String url = "method=2093&guid=" + getGUID() + "&iVer=2&dtSSRQ=" + date + "&iSSCB=" + getDietSSCB(mealType) + "&iCPID=" + foodId + "&iSSSL=" + weight + "&dblSSRL=" + points;
+					int calories = Integer.valueOf(energyView.getText().toString());
+					String url = "method=2093&guid=" + getGUID() + "&iVer=2&dtSSRQ=" + date + "&iSSCB=" + getDietSSCB(mealType) + "&iCPID=" + foodId + "&iSSSL=" + weight + "&dblSSRL=" + calories;
 					getUrlAddData(url);
 				} else {
 					toast("请输入食用数据");

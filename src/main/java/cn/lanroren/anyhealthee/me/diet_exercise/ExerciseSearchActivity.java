@@ -226,7 +226,7 @@ public class ExerciseSearchActivity extends BaseActivity implements PullToRefres
             @Override
             public void onScrollChange(int scrollX) {
                 // This local holds the unit count as text. It is not the body weight.
-                String weight;
+                String quantityText;
                 // Scrolling back to the start resets all three displays to "0", which the save
                 // button treats as no input.
                 if (scrollX == 0) {
@@ -237,11 +237,11 @@ public class ExerciseSearchActivity extends BaseActivity implements PullToRefres
                     // Each 5 units of the px2dip value of scrollX is one exercise unit, and
                     // integer division drops the rest. For example, p = 152 gives 30 units.
                     int p = SFMobileUtil.px2dip(ExerciseSearchActivity.this, scrollX);
-                    weight = String.valueOf(p / 5);
-                    numView.setText(weight);
-                    quantityView.setText(weight);
+                    quantityText = String.valueOf(p / 5);
+                    numView.setText(quantityText);
+                    quantityView.setText(quantityText);
                     //运动热量
-                    float fj = Integer.valueOf(weight) * caloriePerUnit * ExerciseSearchActivity.this.weight;
+                    float fj = Integer.valueOf(quantityText) * caloriePerUnit * ExerciseSearchActivity.this.weight;
                     BigDecimal b = new BigDecimal(fj);
                     // Rounds half up to whole kilocalories, so 59.94 shows as 60 and 12.5 shows as
                     // 13.

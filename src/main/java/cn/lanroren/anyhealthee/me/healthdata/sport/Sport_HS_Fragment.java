@@ -172,12 +172,12 @@ public class Sport_HS_Fragment extends Fragment implements AbsListView.OnScrollL
         SportHSItem sportHS = new SportHSItem();
         try {
             JSONObject jObj   = valueArray.getJSONObject(i);
-            int burnRate      = jObj.optInt("BXJL");
+            int distance      = jObj.optInt("BXJL");
             int actualSteps   = jObj.optInt("SJBS");
             int targetSteps   = jObj.optInt("MBBS");
             String datetime   = jObj.optString("CLSJ");
 
-            sportHS.setiBXJL(burnRate);
+            sportHS.setiBXJL(distance);
             sportHS.setiSJBS(actualSteps);
             // CLSJ is expected to start with yyyy-MM-dd. Characters 0 to 6 give the year-month and
             // 8 to 9 the day.
