@@ -260,8 +260,8 @@ public class RelationActivity extends BaseActivity {
                 // the start point of the slide.
                 currentTab = arg0;
 
-                (animation).setFillAfter(true);
-                (animation).setDuration(300);
+                animation.setFillAfter(true);
+                animation.setDuration(300);
                 cursorImage.startAnimation(animation);
             }
         });
