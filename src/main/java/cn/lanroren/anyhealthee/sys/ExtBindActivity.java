@@ -61,7 +61,7 @@ public class ExtBindActivity extends BaseActivity {
             // on first creation).
             try {
                 tokenJson = new JSONObject(intent.getStringExtra("TokenJson"));
-                userInfoJson = new JSONObject((intent.getStringExtra("UserInfoJson")));
+                userInfoJson = new JSONObject(intent.getStringExtra("UserInfoJson"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -72,7 +72,7 @@ public class GetExtUserInfoActivity extends BaseActivity {
             loginType = intent.getIntExtra("YZLB", 0);
             try {
                 tokenJson = new JSONObject(intent.getStringExtra("TokenJson"));
-                userInfoJson = new JSONObject((intent.getStringExtra("UserInfoJson")));
+                userInfoJson = new JSONObject(intent.getStringExtra("UserInfoJson"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
