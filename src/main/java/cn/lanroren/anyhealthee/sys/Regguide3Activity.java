@@ -224,7 +224,7 @@ public class Regguide3Activity extends BaseActivity {
     private void loadUserInfo() {
         // The dialog is removed in onFailure or in handleResult's finally block.
         DialogUtil.showProgressDialog(this, R.anim.progress_circular, getResources().getString(R.string.Loading));
-        SFAccessQueue.getInstance().setOnJsonCall(this, "method=3021&guid=" + getGUID() + "", "", true, true, new ISFDataListener() {
+        SFAccessQueue.getInstance().setOnJsonCall(this, "method=3021&guid=" + getGUID(), "", true, true, new ISFDataListener() {
             @Override
             public void onSuccess(Object object) {
                 handleResult((JSONObject) object);
