@@ -92,8 +92,8 @@ public class LocalService extends Service {
 	private void applyUserSettings() {
 		DataManager dataManager = DataManager.getInstance(this);
 		int sex = 0;
-		int khbh = prefs.getIntValue("khxb", 1);		
-		if (khbh == 2) sex = 1;
+		int khxb = prefs.getIntValue("khxb", 1);		
+		if (khxb == 2) sex = 1;
 		dataManager.setSex(sex);
 		
 		int goal = prefs.getIntValue("EverydayStep", 12000);
