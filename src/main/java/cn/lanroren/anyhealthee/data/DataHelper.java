@@ -53,24 +53,24 @@ public class DataHelper
 		dbh.close();
 		return rs;
 	}
-	public static boolean AddWayPoint(Context ctx,int workoutid,double lat,double lon,long time,double altitude,int pace,int timeDelay)
+	public static boolean AddWayPoint(Context ctx,int workoutid,double lat,double lon,long time,double distance,int altitude,int status)
 	{
 		boolean rs = false;
 		DataBaseHelper dbh = DataBaseHelper.getInstance(ctx);
 		dbh.open(true);
-		rs = dbh.AddWayPoint(workoutid, lat,lon,time,altitude,pace,timeDelay);
+		rs = dbh.AddWayPoint(workoutid, lat,lon,time,distance,altitude,status);
 		dbh.close();
 		return rs;
 	}
 	/**
 	 * Returns whatever id DataBaseHelper.AddWorkout produces for the new row.
 	 */
-	public static long AddWorkout(Context ctx,long startTime,long endTime,long stopTime,int commulatitveHeight,int maxPace,int minPace,int duration,double calorie,String position)
+	public static long AddWorkout(Context ctx,long startTime,long endTime,long duration,int distance,int maxPace,int minPace,int cumulatitveHeight,double calorie,String position)
 	{
 		long id;
 		DataBaseHelper dbh = DataBaseHelper.getInstance(ctx);
 		dbh.open(true);
-		id = dbh.AddWorkout(startTime,endTime,stopTime,commulatitveHeight,maxPace, minPace, duration, calorie,position);
+		id = dbh.AddWorkout(startTime,endTime,duration,distance,maxPace, minPace, cumulatitveHeight, calorie,position);
 		dbh.close();
 		return id;
 	}
@@ -380,22 +380,22 @@ public class DataHelper
 		}
 	}
 
-	public static Boolean UpdateCircleLogin(Context ctx,int lx,String passCode)
+	public static Boolean UpdateCircleLogin(Context ctx,int lx,String loginTime)
 	{
 		boolean rs = false;
 		DataBaseHelper dbh = DataBaseHelper.getInstance(ctx);
 		dbh.open(true);
-		rs = dbh.UpdateCircleLogin(lx,passCode);
+		rs = dbh.UpdateCircleLogin(lx,loginTime);
 
 		dbh.close();
 		return rs;
 	}
-	public static boolean UpdateWorkout(Context ctx,int id,long startTime,long endTime,long stopTime,int commulatitveHeight,int maxPace,int minPace,int duration,double calorie,String position)
+	public static boolean UpdateWorkout(Context ctx,int id,long startTime,long endTime,long duration,int distance,int maxPace,int minPace,int cumulatitveHeight,double calorie,String position)
 	{
 		boolean rs = false;
 		DataBaseHelper dbh = DataBaseHelper.getInstance(ctx);
 		dbh.open(true);
-		rs = dbh.UpdateWorkout(id,startTime,endTime,stopTime,commulatitveHeight,maxPace, minPace, duration, calorie,position);
+		rs = dbh.UpdateWorkout(id,startTime,endTime,duration,distance,maxPace, minPace, cumulatitveHeight, calorie,position);
 		dbh.close();
 		return rs;
 	}
@@ -960,18 +960,18 @@ public class DataHelper
 	/***
 	 * 查询模块
 	 * @param context
-	 * @param gnfl 模块编码
+	 * @param gnid 模块编码
 	 * @return true表示恰有一条此模块记录，否则为false
 	 */
-	public static boolean hasOneModule(Context context,String gnfl)
+	public static boolean hasOneModule(Context context,String gnid)
 	{
 		boolean rs = false;
 		DataBaseHelper dbh = DataBaseHelper.getInstance(context);
 		dbh.open(true);
-		Cursor cursor = dbh.selectOneModule(gnfl);
+		Cursor cursor = dbh.selectOneModule(gnid);
 		if(cursor!=null&&cursor.getCount()>0)
 		{
-			// True only when exactly one row matches gnfl. Zero rows or several rows give false.
+			// True only when exactly one row matches gnid. Zero rows or several rows give false.
 			if(cursor.getCount()==1)
 			{
 				rs = true;
