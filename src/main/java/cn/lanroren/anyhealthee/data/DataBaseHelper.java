@@ -358,37 +358,32 @@ public class DataBaseHelper {
 
 	public Cursor QuerySleepActs() {
 		String sql = "select * from "+Constant.TABLE_FITBANDACTS;
-		Cursor cursor = database.rawQuery(sql, null);
-		return cursor;
+		return database.rawQuery(sql, null);
 	}
 
 	public Cursor QuerySleepHeartRates() {
 		String sql = "select * from "+Constant.TABLE_FITBANDHEARTRATES;
-		Cursor cursor = database.rawQuery(sql, null);
-		return cursor;
+		return database.rawQuery(sql, null);
 	}
 
 	public Cursor QuerySleepWakeTime()
 	{
 		// Flag has TEXT affinity, so the literal 3 is compared as the text "3".
 		String sql = "select Time from "+Constant.TABLE_FITBANDACTS+" where Flag=3";
-		Cursor cursor = database.rawQuery(sql, null);
-		return cursor;
+		return database.rawQuery(sql, null);
 	}
 
 	public Cursor QueryStepDate()
 	{
 		String sql = "select Time from "+Constant.TABLE_FITBANDSTEP;
-		Cursor cursor = database.rawQuery(sql, null);
-		return cursor;
+		return database.rawQuery(sql, null);
 	}
 
 	public Cursor QueryStepInfoForDate(String Date)
 	{
 		String sql = "select * from "+Constant.TABLE_FITBANDSTEP+" where Time like ?";
 		String Args[] = {Date+ "%"};
-		Cursor cursor = database.rawQuery(sql,Args);
-		return cursor;
+		return database.rawQuery(sql,Args);
 	}
 
 	public Cursor QuerySumStepForDate(String Date)
@@ -396,8 +391,7 @@ public class DataBaseHelper {
 		// Returns exactly one row. Its value is NULL, not 0, when no Time matches.
 		String sql = "select sum(Step) from "+Constant.TABLE_FITBANDSTEP+" where Time like ?";
 		String Args[] = {Date+ "%"};
-		Cursor cursor = database.rawQuery(sql,Args);
-		return cursor;
+		return database.rawQuery(sql,Args);
 	}
 
 	public void UpdateAdvert(int ADID, int ADLX, String KSSJ, String JSSJ, int XSQZ, String MID, String ACT) {
@@ -869,8 +863,7 @@ public class DataBaseHelper {
 
 	public Cursor getAllWorkouts() {
 		String sql = "SELECT * FROM " + Constant.TABLE_WORKOUT + " order by id desc";
-		Cursor cursor = database.rawQuery(sql, null);
-		return cursor;
+		return database.rawQuery(sql, null);
 	}
 
 	/**
@@ -902,8 +895,7 @@ public class DataBaseHelper {
 	public Cursor getChatCount(String UID) {
 		// One row with a single COUNT column, 0 when the UID has no chats.
 		String sql = "SELECT COUNT(*) FROM " + Constant.TABLE_CHAT + " WHERE UID=?";
-		Cursor cursor = database.rawQuery(sql, new String[] { UID });
-		return cursor;
+		return database.rawQuery(sql, new String[] { UID });
 	}
 
 	public Cursor getConversation() {
