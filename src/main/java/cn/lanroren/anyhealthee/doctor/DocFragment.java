@@ -183,7 +183,7 @@ public class DocFragment extends Fragment {
 				new ISFDataListener() {
 					@Override
 					public void onSuccess(Object o) {
-						a((JSONObject) o);
+						handleResponse((JSONObject) o);
 					}
 
 					@Override
@@ -191,7 +191,7 @@ public class DocFragment extends Fragment {
 						activity.toast(s);
 					}
 
-					public void a(JSONObject resObj){
+					public void handleResponse(JSONObject resObj){
 						try {
 							String url=resObj.getString("Value");
 							Intent intent = new Intent(activity, ExternalH5WebViewActivity.class);

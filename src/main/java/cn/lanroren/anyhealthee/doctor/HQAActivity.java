@@ -96,7 +96,7 @@ public class HQAActivity extends BaseActivity implements
 
 			@Override
 			public void onSuccess(Object o) {
-				a((JSONObject) o);
+				handleResponse((JSONObject) o);
 			}
 
 			@Override
@@ -105,7 +105,7 @@ public class HQAActivity extends BaseActivity implements
 				toast(sErrMsg);
 			}
 
-			public void a(JSONObject resObj) {
+			public void handleResponse(JSONObject resObj) {
 				try {
 					// Kept in the field because parseItems reads it from there. A parse failure
 					// still removes the progress dialog in finally.
@@ -222,7 +222,7 @@ public class HQAActivity extends BaseActivity implements
 
 			@Override
 			public void onSuccess(Object o) {
-				a((JSONObject) o);
+				handleResponse((JSONObject) o);
 			}
 
 			@Override
@@ -230,7 +230,7 @@ public class HQAActivity extends BaseActivity implements
 				toast(sErrMsg);
 			}
 
-			public void a(JSONObject resObj) {
+			public void handleResponse(JSONObject resObj) {
 				try {
 					response = resObj;
 					askInput.setText("");

@@ -49,7 +49,7 @@ public class HQASActivity extends BaseActivity {
 		SFAccessQueue.getInstance().setOnJsonCall(this, url, "", true, true, new ISFDataListener() {
 			@Override
 			public void onSuccess(Object o) {
-				a((JSONObject) o);
+				handleResponse((JSONObject) o);
 			}
 
 			@Override
@@ -58,7 +58,7 @@ public class HQASActivity extends BaseActivity {
 				toast(sErrMsg);
 			}
 
-			public void a(JSONObject resObj) {
+			public void handleResponse(JSONObject resObj) {
 				DialogUtil.removeDialog(HQASActivity.this);
 				try {
 					Gson gson = new Gson();
