@@ -129,8 +129,8 @@ public class HQASQuizActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Object date) {
-                handleResult((JSONObject) date);
+            public void onSuccess(Object data) {
+                handleResult((JSONObject) data);
             }
         });
 
@@ -200,11 +200,11 @@ public class HQASQuizActivity extends BaseActivity {
                     // The whole thread loads as a chain, and each step shows its own progress
                     // dialog.
                     if (hasNext) {
-                        String s = "method=2025" +
+                        String nextPageUrl = "method=2025" +
                                 "&guid=" + getGUID() + "&iVer="
                                 + "2" + "&iWTID=" + questionId + "&iDataKey=" + quizData.DataKey + "";
 
-                        loadQuizList("2025", s, true, true);
+                        loadQuizList("2025", nextPageUrl, true, true);
                     }
 
                     adapter.notifyDataSetChanged();
@@ -224,8 +224,8 @@ public class HQASQuizActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Object date) {
-                handleResult((JSONObject) date);
+            public void onSuccess(Object data) {
+                handleResult((JSONObject) data);
             }
         });
     }

@@ -94,8 +94,8 @@ public class MyQuizActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Object date) {
-                handleResult((JSONObject) date);
+            public void onSuccess(Object data) {
+                handleResult((JSONObject) data);
             }
         });
 
@@ -207,22 +207,22 @@ public class MyQuizActivity extends BaseActivity {
                 }
 
                 if (tag) {
-                    String temp = "";
+                    String params = "";
 
                     // sDID is added only when a DID extra was passed in.
                     if (categoryId != null) {
-                        temp = "method=2022"
+                        params = "method=2022"
                                 + "&guid=" + getGUID() + "&iVer="
                                 + "2" + "&iPDID=" + parentCategoryId + "&sDID=" + categoryId;
                     } else {
-                        temp = "method=2022"
+                        params = "method=2022"
                                 + "&guid=" + getGUID() + "&iVer="
                                 + "2" + "&iPDID=" + parentCategoryId;
                     }
 
 
                     // The question text is appended as typed, untrimmed.
-                    String requestUrl = temp + "&sTWNR=" + contentEdit.getText();
+                    String requestUrl = params + "&sTWNR=" + contentEdit.getText();
                     sendRequest("2022", requestUrl, true);
                 }
             }
