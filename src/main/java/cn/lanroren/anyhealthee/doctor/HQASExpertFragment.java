@@ -113,8 +113,8 @@ public class HQASExpertFragment extends Fragment {
         requestData(method,psd,true);
     }
 
-    private void requestData(String s,String url,boolean isPostInstead){
-        if(isPostInstead){
+    private void requestData(String method,String url,boolean showDialog){
+        if(showDialog){
             DialogUtil.showProgressDialog(mActivity,R.anim.progress_circular,getResources().getString(R.string.Loading));
         }
         SFAccessQueue.getInstance().setOnJsonCall(mActivity,url,"",true,true,new ISFDataListener() {

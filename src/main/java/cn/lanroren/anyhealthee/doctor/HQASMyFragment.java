@@ -178,8 +178,8 @@ public class HQASMyFragment extends Fragment {
         });
     }
 
-    private void requestData(String s,String url,boolean isPostInstead,boolean b){
-        if(isPostInstead){
+    private void requestData(String method,String url,boolean showDialog,boolean b){
+        if(showDialog){
             DialogUtil.showProgressDialog(context,R.anim.progress_circular,getResources().getString(R.string.Loading));
         }
         // Copied into a final local so the anonymous listener can read it.
