@@ -152,8 +152,7 @@ public class HQASExpertFragment extends Fragment {
 
             @Override
             public void onSuccess(Object response) {
-                JSONObject jsonResult= (JSONObject) response;
-                handleResponse(jsonResult);
+                handleResponse((JSONObject) response);
             }
         });
     }

@@ -217,8 +217,7 @@ public class HQASMyFragment extends Fragment {
 
             @Override
             public void onSuccess(Object response) {
-                JSONObject jsonResult= (JSONObject) response;
-                handleResponse(jsonResult);
+                handleResponse((JSONObject) response);
             }
 
             @Override
