@@ -245,7 +245,7 @@ public class BridgeWebViewActivity extends BaseActivity {
                     MaxLength = 960;
                     Volume = 100;
                 }
-                callbackFunction(callbackFunction);
+                showPhotoMenu(callbackFunction);
             }
         });
         mBridgeWebView.registerHandler("finish", new BridgeHandler() {
@@ -323,7 +323,7 @@ public class BridgeWebViewActivity extends BaseActivity {
 
     }
 
-    private void callbackFunction(CallBackFunction callbackFunction) {
+    private void showPhotoMenu(CallBackFunction callbackFunction) {
         this.callbackFunction = callbackFunction;
         popupView = LayoutInflater.from(this).inflate(R.layout.popupmenu_photo, null);
         cancelButton = (Button) popupView.findViewById(R.id.btn_cancel);
