@@ -115,8 +115,8 @@ public class YouZhanWebViewActivity extends BaseActivity {
         // on success and does not read the response. On failure it stays open and shows the error.
         SFAccessQueue.getInstance().setOnJsonCall(this, "method=3603&guid=" + getGUID(),"",true,true,new ISFDataListener() {
             @Override
-            public void onSuccess(Object customer) {
-                onExitResult((JSONObject)customer);
+            public void onSuccess(Object response) {
+                onExitResult((JSONObject)response);
             }
 
             @Override
