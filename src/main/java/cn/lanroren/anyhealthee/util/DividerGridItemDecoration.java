@@ -33,7 +33,7 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
      * @param parent RecyclerView
      * @return 列数量
      */
-    private int getSpanCount2(RecyclerView parent) {
+    private int getSpanCount(RecyclerView parent) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager)
             return ((GridLayoutManager) layoutManager).getSpanCount();
@@ -146,7 +146,7 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
-        int spanCount = getSpanCount2(parent);
+        int spanCount = getSpanCount(parent);
         // Offsets use the adapter's full item count, while drawing walks only the attached
         // children.
         int childCount = parent.getAdapter().getItemCount();
