@@ -438,7 +438,7 @@ public class BodyMimi implements ISFBLEHabitusScale {
         int[] weightBuffer = data == null ? null : SFStringUtil.byteArrayToIntArray(data);
         // Bytes 5, 6 and 7 are hundreds, units and hundredths, rounded to one decimal. For
         // example, 0,72,36 gives 72.36, then 723.6, rounded to 724, giving 72.4.
-        weight = Math.round((float) (weightBuffer[5] * 100 + weightBuffer[6] + (float) weightBuffer[7] / 100) * 10)
+        weight = Math.round((weightBuffer[5] * 100 + weightBuffer[6] + (float) weightBuffer[7] / 100) * 10)
                 / (float) 10.0;
 
         return weight;
