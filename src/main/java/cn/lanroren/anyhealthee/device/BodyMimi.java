@@ -255,11 +255,11 @@ public class BodyMimi implements ISFBLEHabitusScale {
             // The payload holds 61 values of 4 bytes each, starting at offset 4, so at least 248
             // bytes are needed. A shorter array throws and is caught, and an empty result (BMI 0)
             // is returned, so the caller reports a failed measurement.
-            int value = 61;
+            int valueCount = 61;
             int i = 0;
             byte sign;
-            float[] values = new float[value];
-            for (i = 0; i < value; i++) {
+            float[] values = new float[valueCount];
+            for (i = 0; i < valueCount; i++) {
                 int k = i * 4;
                 // Each value is a sign byte (1 means negative), then hundreds, units and
                 // hundredths. Bytes 0,0,23,45 give 23.45; bytes 1,1,2,50 give -102.5. The bytes
@@ -370,7 +370,7 @@ public class BodyMimi implements ISFBLEHabitusScale {
         if (data != null && data.length > 2 && data[2] == 0x02) {
             float weight = parseWeight(data);
             userInfoBean.mBodyInfo.mWeight = String.valueOf(weight);
-            byte[] resp = parseResultCodeData(0x82);
+            byte[] resp = buildResultCodeData(0x82);
             writeUserInfo(resp);
             return null;
         } else if (data != null && data.length > 2 && data[2] == 0x03) {
@@ -379,7 +379,7 @@ public class BodyMimi implements ISFBLEHabitusScale {
                 retryCount = 2;
                 bleApi.disconnect(deviceAddress);
             }
-            byte[] resp = parseResultCodeData(0x83);
+            byte[] resp = buildResultCodeData(0x83);
             writeUserInfo(resp);
             resultReceived = true;
             // Only the first result frame of this instance is decoded and reported.
@@ -412,7 +412,7 @@ public class BodyMimi implements ISFBLEHabitusScale {
     /**
      * 生成反馈结果码数据
      */
-    public byte[] parseResultCodeData(int code) {
+    public byte[] buildResultCodeData(int code) {
         // An 8-byte acknowledgement with the response code in byte 2, for example 0x82 for weight
         // and 0x83 for result.
         byte[] res = new byte[8];
