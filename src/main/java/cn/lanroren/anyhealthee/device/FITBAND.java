@@ -380,7 +380,7 @@ public class FITBAND implements ISFBLEGattCallback, ISFBLEBracelet {
 
 	/** 根据身高计算步长（米） **/
 	private float calcStepLength() {
-		double height = (double) braceletParam.getiHeight();
+		double height = braceletParam.getiHeight();
 		// The bands are 150, 165, 180 and 195 cm. For example, 170 cm gives 0.71 m.
 		if (height < 150) {
 			return 0.59F;
