@@ -292,7 +292,7 @@ import java.util.UUID;
 				record.put("hdzt",String.valueOf(sportStateFor(pkt[i]&0xFF,1)));
 				// Calories are added only when the byte after the steps is not the checksum byte.
 				if(i+1<=pkt.length-2){
-					record.put("rlxh",  String.valueOf(  (double)  ( ((double)pkt[i+1]/10) )  )  );
+					record.put("rlxh",  String.valueOf((double)pkt[i+1]/10)  );
 				}
 				records.add(record);
 			}
@@ -302,7 +302,7 @@ import java.util.UUID;
 			for(int i=2;i<pkt.length-1;i=i+2){
 				if(i==2){
 						if(!records.isEmpty()){
-							records.get(records.size()-1).put("rlxh",  String.valueOf(  (double)  ( ((double)pkt[i]/10) )  )  );
+							records.get(records.size()-1).put("rlxh",  String.valueOf((double)pkt[i]/10)  );
 						}
 				}else{
 						HashMap<String,String> record=new HashMap<String,String>();
@@ -313,7 +313,7 @@ import java.util.UUID;
 						record.put("sjbs",String.valueOf(pkt[i-1]&0xFF));
 						record.put("bxjl",String.valueOf((pkt[i-1]&0xFF)*stride));
 						record.put("hdzt",String.valueOf(sportStateFor(pkt[i-1]&0xFF,1)));
-						record.put("rlxh",  String.valueOf(  (double)  ( ((double)pkt[i]/10) )  )  );
+						record.put("rlxh",  String.valueOf((double)pkt[i]/10)  );
 						records.add(record);
 				}
 			}
@@ -409,7 +409,7 @@ import java.util.UUID;
 			Log.i("HW", "开始:"+record.get("kssj")+";结束:"+record.get("jssj")+";步数:"+record.get("sjbs")+";距离:"+Math.round(Float.parseFloat(record.get("bxjl"))/100)+";状态:"+record.get("hdzt")+";消耗:"+record.get("rlxh"));
 			// Distance is steps×stride divided by 100 and rounded. For example, 50 steps with a
 			// stride of 70 gives 3500, which becomes 35.
-			currentSportInfo.setiBXJL((int) (currentSportInfo.getiBXJL()+Math.round(Float.parseFloat(record.get("bxjl"))/100)));
+			currentSportInfo.setiBXJL(currentSportInfo.getiBXJL()+Math.round(Float.parseFloat(record.get("bxjl"))/100));
 			currentSportInfo.setiSJBS(currentSportInfo.getiSJBS()+Integer.valueOf(record.get("sjbs")));
 			currentSportInfo.setDblBMR(bmr);
 			currentSportInfo.setDblRLXH(currentSportInfo.getDblRLXH()+Double.valueOf(record.get("rlxh")));
