@@ -120,8 +120,7 @@ public class FITBAND implements ISFBLEGattCallback, ISFBLEBracelet {
 			e.printStackTrace();
 		}
 		SimpleDateFormat props_sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String props_str = props_sdf.format(date);
-		return props_str;
+		return props_sdf.format(date);
 	}
 
 	private Date parseDate(String dateTime, String formatStr) {
