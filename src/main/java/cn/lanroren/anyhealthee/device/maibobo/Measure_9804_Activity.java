@@ -231,9 +231,9 @@ public class Measure_9804_Activity extends BaseActivity {
                     List<Byte> data = (List<Byte>) message.obj;
                     // + binds tighter than &, so each value is the sum of two signed bytes masked
                     // to 0..255. For example, 0x00 and (byte) 0x8C give -116 & 0xFF = 140.
-                    systolic = (int) (data.get(13) + data.get(14) & 0xFF);
-                    diastolic = (int) (data.get(15) + data.get(16) & 0xFF);
-                    pulseRate = (int) (data.get(17) + data.get(18) & 0xFF);
+                    systolic = data.get(13) + data.get(14) & 0xFF;
+                    diastolic = data.get(15) + data.get(16) & 0xFF;
+                    pulseRate = data.get(17) + data.get(18) & 0xFF;
                     saveMeasurement();
                     break;
 
