@@ -107,9 +107,9 @@ public class Measure_9804_Activity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, String headers) {
+                    public void onFailure(int statusCode, String message) {
                         // On failure the screen stays open and isRefresh stays false.
-                        toast(headers);
+                        toast(message);
                     }
 
                     @Override
@@ -148,7 +148,7 @@ public class Measure_9804_Activity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, String headers) {
+                    public void onFailure(int statusCode, String message) {
                         // A failed score request still finishes with RESULT_OK but without PG4, so
                         // callers cannot rely on PG4 being present.
                         Intent intent = getIntent();
