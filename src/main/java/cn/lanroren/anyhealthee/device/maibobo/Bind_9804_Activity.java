@@ -16,6 +16,7 @@ import cn.lanroren.anyhealthee.base.BaseActivity;
 import cn.lanroren.anyhealthee.data.DataHelper;
 import cn.lanroren.anyhealthee.util.ThemeUtil;
 import cn.lanroren.bluetooth.BluetoothClient;
+import cn.lanroren.bluetooth.BluetoothServer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -53,10 +54,10 @@ public class Bind_9804_Activity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2:
+                case BluetoothServer.STATE_CONNECTING:
                     statusText.setText(R.string.Connecting);
                     break;
-                case 3:
+                case BluetoothServer.STATE_CONNECTED:
                     statusText.setText(R.string.Connected);
                     // The address must be read from the client before saveBinding, which stores
                     // it.
@@ -76,7 +77,7 @@ public class Bind_9804_Activity extends BaseActivity {
                 case 35:
                 case 40:
                     break;
-                case 6:
+                case BluetoothServer.STATE_CONNECTFAILED:
                     statusText.setText(R.string.Not_Connected);
                     progressBar.setVisibility(View.INVISIBLE);
                     break;

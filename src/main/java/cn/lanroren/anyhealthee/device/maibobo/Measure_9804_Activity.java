@@ -18,6 +18,7 @@ import cn.lanroren.base.net.SFAccessQueue;
 import cn.lanroren.base.net.interfaces.ISFDataListener;
 import cn.lanroren.base.util.SFDateUtil;
 import cn.lanroren.bluetooth.BluetoothClient;
+import cn.lanroren.bluetooth.BluetoothServer;
 
 import java.util.List;
 
@@ -194,11 +195,11 @@ public class Measure_9804_Activity extends BaseActivity {
                     infoView.setText(R.string.Discover_End);
                     break;
 
-                case 2:  // 正在连接.
+                case BluetoothServer.STATE_CONNECTING:  // 正在连接.
                     infoView.setText(R.string.Connecting);
                     break;
 
-                case 3: // 设备已经连接.
+                case BluetoothServer.STATE_CONNECTED: // 设备已经连接.
                     infoView.setText(R.string.Connected);
                     // Each code 3 starts a new reading thread on the client's socket.
                     bluetoothSocket = bluetoothClient.getBluetoothSocket();
@@ -242,7 +243,7 @@ public class Measure_9804_Activity extends BaseActivity {
                     bluetoothClient.disconnection();
                     break;
 
-                case 6:
+                case BluetoothServer.STATE_CONNECTFAILED:
                 case 30:  // 设备未连接.
                     infoView.setText(R.string.Not_Connected);
                     break;
