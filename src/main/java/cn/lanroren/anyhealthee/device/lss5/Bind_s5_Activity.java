@@ -193,10 +193,10 @@ public class Bind_s5_Activity extends BaseActivity {
 
     /*绑定成功后更新本地设备记录并跳转WiFi配置*/
     private void onBindSuccess(){
-        // devNo is today's date formatted with a two-digit year, month and day separated by
+        // bindDate is today's date formatted with a two-digit year, month and day separated by
         // hyphens, for example "yy-MM-dd" gives 8 characters.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yy-MM-dd");
-        String devNo = simpleDateFormat.format(new Date(System.currentTimeMillis()));
+        String bindDate = simpleDateFormat.format(new Date(System.currentTimeMillis()));
 
         // Stays true when no "fat" device exists yet. It only becomes the delete result when an
         // old record is found.
@@ -209,7 +209,7 @@ public class Bind_s5_Activity extends BaseActivity {
         }
         //更新数据库
         if ( DataHelper.insertDeviceInfo(this, "LS_S5体质秤", "LS_S5", deviceId+"_0",
-                "device_10.png", category,devNo) && isCheckFat){
+                "device_10.png", category,bindDate) && isCheckFat){
             toast("绑定成功");
             gotoActivity(Wifi_s5_Activity.class);
             finish();
