@@ -226,13 +226,13 @@ public class Bind_i5s_Activity extends BaseActivity{
         String date=simpleDateFormat.format(new Date(System.currentTimeMillis()));
 
 
-        boolean b = true;
+        boolean isOldInfoDeleted = true;
         if(DataHelper.queryDeviceByCategory(this, "bp")!=null){
-            b = DataHelper.deleteDeviceByCateGory(this, "bp");
+            isOldInfoDeleted = DataHelper.deleteDeviceByCateGory(this, "bp");
         }
-        boolean b1 = DataHelper.insertDeviceInfo(this, "LS_i5s血压计", "LSI5S", deviceId+"_"+userNo, "device_8.png", "bp", date);
+        boolean isNewInfoSaved = DataHelper.insertDeviceInfo(this, "LS_i5s血压计", "LSI5S", deviceId+"_"+userNo, "device_8.png", "bp", date);
 
-        if(b && b1){
+        if(isOldInfoDeleted && isNewInfoSaved){
             toast("绑定成功");
 
             gotoActivity(Wifi_i5s_Activity.class);
