@@ -273,11 +273,11 @@ public class MyMambo implements ISFBLEBracelet {
                         // result is [B, C, A], and lastSyncData below is built from A.
                         pedometerDataList.add(pedometerDataList.size() - 1, pedometerDataList.remove(0));
                         // Order matters: buildSportInfos fills rawSportInfoList and
-                        // buildDailyRecords fills sportInfoList, and copyBmrToSportInfos needs
+                        // buildDailyRecords fills sportInfoList, and copyTotalsToSportInfos needs
                         // both.
                         buildSportInfos();
                         buildDailyRecords();
-                        copyBmrToSportInfos();
+                        copyTotalsToSportInfos();
                         //保存lastSyncData
                         lastSyncData = pedometerDataList.get(pedometerDataList.size() - 1).getWalkSteps()
                                 + "," + pedometerDataList.get(pedometerDataList.size() - 1).getRunSteps()
@@ -665,7 +665,7 @@ public class MyMambo implements ISFBLEBracelet {
      * the same dates in the same order, and a shorter rawSportInfoList throws
      * IndexOutOfBoundsException.
      */
-    private void copyBmrToSportInfos() {
+    private void copyTotalsToSportInfos() {
         for (int i = 0; i < sportInfoList.size(); i++) {
             sportInfoList.get(i).setiBXJL(rawSportInfoList.get(i).getiBXJL());
             sportInfoList.get(i).setiSJBS(rawSportInfoList.get(i).getiSJBS());
