@@ -43,8 +43,7 @@ public class BCWebViewActivity extends BaseActivity {
         // every lookup returns null.
         int pos = urlString.indexOf("?");
         if(pos >=0){
-            String str = urlString.substring(pos+1);
-            return SFStringUtil.parseQueryString(str);
+            return SFStringUtil.parseQueryString(urlString.substring(pos+1));
         }
         return new Hashtable<>();
     }
