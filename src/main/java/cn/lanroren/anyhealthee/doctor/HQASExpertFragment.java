@@ -49,7 +49,7 @@ public class HQASExpertFragment extends Fragment {
      * Backing list handed to the adapter. It must be changed in place and never reassigned, or
      * notifyDataSetChanged will not reflect it.
      */
-    private ArrayList<HQASExpertData.HQASExpertDataInfos> list3=new ArrayList<>();
+    private ArrayList<HQASExpertData.HQASExpertDataInfos> shownList=new ArrayList<>();
     /**
      * Selected tab: 0 all, 1 health, 2 nutrition. A nonzero value is sent as PDID when opening a
      * quiz.
@@ -77,7 +77,7 @@ public class HQASExpertFragment extends Fragment {
         radioBtn1=(RadioButton) mView.findViewById(R.id.rdBtn1);
         radioBtn2=(RadioButton) mView.findViewById(R.id.rdBtn2);
         radioBtn3=(RadioButton) mView.findViewById(R.id.rdBtn3);
-        adapter =new HQASExpertAdapter(mActivity,list3,bindOnClick);
+        adapter =new HQASExpertAdapter(mActivity,shownList,bindOnClick);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity,LinearLayoutManager.VERTICAL,false));
         loadData();
@@ -85,19 +85,19 @@ public class HQASExpertFragment extends Fragment {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 // Emptied first so switching tabs replaces the rows instead of appending to them.
-                if (!list3.isEmpty())
-                    list3.clear();
+                if (!shownList.isEmpty())
+                    shownList.clear();
                 if (radioBtn1.getId() == i) {
                     btnstate=0;
-                    list3.addAll(mlist);
+                    shownList.addAll(mlist);
                     adapter.notifyDataSetChanged();
                 }  else  if (radioBtn2.getId() == i) {
                     btnstate=1;
-                    list3.addAll(hlist);
+                    shownList.addAll(hlist);
                     adapter.notifyDataSetChanged();
                 }  else  if (radioBtn3.getId() == i) {
                     btnstate=2;
-                    list3.addAll(nlist);
+                    shownList.addAll(nlist);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -136,7 +136,7 @@ public class HQASExpertFragment extends Fragment {
                     // The initial display is that tab.
                     mlist.addAll(hlist);
                     mlist.addAll(nlist);
-                    list3.addAll(mlist);
+                    shownList.addAll(mlist);
                     adapter.notifyDataSetChanged();
                 }catch (Exception e){
                     e.printStackTrace();
