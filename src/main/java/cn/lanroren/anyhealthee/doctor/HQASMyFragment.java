@@ -51,10 +51,10 @@ public class HQASMyFragment extends Fragment {
     private HQASMyData.HQASMyDataInfo editInfo;
     /**
      * dataKey is the paging cursor. It starts from the "mData" argument and is replaced by
-     * Min_DataKey after every non-empty response. emptyText2 is the empty message for the current
+     * Min_DataKey after every non-empty response. emptyMessage is the empty message for the current
      * filter.
      */
-    private String dataKey,requestPSD,emptyText2;
+    private String dataKey,requestPSD,emptyMessage;
     /**
      * filterState (0, 1, 2) is sent as iWTZT. position is the row last opened, which
      * onActivityResult edits.
@@ -82,7 +82,7 @@ public class HQASMyFragment extends Fragment {
         myBundle=getArguments();
         dataKey=myBundle.getString("mData");
         HQASVipSt=myBundle.getBoolean("isHistory");
-        emptyText2=context.getResources().getString(R.string.HQAS_empty_all_answer);
+        emptyMessage=context.getResources().getString(R.string.HQAS_empty_all_answer);
         page=0;
         filterState=0;
         // This replaces the field with the list passed in the arguments. It must be a non-null
@@ -99,7 +99,7 @@ public class HQASMyFragment extends Fragment {
         recyclerView.setEmptyView(emptyText);
         if(dataList.isEmpty()){
             emptyText.setVisibility(View.VISIBLE);
-            emptyText.setText(emptyText2);
+            emptyText.setText(emptyMessage);
             recyclerView.setEmptyView(emptyText);
         }
         bindListeners();
@@ -125,15 +125,15 @@ public class HQASMyFragment extends Fragment {
                 if (radioBtn1.getId() == i) {
                     // Each filter sets its own empty message before reloading, so an empty result
                     // shows text that matches the filter.
-                    emptyText2=context.getResources().getString(R.string.HQAS_empty_all_answer);
+                    emptyMessage=context.getResources().getString(R.string.HQAS_empty_all_answer);
                     filterState=0;
                     reload();
                 }  else  if (radioBtn2.getId() == i) {
-                    emptyText2=context.getResources().getString(R.string.HQAS_empty_yes_answer);
+                    emptyMessage=context.getResources().getString(R.string.HQAS_empty_yes_answer);
                     filterState=1;
                     reload();
                 }  else  if (radioBtn3.getId() == i) {
-                    emptyText2=context.getResources().getString(R.string.HQAS_empty_no_answer);
+                    emptyMessage=context.getResources().getString(R.string.HQAS_empty_no_answer);
                     filterState=2;
                     reload();
                 }
@@ -204,7 +204,7 @@ public class HQASMyFragment extends Fragment {
                         dataKey = String.valueOf(myData.Min_DataKey);
                     }else{
                         emptyText.setVisibility(View.VISIBLE);
-                        emptyText.setText(emptyText2);
+                        emptyText.setText(emptyMessage);
                         recyclerView.setEmptyView(emptyText);
                     }
                     adapter.notifyDataSetChanged();
