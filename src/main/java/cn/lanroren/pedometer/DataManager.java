@@ -538,7 +538,7 @@ public class DataManager  extends SQLiteOpenHelper {
     // 返回的sport_state（0），start_time（1），end_time（2）数据是float，记得强转到int
     public synchronized float[][] getHistorySpecWithID(String date, String uid) {
         if (uid == null || uid == "") {
-            return (float[][]) null;
+            return null;
         }
         // 显示结果
         List<float[]> resultList = new ArrayList<float[]>();
@@ -818,7 +818,7 @@ public class DataManager  extends SQLiteOpenHelper {
     // 获取今日的具体数据,Today需要调用getHistoryData获取
     public float[][] getTodaySpecWithID(String uid) {
         if (uid == null || uid == "") {
-            return (float[][]) null;
+            return null;
         }
         // 先获取日期
         String date = (new SimpleDateFormat("yyyy-MM-dd")).format(new Date());
