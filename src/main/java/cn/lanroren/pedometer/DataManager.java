@@ -1112,8 +1112,8 @@ public class DataManager  extends SQLiteOpenHelper {
 
 
     // 默认用户ID设置性别
-    public boolean setSex(int age) {
-        return setSexWithID(age, getDefaultUserId());
+    public boolean setSex(int sex) {
+        return setSexWithID(sex, getDefaultUserId());
     }
 
     // 以用户ID设置性别
