@@ -193,7 +193,7 @@ public class NotifyService extends Service {
 	
 	private float accAverage = -10000f;
 	private float arithmeticAverage = -10000f;
-	private long circle = (long) -10000;
+	private long circle = -10000;
 	private float circle_gamma = 0.81f;
 	private float circle_epsilon = 0.2f;
 	private int goal = 10000;
