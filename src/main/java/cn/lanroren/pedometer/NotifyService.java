@@ -1200,12 +1200,12 @@ public class NotifyService extends Service {
 		}
 	}
 
-	public void storeSportState(String deviceID,String dayString, int sport_state, int dayMinuteIndex, int fromSportTime, int step_count, 
+	public void storeSportState(String deviceID,String dayString, int sport_state, int startTime, int endTime, int step_count, 
 			float distance, float calories) {
 		try {
 			DataManager dm = DataManager.getInstance(NotifyService.this);
 			
-		    dm.addTodayData(dayString ,sport_state ,dayMinuteIndex ,fromSportTime,step_count,distance,calories);
+		    dm.addTodayData(dayString ,sport_state ,startTime ,endTime,step_count,distance,calories);
 
 			dm.close();			
 		} catch (Exception e) {
