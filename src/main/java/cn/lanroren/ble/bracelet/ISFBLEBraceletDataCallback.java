@@ -20,7 +20,7 @@ public interface ISFBLEBraceletDataCallback
 	/**
 	 * Reply to GetStepData: a single SportInfo holding the total step count.
 	 */
-	public void onGetSetpData(SFBLEBraceletEntity.SportInfo onGetSetpData);
+	public void onGetSetpData(SFBLEBraceletEntity.SportInfo sportInfo);
 	public void onGetSportData(List<SFBLEBraceletEntity.SportInfo> sportInfos);
 	public void onGetSleepData(List<SFBLEBraceletEntity.SleepInfo> sleepInfos);
 	/**
