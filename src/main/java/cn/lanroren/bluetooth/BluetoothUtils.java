@@ -17,23 +17,23 @@ public class BluetoothUtils {
 			NoSuchMethodException, InvocationTargetException {
 		// Invokes setPin(byte[]) with strPin's bytes in the platform default charset; a null
 		// strPin throws NullPointerException.
-		Method autoBondMethod = btClass.getMethod("setPin", new Class[] { byte[].class });
-		Boolean result = (Boolean) autoBondMethod.invoke(device, new Object[] { strPin.getBytes() });
+		Method setPinMethod = btClass.getMethod("setPin", new Class[] { byte[].class });
+		Boolean result = (Boolean) setPinMethod.invoke(device, new Object[] { strPin.getBytes() });
 		return result.booleanValue();
 	}
 
 	// 强制取消配对
 	public static boolean cancelBondProcess(Class btClass, BluetoothDevice device) throws IllegalAccessException,
 			NoSuchMethodException, InvocationTargetException {
-		Method createBondMethod = btClass.getMethod("cancelBondProcess");
-		boolean returnValue = (Boolean) createBondMethod.invoke(device);
+		Method cancelBondProcessMethod = btClass.getMethod("cancelBondProcess");
+		boolean returnValue = (Boolean) cancelBondProcessMethod.invoke(device);
 		return returnValue;
 	}
 
 	public static boolean cancelPairingUserInput(Class btClass, BluetoothDevice device) throws IllegalAccessException,
 			NoSuchMethodException, InvocationTargetException {
-		Method createBondMethod = btClass.getMethod("cancelPairingUserInput");
-		boolean returnValue = (Boolean) createBondMethod.invoke(device);
+		Method cancelPairingUserInputMethod = btClass.getMethod("cancelPairingUserInput");
+		boolean returnValue = (Boolean) cancelPairingUserInputMethod.invoke(device);
 		return returnValue;
 	}
 
@@ -82,8 +82,8 @@ public class BluetoothUtils {
 		try {
 			// getDeclaredMethod searches only btClass itself, not its superclasses, so btClass
 			// must be the class that declares setPin.
-			Method removeBondMethod = btClass.getDeclaredMethod("setPin", byte[].class);
-			Boolean returnValue = (Boolean) removeBondMethod.invoke(device, new Object[] { pin.getBytes() });
+			Method setPinMethod = btClass.getDeclaredMethod("setPin", byte[].class);
+			Boolean returnValue = (Boolean) setPinMethod.invoke(device, new Object[] { pin.getBytes() });
 			Log.e("returnValue", "" + returnValue);
 		} catch (SecurityException e) {
 			e.printStackTrace();
