@@ -26,15 +26,13 @@ public class BluetoothUtils {
 	public static boolean cancelBondProcess(Class btClass, BluetoothDevice device) throws IllegalAccessException,
 			NoSuchMethodException, InvocationTargetException {
 		Method cancelBondProcessMethod = btClass.getMethod("cancelBondProcess");
-		boolean returnValue = (Boolean) cancelBondProcessMethod.invoke(device);
-		return returnValue;
+		return (Boolean) cancelBondProcessMethod.invoke(device);
 	}
 
 	public static boolean cancelPairingUserInput(Class btClass, BluetoothDevice device) throws IllegalAccessException,
 			NoSuchMethodException, InvocationTargetException {
 		Method cancelPairingUserInputMethod = btClass.getMethod("cancelPairingUserInput");
-		boolean returnValue = (Boolean) cancelPairingUserInputMethod.invoke(device);
-		return returnValue;
+		return (Boolean) cancelPairingUserInputMethod.invoke(device);
 	}
 
 	// 与设备配对
@@ -42,8 +40,7 @@ public class BluetoothUtils {
 			NoSuchMethodException, InvocationTargetException {
 		// Exceptions propagate to the caller; BluetoothClient catches and logs them.
 		Method createBondMethod = btClass.getMethod("createBond");
-		boolean returnValue = (Boolean) createBondMethod.invoke(device);
-		return returnValue;
+		return (Boolean) createBondMethod.invoke(device);
 	}
 
 	// 打印蓝牙服务的所有方法和属性
@@ -73,8 +70,7 @@ public class BluetoothUtils {
 	public static boolean removeBond(Class btClass, BluetoothDevice device) throws IllegalAccessException,
 			NoSuchMethodException, InvocationTargetException {
 		Method removeBondMethod = btClass.getMethod("removeBond");
-		boolean returnValue = (Boolean) removeBondMethod.invoke(device);
-		return returnValue;
+		return (Boolean) removeBondMethod.invoke(device);
 	}
 
 	// 设置蓝牙匹配码
