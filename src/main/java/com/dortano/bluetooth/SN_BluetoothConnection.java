@@ -248,10 +248,10 @@ public class SN_BluetoothConnection {
 
 					if (device.getBondState() != BluetoothDevice.BOND_BONDED
 							&& count >= 4) {
-						SN_MainMsg.sendMsg(4106);
+						SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_PAIR_FAILED);
 					}
 				} catch (Exception e) {
-					SN_MainMsg.sendMsg(4106);
+					SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_PAIR_FAILED);
 					LogUtil.log(TAG, "setPiN failed:" + e);
 				}
 			}
@@ -284,10 +284,10 @@ public class SN_BluetoothConnection {
 				// blocking.
 				socket = socketThread;
 				socket.connect();
-				SN_MainMsg.sendMsg(4102);
+				SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_CONNECTED);
 			} catch (Exception e) {
 				LogUtil.log(TAG, "connectThread.run Exception:" + e);
-				SN_MainMsg.sendMsg(4101);
+				SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_CONNECT_ERROR);
 			}
 		}
 	}
@@ -392,7 +392,7 @@ public class SN_BluetoothConnection {
 			}
 		};
 		receiveThread.start();
-		SN_MainMsg.sendMsg(4105);
+		SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_START_COM);
 	}
 
 	/**
@@ -416,7 +416,7 @@ public class SN_BluetoothConnection {
 				LogUtil.log(TAG, "ACTION_ACL_DISCONNECT_REQUESTED");
 			} else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
 				LogUtil.log(TAG, "ACTION_ACL_DISCONNECTED");
-				SN_MainMsg.sendMsg(4104);
+				SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_DEVICE_DISCONNECTED);
 			} else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
 				BluetoothDevice btDevice = intent
 						.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);

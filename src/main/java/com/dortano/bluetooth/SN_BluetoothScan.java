@@ -78,15 +78,15 @@ public class SN_BluetoothScan {
 					deviceinfo.setDevice(device);
 					deviceinfo.setRssi(rssi);
 					deviceinfo.setName(device.getName());
-					SN_MainMsg.sendMsg(4099,deviceinfo);
+					SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_SHOW_NEW_DEVICE,deviceinfo);
 				}
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
 				// Discovery start and finish are forwarded as bare messages with no device
 				// attached.
-				SN_MainMsg.sendMsg(4097);
+				SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_SEARCH_STARTED);
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED
 					.equals(action)) {
-				SN_MainMsg.sendMsg(4100);
+				SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_SEARCH_FINISH);
 			}
 		}
 

@@ -72,7 +72,7 @@ public class SN_BluetoothLeConnection {
 			} else if ("com.landatia.sdk.ble.gatt_connected".equals(action)) {
 				isBroadCastOpen = true;
 			} else if ("com.landatia.sdk.ble.gatt_disconnected".equals(action)) {
-				SN_MainMsg.sendMsg(4104);
+				SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_DEVICE_DISCONNECTED);
 			} else if ("com.landatia.sdk.ble.service_discovered".equals(action)) {//找寻服务
 				SN_BlueToothBleFactory.getInstance(Consts.protocolVersion).findServeAndConnectWithType();
 				isBroadCastOpen = true;
@@ -284,6 +284,6 @@ public class SN_BluetoothLeConnection {
 		isRunning = true;
 		procSendBufferThread.start();
 
-		SN_MainMsg.sendMsg(4105);
+		SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_START_COM);
 	}
 }

@@ -39,7 +39,7 @@ public class SN_BluetoothLeScan {
 				// null name becomes "null".
 				deviceInfo.setName((device.getType() == BluetoothDevice.DEVICE_TYPE_LE)?("BLE:" + device.getName()):((device.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC)?("Classic:" + device.getName()):(device.getName() + "")));
 				deviceInfo.setType(device.getType());
-				SN_MainMsg.sendMsg(4099, deviceInfo);
+				SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_SHOW_NEW_DEVICE, deviceInfo);
 			}
 		}
 	};
@@ -58,14 +58,14 @@ public class SN_BluetoothLeScan {
 					mBtAdapter.stopLeScan(mLeScanCallback);
 					LogUtil.log(TAG, "stopLeScan");
 					if (isScaning) {
-						SN_MainMsg.sendMsg(4100);
+						SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_SEARCH_FINISH);
 					}
 					isScaning = false;
 				}
 			}, mScanToken, SystemClock.uptimeMillis() + SCAN_PERIOD);
 			isScaning = true;
 			mBtAdapter.startLeScan(mLeScanCallback);
-			SN_MainMsg.sendMsg(4097);
+			SN_MainMsg.sendMsg(SN_MainMsg.MSG_CONNECTION_SEARCH_STARTED);
 		} else {
 			isScaning = false;
 			mBtAdapter.stopLeScan(mLeScanCallback);
