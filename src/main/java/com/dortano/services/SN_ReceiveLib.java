@@ -97,7 +97,7 @@ public enum SN_ReceiveLib {
                 if (buffer[4] == 0x43 && buffer[5] == 0x41 && buffer[6] == 0x52 && buffer[7] == 0x45) {
                     handshakeOk = true;
                 }
-                SN_MainMsg.sendMsg(8197, handshakeOk ? 1 : 0);
+                SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_ISCONNECT_COMMAND, handshakeOk ? 1 : 0);
                 break;
 
             case READ_MACHINEID:
@@ -157,7 +157,7 @@ public enum SN_ReceiveLib {
                 bean.setCode(code);
                 bean.setTemperature(temperature);
                 bean.setIsHistory("-1");
-                SN_MainMsg.sendMsg(8198, bean);
+                SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_CURRENT_RESULT_REQUST_COMMAND, bean);
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -212,16 +212,16 @@ public enum SN_ReceiveLib {
             case SETTING_TIME:
                 break;
             case CLEAR_HISTORY_DATAS:
-                if(buffer[5] == (byte) 0x01)SN_MainMsg.sendMsg(8202, 0x01);
-                else SN_MainMsg.sendMsg(8202, 0x00);
+                if(buffer[5] == (byte) 0x01)SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_CLEAR_HISTORY_DATAS_COMMAND, 0x01);
+                else SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_CLEAR_HISTORY_DATAS_COMMAND, 0x00);
                 break;
             case MODIFY_CORRECTION_CODE:
-                if(buffer[4] == (byte) 0x01)SN_MainMsg.sendMsg(8203, 0x01);
-                else SN_MainMsg.sendMsg(8203, 0x00);
+                if(buffer[4] == (byte) 0x01)SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_MODIFY_CODE_COMMAND, 0x01);
+                else SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_MODIFY_CODE_COMMAND, 0x00);
                 break;
             case SHUTDOWN_MACHINE:
-                if(buffer[4] == (byte) 0x01)SN_MainMsg.sendMsg(8204, 0x01);
-                else SN_MainMsg.sendMsg(8204, 0x00);
+                if(buffer[4] == (byte) 0x01)SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SHUTDOWN_MC_COMMAND, 0x01);
+                else SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SHUTDOWN_MC_COMMAND, 0x00);
                 break;
             case ERROR_STATE:
                 byte erroByte = 0x00;
@@ -229,7 +229,7 @@ public enum SN_ReceiveLib {
                     erroByte = 0x10;
                 }
                 byte errorToUI = (byte) (buffer[5] + erroByte);
-                SN_MainMsg.sendMsg(8205, errorToUI);
+                SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_ERROR_STATUS, errorToUI);
                 break;
             case PENDING_TEST:
                 SN_MainMsg.sendMsg(8207);
@@ -270,7 +270,7 @@ public enum SN_ReceiveLib {
                 bean1.setBloodSugarValue(bloodValue1);
                 bean1.setIsHistory("-1");
                 bean1.setDataNum(datanum);
-                SN_MainMsg.sendMsg(8206, bean1);
+                SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_DATA_SYNC, bean1);
                 break;
             default:
                 result = false;

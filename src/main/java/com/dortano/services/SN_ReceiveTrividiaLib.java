@@ -65,7 +65,7 @@ public enum SN_ReceiveTrividiaLib {
                 bean.setCreatTime(c.getTime());
                 bean.setBloodSugarValue((int)(((((datas[11]&0x0f)<<8)+(datas[10]&0xff))/18f)*10)/10f);
                 bean.setIsHistory("1");
-                SN_MainMsg.sendMsg(8198, bean);
+                SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_CURRENT_RESULT_REQUST_COMMAND, bean);
                 break;
             case CHAR_GLUCOSE_MEASUREMENT_CONTEXT:
                 break;

@@ -49,7 +49,7 @@ public enum SN_ReportLib {
         byte[] bs = new byte[]{0x06, 0x00, 0x04, 0x08, 0x00, 0x00};
         if (sendCommandFrame(SN_ReportLib.CLEAR_HISTORY_DATAS, bs)) {
             // Only a frame that was queued is reported to SN_MainMsg.
-            SN_MainMsg.sendMsg(8192, bs);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND, bs);
         }
     }
 
@@ -62,7 +62,7 @@ public enum SN_ReportLib {
         byte[] send_bytes = new byte[]{0x06, 0x00, 0x04, 0x09, 0x00,
                 (byte) code};
         if (sendCommandFrame(SN_ReportLib.MODIFY_CORRECTION_CODE, send_bytes)) {
-            SN_MainMsg.sendMsg(8192, send_bytes);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND, send_bytes);
         }
     }
 
@@ -74,7 +74,7 @@ public enum SN_ReportLib {
     public static void ReadCurrentDataCmd() {
         byte[] send_bytes = new byte[]{0x06, 0x00, 0x04, 0x04, 0x00, 0x00};
         if (sendCommandFrame(SN_ReportLib.READ_CURRENT_RESULT, send_bytes)) {
-            SN_MainMsg.sendMsg(8192, send_bytes);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND, send_bytes);
         }
     }
 
@@ -85,7 +85,7 @@ public enum SN_ReportLib {
     public static void ReadHistoryDatasCmd() {
         byte[] bs = new byte[]{0x06, 0x00, 0x04, 0x05, 0x00, 0x00};
         if (sendCommandFrame(SN_ReportLib.READ_HISTORY_RESULT, bs)) {
-            SN_MainMsg.sendMsg(8192, bs);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND, bs);
         }
     }
 
@@ -96,7 +96,7 @@ public enum SN_ReportLib {
     public static void ReadMcIDCmd() {
         byte[] bs = new byte[]{0x06, 0x00, 0x04, 0x07, 0x00, 0x00};
         if (sendCommandFrame(SN_ReportLib.CLEAR_HISTORY_DATAS, bs)) {
-            SN_MainMsg.sendMsg(8192, bs);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND, bs);
         }
     }
 
@@ -106,7 +106,7 @@ public enum SN_ReportLib {
      */
     public static void RequestSNModel() {
         if (sendCommandFrame(SN_ReportLib.REQUEST_SN_MODEL, null)) {
-            SN_MainMsg.sendMsg(8192, "查询HUD MODEL");
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND, "查询HUD MODEL");
         }
     }
 
@@ -116,7 +116,7 @@ public enum SN_ReportLib {
      */
     public static void RequestSNVersion() {
         if (sendCommandFrame(SN_ReportLib.REQUEST_SN_VERSION, null)) {
-            SN_MainMsg.sendMsg(8192, "查询HUD VERSION");
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND, "查询HUD VERSION");
         }
     }
 
@@ -135,7 +135,7 @@ public enum SN_ReportLib {
         sendData[1] = (byte) m;
         sendData[2] = (byte) s;
         if (sendCommandFrame(SN_ReportLib.SEND_TIME_TO_SN, sendData)) {
-            SN_MainMsg.sendMsg(8192, "同步时间 " + h + ":" + m
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND, "同步时间 " + h + ":" + m
                     + ":" + s);
         }
     }
@@ -239,7 +239,7 @@ public enum SN_ReportLib {
     public static void sendIsConnectedCmd() {
         byte[] bs = new byte[]{0x08, 0x00, 0x04, 0x01, 0x53, 0x49, 0x4E, 0x4F};
         if (sendCommandFrame(SN_ReportLib.HAND_CONNECT, bs)) {
-            SN_MainMsg.sendMsg(8192, bs);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND, bs);
         }
     }
 
@@ -250,7 +250,7 @@ public enum SN_ReportLib {
                 (byte) ((shouSycPackageSum >> 8) & 0xff),
                 (byte) (shouSycPackageSum & 0xff), 0};
         if (sendCommandFrame(SN_ReportLib.SEND_SYC_CMD, bs)) {
-            SN_MainMsg.sendMsg(8192, bs);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND, bs);
         }
     }
 
@@ -279,14 +279,14 @@ public enum SN_ReportLib {
                 "" + bs[4] + "m:" + bs[5] + "D:" + bs[6] + "H:" + bs[7] + "M:"
                         + bs[8]);
         if (sendCommandFrame(SN_ReportLib.SETTING_TIME, bs)) {
-            SN_MainMsg.sendMsg(8192, bs);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND, bs);
         }
     }
 
     public static void shutdowmMcCmd() {
         byte[] bs = new byte[]{0x06, 0x00, 0x04, 0x0B, 0x02, 0x00};
         if (sendCommandFrame(SN_ReportLib.SHUTDOWN_MACHINE, bs)) {
-            SN_MainMsg.sendMsg(8192, bs);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND, bs);
         }
     }
 }

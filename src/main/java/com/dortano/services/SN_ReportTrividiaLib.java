@@ -45,7 +45,7 @@ public enum SN_ReportTrividiaLib {
         // The three record requests differ only in their second byte.
         byte[] bs = new byte[]{0x01, 0x01};
         if(sendTrividiaCommand(REQUEST_ALL_RECORD,bs, TrividiaServiceEnum.GLUCOSE)){
-            SN_MainMsg.sendMsg(8192, bs);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND, bs);
         }
     }
     /**
@@ -54,7 +54,7 @@ public enum SN_ReportTrividiaLib {
     public static void requestFirstRecord(){
         byte[] bs = new byte[]{0x01, 0x05};
         if(sendTrividiaCommand(REQUEST_FIRST_RECORD,bs, TrividiaServiceEnum.GLUCOSE)){
-            SN_MainMsg.sendMsg(8192, bs);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND, bs);
         }
     }
     /**
@@ -63,7 +63,7 @@ public enum SN_ReportTrividiaLib {
     public static void requestLastRecord(){
         byte[] bs = new byte[]{0x01, 0x06};
         if(sendTrividiaCommand(REQUEST_LASST_RECORD,bs,TrividiaServiceEnum.GLUCOSE)){
-            SN_MainMsg.sendMsg(8192, bs);
+            SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND, bs);
         }
     }
     public int getLibId() {
