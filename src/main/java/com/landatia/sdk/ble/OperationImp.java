@@ -103,9 +103,9 @@ public class OperationImp implements Operation {
         // Grades from 75 to 80 inclusive keep the real age. Above 80 the age is scaled down, and
         // below 75 it is scaled up.
         if (temp > 80.0d) {
-            MaleResultAge = (int) (((double) this.age) / (temp / 80.0d));
+            MaleResultAge = (int) (this.age / (temp / 80.0d));
         } else if (temp < 75.0d) {
-            MaleResultAge = (int) (((double) this.age) / (temp / 75.0d));
+            MaleResultAge = (int) (this.age / (temp / 75.0d));
         } else {
             MaleResultAge = this.age;
         }
@@ -271,7 +271,7 @@ public class OperationImp implements Operation {
 
     @Override
     public double getFemaleBMR() {
-        return (10.0d * this.weight) + (6.25d * this.height) + (((double) this.age) * -5.0d) + -161.0d;
+        return (10.0d * this.weight) + (6.25d * this.height) + (this.age * -5.0d) + -161.0d;
     }
 
     @Override
@@ -325,7 +325,7 @@ public class OperationImp implements Operation {
     public String getHAIStr(double e) {
         // The level is multiplied by ten and printed as a float, so level 3 gives "30.0" and -1
         // gives "-10.0".
-        return new StringBuilder(String.valueOf(((float) getHepaticAdiposeInfiltration(e)) * 10.0f)).toString();
+        return new StringBuilder(String.valueOf(getHepaticAdiposeInfiltration(e) * 10.0f)).toString();
     }
 
     public int getHepaticAdiposeInfiltration(double e) {
@@ -340,7 +340,7 @@ public class OperationImp implements Operation {
     public double getMaleBMR() {
         // This is the Mifflin–St Jeor form, using kg, cm and years. A 30-year-old male at 70 kg
         // and 175 cm gives 700 + 1093.75 - 150 + 5 = 1648.75. The female constant is -161.
-        return (10.0d * this.weight) + (6.25d * this.height) + (((double) this.age) * -5.0d) + 5.0d;
+        return (10.0d * this.weight) + (6.25d * this.height) + (this.age * -5.0d) + 5.0d;
     }
 
     @Override
@@ -541,7 +541,7 @@ public class OperationImp implements Operation {
     }
 
     public int judgeBodyFat(float progress, int sex2) {
-        return sex2 == 1 ? judgeMaleBodyFat((double) progress) : judgeFemaleBodyFat((double) progress);
+        return sex2 == 1 ? judgeMaleBodyFat(progress) : judgeFemaleBodyFat(progress);
     }
 
     public int judgeBone() {
