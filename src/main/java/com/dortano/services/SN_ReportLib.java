@@ -60,7 +60,7 @@ public enum SN_ReportLib {
     public static void ModifyCodeCmd(byte code) {
         // The correction code goes in the last payload byte. All other bytes are fixed.
         byte[] send_bytes = new byte[]{0x06, 0x00, 0x04, 0x09, 0x00,
-                (byte) code};
+                code};
         if (sendCommandFrame(SN_ReportLib.MODIFY_CORRECTION_CODE, send_bytes)) {
             SN_MainMsg.sendMsg(SN_MainMsg.MSG_COMMUNICATION_SEND_COMMAND, send_bytes);
         }
