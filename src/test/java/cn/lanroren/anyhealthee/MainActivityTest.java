@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.lanroren.anyhealthee.base.LocalService;
 import cn.lanroren.anyhealthee.testing.StandIn;
 
-/** H1 home page and its module grid, the three tabs of MainActivity, each module opened by its key. */
+/** The home page and its module grid, the three tabs of MainActivity, each module opened by its key. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -104,7 +104,7 @@ public class MainActivityTest {
         first.put("打卡", "modules.punchcard.PunchCardActivity");
         first.put("数据录入", "modules.record_data.RecordDataActivity");
         first.put("健康资讯", "web.WebViewActivity");
-        first.put(RuntimeEnvironment.getApplication().getString(R.string.Customized), "modules.ModuleActivity");   // H4
+        first.put(RuntimeEnvironment.getApplication().getString(R.string.Customized), "modules.ModuleActivity");
         MainActivity main = openHome();
         List<String> names = names((GridView) main.findViewById(R.id.gvModule));
         for (int i = 0; i < names.size(); i++) {

@@ -24,7 +24,7 @@ import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.data.DataHelper;
 import cn.lanroren.anyhealthee.testing.StandIn;
 
-/** CD1: add a health card from the organisation's offer, then remove it again in the card manager. */
+/** Add a health card from the organisation's offer, then remove it again in the card manager. */
 @RunWith(RobolectricTestRunner.class)
 public class CardTest {
 

@@ -27,7 +27,7 @@ import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.anyhealthee.web.BridgeWebViewActivity;
 import cn.lanroren.anyhealthee.web.InsureWebViewActivity;
 
-/** From the home page: the health-card screens (CD1) and the bridge and insurance modules (WEB4, WEB6). */
+/** From the home page: the health-card screens and the bridge and insurance modules. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstFragmentEntriesTest {
     private String guid;

@@ -36,7 +36,7 @@ import cn.lanroren.control.qrcode.encoding.EncodingHandler;
 import cn.lanroren.control.wheel.WheelView;
 import standin.server.StandInServer;
 
-/** H2 complete the personal info when the home page asks; H3 scan a QR code. */
+/** Complete the personal info when the home page asks; scan a QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstFragmentTest {
     private StandInServer server;
@@ -67,7 +67,7 @@ public class FirstFragmentTest {
         idle();
     }
 
-    /** H2: with first-use collection on, a new account without height or weight is asked; nickname and a valid mobile are required. */
+    /** With first-use collection on, a new account without height or weight is asked; nickname and a valid mobile are required. */
     @Test
     public void completePersonalInfo() throws Exception {
         server.setControl(1, "首次采集信息", 1);
@@ -107,7 +107,7 @@ public class FirstFragmentTest {
         return new Intent().putExtra("result", text);
     }
 
-    /** H3: a friend's QR code seen by the camera opens the friend's page. */
+    /** A friend's QR code seen by the camera opens the friend's page. */
     @Test
     public void scanFriendCode() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
@@ -136,7 +136,7 @@ public class FirstFragmentTest {
         assertEquals("u7", friend.getStringExtra("UID"));
     }
 
-    /** H3: what other codes open: games, run groups, links, downloads, other addresses; a foreign app id is refused. */
+    /** What other codes open: games, run groups, links, downloads, other addresses; a foreign app id is refused. */
     @Test
     public void scanResults() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);

@@ -16,7 +16,7 @@ import cn.lanroren.anyhealthee.base.Constant;
 import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.anyhealthee.web.WebViewActivity;
 
-/** D2: the doctor tab's self-check row opens the questionnaire page. */
+/** The doctor tab's self-check row opens the questionnaire page. */
 @RunWith(RobolectricTestRunner.class)
 public class DocFragmentTest {
 

@@ -25,7 +25,7 @@ import cn.lanroren.anyhealthee.testing.Screens;
 import cn.lanroren.anyhealthee.testing.StandIn;
 import standin.server.StandInServer;
 
-/** D5: a consultation asked of an expert is answered and listed under my questions. */
+/** A consultation asked of an expert is answered and listed under my questions. */
 @RunWith(RobolectricTestRunner.class)
 public class HQASTest {
     private StandInServer server;

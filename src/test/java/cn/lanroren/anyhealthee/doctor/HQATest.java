@@ -23,7 +23,7 @@ import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.testing.Screens;
 import cn.lanroren.anyhealthee.testing.StandIn;
 
-/** D4: a question is asked on the Q&A board, answered by staff and filtered by its answer state. */
+/** A question is asked on the Q&A board, answered by staff and filtered by its answer state. */
 @RunWith(RobolectricTestRunner.class)
 public class HQATest {
     private HQAActivity board;

@@ -24,7 +24,7 @@ import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.control.wheel.WheelView;
 
-/** M1: the profile is loaded, the nickname and area are changed and saved. */
+/** The profile is loaded, the nickname and area are changed and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInfoTest {
     private PersonalInfoActivity screen;

@@ -34,7 +34,7 @@ import cn.lanroren.ble.GattAttributes;
 import cn.lanroren.anyhealthee.testing.StandIn;
 import standin.server.StandInServer;
 
-/** BA2 assessment history, BA3 assessment data entry with devices, and the incomplete assessment. */
+/** Assessment history, assessment data entry with devices, and the incomplete assessment. */
 @RunWith(RobolectricTestRunner.class)
 public class AssessmentTest {
     private StandInServer server;
@@ -89,7 +89,7 @@ public class AssessmentTest {
         assertEquals("no paid use spent", 3001, StandIn.call("method=3336&guid=" + guid).json().getJSONObject("PG61").getInt("ErrCode"));
     }
 
-    /** BA2: the history lists complete and incomplete assessments; a complete one opens its report. */
+    /** The history lists complete and incomplete assessments; a complete one opens its report. */
     @Test
     public void historyOpensCompleteReports() throws Exception {
         server.grantService(StandIn.MOBILE, "PG61", 2);
@@ -112,7 +112,7 @@ public class AssessmentTest {
         assertEquals(done, report.getStringExtra("PGID"));
     }
 
-    /** BA3: the bound monitor measures from the entry screen; the result screen gets the assessment, the readings are stored. */
+    /** The bound monitor measures from the entry screen; the result screen gets the assessment, the readings are stored. */
     @Test
     public void dataEntryWithMeter() throws Exception {
         Ble.on();
@@ -144,7 +144,7 @@ public class AssessmentTest {
         assertEquals("150", bp.getJSONObject(0).getString("Value"));
     }
 
-    /** BA3 rules: a required value left empty or given as 0 stops the submit. */
+    /** A required value left empty or given as 0 stops the submit. */
     @Test
     public void dataEntryChecksRequiredValues() throws Exception {
         final HASDataActivity entry = start(HASDataActivity.class, intent(HASDataActivity.class).putExtra("PGLB", 4).putExtra("PGMC", "血压评估"));

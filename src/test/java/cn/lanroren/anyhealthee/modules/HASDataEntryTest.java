@@ -36,7 +36,7 @@ import cn.lanroren.anyhealthee.modules.fhp_mg.FHPActivity;
 import cn.lanroren.anyhealthee.modules.fhp_mg.FHPResultAnalysisActivity;
 import cn.lanroren.anyhealthee.testing.StandIn;
 
-/** HASData's assessment (BA3), now entered from the metabolic-syndrome programme, and its result screen. */
+/** HASData's assessment, now entered from the metabolic-syndrome programme, and its result screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HASDataEntryTest {
     private String guid;

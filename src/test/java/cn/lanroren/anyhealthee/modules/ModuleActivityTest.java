@@ -31,7 +31,7 @@ import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.anyhealthee.web.DREWebViewActivity;
 import cn.lanroren.anyhealthee.web.TCMWebViewActivity;
 
-/** H4 customise the home modules by category; WEB2 and WEB3, the TCM and DRE pages these open. */
+/** Customise the home modules by category; the TCM and DRE pages these open. */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleActivityTest {
 
@@ -84,7 +84,7 @@ public class ModuleActivityTest {
         assertEquals(DREWebViewActivity.class.getName(), dre.getComponent().getClassName());
         assertEquals(Constant.WebRoot + "dre.html?guid=" + guid, dre.getStringExtra("url"));
 
-        // WEB2: a report page offers history and a new assessment, both handled by the page's script
+        // a report page offers history and a new assessment, both handled by the page's script
         TCMWebViewActivity page = Robolectric.buildActivity(TCMWebViewActivity.class, tcm).setup().get();
         WebView web = (WebView) page.findViewById(R.id.webMain);
         assertEquals(tcm.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
@@ -96,7 +96,7 @@ public class ModuleActivityTest {
         assertEquals("javascript:go_AssessmentHistory()", shadowOf(web).getLastLoadedUrl());
         page.findViewById(R.id.lineRepeatAssessment).performClick();
         assertEquals("javascript:repeat_Assessment()", shadowOf(web).getLastLoadedUrl());
-        // WEB3: the page may close itself
+        // the page may close itself
         DREWebViewActivity drePage = Robolectric.buildActivity(DREWebViewActivity.class, dre).setup().get();
         WebView dreWeb = (WebView) drePage.findViewById(R.id.webMain);
         shadowOf(dreWeb).getWebViewClient().shouldOverrideUrlLoading(dreWeb, "sfmt://?cmd=exit");

@@ -28,7 +28,7 @@ import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.anyhealthee.util.ShareUtil;
 import standin.server.StandInServer;
 
-/** S1 start, S2 log in, S3 reset a forgotten password. */
+/** Start, log in, reset a forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private StandInServer server;
@@ -55,7 +55,7 @@ public class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** S1: the launcher start without a session goes to the login screen; a new version shows the guide first. */
+    /** The launcher start without a session goes to the login screen; a new version shows the guide first. */
     @Test
     public void launcherGoesToLoginOrGuide() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -75,7 +75,7 @@ public class LoginActivityTest {
         assertEquals("1.0.0", prefs().getStringValue("versionName", ""));
     }
 
-    /** S1: with a session and a due advert the splash shows the advert, whose skip opens the home tabs. */
+    /** With a session and a due advert the splash shows the advert, whose skip opens the home tabs. */
     @Test
     public void loggedInStartShowsTheAdvertThenHome() throws Exception {
         StandIn.login();
@@ -102,7 +102,7 @@ public class LoginActivityTest {
         assertEquals(MainActivity.class.getName(), next(loading));
     }
 
-    /** S2: the seeded account logs in, the session is stored, and the home tabs open. */
+    /** The seeded account logs in, the session is stored, and the home tabs open. */
     @Test
     public void loginOpensHome() throws Exception {
         prefs().setLongValue("Key8_1", System.currentTimeMillis() / 1000);   // an advert was shown just now
@@ -120,7 +120,7 @@ public class LoginActivityTest {
         assertFalse(StandIn.call("method=3021&guid=" + login.getGUID()).failed);
     }
 
-    /** S2: typing the password before the user name enables the login button. */
+    /** Typing the password before the user name enables the login button. */
     @Test
     public void passwordTypedFirstEnablesLogin() {
         LoginActivity login = open(LoginActivity.class);
@@ -129,7 +129,7 @@ public class LoginActivityTest {
         assertTrue(login.findViewById(R.id.btnLogin).isEnabled());
     }
 
-    /** S2: empty fields and a wrong password are refused on the login screen, which stays. */
+    /** Empty fields and a wrong password are refused on the login screen, which stays. */
     @Test
     public void loginRefusals() throws Exception {
         final LoginActivity login = open(LoginActivity.class);
@@ -150,7 +150,7 @@ public class LoginActivityTest {
         ((EditText) root.findViewById(id)).setText(text);
     }
 
-    /** S3: a code sent to the registered mobile resets the password; the new one logs in. */
+    /** A code sent to the registered mobile resets the password; the new one logs in. */
     @Test
     public void resetPasswordBySms() throws Exception {
         LoginActivity login = open(LoginActivity.class);
@@ -177,7 +177,7 @@ public class LoginActivityTest {
         assertTrue(login.isLogin());
     }
 
-    /** S3: an unregistered mobile gets no code, and a wrong code does not change the password. */
+    /** An unregistered mobile gets no code, and a wrong code does not change the password. */
     @Test
     public void resetPasswordRefusals() throws Exception {
         LoginActivity login = open(LoginActivity.class);

@@ -25,7 +25,7 @@ import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.anyhealthee.util.ShareUtil;
 import standin.server.StandInServer;
 
-/** Registration (S4) and QQ sign-in (S5), reached from the login screen's new entries. */
+/** Registration and QQ sign-in, reached from the login screen's new entries. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginEntriesTest {
     private StandInServer server;
@@ -60,7 +60,7 @@ public class LoginEntriesTest {
         assertEquals("13900000001", StandIn.call("method=2071&guid=" + guid).json().getString("sms"));
     }
 
-    /** S4: the code typed last, after the agreement, phone and password, enables registering. */
+    /** The code typed last, after the agreement, phone and password, enables registering. */
     @Test
     public void codeTypedLastEnablesRegister() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -73,7 +73,7 @@ public class LoginEntriesTest {
         assertTrue(login.findViewById(R.id.btnReg).isEnabled());
     }
 
-    /** S5: a WeChat identity that no account has makes a new one, with the platform's avatar, then the profile guide. */
+    /** A WeChat identity that no account has makes a new one, with the platform's avatar, then the profile guide. */
     @Test
     public void weChatSignInMakesANewAccount() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -37,7 +37,7 @@ import cn.lanroren.base.util.SFMobileUtil;
 import cn.lanroren.control.SFHorizontalScrollView;
 import cn.lanroren.control.wheel.WheelView;
 
-/** S4 after registering: avatar and nickname (Regguide2), gender, birth date, height and weight (Regguide3). */
+/** After registering: avatar and nickname (Regguide2), gender, birth date, height and weight (Regguide3). */
 @RunWith(RobolectricTestRunner.class)
 public class RegguideTest {
 

@@ -31,7 +31,7 @@ import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.anyhealthee.util.AlarmSet;
 import standin.server.StandInServer;
 
-/** S6 settings, logout and version check; S7 notification preferences; S8 account security; S9 about. */
+/** Settings, logout and version check; notification preferences; account security; about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private StandInServer server;
@@ -69,7 +69,7 @@ public class SettingsTest {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    /** S6: logout ends the session on the server and here, stops the step service and opens the login screen. */
+    /** Logout ends the session on the server and here, stops the step service and opens the login screen. */
     @Test
     public void logout() throws Exception {
         final SysSetActivity set = openSettings();
@@ -87,7 +87,7 @@ public class SettingsTest {
         assertEquals(View.GONE, openSettings().findViewById(R.id.btnExit).getVisibility());
     }
 
-    /** S6: the installed version is the latest; a newer release is offered, downloaded and handed to the installer. */
+    /** The installed version is the latest; a newer release is offered, downloaded and handed to the installer. */
     @Test
     public void versionCheck() throws Exception {
         final SysSetActivity set = openSettings();
@@ -125,7 +125,7 @@ public class SettingsTest {
         return b.toString();
     }
 
-    /** S7: the switches are what the reminders obey: receive, bell, vibration and the quiet hours. */
+    /** The switches are what the reminders obey: receive, bell, vibration and the quiet hours. */
     @Test
     public void notificationPreferences() {
         Activity notify = follow(openSettings(), R.id.relNotify);
@@ -157,7 +157,7 @@ public class SettingsTest {
         assertTrue(((Switch) notify.findViewById(R.id.swtNotDisturb)).isChecked());
     }
 
-    /** S8: unbind the mobile, bind another one with its SMS code, change the password; S9 about shows the version. */
+    /** Unbind the mobile, bind another one with its SMS code, change the password; about shows the version. */
     @Test
     public void accountSecurity() throws Exception {
         final Activity sec = follow(openSettings(), R.id.relAccountSecurity);
@@ -212,7 +212,7 @@ public class SettingsTest {
         assertEquals("V1.0.0", ((TextView) about.findViewById(R.id.txtVersion)).getText().toString());
     }
 
-    /** S8: the code asked for on an earlier visit of the screen binds the new mobile, which the row then shows. */
+    /** The code asked for on an earlier visit of the screen binds the new mobile, which the row then shows. */
     @Test
     public void bindWithCodeFromEarlierVisit() throws Exception {
         openBindDialog();

@@ -34,7 +34,7 @@ import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.anyhealthee.util.ShareUtil;
 import cn.lanroren.control.wheel.WheelView;
 
-/** S10 health goals, S11 step-counter help, S12 feedback, S13 colour theme. */
+/** Health goals, step-counter help, feedback, colour theme. */
 @RunWith(RobolectricTestRunner.class)
 public class SysScreensTest {
     private String guid;
@@ -63,7 +63,7 @@ public class SysScreensTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** S10: steps, minutes and activity level are chosen; the goals are stored on the server and for the step counter. */
+    /** Steps, minutes and activity level are chosen; the goals are stored on the server and for the step counter. */
     @Test
     public void healthGoals() throws Exception {
         final SetHealthGoalsActivity goals = open(SetHealthGoalsActivity.class);
@@ -94,7 +94,7 @@ public class SysScreensTest {
         assertEquals(8000, cn.lanroren.pedometer.DataManager.getInstance(goals).getGoal());
     }
 
-    /** S10: when the profile cannot be loaded (the session has ended), the smart step goal still gives a goal. */
+    /** When the profile cannot be loaded (the session has ended), the smart step goal still gives a goal. */
     @Test
     public void smartStepGoalWithoutProfile() throws Exception {
         StandIn.call("method=2009&guid=" + guid);
@@ -104,7 +104,7 @@ public class SysScreensTest {
         assertEquals("5000", text(goals, R.id.txtEverydayStep));
     }
 
-    /** S11: the help page is the one of the phone's brand; other brands get the last page. */
+    /** The help page is the one of the phone's brand; other brands get the last page. */
     @Test
     public void stepCounterHelp() {
         ReflectionHelpers.setStaticField(android.os.Build.class, "BRAND", "HUAWEI");
@@ -115,7 +115,7 @@ public class SysScreensTest {
         assertEquals(Constant.WebRoot + "mt/help/StepHelp_AH4.html", shadowOf(web).getLastLoadedUrl());
     }
 
-    /** S12: feedback can be sent once something is typed; the server keeps it. */
+    /** Feedback can be sent once something is typed; the server keeps it. */
     @Test
     public void feedback() throws Exception {
         final FeedBackActivity fb = open(FeedBackActivity.class);
@@ -126,7 +126,7 @@ public class SysScreensTest {
         assertEquals(fb.getString(R.string.Send_Success), ShadowToast.getTextOfLatestToast());
     }
 
-    /** S13: a chosen colour is saved only when confirmed; the app restarts from its splash screen in it. */
+    /** A chosen colour is saved only when confirmed; the app restarts from its splash screen in it. */
     @Test
     public void colourTheme() {
         ThemeActivity theme = open(ThemeActivity.class);

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.testing.StandIn;
 
-/** Feedback (S12) and colour theme (S13) are opened from the settings screen's new rows. */
+/** Feedback and colour theme are opened from the settings screen's new rows. */
 @RunWith(RobolectricTestRunner.class)
 public class SysSetEntriesTest {
 

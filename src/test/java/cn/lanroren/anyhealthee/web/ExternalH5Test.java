@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.testing.StandIn;
 
-/** D1: the free consultation's sign-on page (4030, as DocFragment asks for it) opens in the outside-page screen. */
+/** The free consultation's sign-on page (4030, as DocFragment asks for it) opens in the outside-page screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalH5Test {
 

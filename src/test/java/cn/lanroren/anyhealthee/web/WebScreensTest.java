@@ -41,7 +41,7 @@ import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.anyhealthee.util.ShareUtil;
 import cn.lanroren.control.BridgeWebView.BridgeWebView;
 
-/** WEB1 web pages and their sfmt:// commands, WEB4 bridge pages, WEB5 shop, WEB6 insurance page, WEB7 report pages. */
+/** Web pages and their sfmt:// commands, bridge pages, the shop, the insurance page, report pages. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
 
@@ -78,7 +78,7 @@ public class WebScreensTest {
         return shadowOf(w).getLastEvaluatedJavascript();
     }
 
-    /** WEB1: the advert's link opens in the app's browser; show/complete/exit commands; back goes home. */
+    /** The advert's link opens in the app's browser; show/complete/exit commands; back goes home. */
     @Test
     public void webPageCommands() throws Exception {
         StandIn.login();
@@ -111,7 +111,7 @@ public class WebScreensTest {
         assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** WEB1: an error command without a description shows the default text. */
+    /** A web page's error command without a description shows the default text. */
     @Test
     public void webPageErrorWithoutDescription() {
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -120,7 +120,7 @@ public class WebScreensTest {
         assertEquals("发生错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** WEB4: the home page's card opens a bridge page; without a session the page's getGUID logs in; uploadPic answers a gallery picture. */
+    /** The home page's card opens a bridge page; without a session the page's getGUID logs in; uploadPic answers a gallery picture. */
     @Test
     public void bridgePage() throws Exception {
         StandIn.login();
@@ -173,7 +173,7 @@ public class WebScreensTest {
         assertTrue(page.isFinishing());
     }
 
-    /** WEB5: with no interpretations yet, the interpretations screen leads to the shop; its page loads after the shop sign-in; leaving it closes the shop session on the server first. */
+    /** With no interpretations yet, the interpretations screen leads to the shop; its page loads after the shop sign-in; leaving it closes the shop session on the server first. */
     @Test
     public void shopPage() throws Exception {
         StandIn.login();
@@ -188,7 +188,7 @@ public class WebScreensTest {
         StandIn.until(() -> shop.isFinishing());
     }
 
-    /** WEB6: a logged-in user's insurance page gets the session at once and may close itself. */
+    /** A logged-in user's insurance page gets the session at once and may close itself. */
     @Test
     public void insurancePage() throws Exception {
         String guid = StandIn.login();
@@ -201,7 +201,7 @@ public class WebScreensTest {
         assertTrue(page.isFinishing());
     }
 
-    /** WEB7: a report page's error is shown and closes the page once confirmed. */
+    /** A report page's error is shown and closes the page once confirmed. */
     @Test
     public void reportPage() {
         String url = Constant.WebRoot + "MT/HF/BodyCheckDetail.aspx?TJID=1";
@@ -215,7 +215,7 @@ public class WebScreensTest {
         assertTrue(page.isFinishing());
     }
 
-    /** WEB7: an error command without a description shows the default text. */
+    /** A report page's error command without a description shows the default text. */
     @Test
     public void reportPageErrorWithoutDescription() {
         String url = Constant.WebRoot + "MT/HF/BodyCheckDetail.aspx?TJID=1";

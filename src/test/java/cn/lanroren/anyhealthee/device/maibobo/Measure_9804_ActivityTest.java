@@ -29,7 +29,7 @@ import cn.lanroren.anyhealthee.modules.bp_mg.BPModule;
 import cn.lanroren.anyhealthee.testing.Ble;
 import cn.lanroren.anyhealthee.testing.StandIn;
 
-/** BP3 with the Maibobo BP06D2: a reading over classic Bluetooth (serial port) is stored and graded. */
+/** Measuring blood pressure with the Maibobo BP06D2: a reading over classic Bluetooth (serial port) is stored and graded. */
 @RunWith(RobolectricTestRunner.class)
 public class Measure_9804_ActivityTest {
     @After

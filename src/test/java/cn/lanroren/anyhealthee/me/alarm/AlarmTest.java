@@ -37,7 +37,7 @@ import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.anyhealthee.util.AlarmRecevicer;
 import cn.lanroren.anyhealthee.util.AlarmSet;
 
-/** M3: a weekly reminder is saved, listed, set on the phone and notifies on its day. */
+/** A weekly reminder is saved, listed, set on the phone and notifies on its day. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.testing.StandIn;
 import standin.server.StandInServer;
 
-/** M6: a service card is bound and then listed with its services. */
+/** A service card is bound and then listed with its services. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
     private CZKLstActivity list;

@@ -28,7 +28,7 @@ import cn.lanroren.anyhealthee.modules.punchcard.DietWordActivity;
 import cn.lanroren.anyhealthee.testing.Screens;
 import cn.lanroren.anyhealthee.testing.StandIn;
 
-/** M12: searching foods and adding one to a meal, from the meal list of DietWordActivity. */
+/** Searching foods and adding one to a meal, from the meal list of DietWordActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class DietSearchActivityTest {
     private final String today = LocalDate.now().toString();

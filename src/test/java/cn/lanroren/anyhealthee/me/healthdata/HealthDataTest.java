@@ -29,7 +29,7 @@ import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.testing.Screens;
 import cn.lanroren.anyhealthee.testing.StandIn;
 
-/** M8: a subject is chosen in the health archive, its values entered, saved and shown. */
+/** A subject is chosen in the health archive, its values entered, saved and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthDataTest {
     private String guid;

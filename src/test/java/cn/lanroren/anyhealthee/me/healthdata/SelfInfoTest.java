@@ -20,7 +20,7 @@ import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.control.wheel.WheelView;
 
-/** M11: blood type and marriage are picked on the basic archive info and saved. */
+/** Blood type and marriage are picked on the basic archive info and saved. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfInfoTest {
 

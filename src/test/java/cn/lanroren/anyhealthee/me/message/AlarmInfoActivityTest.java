@@ -25,7 +25,7 @@ import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.util.AlarmRecevicer;
 import cn.lanroren.anyhealthee.util.AlarmSet;
 
-/** A reminder (M3) fires, and tapping its notification shows the reminder text in AlarmInfoActivity. */
+/** A reminder fires, and tapping its notification shows the reminder text in AlarmInfoActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmInfoActivityTest {
 

@@ -18,7 +18,7 @@ import cn.lanroren.anyhealthee.model.ChatItem;
 import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.anyhealthee.web.TCMWebViewActivity;
 
-/** A system message about a finished Chinese-medicine assessment opens its report (WEB2). */
+/** A system message about a finished Chinese-medicine assessment opens its report. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
 

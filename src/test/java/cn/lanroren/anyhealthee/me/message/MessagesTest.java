@@ -24,7 +24,7 @@ import cn.lanroren.anyhealthee.me.ConversationActivity;
 import cn.lanroren.anyhealthee.me.relation.FriendInfoActivity;
 import cn.lanroren.anyhealthee.testing.StandIn;
 
-/** M2: conversations from the server, a private chat and a notice with its action. */
+/** Conversations from the server, a private chat and a notice with its action. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     private String friendGuid, friendUid, myUid;

@@ -44,7 +44,7 @@ import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.anyhealthee.util.ShareUtil;
 import standin.server.StandInServer;
 
-/** The vendor-cloud devices reached from the device catalogue: the i5s monitor (DV2) and the S5 scale (DV3). */
+/** The vendor-cloud devices reached from the device catalogue: the i5s monitor and the S5 scale. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAllEntriesTest {
     private StandInServer server;
@@ -117,7 +117,7 @@ public class DeviceAllEntriesTest {
         assertTrue(seat.getBoolean("SELF"));
     }
 
-    /** DV3: the S5 scale bound from the catalogue measures from the weight screen; its reading reaches the dashboard. */
+    /** The S5 scale bound from the catalogue measures from the weight screen; its reading reaches the dashboard. */
     @Test
     public void bindTheS5ScaleThroughTheVendorCloudAndMeasure() throws Exception {
         Intent bindIntent = bindFromCatalogue("fat", "LS_S5体质秤");

@@ -24,7 +24,7 @@ import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.data.DataHelper;
 import cn.lanroren.anyhealthee.testing.StandIn;
 
-/** M7: a bound blood-pressure meter is listed and unbound on the server and the phone. */
+/** A bound blood-pressure meter is listed and unbound on the server and the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class MyDevicesTest {
     private static final String ADDRESS = "A1B2C3_1";

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.testing.StandIn;
 
-/** M5: the balance and history of points earned by an invitation, then the rules. */
+/** The balance and history of points earned by an invitation, then the rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
 

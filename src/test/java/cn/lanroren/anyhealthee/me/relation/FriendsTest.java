@@ -26,7 +26,7 @@ import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.testing.Screens;
 import cn.lanroren.anyhealthee.testing.StandIn;
 
-/** M4: find a user, open his card and follow him. */
+/** Find a user, open his card and follow him. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
     private String guid, friendUid;

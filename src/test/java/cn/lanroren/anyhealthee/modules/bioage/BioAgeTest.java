@@ -28,7 +28,7 @@ import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.control.gallery.ViewIMGAty;
 import standin.server.StandInServer;
 
-/** BA1: the biological-age assessment (PGLB 61, paid PG61) and its report. */
+/** The biological-age assessment (PGLB 61, paid PG61) and its report. */
 @RunWith(RobolectricTestRunner.class)
 public class BioAgeTest {
     private StandInServer server;
@@ -49,7 +49,7 @@ public class BioAgeTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** BA1: from the home grid's module through the paid-service check, the data screen, the assessment and its report. */
+    /** From the home grid's module through the paid-service check, the data screen, the assessment and its report. */
     @Test
     public void assessmentAndReport() throws Exception {
         server.grantService(StandIn.MOBILE, "PG61", 1);

@@ -38,7 +38,7 @@ import cn.lanroren.anyhealthee.modules.record_data.RecordDataModule;
 import cn.lanroren.anyhealthee.testing.Ble;
 import cn.lanroren.anyhealthee.testing.StandIn;
 
-/** BG1: the record hub's glucose device link opens the meter screen; the Dortano meter's reading is stored. */
+/** The record hub's glucose device link opens the meter screen; the Dortano meter's reading is stored. */
 @RunWith(RobolectricTestRunner.class)
 public class BGMeasureActivityTest {
     @After

@@ -47,7 +47,7 @@ import cn.lanroren.anyhealthee.web.YouZhanWebViewActivity;
 import cn.lanroren.control.gallery.ViewIMGAty;
 import standin.server.StandInServer;
 
-/** BC1-BC6: the body-check hub, uploaded reports, archiving, archived reports, interpretations and schemes. */
+/** The body-check hub, uploaded reports, archiving, archived reports, interpretations and schemes. */
 @RunWith(RobolectricTestRunner.class)
 public class BodyCheckTest {
     private static final byte[] PDF = "%PDF-1.4\n1 0 obj<<>>endobj\n%%EOF\n".getBytes(StandardCharsets.US_ASCII);
@@ -105,7 +105,7 @@ public class BodyCheckTest {
         return out.toByteArray();
     }
 
-    /** BC1: the hub, as the home grid's module opens it, opens each screen; taking a report first asks for the camera. */
+    /** The hub, as the home grid's module opens it, opens each screen; taking a report first asks for the camera. */
     @Test
     public void hubOpensItsScreens() {
         BaseActivity home = start(BaseActivity.class, intent(BaseActivity.class));
@@ -127,7 +127,7 @@ public class BodyCheckTest {
         }
     }
 
-    /** BC2: a report is uploaded with a file page, then viewed and renamed. */
+    /** A report is uploaded with a file page, then viewed and renamed. */
     @Test
     public void uploadViewAndEditReport() throws Exception {
         ActivityController<BodyCheckListActivity> lc = Robolectric.buildActivity(BodyCheckListActivity.class, intent(BodyCheckListActivity.class)).setup();
@@ -174,7 +174,7 @@ public class BodyCheckTest {
         assertEquals(1, reports().length());
     }
 
-    /** BC2 rules: saving needs a name and at least one page, and an empty file is refused by the file endpoint. */
+    /** Saving needs a name and at least one page, and an empty file is refused by the file endpoint. */
     @Test
     public void saveNeedsNameAndPage() throws Exception {
         final BodyCheckTakeActivity take = start(BodyCheckTakeActivity.class, intent(BodyCheckTakeActivity.class));
@@ -194,7 +194,7 @@ public class BodyCheckTest {
         assertEquals(0, reports().length());
     }
 
-    /** BC2: a page deleted before saving is gone from the page viewer too. */
+    /** A page deleted before saving is gone from the page viewer too. */
     @Test
     public void deletedPageLeavesTheViewer() throws Exception {
         final BodyCheckTakeActivity take = start(BodyCheckTakeActivity.class, intent(BodyCheckTakeActivity.class));
@@ -216,7 +216,7 @@ public class BodyCheckTest {
         assertTrue(shown[0].endsWith("page2.pdf"));
     }
 
-    /** BC2/BC3 rules: an open report is deleted after confirmation; one waiting to be archived can't be edited or deleted. */
+    /** An open report is deleted after confirmation; one waiting to be archived can't be edited or deleted. */
     @Test
     public void deleteOnlyWhatIsNotBeingArchived() throws Exception {
         int waiting = report("待归档报告");
@@ -247,7 +247,7 @@ public class BodyCheckTest {
         assertEquals(waiting, left.getJSONObject(0).getInt("SCID"));
     }
 
-    /** BC3: with the archiving service paid for, a report is sent for archiving from the list. */
+    /** With the archiving service paid for, a report is sent for archiving from the list. */
     @Test
     public void archiveWithPaidService() throws Exception {
         int scid = report("2023年体检");
@@ -271,7 +271,7 @@ public class BodyCheckTest {
         assertEquals("待归档", reports().getJSONObject(0).getString("CLJG_Text"));
     }
 
-    /** BC3 rule: without the service the apply screen offers only the purchase, and nothing is archived. */
+    /** Without the service the apply screen offers only the purchase, and nothing is archived. */
     @Test
     public void archivingUnpaidIsRefused() throws Exception {
         report("2023年体检");
@@ -290,7 +290,7 @@ public class BodyCheckTest {
         assertEquals("未归档", reports().getJSONObject(0).getString("CLJG_Text"));
     }
 
-    /** BC4: the archive tells of the report waiting for the staff, then lists it once archived; a row opens its detail. */
+    /** The archive tells of the report waiting for the staff, then lists it once archived; a row opens its detail. */
     @Test
     public void archivedReports() throws Exception {
         int scid = report("2022年体检");
@@ -312,7 +312,7 @@ public class BodyCheckTest {
         assertEquals("已归档", reports().getJSONObject(0).getString("CLJG_Text"));
     }
 
-    /** BC5: an interpretation asked for from the archive (paid PG61) is listed on the interpretation screen. */
+    /** An interpretation asked for from the archive (paid PG61) is listed on the interpretation screen. */
     @Test
     public void expertInterpretation() throws Exception {
         int scid = report("2022年体检");
@@ -336,7 +336,7 @@ public class BodyCheckTest {
         assertTrue(next(read, BCWebViewActivity.class).getStringExtra("url").contains("BodyCheckAssessDetail.aspx?BGID=" + bgid));
     }
 
-    /** BC4/BC5 rule: asking for an interpretation unpaid opens the apply screen with its purchase offer. */
+    /** Asking for an interpretation unpaid opens the apply screen with its purchase offer. */
     @Test
     public void interpretationUnpaidIsRefused() throws Exception {
         int scid = report("2022年体检");
@@ -357,7 +357,7 @@ public class BodyCheckTest {
         assertEquals(0, StandIn.call("method=2031&iBGLX=2&startRowIndex=0&maximumRows=10&guid=" + guid).json().getJSONArray("Value").length());
     }
 
-    /** BC6: the scheme made with an interpretation is listed and opens its detail. */
+    /** The scheme made with an interpretation is listed and opens its detail. */
     @Test
     public void checkupSchemes() throws Exception {
         int scid = report("2022年体检");

@@ -47,7 +47,7 @@ import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.ble.GattAttributes;
 import org.achartengine.GraphicalView;
 
-/** BP1-BP5: the blood-pressure dashboard opened by BPModule, and the screens it opens. */
+/** The blood-pressure dashboard opened by BPModule, and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class BPActivityTest {
     @After

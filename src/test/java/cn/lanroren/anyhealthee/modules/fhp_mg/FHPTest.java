@@ -36,7 +36,7 @@ import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.anyhealthee.web.WebViewActivity;
 import standin.server.StandInServer;
 
-/** F1-F5: the metabolic-syndrome dashboard, its assessment, VIP services, health advice and check-ins. */
+/** The metabolic-syndrome dashboard, its assessment, VIP services, health advice and check-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class FHPTest {
     private StandInServer server;
@@ -107,7 +107,7 @@ public class FHPTest {
         return text(a.getWindow().getDecorView(), id);
     }
 
-    /** F1: after an assessment the dashboard shows its verdict and the latest readings with their change. */
+    /** After an assessment the dashboard shows its verdict and the latest readings with their change. */
     @Test
     public void dashboard() throws Exception {
         metabolicReadings();
@@ -128,7 +128,7 @@ public class FHPTest {
         assertEquals(View.VISIBLE, fhp.findViewById(R.id.rlOpenVIP).getVisibility());
     }
 
-    /** F2: first visit: activity level, then the readings; the verdict, the points and the risk analysis follow. */
+    /** First visit: activity level, then the readings; the verdict, the points and the risk analysis follow. */
     @Test
     public void doTheAssessment() throws Exception {
         final FHPActivity fhp = openFromHome();
@@ -174,7 +174,7 @@ public class FHPTest {
         assertEquals(5, ((RecyclerView) analysis.findViewById(R.id.rc_CFactor)).getAdapter().getItemCount());
     }
 
-    /** F2 rules: every reading is needed and none may be 0; nothing is assessed otherwise. */
+    /** Every reading is needed and none may be 0; nothing is assessed otherwise. */
     @Test
     public void assessmentNeedsEveryReading() throws Exception {
         final FHPInputActivity input = start(FHPInputActivity.class,
@@ -191,7 +191,7 @@ public class FHPTest {
         assertEquals(0, StandIn.call("method=3312&iPGLB=7&guid=" + guid).json().getJSONArray("Value").length());
     }
 
-    /** F3: with the diet, exercise and doctor services paid for, the dashboard opens them directly. */
+    /** With the diet, exercise and doctor services paid for, the dashboard opens them directly. */
     @Test
     public void vipServicesOpened() throws Exception {
         for (String service : new String[]{"CJLB11", "CJLB21", "FWXM11"}) server.grantService(StandIn.MOBILE, service, -1);
@@ -207,7 +207,7 @@ public class FHPTest {
         }
     }
 
-    /** F3 rule: an unpaid service opens the offer with its purchase page instead of the service. */
+    /** An unpaid service opens the offer with its purchase page instead of the service. */
     @Test
     public void unpaidServiceOffersPurchase() throws Exception {
         final FHPActivity fhp = openFromHome();
@@ -228,7 +228,7 @@ public class FHPTest {
         assertEquals(3002, StandIn.call("method=3713&iCJLB=11&guid=" + guid).code);
     }
 
-    /** F4: the care team's advice after an assessment is listed and read in full. */
+    /** The care team's advice after an assessment is listed and read in full. */
     @Test
     public void personalHealthAdvice() throws Exception {
         server.grantService(StandIn.MOBILE, "FWXM11", -1);
@@ -251,7 +251,7 @@ public class FHPTest {
         assertEquals("制定者：陈医生", text(xq, R.id.tvYHXM));
     }
 
-    /** F5: the check-in cards open the punch card; a meal logged there shows in today's diet energy back on the dashboard. */
+    /** The check-in cards open the punch card; a meal logged there shows in today's diet energy back on the dashboard. */
     @Test
     public void checkInFromDashboard() throws Exception {
         final FHPActivity fhp = openFromHome();

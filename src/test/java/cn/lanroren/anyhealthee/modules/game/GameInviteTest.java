@@ -18,7 +18,7 @@ import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.testing.Screens;
 import cn.lanroren.anyhealthee.testing.StandIn;
 
-/** G5: the creator of an invitation game invites a friend from the game's page. */
+/** The creator of an invitation game invites a friend from the game's page. */
 @RunWith(RobolectricTestRunner.class)
 public class GameInviteTest {
 

@@ -29,7 +29,7 @@ import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.base.util.SFEncryptionUtil;
 import cn.lanroren.control.wheel.WheelView;
 
-/** G1-G4 and G6: the games page and its 多人跑 tab, joining an open game, creating one, the points and invitation rules, past games. */
+/** The games page and its 多人跑 tab, joining an open game, creating one, the points and invitation rules, past games. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
     private String guid;
@@ -208,7 +208,7 @@ public class GameTest {
         assertEquals(View.VISIBLE, play.findViewById(R.id.btnComment).getVisibility());
     }
 
-    /** G1: the 多人跑 tab lists the run-group games of my groups, with the run-group join and create buttons. */
+    /** The 多人跑 tab lists the run-group games of my groups, with the run-group join and create buttons. */
     @Test
     public void theRunTabListsMyRunGroupsGames() throws Exception {
         String captain = sessionOf("13900000101");

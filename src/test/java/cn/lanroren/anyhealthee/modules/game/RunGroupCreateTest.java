@@ -29,7 +29,7 @@ import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.anyhealthee.base.Constant;
 import cn.lanroren.control.wheel.WheelView;
 
-/** G8: creating a run group from my run groups, with its avatar picked from the gallery and cropped. */
+/** Creating a run group from my run groups, with its avatar picked from the gallery and cropped. */
 @RunWith(RobolectricTestRunner.class)
 public class RunGroupCreateTest {
 

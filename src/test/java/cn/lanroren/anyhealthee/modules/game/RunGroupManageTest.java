@@ -17,7 +17,7 @@ import cn.lanroren.anyhealthee.testing.Screens;
 import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.anyhealthee.util.ShareUtil;
 
-/** G6: the captain renames the run group on its manage screen, opened as the group's home page opens it. */
+/** The captain renames the run group on its manage screen, opened as the group's home page opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class RunGroupManageTest {
 

@@ -20,7 +20,7 @@ import cn.lanroren.anyhealthee.modules.walk.WalkTest;
 import cn.lanroren.anyhealthee.testing.Screens;
 import cn.lanroren.anyhealthee.testing.StandIn;
 
-/** G7-G9: finding, joining and leaving run groups; a group that checks joins. */
+/** Finding, joining and leaving run groups; a group that checks joins. */
 @RunWith(RobolectricTestRunner.class)
 public class RunGroupTest {
     private String guid;

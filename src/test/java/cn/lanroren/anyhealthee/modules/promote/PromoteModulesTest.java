@@ -20,7 +20,7 @@ import cn.lanroren.anyhealthee.modules.weight_mg.vip_scheme.VipExerciseActivity;
 import cn.lanroren.anyhealthee.testing.StandIn;
 import standin.server.StandInServer;
 
-/** The diet and sport services of the home grid (PR1, PR2): opened plans, and the purchase page while unpaid. */
+/** The diet and sport services of the home grid: opened plans, and the purchase page while unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoteModulesTest {
     private StandInServer server;
@@ -41,14 +41,14 @@ public class PromoteModulesTest {
         return shadowOf(host).getNextStartedActivity();
     }
 
-    /** PR1: with the diet service, the diet module opens the 7-day plan. */
+    /** With the diet service, the diet module opens the 7-day plan. */
     @Test
     public void dietServiceOpensPlan() throws Exception {
         server.grantService(StandIn.MOBILE, "CJLB11", 1);
         assertEquals(Data7DietActivity.class.getName(), open(new DietModule(host)).getComponent().getClassName());
     }
 
-    /** PR2: with the sport service, the sport module opens the exercise plan. */
+    /** With the sport service, the sport module opens the exercise plan. */
     @Test
     public void sportServiceOpensPlan() throws Exception {
         server.grantService(StandIn.MOBILE, "CJLB22", -1);

@@ -28,7 +28,7 @@ import cn.lanroren.anyhealthee.me.diet_exercise.TrophicAnalysisActivity;
 import cn.lanroren.anyhealthee.testing.Screens;
 import cn.lanroren.anyhealthee.testing.StandIn;
 
-/** P2: a meal's amount changed on the day's meal list, then the day's nutrient analysis. */
+/** A meal's amount changed on the day's meal list, then the day's nutrient analysis. */
 @RunWith(RobolectricTestRunner.class)
 public class DietWordActivityTest {
     private final String today = LocalDate.now().toString();

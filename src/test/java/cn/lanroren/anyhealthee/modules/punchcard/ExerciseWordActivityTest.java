@@ -27,7 +27,7 @@ import cn.lanroren.anyhealthee.testing.Screens;
 import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.anyhealthee.util.ShareUtil;
 
-/** P3 (with M12's exercise search): exercise logged from the punch-card screen's exercise page. */
+/** Exercise logged from the punch-card screen's exercise page (with the exercise search). */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseWordActivityTest {
     private PunchCardActivity overview;

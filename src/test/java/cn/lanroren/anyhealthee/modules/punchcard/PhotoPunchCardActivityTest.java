@@ -29,7 +29,7 @@ import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.testing.Screens;
 import cn.lanroren.anyhealthee.testing.StandIn;
 
-/** P4: a meal photo with a text as the day's check-in, its page with the points, and its share page. */
+/** A meal photo with a text as the day's check-in, its page with the points, and its share page. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoPunchCardActivityTest {
     private PhotoPunchCardActivity photo;

@@ -24,7 +24,7 @@ import cn.lanroren.anyhealthee.base.BaseActivity;
 import cn.lanroren.anyhealthee.testing.Screens;
 import cn.lanroren.anyhealthee.testing.StandIn;
 
-/** P1: the day's diet and exercise overview, opened by PunchCardModule, and its calendar. */
+/** The day's diet and exercise overview, opened by PunchCardModule, and its calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class PunchCardActivityTest {
     private final String today = LocalDate.now().toString();

@@ -24,7 +24,7 @@ import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.testing.Screens;
 import cn.lanroren.anyhealthee.testing.StandIn;
 
-/** P5: the check-in history opened from the punch-card screen, a past diet check-in, and its end. */
+/** The check-in history opened from the punch-card screen, a past diet check-in, and its end. */
 @RunWith(RobolectricTestRunner.class)
 public class PunchCardHistoryActivityTest {
     private final LocalDate yesterday = LocalDate.now().minusDays(1);

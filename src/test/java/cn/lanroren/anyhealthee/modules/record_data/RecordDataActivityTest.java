@@ -21,7 +21,7 @@ import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.base.BaseActivity;
 import cn.lanroren.anyhealthee.testing.StandIn;
 
-/** R1: the record hub opened by RecordDataModule, and its four entry screens. */
+/** The record hub opened by RecordDataModule, and its four entry screens. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordDataActivityTest {
     private String guid;

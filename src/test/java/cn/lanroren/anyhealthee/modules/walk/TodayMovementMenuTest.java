@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.testing.StandIn;
 
-/** The weekly walk report (W7) and the run track list (W8) are opened from the walk screen's menu. */
+/** The weekly walk report and the run track list are opened from the walk screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class TodayMovementMenuTest {
 

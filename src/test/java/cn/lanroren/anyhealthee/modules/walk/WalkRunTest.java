@@ -34,7 +34,7 @@ import cn.lanroren.anyhealthee.base.BaseActivity;
 import cn.lanroren.anyhealthee.testing.Screens;
 import cn.lanroren.anyhealthee.testing.StandIn;
 
-/** W3 a GPS run on the map, W4 its replay from the movement history. */
+/** A GPS run on the map, and its replay from the movement history. */
 @RunWith(RobolectricTestRunner.class)
 public class WalkRunTest {
     private String guid;

@@ -34,7 +34,7 @@ import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.anyhealthee.util.ShareUtil;
 import cn.lanroren.pedometer.NotifyService;
 
-/** W1: the phone counts steps from its accelerometer and today's walk shows them. */
+/** The phone counts steps from its accelerometer and today's walk shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class WalkStepTest {
 

@@ -30,7 +30,7 @@ import cn.lanroren.anyhealthee.testing.StandIn;
 import cn.lanroren.ble.GattAttributes;
 import cn.lanroren.pedometer.DataManager;
 
-/** W2 sync through the FITBAND bracelet: a day of 5-minute step records becomes the day's totals on the phone. */
+/** Sync through the FITBAND bracelet: a day of 5-minute step records becomes the day's totals on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class WalkSyncActivityTest {
     @After

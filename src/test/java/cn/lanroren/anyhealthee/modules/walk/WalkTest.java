@@ -28,7 +28,7 @@ import cn.lanroren.anyhealthee.data.DataHelper;
 import cn.lanroren.anyhealthee.testing.Screens;
 import cn.lanroren.anyhealthee.testing.StandIn;
 
-/** W4-W8: history and replay, honours, rankings and likes, the weekly report, the run track list. */
+/** History and replay, honours, rankings and likes, the weekly report, the run track list. */
 @RunWith(RobolectricTestRunner.class)
 public class WalkTest {
     private String guid;
@@ -125,7 +125,7 @@ public class WalkTest {
         assertTrue(row.getBoolean("GOOD_SELF"));
     }
 
-    /** W6: the ranking's range and measure buttons switch the list (each button's tag is the code it sends). */
+    /** The ranking's range and measure buttons switch the list (each button's tag is the code it sends). */
     @Test
     public void rankingSwitchesRangeAndMeasure() throws Exception {
         JSONObject walker = StandIn.call("method=3132&guid=" + guid + "&sQuery=13900000101&startRowIndex=0&maximumRows=10")

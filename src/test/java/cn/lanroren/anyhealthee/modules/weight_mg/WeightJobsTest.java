@@ -32,7 +32,7 @@ import cn.lanroren.anyhealthee.util.ShareUtil;
 import cn.lanroren.control.fragment.DialogUtil;
 import cn.lanroren.control.wheel.WheelView;
 
-/** Weight management (WG1-WG3, WG5, WG6, WG9, WG10) against the stand-in server. */
+/** Weight management against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class WeightJobsTest {
     private String guid;
@@ -53,7 +53,7 @@ public class WeightJobsTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** WG1: the module finds the profile incomplete; the form saves sex, birthday, height, waist and hip and opens the dashboard. */
+    /** The module finds the profile incomplete; the form saves sex, birthday, height, waist and hip and opens the dashboard. */
     @Test
     public void completeProfileThenWeight() throws Exception {
         BaseActivity host = Robolectric.buildActivity(EmptyVipSchemeActivity.class).setup().get();
@@ -108,7 +108,7 @@ public class WeightJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** WG2: the dashboard shows the latest weight, BMI and body fat, the BMI trend, and today's plans of the opened services. */
+    /** The dashboard shows the latest weight, BMI and body fat, the BMI trend, and today's plans of the opened services. */
     @Test
     public void dashboardShowsLatestTrendAndPlans() throws Exception {
         StandIn.call("method=2011&iSJLX=6&iSBLX=0&iXM=1&guid=" + guid + "&HEI=170&WEI=74&dtTime=" + now(1));
@@ -141,7 +141,7 @@ public class WeightJobsTest {
         assertEquals(exercise.getInt("LLXH") + "Kcal", text(a, R.id.txtRLXH));
     }
 
-    /** WG3: a weight with body fat typed on the entry screen is stored with its BMI, and the dashboard reloads it. */
+    /** A weight with body fat typed on the entry screen is stored with its BMI, and the dashboard reloads it. */
     @Test
     public void recordWeightByHand() throws Exception {
         StandIn.call("method=2011&iSJLX=8&iSBLX=0&iXM=1&guid=" + guid + "&WAI=80&HIP=96");
@@ -203,7 +203,7 @@ public class WeightJobsTest {
         assertEquals(2002, none.code);
     }
 
-    /** WG5: the body-composition details grade the latest body fat; its history lists both readings. */
+    /** The body-composition details grade the latest body fat; its history lists both readings. */
     @Test
     public void bodyCompositionDetailsAndHistory() throws Exception {
         ShareUtil prefs = new ShareUtil(RuntimeEnvironment.getApplication(), "SFAnyhealthEE");
@@ -231,7 +231,7 @@ public class WeightJobsTest {
         assertTrue(shown, shown.startsWith(now(0).substring(0, 13)));   // the screen counts whole hours from the range start
     }
 
-    /** WG5: a 70-year-old's basal metabolism and a visceral fat level between whole numbers are graded in their bands. */
+    /** A 70-year-old's basal metabolism and a visceral fat level between whole numbers are graded in their bands. */
     @Test
     public void bodyCompositionDetailsGradeTheBandEdges() throws Exception {
         ShareUtil prefs = new ShareUtil(RuntimeEnvironment.getApplication(), "SFAnyhealthEE");
@@ -245,7 +245,7 @@ public class WeightJobsTest {
         assertEquals("偏高", ((TextView) page(a, 8).findViewById(R.id.txtDes)).getText().toString());
     }
 
-    /** WG6: the advice screen shows the weight verdict and advice; the central-obesity screen the waist verdict and shape. */
+    /** The advice screen shows the weight verdict and advice; the central-obesity screen the waist verdict and shape. */
     @Test
     public void weightAndCentralObesityAdvice() throws Exception {
         String body = "&guid=" + guid + "&HEI=170&WEI=72&KHXB=1&CSRQ=1985-05-05&AGE=40";
@@ -267,7 +267,7 @@ public class WeightJobsTest {
         assertEquals(R.mipmap.body_5, shadowOf(((android.widget.ImageView) obesity.findViewById(R.id.imgBody)).getDrawable()).getCreatedFromResId());
     }
 
-    /** WG9: the health-video entry opens the bridge web page on the video address. */
+    /** The health-video entry opens the bridge web page on the video address. */
     @Test
     public void healthVideos() throws Exception {
         WeightActivity w = Robolectric.buildActivity(WeightActivity.class).setup().get();
@@ -289,7 +289,7 @@ public class WeightJobsTest {
         return null;
     }
 
-    /** WG10: the trend screen charts weight, fat and muscle mass of the week, and waist and hip. */
+    /** The trend screen charts weight, fat and muscle mass of the week, and waist and hip. */
     @Test
     public void weightAndWaistHipTrends() throws Exception {
         StandIn.call("method=2011&iSJLX=7&iSBLX=75&iXM=1&guid=" + guid + "&HEI=170&WEI=74&PBF=0.25&SLM=52&dtTime=" + now(3));

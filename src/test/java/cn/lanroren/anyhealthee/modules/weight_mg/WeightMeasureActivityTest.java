@@ -39,7 +39,7 @@ import cn.lanroren.ble.GattAttributes;
 
 import com.landatia.sdk.ble.BleService;
 
-/** WG4: weighing on the bound BodyMini scale, played through Robolectric's Bluetooth shadows. */
+/** Weighing on the bound BodyMini scale, played through Robolectric's Bluetooth shadows. */
 @RunWith(RobolectricTestRunner.class)
 public class WeightMeasureActivityTest {
     private static final String ADDRESS = "00:11:22:33:44:77";

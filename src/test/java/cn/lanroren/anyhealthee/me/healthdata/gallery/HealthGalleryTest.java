@@ -26,7 +26,7 @@ import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.base.Constant;
 import cn.lanroren.anyhealthee.testing.StandIn;
 
-/** M10: a checkup photo is taken, named, uploaded and listed in the album with the day it was taken. */
+/** A checkup photo is taken, named, uploaded and listed in the album with the day it was taken. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthGalleryTest {
 

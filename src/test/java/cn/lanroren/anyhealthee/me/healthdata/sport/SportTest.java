@@ -19,7 +19,7 @@ import java.util.Date;
 import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.testing.StandIn;
 
-/** M9: the latest day of walking, the history list, an older day picked from it and the end of the records. */
+/** The latest day of walking, the history list, an older day picked from it and the end of the records. */
 @RunWith(RobolectricTestRunner.class)
 public class SportTest {
 

@@ -25,7 +25,7 @@ import cn.lanroren.anyhealthee.me.diet_exercise.TrophicAnalysisActivity;
 import cn.lanroren.anyhealthee.testing.StandIn;
 import standin.server.StandInServer;
 
-/** The paid plans (WG7, WG8) with the service granted. */
+/** The paid plans with the service granted. */
 @RunWith(RobolectricTestRunner.class)
 public class VipSchemeTest {
     private String guid;
@@ -46,7 +46,7 @@ public class VipSchemeTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** WG7: today's plan day opens its meals and their nutrient analysis; the history lists the day and opens it again. */
+    /** Today's plan day opens its meals and their nutrient analysis; the history lists the day and opens it again. */
     @Test
     public void dietPlanDayAndHistory() throws Exception {
         server.grantService(StandIn.MOBILE, "CJLB12", -1);
@@ -84,7 +84,7 @@ public class VipSchemeTest {
         assertEquals(today, shadowOf(history).getNextStartedActivity().getStringExtra("dtCJRQ"));
     }
 
-    /** WG8: the day's task with the running target chosen is completed and shows as done in the history. */
+    /** The day's task with the running target chosen is completed and shows as done in the history. */
     @Test
     public void exercisePlanTaskCompleted() throws Exception {
         server.grantService(StandIn.MOBILE, "CJLB22", -1);
