@@ -34,7 +34,7 @@ final class Store {
         final Map<Integer, List<Object>> layouts = new HashMap<Integer, List<Object>>(); // 1204 by iPZLX
         final Map<String, Service> services = new HashMap<String, Service>();      // 3713/3714/3336
         final List<Card> cards = new ArrayList<Card>();
-        /** Health records (server-api.md 5.1): SJLX, XM, SBLX (Integer), CLSJ ("yyyy-MM-dd HH:mm:ss") and the value keys. */
+        /** Health records: SJLX, XM, SBLX (Integer), CLSJ ("yyyy-MM-dd HH:mm:ss") and the value keys. */
         final List<Map<String, Object>> records = new ArrayList<Map<String, Object>>();
         /** Points balance and its history (3161-3165): each entry JFSL (Integer, signed), JFSM (reason), CLSJ. */
         int points;
