@@ -86,7 +86,7 @@ public class DietSearchActivityTest {
             public Boolean call() { return "添加成功，您可以继续添加记录".equals(ShadowToast.getTextOfLatestToast()); }
         });
         search.findViewById(R.id.imgBack).performClick();
-        ShadowActivity result = shadowOf((Activity) search);
+        ShadowActivity result = shadowOf(search);
         assertTrue(result.getResultIntent().getBooleanExtra("isRefresh", false));
         assertEquals(10, result.getResultIntent().getIntExtra("JFSL", 0));   // the day's first diet check-in
 

@@ -75,7 +75,7 @@ public class DietWordActivityTest {
             public Boolean call() { return firstFood(meals).equals("200g/232Kcal"); }
         });
         word.findViewById(R.id.imgBack).performClick();
-        ShadowActivity result = shadowOf((Activity) word);
+        ShadowActivity result = shadowOf(word);
         assertTrue(result.getResultIntent().getBooleanExtra("isRefresh", false));
         shadowOf(overview).receiveResult(wordIntent, Activity.RESULT_OK, result.getResultIntent());
 
