@@ -34,7 +34,7 @@ import cn.lanroren.control.wheel.WheelView;
 
 /** Weight management against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class WeightJobsTest {
+public class WeightTest {
     private String guid;
     private StandInServer server;
 
