@@ -114,20 +114,20 @@ public class PunchCardActivity extends BaseActivity {
                 int targetTimes = 0;
                 boolean planIsOk = planOject.optBoolean("Result");
                 if (planIsOk) {
-                    // Rounding mode 4 is half-up, so 120.5 becomes 121. This total is added only
+                    // Rounding is half-up, so 120.5 becomes 121. This total is added only
                     // when the second result reports success.
-                    targetTimes = (new BigDecimal(planOject.optDouble("RLXH"))).setScale(0, 4).intValue();
+                    targetTimes = (new BigDecimal(planOject.optDouble("RLXH"))).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
                 }
                 boolean signIsOk = signObject.optBoolean("Result");
                 // setHandler must have been called for both types before this point, because both
                 // handlers are used here.
                 if (signIsOk) {
                     Message signedMsg = signedHandler.obtainMessage();
-                    signedMsg.obj = (new BigDecimal(signObject.optDouble("SSRL", 0))).setScale(0, 4);
+                    signedMsg.obj = (new BigDecimal(signObject.optDouble("SSRL", 0))).setScale(0, BigDecimal.ROUND_HALF_UP);
                     Message targetMsg = targetHandler.obtainMessage();
                     // The target is the rounded YDRL plus the plan total, for example 300.4 and
                     // 120.5 give 300 + 121 = 421.
-                    targetMsg.obj = (new BigDecimal(signObject.optDouble("YDRL", 0))).setScale(0, 4).intValue() + targetTimes;
+                    targetMsg.obj = (new BigDecimal(signObject.optDouble("YDRL", 0))).setScale(0, BigDecimal.ROUND_HALF_UP).intValue() + targetTimes;
                     signedHandler.sendMessage(signedMsg);
                     targetHandler.sendMessage(targetMsg);
                 }

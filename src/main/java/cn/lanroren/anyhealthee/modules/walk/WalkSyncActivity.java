@@ -189,7 +189,7 @@ public class WalkSyncActivity extends BaseActivity {
 				}
 				// -1 is RESULT_OK, so one delivered batch ends the screen. A null batch
 				// disconnects instead.
-				setResult(-1,intent);
+				setResult(RESULT_OK,intent);
 				finish();
 			}else{
 				bleManager.SFBLE_Disconnect();

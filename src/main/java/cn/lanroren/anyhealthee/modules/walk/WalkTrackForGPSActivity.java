@@ -479,7 +479,7 @@ public class WalkTrackForGPSActivity extends BaseActivity {
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is the back key. Repeats are ignored so holding it does not stack dialogs.
-        if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             confirmStop();
             return true;
         }
