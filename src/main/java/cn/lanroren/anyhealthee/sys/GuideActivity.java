@@ -18,6 +18,7 @@ import cn.lanroren.anyhealthee.MainActivity;
 import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.adapter.GuideAdapter;
 import cn.lanroren.anyhealthee.base.BaseActivity;
+import cn.lanroren.anyhealthee.data.Constant;
 import cn.lanroren.anyhealthee.data.DataHelper;
 import cn.lanroren.anyhealthee.util.ShareUtil;
 import cn.lanroren.base.util.SFMobileUtil;
@@ -85,7 +86,7 @@ public class GuideActivity extends BaseActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        HashMap<String, String> al = DataHelper.getAdvert(GuideActivity.this, 3);
+                        HashMap<String, String> al = DataHelper.getAdvert(GuideActivity.this, Constant.Advert_Home);
                         if (al != null) {
                             long time = System.currentTimeMillis();
                             // An ad is shown when none has been shown yet ("Key8_1" is 0) or when

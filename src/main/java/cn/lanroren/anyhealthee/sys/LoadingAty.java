@@ -124,7 +124,7 @@ public class LoadingAty extends BaseActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    HashMap<String, String> al = DataHelper.getAdvert(LoadingAty.this, 3);
+                    HashMap<String, String> al = DataHelper.getAdvert(LoadingAty.this, cn.lanroren.anyhealthee.data.Constant.Advert_Home);
                     if (al != null) {
                         long time = System.currentTimeMillis();
                         // Uses the same ad timing rule as GuideActivity, with the last-shown time

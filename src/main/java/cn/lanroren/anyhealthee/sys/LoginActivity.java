@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity {
                                             usernameInput.setText("");
                                             passwordInput.setText("");
 
-                                            HashMap<String, String> advert = DataHelper.getAdvert(LoginActivity.this, 3);
+                                            HashMap<String, String> advert = DataHelper.getAdvert(LoginActivity.this, cn.lanroren.anyhealthee.data.Constant.Advert_Home);
                                             if (advert == null) {
                                                 gotoActivity(MainActivity.class);
                                             } else {
