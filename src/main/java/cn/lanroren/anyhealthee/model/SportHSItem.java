@@ -9,7 +9,7 @@ public class SportHSItem {
 	private String measureTimeDisplay; // sCLSJ_D sCLSJ显示样式
 	private int targetSteps; // iMBBS 目标步数
 	private int actualSteps; // iSJBS 实际步数
-	private int distance; // iBXJL 燃烧热量
+	private int distance; // iBXJL 路程
 	private double completionPercent; // WCBFB 完成百分比
 
 	public double getWCBFB() {
