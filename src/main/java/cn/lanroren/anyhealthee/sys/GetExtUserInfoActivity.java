@@ -29,6 +29,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.Calendar;
 
@@ -294,9 +295,9 @@ public class GetExtUserInfoActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Object resultObj) {
                         try {
-                            // No password is typed on this path. A number from 0 to 99999 is
-                            // generated and sent as text.
-                            password = String.valueOf(new SecureRandom().nextInt(100000));
+                            // No password is typed on this path. A random 80-bit number with its
+                            // top bit set is sent in base 36: always 16 characters of 0-9 and a-z.
+                            password = new BigInteger(80, new SecureRandom()).setBit(79).toString(36);
                             // name is cut to 5 characters and nickname to 16. A 20-character
                             // nickname sends its first 5 as sName and its first 16 as sNickname.
                             name = (nicknameText.getText().toString().length() > 5) ?
