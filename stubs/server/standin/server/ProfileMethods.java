@@ -39,11 +39,11 @@ final class ProfileMethods extends StandInServer.Area {
                 c.put("photo", u.photo);
                 c.put("contact", u.contact);
                 break;
-            case 3022: {   // partial update: only the keys sent change
+            case 3022: {   // partial update: only the keys sent change; name and nickname URL-encoded
                 String[] texts = {"name", "nickname", "area1", "area2", "contact"};
                 for (String k : texts) {
                     if (!c.has(k)) continue;
-                    String v = c.get(k);
+                    String v = k.equals("name") || k.equals("nickname") ? c.decoded(k) : c.get(k);
                     if (k.equals("name")) u.name = v;
                     else if (k.equals("nickname")) u.nickname = v;
                     else if (k.equals("area1")) u.area1 = v;

@@ -903,7 +903,7 @@ public class FirstFragment extends Fragment {
         }
 
         StringBuilder strCMD = new StringBuilder("method=3022&guid=" + activity.getGUID() + "&nickname="
-                + nicknameEdit.getText().toString());
+                + Uri.encode(nicknameEdit.getText().toString()));
         // The values are parsed as double, so "170" is sent as "170.0". The field must be numeric,
         // or a NumberFormatException is thrown before any request.
         strCMD.append("&height=").append(Double.parseDouble(heightText.getText().toString()))

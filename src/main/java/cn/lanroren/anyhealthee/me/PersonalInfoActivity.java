@@ -463,10 +463,10 @@ public class PersonalInfoActivity extends BaseActivity {
         // The name is the only required field. Height and weight pass through Double.parseDouble,
         // so a non-numeric value throws before any request is sent.
         if (!TextUtils.isEmpty(txtName.getText().toString())) {
-            StringBuilder sbUrl = new StringBuilder("method=3022&guid=" + getGUID() + "&name=" + txtName.getText()).
+            StringBuilder sbUrl = new StringBuilder("method=3022&guid=" + getGUID() + "&name=" + Uri.encode(txtName.getText().toString())).
                     append("&height=").append(Double.parseDouble(tvHeight.getText().toString())).
                     append("&weight=").append(Double.parseDouble(tvWeight.getText().toString())).
-                    append("&nickname=" + tvNickname.getText() + "&sex=" + tvGender.getText() + "&birthdate=" + tvBirthday.getText() + "&area1=" + tvArea1.getText() + "&area2=" + tvArea2.getText());
+                    append("&nickname=" + Uri.encode(tvNickname.getText().toString()) + "&sex=" + tvGender.getText() + "&birthdate=" + tvBirthday.getText() + "&area1=" + tvArea1.getText() + "&area2=" + tvArea2.getText());
             SFAccessQueue.getInstance().setOnJsonCall(this, sbUrl.toString(), "", true, true, new ISFDataListener() {
 
                 @Override

@@ -1,6 +1,7 @@
 package cn.lanroren.anyhealthee.sys;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -281,7 +282,7 @@ public class Regguide3Activity extends BaseActivity {
         builder.append(getGUID()).append("&height=").append(Double.parseDouble(heightText.getText().toString())).append("&weight=").append(Double.parseDouble(weightText.getText().toString()));
         // The birth date is sent in its display form "yyyy年MM月dd日". nickname is null when the
         // extra was missing.
-        builder.append("&sex=").append(genderSwitch.isChecked() ? "1" : "2").append("&birthdate=").append(birthText.getText()).append("&nickname=").append(nickname);
+        builder.append("&sex=").append(genderSwitch.isChecked() ? "1" : "2").append("&birthdate=").append(birthText.getText()).append("&nickname=").append(Uri.encode(nickname));
         SFAccessQueue.getInstance().setOnJsonCall(this, builder.toString(), "", true, true, new ISFDataListener() {
             @Override
             public void onSuccess(Object o) {

@@ -70,6 +70,16 @@ public class PersonalInfoTest {
     }
 
     @Test
+    public void nicknameWithAmpersandIsSavedWhole() throws Exception {
+        Dialog input = click(R.id.relKHNC);
+        ((EditText) input.findViewById(R.id.edtString)).setText("Tom&Jerry");
+        input.findViewById(R.id.btnOK).performClick();
+        screen.findViewById(R.id.btnSave).performClick();
+        StandIn.until(() -> screen.isFinishing());
+        assertEquals("Tom&Jerry", StandIn.call("method=3021&guid=" + screen.getGUID()).json().getString("nickname"));
+    }
+
+    @Test
     public void emptyNameIsNotSaved() throws Exception {
         Dialog input = click(R.id.relKHXM);
         ((EditText) input.findViewById(R.id.edtString)).setText("");
