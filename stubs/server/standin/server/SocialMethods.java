@@ -98,14 +98,14 @@ final class SocialMethods extends StandInServer.Area {
     void call(int method, Call c) throws Exception {
         User u = c.user;
         switch (method) {
-            case 2143: {   // chat message to a person
+            case 2143: {   // chat message to a person; sTZNR URL-encoded
                 User to = person(c);
                 if (to == null) return;
-                if (c.get("sTZNR").trim().isEmpty()) {
+                if (c.decoded("sTZNR").trim().isEmpty()) {
                     c.fail(Call.REFUSED, "消息内容不能为空");
                     return;
                 }
-                post(u, to, TZLX_CHAT, "", c.get("sTZNR"));
+                post(u, to, TZLX_CHAT, "", c.decoded("sTZNR"));
                 break;
             }
             case 2146:
@@ -132,10 +132,10 @@ final class SocialMethods extends StandInServer.Area {
                 c.page(rows);
                 break;
             }
-            case 3133: {   // follow, or change the remark of a follow
+            case 3133: {   // follow, or change the remark (sKHBZ, URL-encoded) of a follow
                 User to = person(c);
                 if (to == null) return;
-                follow(u, to, c.get("sKHBZ"));
+                follow(u, to, c.decoded("sKHBZ"));
                 break;
             }
             case 3134: {

@@ -2,6 +2,7 @@ package cn.lanroren.anyhealthee.me.message;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -80,7 +81,7 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnFo
             if (v.getId() == R.id.btnSend) {
                 if (!TextUtils.isEmpty(inputEdit.getText().toString())) {
                     SFAccessQueue.getInstance().setOnJsonCall(ChatActivity.this,
-                            "method=2143&guid=" + getGUID() + "&sUID=" + userId + "&sTZNR=" + inputEdit.getText().toString(),
+                            "method=2143&guid=" + getGUID() + "&sUID=" + userId + "&sTZNR=" + Uri.encode(inputEdit.getText().toString()),
                             "", true, true, new ISFDataListener() {
                                 @Override
                                 public void onSuccess(Object oResponse) {

@@ -3,6 +3,7 @@ package cn.lanroren.anyhealthee.me.relation;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -340,7 +341,7 @@ public class FriendInfoActivity extends BaseActivity {
         final String reqPram = "method=3133"
                 +"&guid=" + getGUID()
                 +"&sUID=" + userId
-                +"&sKHBZ=" + remarkView.getText().toString(); //备注姓名
+                +"&sKHBZ=" + Uri.encode(remarkView.getText().toString()); //备注姓名
         SFAccessQueue.getInstance().setOnJsonCall(this, reqPram, "", true, true, new ISFDataListener() {
             @Override
             public void onSuccess(Object result) {
@@ -407,7 +408,7 @@ public class FriendInfoActivity extends BaseActivity {
         String reqParams = "method=2143"
                 +"&guid="+getGUID()
                 +"&sUID=" + userId
-                +"&sTZNR=" + contentEdit.getText().toString();
+                +"&sTZNR=" + Uri.encode(contentEdit.getText().toString());
         SFAccessQueue.getInstance().setOnJsonCall(this, reqParams, "", true, true, new ISFDataListener() {
             @Override
             public void onFailure(int errorCode, String errorMsg) {
@@ -440,7 +441,7 @@ public class FriendInfoActivity extends BaseActivity {
         final String reqPram = "method=3133"
                 +"&guid=" + getGUID()
                 +"&sUID=" + userId
-                +"&sKHBZ=" + remarkView.getText().toString(); //备注姓名
+                +"&sKHBZ=" + Uri.encode(remarkView.getText().toString()); //备注姓名
         SFAccessQueue.getInstance().setOnJsonCall(this, reqPram, "", true, true, new ISFDataListener() {
             @Override
             public void onSuccess(Object result) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.lanroren.anyhealthee.R;
@@ -64,6 +66,27 @@ public class FriendsTest {
         JSONArray following = StandIn.call("method=3131&guid=" + guid + "&iType=2").json().getJSONArray("Value");
         assertEquals(1, following.length());
         assertEquals(friendUid, following.getJSONObject(0).getString("UID"));
+    }
+
+    @Test
+    public void messageAndRemarkWithAmpersandArriveWhole() throws Exception {
+        final FriendInfoActivity info = Robolectric.buildActivity(FriendInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FriendInfoActivity.class).putExtra("UID", friendUid)).setup().get();
+        StandIn.until(() -> ((TextView) info.findViewById(R.id.txtKHNC)).getText().length() > 0);
+        ((EditText) info.findViewById(R.id.edtNR)).setText("周六跑步&爬山\n你来吗");
+        info.findViewById(R.id.btnSend).performClick();
+        info.findViewById(R.id.relKHBZ).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog remark = ShadowDialog.getLatestDialog();
+        ((EditText) remark.findViewById(R.id.edtString)).setText("老王&小王");
+        remark.findViewById(R.id.btnOK).performClick();
+        info.findViewById(R.id.btnAddFriend).performClick();
+        StandIn.until(() -> info.isFinishing());
+
+        JSONArray sent = StandIn.call("method=2146&guid=" + guid).json().getJSONArray("Value").getJSONObject(0).getJSONArray("MSGLIST");
+        assertEquals("周六跑步&爬山\n你来吗", sent.getJSONObject(0).getString("TZNR"));
+        JSONArray following = StandIn.call("method=3131&guid=" + guid + "&iType=2").json().getJSONArray("Value");
+        assertEquals("老王&小王", following.getJSONObject(0).getString("KHBZ"));
     }
 
     @Test
