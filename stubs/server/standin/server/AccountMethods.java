@@ -63,17 +63,17 @@ final class AccountMethods extends StandInServer.Area {
                 }
                 break;
             }
-            case 1104: {
+            case 1104: {   // sNewPassword URL-encoded, as in 1106 sPassword and 2001
                 User u = store.findUser(c.get("sUserName"));
                 if (store.loginAuthCode(c.get("sLoginID")) == null) {
                     c.fail(Call.REFUSED, "登录标识无效，请重试");
                 } else if (u == null || !store.useSms(c.get("sUserName"), c.get("sDynamicPassword"), "reset")) {
                     c.fail(Call.REFUSED, "验证码错误");
-                } else if (c.get("sNewPassword").length() < 6 || c.get("sNewPassword").length() > 16) {
+                } else if (c.decoded("sNewPassword").length() < 6 || c.decoded("sNewPassword").length() > 16) {
                     c.fail(Call.REFUSED, "密码长度应为6-16位");
                 } else {
                     store.logins.remove(c.get("sLoginID"));
-                    u.pwdHash = Store.sha(c.get("sNewPassword"));
+                    u.pwdHash = Store.sha(c.decoded("sNewPassword"));
                 }
                 break;
             }
@@ -98,23 +98,23 @@ final class AccountMethods extends StandInServer.Area {
                     c.fail(Call.REFUSED, "该手机号已注册");
                 } else if (!store.useSms(mobile, c.get("sCheckCode"), "register")) {
                     c.fail(Call.REFUSED, "验证码错误");
-                } else if (c.get("sPassword").length() < 6 || c.get("sPassword").length() > 16) {
+                } else if (c.decoded("sPassword").length() < 6 || c.decoded("sPassword").length() > 16) {
                     c.fail(Call.REFUSED, "密码长度应为6-16位");
                 } else {
                     store.logins.remove(c.get("sLoginID"));
-                    User u = store.newUser(mobile, c.get("sPassword"));
+                    User u = store.newUser(mobile, c.decoded("sPassword"));
                     u.name = c.get("sName");
                     login(c, u);
                 }
                 break;
             }
-            case 2001:
-                if (!Store.sha(c.get("sOldPassword")).equals(c.user.pwdHash)) {
+            case 2001:     // sOldPassword and sNewPassword URL-encoded
+                if (!Store.sha(c.decoded("sOldPassword")).equals(c.user.pwdHash)) {
                     c.fail(Call.REFUSED, "原密码错误");
-                } else if (c.get("sNewPassword").length() < 6 || c.get("sNewPassword").length() > 16) {
+                } else if (c.decoded("sNewPassword").length() < 6 || c.decoded("sNewPassword").length() > 16) {
                     c.fail(Call.REFUSED, "密码长度应为6-16位");
                 } else {
-                    c.user.pwdHash = Store.sha(c.get("sNewPassword"));
+                    c.user.pwdHash = Store.sha(c.decoded("sNewPassword"));
                 }
                 break;
             case 2002: {   // bind a third-party account (iYZLB 8 WeChat / 9 QQ) to this user

@@ -1,5 +1,6 @@
 package cn.lanroren.anyhealthee.sys;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
@@ -398,8 +399,8 @@ public class AccountSecurityActivity extends BaseActivity {
                     return;
                 }
                 String params = "method=2001&guid=" + getGUID()
-                        + "&sOldPassword=" + oldPasswordEdit.getText().toString()
-                        + "&sNewPassword=" + newPasswordEdit.getText().toString();
+                        + "&sOldPassword=" + Uri.encode(oldPasswordEdit.getText().toString())
+                        + "&sNewPassword=" + Uri.encode(newPasswordEdit.getText().toString());
                 SFAccessQueue.getInstance().setOnJsonCall(getBaseContext(), params
                         , "", true, true, new ISFDataListener() {
                             public void handleResponse(JSONObject json) {

@@ -1,6 +1,7 @@
 package cn.lanroren.anyhealthee.sys;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -474,7 +475,7 @@ public class LoginActivity extends BaseActivity {
                     return;
                 }
 
-                String paramString = "method=1104&sLoginID=" + loginId + "&sUserName=" + savedMobile + "&sDynamicPassword=" + savedCode + "&sNewPassword=" + newPwdInput.getText().toString() + "&format=" + Constant.ReturnFormat;
+                String paramString = "method=1104&sLoginID=" + loginId + "&sUserName=" + savedMobile + "&sDynamicPassword=" + savedCode + "&sNewPassword=" + Uri.encode(newPwdInput.getText().toString()) + "&format=" + Constant.ReturnFormat;
                 SFAccessQueue.getInstance().setOnJsonCall(LoginActivity.this, paramString, "", true, true, new ISFDataListener() {
                     public void onJsonResult(JSONObject jsonObject) {
                         try {

@@ -2,6 +2,7 @@ package cn.lanroren.anyhealthee.sys;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.app.Fragment;
@@ -267,7 +268,7 @@ public class RegFragment extends Fragment {
                                 body.append("sSBTZ=" + tz + "&");
                                 // sName is sent with an empty value.
                                 body.append("sName=" + "&");
-                                body.append("sPassword=" + password);
+                                body.append("sPassword=" + Uri.encode(password));
                                 SFAccessQueue.getInstance().setOnJsonCall(activity, body.toString(), "", true, true, new ISFDataListener() {
                                     @Override
                                     public void onSuccess(Object object) {

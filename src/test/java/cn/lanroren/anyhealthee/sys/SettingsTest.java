@@ -196,14 +196,14 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         final View pwd2 = dialog();
         ((EditText) pwd2.findViewById(R.id.edtoldpassword)).setText(StandIn.PASSWORD);
-        ((EditText) pwd2.findViewById(R.id.edtnewpassword)).setText("abcdef");
+        ((EditText) pwd2.findViewById(R.id.edtnewpassword)).setText("abc&def");
         pwd2.findViewById(R.id.btnChgPWD).performClick();
         StandIn.until(() -> ShadowToast.getTextOfLatestToast().equals(sec.getString(R.string.Save_Success)));
 
         // the new mobile and password log in
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.etUserName)).setText("13900000001");
-        ((EditText) login.findViewById(R.id.etPWD)).setText("abcdef");
+        ((EditText) login.findViewById(R.id.etPWD)).setText("abc&def");
         login.findViewById(R.id.btnLogin).performClick();
         StandIn.until(() -> login.isFinishing());
         assertEquals("13900000001", new cn.lanroren.anyhealthee.util.ShareUtil(login, "SFAnyhealthEE").getStringValue("mobile", ""));
