@@ -44,11 +44,11 @@ final class AccountMethods extends StandInServer.Area {
             case 1101:
                 login1101(c);
                 break;
-            case 1102: {   // registration from a third-party login (no mobile)
+            case 1102: {   // registration from a third-party login (no mobile); sName, sNickname URL-encoded
                 if (!takeLogin(c)) return;
                 User u = store.newUser("", c.get("sPassword"));
-                u.name = c.get("sName");
-                u.nickname = c.get("sNickname");
+                u.name = c.decoded("sName");
+                u.nickname = c.decoded("sNickname");
                 u.sex = sex(c.get("iSex"));
                 login(c, u);
                 break;

@@ -2,6 +2,7 @@ package cn.lanroren.anyhealthee.sys;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -306,7 +307,7 @@ public class GetExtUserInfoActivity extends BaseActivity {
                                     (nicknameText.getText().toString().substring(0, 16)) : nicknameText.getText().toString());
 
                             String parseString = "method=1102&sLoginID=" + ((JSONObject) resultObj).getString("loginid") +
-                                    "&sName=" + name + "&sNickname=" + nickname + "&iSex=" + gender +
+                                    "&sName=" + Uri.encode(name) + "&sNickname=" + Uri.encode(nickname) + "&iSex=" + gender +
                                     "&sPassword=" + password + "&sSBXH=" + SFMobileUtil.getDeiviceModel() +
                                     "&sSBTZ=" + SFEncryptionUtil.SHA(SFMobileUtil.getDeviceId(GetExtUserInfoActivity.this));
 
