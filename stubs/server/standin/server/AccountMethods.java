@@ -117,7 +117,7 @@ final class AccountMethods extends StandInServer.Area {
                     c.user.pwdHash = Store.sha(c.decoded("sNewPassword"));
                 }
                 break;
-            case 2002: {   // bind a third-party account (iYZLB 8 WeChat / 9 QQ) to this user
+            case 2002: {   // bind a third-party account (iYZLB 8 WeChat / 9 QQ) to this user; nickname (URL-encoded) not kept
                 String key = c.get("iYZLB") + ":" + c.get("openid");
                 User bound = store.thirdParty.get(key);
                 if (c.get("openid").isEmpty()) {

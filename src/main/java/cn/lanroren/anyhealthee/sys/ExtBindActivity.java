@@ -1,6 +1,7 @@
 package cn.lanroren.anyhealthee.sys;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -117,14 +118,14 @@ public class ExtBindActivity extends BaseActivity {
         switch (loginType) {
             case 8:
                 parseString = "guid=" + loginJson.getString("guid") +
-                        "&method=2002" + "&iYZLB=" + loginType + "&nickname=" + userInfoJson.getString("nickname") + "&openid=" + tokenJson.getString("openid") +
+                        "&method=2002" + "&iYZLB=" + loginType + "&nickname=" + Uri.encode(userInfoJson.getString("nickname")) + "&openid=" + tokenJson.getString("openid") +
                         "&access_token=" + tokenJson.getString("access_token") + "&scope=" + tokenJson.getString("scope") +
                         "&expires_in=" + tokenJson.getString("expires_in") + "&refresh_token=" + tokenJson.getString("refresh_token") +
                         "&unionid=" + userInfoJson.getString("unionid");
                 break;
             case 9:
                 parseString = "guid=" + loginJson.getString("guid") +
-                        "&method=2002" + "&iYZLB=" + loginType + "&nickname=" + userInfoJson.getString("nickname") + "&openid=" + tokenJson.getString("openid") +
+                        "&method=2002" + "&iYZLB=" + loginType + "&nickname=" + Uri.encode(userInfoJson.getString("nickname")) + "&openid=" + tokenJson.getString("openid") +
                         "&access_token=" + tokenJson.getString("access_token") + "&expires_in=" + tokenJson.getString("expires_in");
                 break;
         }

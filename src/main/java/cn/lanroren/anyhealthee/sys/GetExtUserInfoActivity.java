@@ -215,14 +215,14 @@ public class GetExtUserInfoActivity extends BaseActivity {
         switch (loginType) {
             case 8:
                 parseString = "guid=" + UserLoginJson.getString("guid") +
-                        "&method=2002" + "&iYZLB=" + loginType + "&nickname=" + userInfoJson.getString("nickname") + "&openid=" + tokenJson.getString("openid") +
+                        "&method=2002" + "&iYZLB=" + loginType + "&nickname=" + Uri.encode(userInfoJson.getString("nickname")) + "&openid=" + tokenJson.getString("openid") +
                         "&access_token=" + tokenJson.getString("access_token") + "&scope=" + tokenJson.getString("scope") +
                         "&expires_in=" + tokenJson.getString("expires_in") + "&refresh_token=" + tokenJson.getString("refresh_token") +
                         "&unionid=" + userInfoJson.getString("unionid");
                 break;
             case 9:
                 parseString = "guid=" + UserLoginJson.getString("guid") +
-                        "&method=2002" + "&iYZLB=" + loginType + "&nickname=" + userInfoJson.getString("nickname") + "&openid=" + tokenJson.getString("openid") +
+                        "&method=2002" + "&iYZLB=" + loginType + "&nickname=" + Uri.encode(userInfoJson.getString("nickname")) + "&openid=" + tokenJson.getString("openid") +
                         "&access_token=" + tokenJson.getString("access_token") + "&expires_in=" + tokenJson.getString("expires_in");
                 break;
         }
