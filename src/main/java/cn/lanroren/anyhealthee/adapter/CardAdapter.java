@@ -92,7 +92,9 @@ public class CardAdapter extends BaseAdapter {
 
             @Override
             public void handler(String data, CallBackFunction function) {
-                function.onCallBack(shareUtil.getStringValue("guid",""));
+                // Only the app's own pages get the session.
+                if (webCard.showsOriginOf(Constant.WebRoot))
+                    function.onCallBack(shareUtil.getStringValue("guid",""));
             }
 
         });

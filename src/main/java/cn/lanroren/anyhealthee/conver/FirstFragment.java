@@ -973,8 +973,9 @@ public class FirstFragment extends Fragment {
         bridgeWebView.registerHandler("getGUID", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
-                // The page gets "" when no guid is stored.
-                function.onCallBack(shareUtil.getStringValue("guid", ""));
+                // The page gets "" when no guid is stored; pages from another origin get no answer.
+                if (bridgeWebView.showsOriginOf(Constant.WebRoot))
+                    function.onCallBack(shareUtil.getStringValue("guid", ""));
             }
         });
         bridgeWebView.registerHandler("getORGSN", new BridgeHandler() {

@@ -221,7 +221,9 @@ public class BridgeWebViewActivity extends BaseActivity {
         mBridgeWebView.registerHandler("getGUID", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction callbackFunction) {
-                getGuid(Boolean.parseBoolean(data), callbackFunction);
+                // Only pages from the opened URL's origin get the session.
+                if (mBridgeWebView.showsOriginOf(getIntent().getStringExtra("url")))
+                    getGuid(Boolean.parseBoolean(data), callbackFunction);
             }
         });
         mBridgeWebView.registerHandler("getORGSN", new BridgeHandler() {

@@ -282,7 +282,9 @@ public class InsureWebViewActivity extends BaseActivity {
 
             @Override
             public void handler(String data, CallBackFunction function) {
-                getGuid(Boolean.parseBoolean(data), function);
+                // Only pages from the opened URL's origin get the session.
+                if (webView.showsOriginOf(getIntent().getStringExtra("url")))
+                    getGuid(Boolean.parseBoolean(data), function);
             }
 
         });

@@ -1,6 +1,7 @@
 package cn.lanroren.control.BridgeWebView;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -74,6 +75,13 @@ public class BridgeWebView extends WebView {
 
     public void setDefaultHandler(BridgeHandler handler) {
         this.defaultHandler = handler;
+    }
+
+    /** Whether the page shown now has the same origin (scheme, host and port) as url. */
+    public boolean showsOriginOf(String url) {
+        Uri shown = Uri.parse(String.valueOf(getUrl())), other = Uri.parse(String.valueOf(url));
+        return shown.getHost() != null && shown.getHost().equalsIgnoreCase(other.getHost())
+                && String.valueOf(shown.getScheme()).equalsIgnoreCase(other.getScheme()) && shown.getPort() == other.getPort();
     }
 
     /** Runs the handler for a page call on the main thread. */

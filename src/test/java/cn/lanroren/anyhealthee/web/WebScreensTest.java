@@ -2,6 +2,7 @@ package cn.lanroren.anyhealthee.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,6 +172,18 @@ public class WebScreensTest {
 
         bridge(page, R.id.webView, "finish", "");
         assertTrue(page.isFinishing());
+    }
+
+    /** A bridge page's session goes to the pages of its own site, not to another site the page leads to. */
+    @Test
+    public void bridgePageOtherSite() throws Exception {
+        String guid = StandIn.login();
+        BridgeWebViewActivity page = Robolectric.buildActivity(BridgeWebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                BridgeWebViewActivity.class).putExtra("url", Constant.WebRoot + "mt/video.html")).setup().get();
+        web(page, R.id.webView).loadUrl("https://example.com/video.html");   // a link on the page
+        assertNull(bridge(page, R.id.webView, "getGUID", "true"));
+        web(page, R.id.webView).loadUrl(Constant.WebRoot + "mt/list.html");   // a link back
+        assertTrue(bridge(page, R.id.webView, "getGUID", "true").contains(JSONObject.quote(guid)));
     }
 
     /** With no interpretations yet, the interpretations screen leads to the shop; its page loads after the shop sign-in; leaving it closes the shop session on the server first. */
