@@ -196,10 +196,9 @@ public class DocFragment extends Fragment {
 							String url=resObj.getString("Value");
 							Intent intent = new Intent(activity, ExternalH5WebViewActivity.class);
 							intent.putExtra("url", url );
-							// This is the fragment's startActivity, so the fragment must still be
-							// attached when the response arrives, or it throws
-							// IllegalStateException.
-							startActivity(intent);
+							// Started from the held activity, as the fragment may be detached by
+							// the time the response arrives.
+							activity.startActivity(intent);
 						}catch (JSONException e){
 							e.printStackTrace();
 							activity.toast(R.string.Load_Error);
