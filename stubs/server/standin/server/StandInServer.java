@@ -138,6 +138,13 @@ public final class StandInServer {
         else s.granted += uses;
     }
 
+    /** Test-only: the staff send a notice (2146) to the account with this mobile, e.g. tzcs "act=dkdp" for a reviewed punch card. */
+    public synchronized void sendNotice(String mobile, String tzcs, String text) {
+        Store.User u = store.findUser(mobile);
+        if (u == null) throw new IllegalArgumentException("no account with mobile " + mobile);
+        social.post(null, u, 1, tzcs, text);
+    }
+
     /** Test-only: the staff archive the body-check reports waiting for it (3337 iSCID). */
     public synchronized void finishArchiving() {
         bodyCheck.finishArchiving();

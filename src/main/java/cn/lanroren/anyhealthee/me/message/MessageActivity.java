@@ -16,6 +16,7 @@ import cn.lanroren.anyhealthee.me.point.PointsDetailActivity;
 import cn.lanroren.anyhealthee.me.relation.FriendInfoActivity;
 import cn.lanroren.anyhealthee.model.ChatItem;
 import cn.lanroren.anyhealthee.modules.bodycheck.BodyCheckTakeActivity;
+import cn.lanroren.anyhealthee.modules.punchcard.PunchCardHistoryActivity;
 import cn.lanroren.anyhealthee.modules.weight_mg.vip_scheme.Data7DietActivity;
 import cn.lanroren.anyhealthee.modules.weight_mg.vip_scheme.VipExerciseActivity;
 import cn.lanroren.anyhealthee.util.ThemeUtil;
@@ -99,6 +100,10 @@ public class MessageActivity extends BaseActivity {
                     if (intent != null) {
                         startActivity(intent);
                     }
+                } else if ("cjfa".equals(actionType)) {
+                    gotoActivity(VipExerciseActivity.class);
+                } else if ("dkdp".equals(actionType)) {
+                    gotoActivity(PunchCardHistoryActivity.class);
                 } else if (actionType.equals("url")) {
                     Intent intent = new Intent(MessageActivity.this, WebViewActivity.class);
                     try {

@@ -22,16 +22,20 @@ import org.robolectric.RuntimeEnvironment;
 import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.me.ConversationActivity;
 import cn.lanroren.anyhealthee.me.relation.FriendInfoActivity;
+import cn.lanroren.anyhealthee.modules.punchcard.PunchCardHistoryActivity;
+import cn.lanroren.anyhealthee.modules.weight_mg.vip_scheme.VipExerciseActivity;
 import cn.lanroren.anyhealthee.testing.StandIn;
+import standin.server.StandInServer;
 
 /** Conversations from the server, a private chat and a notice with its action. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
     private String friendGuid, friendUid, myUid;
+    private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        StandIn.restart();
+        server = StandIn.restart();
         StandIn.freshDatabase();
         StandIn.login();
         JSONObject friend = StandIn.register("13900000002", "李四");
@@ -108,5 +112,23 @@ public class MessagesTest {
         Intent info = shadowOf(message).getNextStartedActivity();
         assertEquals(FriendInfoActivity.class.getName(), info.getComponent().getClassName());
         assertEquals(friendUid, info.getStringExtra("UID"));
+    }
+
+    @Test
+    public void exerciseAdviceAndPunchCardReviewOpenTheirScreens() throws Exception {
+        server.sendNotice(StandIn.MOBILE, "act=dkdp", "您的打卡已被点评");
+        server.sendNotice(StandIn.MOBILE, "act=cjfa&lx=2", "您的运动建议已更新");   // listed first, as the newest
+        MessageListActivity notices = Robolectric.buildActivity(MessageListActivity.class, openConversation("系统消息")).setup().get();
+        ListView lv = (ListView) notices.findViewById(R.id.lvMessage);
+        String[] texts = {"运动建议", "查看详情"};
+        Class<?>[] screens = {VipExerciseActivity.class, PunchCardHistoryActivity.class};
+        for (int i = 0; i < 2; i++) {
+            lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, 0);
+            MessageActivity message = next(notices, MessageActivity.class);
+            TextView button = (TextView) message.findViewById(R.id.btnOpe);
+            assertEquals(texts[i], button.getText().toString());
+            button.performClick();
+            next(message, (Class<? extends Activity>) screens[i]);
+        }
     }
 }
