@@ -80,11 +80,11 @@ public class BLPS1688 implements ISFBLEGattCallback, ISFBLEBP {
                         2, 3).equals("0")) {
                     bloodPressureInfos.setPR(SFBLETools.byteArrayToInt(new byte[]{measurementData[7]}));
                 } else {
-                    // PR
-                    bloodPressureInfos.setPR(SFBLETools.byteArrayToInt(new byte[]{measurementData[7]}));
+                    // No pulse rate in the packet
+                    bloodPressureInfos.setPR(0);
                 }
-                // Only single bytes are read here: SYS from byte 1, DIA from byte 3 and PR from
-                // byte 7.
+                // Only single bytes are read here: SYS from byte 1, DIA from byte 3 and PR, when
+                // flag bit 2 says it is there, from byte 7.
                 bloodPressureInfos.setSYS(SFBLETools.byteArrayToInt(new byte[]{measurementData[1]}));
                 bloodPressureInfos.setDIA(SFBLETools.byteArrayToInt(new byte[]{measurementData[3]}));
                 // A value of 255 in any of the three fields is treated as no valid reading, so the

@@ -191,6 +191,18 @@ public class BPActivityTest {
     }
 
     @Test
+    public void readingWithoutPulseRateIsStored() throws Exception {
+        Ble.on();
+        Ble.bind("1688BLPS血压计", "1688BLPS", MONITOR, "device_7.png", "bp");
+        ActivityController<BPMeasureActivity> controller = measure(open());
+        final BPMeasureActivity measure = controller.get();
+        Ble.send(gatt, measurement, Ble.hex("00780050005D00"));   // flags without pulse rate, SYS 120, DIA 80, MAP 93
+        StandIn.until(() -> measure.isFinishing());
+        assertEquals(120, StandIn.call("method=2012&guid=" + guid + "&iSJLX=2&iXM=1&iGetType=6").json().getInt("SYS"));
+        controller.destroy();
+    }
+
+    @Test
     public void monitorErrorValueIsNotStored() throws Exception {
         Ble.on();
         Ble.bind("1688BLPS血压计", "1688BLPS", MONITOR, "device_7.png", "bp");
