@@ -78,13 +78,14 @@ public class BLPS1688 implements ISFBLEGattCallback, ISFBLEBP {
                 measurementData = characteristic.getValue();
                 if (!SFBLETools.getBitFromByte(SFBLETools.byteArrayToInt(new byte[]{measurementData[0]})).substring(
                         2, 3).equals("0")) {
-                    bloodPressureInfos.setPR(SFBLETools.byteArrayToInt(new byte[]{measurementData[7]}));
+                    bloodPressureInfos.setPR(SFBLETools.byteArrayToInt(new byte[]{measurementData[SFBLETools.getBitFromByte(
+                            SFBLETools.byteArrayToInt(new byte[]{measurementData[0]})).substring(1, 2).equals("0") ? 7 : 14]}));
                 } else {
                     // No pulse rate in the packet
                     bloodPressureInfos.setPR(0);
                 }
                 // Only single bytes are read here: SYS from byte 1, DIA from byte 3 and PR, when
-                // flag bit 2 says it is there, from byte 7.
+                // flag bit 2 says it is there, from byte 7 (14 after a time stamp).
                 bloodPressureInfos.setSYS(SFBLETools.byteArrayToInt(new byte[]{measurementData[1]}));
                 bloodPressureInfos.setDIA(SFBLETools.byteArrayToInt(new byte[]{measurementData[3]}));
                 // A value of 255 in any of the three fields is treated as no valid reading, so the

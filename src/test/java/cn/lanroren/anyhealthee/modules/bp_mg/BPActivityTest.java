@@ -203,6 +203,19 @@ public class BPActivityTest {
     }
 
     @Test
+    public void readingWithTimeStampKeepsItsPulseRate() throws Exception {
+        Ble.on();
+        Ble.bind("1688BLPS血压计", "1688BLPS", MONITOR, "device_7.png", "bp");
+        ActivityController<BPMeasureActivity> controller = measure(open());
+        final BPMeasureActivity measure = controller.get();
+        // flags with time stamp and pulse rate, SYS 120, DIA 80, MAP 93, 2024-03-01 09:15:00, PR 72
+        Ble.send(gatt, measurement, Ble.hex("06780050005D00E8070301090F004800"));
+        StandIn.until(() -> measure.isFinishing());
+        assertEquals(72, StandIn.call("method=2012&guid=" + guid + "&iSJLX=2&iXM=1&iGetType=6").json().getInt("PR"));
+        controller.destroy();
+    }
+
+    @Test
     public void monitorErrorValueIsNotStored() throws Exception {
         Ble.on();
         Ble.bind("1688BLPS血压计", "1688BLPS", MONITOR, "device_7.png", "bp");
