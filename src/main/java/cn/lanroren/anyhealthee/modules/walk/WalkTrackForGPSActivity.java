@@ -305,9 +305,8 @@ public class WalkTrackForGPSActivity extends BaseActivity {
                 // reads it before it is reset below.
                 if ((fastestSplit == 0) || (splitSeconds < fastestSplit))
                     fastestSplit = splitSeconds;
-                else {
+                if (splitSeconds > slowestSplit)
                     slowestSplit = splitSeconds;
-                }
                 lastSplitSeconds = splitSeconds;
                 splitSeconds = 0;
             } else if (totalDistance >= halfMarathonDistance && halfMarathonDistance != 0) {

@@ -31,6 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import cn.lanroren.anyhealthee.R;
 import cn.lanroren.anyhealthee.base.BaseActivity;
+import cn.lanroren.anyhealthee.data.DataHelper;
 import cn.lanroren.anyhealthee.testing.Screens;
 import cn.lanroren.anyhealthee.testing.StandIn;
 
@@ -86,6 +87,40 @@ public class WalkRunTest {
 
         int metres = StandIn.call("method=3075&guid=" + guid).json().getInt("YDJL");
         assertEquals(Integer.parseInt(text(run, R.id.txtDistance).replace(".", "")), metres);
+    }
+
+    @Test
+    public void theSlowestKilometreIsSavedAsTheSlowestSplit() throws Exception {
+        WalkTrackForGPSActivity run = openRun();
+        LocationManager lm = (LocationManager) run.getSystemService(android.content.Context.LOCATION_SERVICE);
+        long t = System.currentTimeMillis();
+        shadowOf(lm).simulateLocation(fix(0, t));
+        shadowOf(Looper.getMainLooper()).idle();
+        run.findViewById(R.id.btnRunOK).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        for (int i = 1; i <= 32; i++) {   // 100 m every 40 s in the first km, every 25 s in the second, 30 s in the third
+            t += i <= 12 ? 40000L : i <= 22 ? 25000L : 30000L;
+            shadowOf(lm).simulateLocation(fix(i, t));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+
+        run.findViewById(R.id.btnStop).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        alertButton(run, DialogInterface.BUTTON_POSITIVE);   // 确定结束本次运动？
+        alertButton(run, DialogInterface.BUTTON_NEGATIVE);   // keep it on the phone only
+        java.util.HashMap<String, String> saved = DataHelper.getAllWorkouts(run).get(0);
+        assertEquals("250", saved.get("maxPace"));
+        assertEquals("440", saved.get("minPace"));
+    }
+
+    /** The run screen as the run tab's button opens it. */
+    private WalkTrackForGPSActivity openRun() {
+        TodayMovementActivity today = today();
+        ((TabLayout) today.findViewById(R.id.tabs)).getTabAt(1).select();
+        Screens.layout(today);
+        shadowOf(Looper.getMainLooper()).idle();
+        today.findViewById(R.id.btnRun).performClick();
+        return Screens.start(WalkTrackForGPSActivity.class, shadowOf(today).getNextStartedActivity());
     }
 
     private static Location fix(int i, long time) {
