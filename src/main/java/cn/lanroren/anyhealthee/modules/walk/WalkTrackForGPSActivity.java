@@ -96,6 +96,7 @@ public class WalkTrackForGPSActivity extends BaseActivity {
     private int splitSeconds = 0;
     private int lastSplitSeconds = 0;
     private int totalDistance = 0;
+    private double totalMetres = 0.0D;
     /**
      * This is the metres from the last recording step. It is also written with each waypoint.
      */
@@ -117,6 +118,7 @@ public class WalkTrackForGPSActivity extends BaseActivity {
     private float height;// 身高（cm）
     private float weight;// 体重（kg）
     private int totalAscent = 0;
+    private double totalClimb = 0.0D;
     private int saveState = 0;// 0--未保存；1--正在保存；2--保存完毕
     /**
      * Set when the stop audio ends before saving is done. It tells the save or upload path to
@@ -284,9 +286,10 @@ public class WalkTrackForGPSActivity extends BaseActivity {
         segmentDistance = WalkModule.getDistance(lastLocation
                         .getLatitude(), lastLocation.getLongitude(),
                 location.getLatitude(), location.getLongitude());
-        // totalDistance is an int, so the fraction of a metre is dropped on every step. For
-        // example, 10 m plus a 9.8 m segment gives 19 m.
-        totalDistance = (int) (totalDistance + segmentDistance);
+        // totalMetres keeps the fractions of every step; totalDistance is its whole metres. For
+        // example, 10 m plus a 9.8 m segment gives 19.8 m, shown and saved as 19 m.
+        totalMetres += segmentDistance;
+        totalDistance = (int) totalMetres;
         distanceText.setText(String.format("%.3f",
                 totalDistance / 1000.0D));
 
@@ -342,11 +345,12 @@ public class WalkTrackForGPSActivity extends BaseActivity {
                 consumeText.setText(String.format("%.1f", calories));
             }
             paceText.setText(SFDateUtil.formatMinAndSec(pacePerKm));
-            // Only climbs are summed. Descents never reduce totalAscent.
+            // Only climbs are summed, in totalClimb with their fractions; totalAscent is its whole
+            // metres. Descents never reduce them.
             if ((location.hasAltitude()) && (lastLocation.hasAltitude())) {
                 if (lastLocation.getAltitude() < location.getAltitude()) {
-                    totalAscent = (int) (totalAscent + (location
-                            .getAltitude() - lastLocation.getAltitude()));
+                    totalClimb += location.getAltitude() - lastLocation.getAltitude();
+                    totalAscent = (int) totalClimb;
                 }
             }
         } catch (Exception e) {

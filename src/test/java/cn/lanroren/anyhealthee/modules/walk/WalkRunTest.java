@@ -76,7 +76,7 @@ public class WalkRunTest {
             shadowOf(lm).simulateLocation(fix(i, t0 + i * 30000L));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
-        assertEquals("1.089", text(run, R.id.txtDistance));   // 11 segments: the first recorded fix starts the track
+        assertEquals("1.097", text(run, R.id.txtDistance));   // 11 segments of 99.8 m: the first recorded fix starts the track
 
         run.findViewById(R.id.btnStop).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -84,6 +84,7 @@ public class WalkRunTest {
         alertButton(run, DialogInterface.BUTTON_POSITIVE);   // 本地数据保存成功！是否同步云端？
         StandIn.until(() -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()));
         StandIn.until(run::isFinishing);
+        assertEquals("4", DataHelper.getAllWorkouts(run).get(0).get("cumulatitveHeight"));   // 11 x 0.4 m
 
         int metres = StandIn.call("method=3075&guid=" + guid).json().getInt("YDJL");
         assertEquals(Integer.parseInt(text(run, R.id.txtDistance).replace(".", "")), metres);
@@ -127,7 +128,7 @@ public class WalkRunTest {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(31.2 + i * 0.0009);   // ~100 m north each
         l.setLongitude(121.4);
-        l.setAltitude(10 + i);
+        l.setAltitude(10 + i * 0.4);   // a gentle climb
         l.setAccuracy(5);
         l.setTime(time);
         return l;
