@@ -108,6 +108,7 @@ public class WalkTrackForGPSActivity extends BaseActivity {
     private List<String> audioQueue = null;
     private int audioIndex = 0;
     private MediaPlayer mediaPlayer;
+    private CountDownTimer countdownTimer;
 
     private String address = "";// 地理位置
     private double calories;// 卡路里消耗
@@ -142,9 +143,9 @@ public class WalkTrackForGPSActivity extends BaseActivity {
                 WalkTrackForGPSActivity.this.runningLayout
                         .setVisibility(View.VISIBLE);
                 DialogUtil.showFragment(WalkTrackForGPSActivity.this.popupView);
-                WalkTrackForGPSActivity.StartCountdownTimer countdownTimer = new WalkTrackForGPSActivity.StartCountdownTimer(
+                WalkTrackForGPSActivity.this.countdownTimer = new WalkTrackForGPSActivity.StartCountdownTimer(
                         4000L, 1000L);
-                countdownTimer.start();
+                WalkTrackForGPSActivity.this.countdownTimer.start();
             } else if (view.getId() == R.id.btnPause) {
                 // 暂停
                 WalkTrackForGPSActivity.this.startButton
@@ -470,13 +471,15 @@ public class WalkTrackForGPSActivity extends BaseActivity {
     }
 
     /**
-     * Location updates and the player are both stopped here so neither calls back into a destroyed
-     * activity.
+     * Location updates, the start countdown and the player are stopped here so none calls back into
+     * a destroyed activity.
      */
     protected void onDestroy() {
         this.mapView.onDestroy();
         super.onDestroy();
         stopLocationUpdates();
+        if (countdownTimer != null)
+            countdownTimer.cancel();
         releasePlayer();
     }
 

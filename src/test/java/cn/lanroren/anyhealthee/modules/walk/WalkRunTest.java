@@ -1,6 +1,7 @@
 package cn.lanroren.anyhealthee.modules.walk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -114,14 +116,35 @@ public class WalkRunTest {
         assertEquals("440", saved.get("minPace"));
     }
 
-    /** The run screen as the run tab's button opens it. */
-    private WalkTrackForGPSActivity openRun() {
+    @Test
+    public void leavingDuringTheCountdownStartsNoRun() throws Exception {
+        StandIn.freshDatabase();
+        ActivityController<WalkTrackForGPSActivity> screen =
+                Robolectric.buildActivity(WalkTrackForGPSActivity.class, runIntent()).setup();
+        WalkTrackForGPSActivity run = screen.get();
+        LocationManager lm = (LocationManager) run.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(fix(0, System.currentTimeMillis()));
+        shadowOf(Looper.getMainLooper()).idle();
+        run.findViewById(R.id.btnRunOK).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        run.findViewById(R.id.imgBack).performClick();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(DataHelper.getAllWorkouts(run));   // no workout saved
+    }
+
+    /** What the run tab's button starts. */
+    private Intent runIntent() {
         TodayMovementActivity today = today();
         ((TabLayout) today.findViewById(R.id.tabs)).getTabAt(1).select();
         Screens.layout(today);
         shadowOf(Looper.getMainLooper()).idle();
         today.findViewById(R.id.btnRun).performClick();
-        return Screens.start(WalkTrackForGPSActivity.class, shadowOf(today).getNextStartedActivity());
+        return shadowOf(today).getNextStartedActivity();
+    }
+
+    private WalkTrackForGPSActivity openRun() {
+        return Screens.start(WalkTrackForGPSActivity.class, runIntent());
     }
 
     private static Location fix(int i, long time) {
