@@ -575,14 +575,14 @@ public class WalkTrackForGPSActivity extends BaseActivity {
     }
 
     /**
-     * Above 60 seconds this speaks minutes then the remainder. For example, 125 gives "2 minute 5
-     * second" and 3725 gives "62 minute 5 second". At 60 or below only seconds are spoken, so 60
-     * gives "60 second".
+     * Above 60 seconds this speaks minutes then the remainder, and above 3600 hours first. For
+     * example, 125 gives "2 minute 5 second" and 3725 gives "1 hour 2 minute 5 second". At 60 or
+     * below only seconds are spoken, so 60 gives "60 second".
      */
     private void queueDurationAudio(int seconds) {
         if (seconds > 60) {
             int minutes;
-            if (seconds > 60) {
+            if (seconds <= 3600) {
                 minutes = seconds / 60;
             } else if (seconds > 3600) {
                 queueNumberAudio(seconds / 3600);

@@ -41,6 +41,7 @@ import cn.lanroren.anyhealthee.testing.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class WalkRunTest {
     private String guid;
+    private final java.util.List<DataSource> played = new java.util.ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -48,7 +49,10 @@ public class WalkRunTest {
         guid = StandIn.login();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> {
+            played.add(ds);   // one clip handed to the player
+            return new ShadowMediaPlayer.MediaInfo(100, 0);
+        });
     }
 
     private TodayMovementActivity today() {
@@ -131,6 +135,24 @@ public class WalkRunTest {
         screen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(DataHelper.getAllWorkouts(run));   // no workout saved
+    }
+
+    @Test
+    public void theHalfMarathonAnnouncesHoursMinutesAndSeconds() throws Exception {
+        WalkTrackForGPSActivity run = openRun();
+        LocationManager lm = (LocationManager) run.getSystemService(android.content.Context.LOCATION_SERVICE);
+        long t0 = System.currentTimeMillis();
+        shadowOf(lm).simulateLocation(fix(0, t0));
+        shadowOf(Looper.getMainLooper()).idle();
+        run.findViewById(R.id.btnRunOK).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        for (int k = 1; k <= 45; k++) {   // 500 m every 160 s; the 44th stretch passes 21097 m at 1:57:20
+            if (k == 45) played.clear();
+            shadowOf(lm).simulateLocation(fix(5 * k, t0 + k * 160000L));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(k == 45 ? 5000 : 500));
+        }
+        // halfmarathon, totalduration, 1 hour 5 10 7 minute 2 10 second
+        assertEquals(11, played.size());
     }
 
     /** What the run tab's button starts. */
