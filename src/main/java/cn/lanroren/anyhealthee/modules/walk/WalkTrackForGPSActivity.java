@@ -744,25 +744,33 @@ public class WalkTrackForGPSActivity extends BaseActivity {
     }
 
     /**
-     * No result or an IOException leaves the address empty. The local update and upload run either
-     * way.
+     * The address is looked up on a background thread; no result or an IOException leaves it
+     * empty. The local update and upload then run on the UI thread either way.
      */
-    private void updateWorkoutAddress(Location location) {
-        try {
-            Geocoder gc = new Geocoder(this, Locale.getDefault());
-            List<Address> locationList = gc.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-            if (locationList != null && !locationList.isEmpty()) {
-                Address address = locationList.get(0);
-                this.address = address.getAddressLine(0);
-            } else {
-                this.address = "";
+    private void updateWorkoutAddress(final Location location) {
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    Geocoder gc = new Geocoder(WalkTrackForGPSActivity.this, Locale.getDefault());
+                    List<Address> locationList = gc.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                    if (locationList != null && !locationList.isEmpty()) {
+                        Address address = locationList.get(0);
+                        WalkTrackForGPSActivity.this.address = address.getAddressLine(0);
+                    } else {
+                        WalkTrackForGPSActivity.this.address = "";
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    WalkTrackForGPSActivity.this.address = "";
+                }
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        DataHelper.UpdateWorkoutAddress(WalkTrackForGPSActivity.this, workoutId, address);
+                        uploadWorkout();
+                    }
+                });
             }
-        } catch (IOException e) {
-            e.printStackTrace();
-            this.address = "";
-        }
-        DataHelper.UpdateWorkoutAddress(this, workoutId, address);
-        uploadWorkout();
+        }).start();
     }
 
     private void uploadWorkout() {
