@@ -443,7 +443,11 @@ public class WalkTodayRankFragment extends Fragment implements
 
 			@Override
 			public void run() {
-				// Pull-down reloads from row 0, with the progress dialog and the all-loaded tip.
+				// Pull-down reloads from row 0, with the progress dialog and the all-loaded tip,
+				// unless the screen was left during the delay.
+				if (!isAdded()) {
+					return;
+				}
 				loadRankData(true, true);
 				refreshView.onHeaderRefreshComplete();
 			}
