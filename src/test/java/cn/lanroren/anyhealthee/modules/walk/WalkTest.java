@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.time.LocalDate;
 
 import org.json.JSONObject;
@@ -123,6 +126,32 @@ public class WalkTest {
         JSONObject row = StandIn.call(again).json().getJSONArray("Value").getJSONObject(0);
         assertEquals(1, row.getInt("GOOD_COUNT"));
         assertTrue(row.getBoolean("GOOD_SELF"));
+    }
+
+    /** Pulling the today ranking down to refresh and leaving the screen before the reload starts is harmless. */
+    @Test
+    public void leavingTheTodayRankingWhileItRefreshes() throws Exception {
+        JSONObject walker = StandIn.call("method=3132&guid=" + guid + "&sQuery=13900000101&startRowIndex=0&maximumRows=10")
+                .json().getJSONArray("Value").getJSONObject(0);
+        StandIn.call("method=3133&guid=" + guid + "&sUID=" + walker.getString("UID") + "&sKHBZ=");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WalkTodayRankActivity.class);
+        org.robolectric.android.controller.ActivityController<WalkTodayRankActivity> screen =
+                org.robolectric.Robolectric.buildActivity(WalkTodayRankActivity.class, intent).create().start().postCreate(null).visible();
+        Screens.layout(screen.get());
+        WalkTodayRankActivity rank = screen.resume().get();
+        StandIn.until(() -> shows(rank, "8632"));
+        View list = rank.findViewById(R.id.lvTodayRank);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f, y = at[1] + 10;
+        long t = SystemClock.uptimeMillis();
+        rank.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++)
+            rank.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 50, 0));
+        rank.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y + 1000, 0));
+        assertTrue(shows(rank, rank.getString(cn.lanroren.control.R.string.control_refreshing)));
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 
     /** The ranking's range and measure buttons switch the list (each button's tag is the code it sends). */
