@@ -611,10 +611,14 @@ public class WalkRankFragment extends Fragment implements PullToRefreshView.OnFo
      */
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
-        // After a one-second delay, reloads from the first page with the progress dialog.
+        // After a one-second delay, reloads from the first page with the progress dialog, unless
+        // the screen was left during the delay.
         refreshView.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) {
+                    return;
+                }
                 loadRank(true, true);
                 refreshView.onHeaderRefreshComplete();
             }

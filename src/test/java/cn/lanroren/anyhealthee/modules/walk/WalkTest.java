@@ -128,19 +128,34 @@ public class WalkTest {
         assertTrue(row.getBoolean("GOOD_SELF"));
     }
 
-    /** Pulling the today ranking down to refresh and leaving the screen before the reload starts is harmless. */
+    /** Pulling a ranking down to refresh and leaving the screen before the reload starts is harmless. */
     @Test
-    public void leavingTheTodayRankingWhileItRefreshes() throws Exception {
+    public void leavingARankingWhileItRefreshes() throws Exception {
         JSONObject walker = StandIn.call("method=3132&guid=" + guid + "&sQuery=13900000101&startRowIndex=0&maximumRows=10")
                 .json().getJSONArray("Value").getJSONObject(0);
         StandIn.call("method=3133&guid=" + guid + "&sUID=" + walker.getString("UID") + "&sKHBZ=");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WalkTodayRankActivity.class);
-        org.robolectric.android.controller.ActivityController<WalkTodayRankActivity> screen =
-                org.robolectric.Robolectric.buildActivity(WalkTodayRankActivity.class, intent).create().start().postCreate(null).visible();
+        org.robolectric.android.controller.ActivityController<WalkTodayRankActivity> today = shown(WalkTodayRankActivity.class);
+        StandIn.until(() -> shows(today.get(), "8632"));
+        pullDownAndLeave(today, R.id.lvTodayRank);
+
+        org.robolectric.android.controller.ActivityController<WalkRankActivity> all = shown(WalkRankActivity.class);
+        all.get().findViewById(R.id.btnRangFriend).performClick();
+        StandIn.until(() -> ((ListView) all.get().findViewById(R.id.lvFriendRank)).getCount() == 1);
+        pullDownAndLeave(all, R.id.lvFriendRank);
+    }
+
+    private static <T extends Activity> org.robolectric.android.controller.ActivityController<T> shown(Class<T> c) {
+        org.robolectric.android.controller.ActivityController<T> screen = org.robolectric.Robolectric.buildActivity(c,
+                new Intent(RuntimeEnvironment.getApplication(), c)).create().start().postCreate(null).visible();
         Screens.layout(screen.get());
-        WalkTodayRankActivity rank = screen.resume().get();
-        StandIn.until(() -> shows(rank, "8632"));
-        View list = rank.findViewById(R.id.lvTodayRank);
+        return screen.resume();
+    }
+
+    /** Drags the list down by touch until the header refreshes, then closes the screen and lets the delay pass. */
+    private static void pullDownAndLeave(org.robolectric.android.controller.ActivityController<? extends Activity> screen, int listId) {
+        Activity rank = screen.get();
+        Screens.layout(rank);
+        View list = rank.findViewById(listId);
         int[] at = new int[2];
         list.getLocationInWindow(at);
         float x = at[0] + list.getWidth() / 2f, y = at[1] + 10;
