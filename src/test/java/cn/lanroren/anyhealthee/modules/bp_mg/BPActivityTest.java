@@ -190,29 +190,24 @@ public class BPActivityTest {
         assertEquals("72", text(screen, R.id.txtPR));
     }
 
+    /** The pulse rate is taken where the flags put it: absent, or after a time stamp. */
     @Test
-    public void readingWithoutPulseRateIsStored() throws Exception {
+    public void pulseRateIsReadWhereTheFlagsPutIt() throws Exception {
         Ble.on();
         Ble.bind("1688BLPS血压计", "1688BLPS", MONITOR, "device_7.png", "bp");
-        ActivityController<BPMeasureActivity> controller = measure(open());
-        final BPMeasureActivity measure = controller.get();
-        Ble.send(gatt, measurement, Ble.hex("00780050005D00"));   // flags without pulse rate, SYS 120, DIA 80, MAP 93
-        StandIn.until(() -> measure.isFinishing());
-        assertEquals(120, StandIn.call("method=2012&guid=" + guid + "&iSJLX=2&iXM=1&iGetType=6").json().getInt("SYS"));
-        controller.destroy();
-    }
-
-    @Test
-    public void readingWithTimeStampKeepsItsPulseRate() throws Exception {
-        Ble.on();
-        Ble.bind("1688BLPS血压计", "1688BLPS", MONITOR, "device_7.png", "bp");
-        ActivityController<BPMeasureActivity> controller = measure(open());
-        final BPMeasureActivity measure = controller.get();
-        // flags with time stamp and pulse rate, SYS 120, DIA 80, MAP 93, 2024-03-01 09:15:00, PR 72
-        Ble.send(gatt, measurement, Ble.hex("06780050005D00E8070301090F004800"));
-        StandIn.until(() -> measure.isFinishing());
-        assertEquals(72, StandIn.call("method=2012&guid=" + guid + "&iSJLX=2&iXM=1&iGetType=6").json().getInt("PR"));
-        controller.destroy();
+        // SYS 120, DIA 80, MAP 93; then without pulse rate, or with time stamp 2024-03-01 09:15:00 and PR 72
+        String[] readings = {"00780050005D00", "06780050005D00E8070301090F004800"};
+        int[] pulses = {0, 72};
+        for (int i = 0; i < readings.length; i++) {
+            ActivityController<BPMeasureActivity> controller = measure(open());
+            final BPMeasureActivity measure = controller.get();
+            Ble.send(gatt, measurement, Ble.hex(readings[i]));
+            StandIn.until(() -> measure.isFinishing());
+            JSONObject stored = StandIn.call("method=2012&guid=" + guid + "&iSJLX=2&iXM=1&iGetType=6").json();
+            assertEquals(120, stored.getInt("SYS"));
+            assertEquals(pulses[i], stored.optInt("PR"));
+            controller.destroy();
+        }
     }
 
     @Test

@@ -98,13 +98,9 @@ public class WalkRunTest {
 
     @Test
     public void theSlowestKilometreIsSavedAsTheSlowestSplit() throws Exception {
-        WalkTrackForGPSActivity run = openRun();
-        LocationManager lm = (LocationManager) run.getSystemService(android.content.Context.LOCATION_SERVICE);
         long t = System.currentTimeMillis();
-        shadowOf(lm).simulateLocation(fix(0, t));
-        shadowOf(Looper.getMainLooper()).idle();
-        run.findViewById(R.id.btnRunOK).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        WalkTrackForGPSActivity run = startedRun(t);
+        LocationManager lm = (LocationManager) run.getSystemService(android.content.Context.LOCATION_SERVICE);
         for (int i = 1; i <= 32; i++) {   // 100 m every 40 s in the first km, every 25 s in the second, 30 s in the third
             t += i <= 12 ? 40000L : i <= 22 ? 25000L : 30000L;
             shadowOf(lm).simulateLocation(fix(i, t));
@@ -139,13 +135,9 @@ public class WalkRunTest {
 
     @Test
     public void theHalfMarathonAnnouncesHoursMinutesAndSeconds() throws Exception {
-        WalkTrackForGPSActivity run = openRun();
-        LocationManager lm = (LocationManager) run.getSystemService(android.content.Context.LOCATION_SERVICE);
         long t0 = System.currentTimeMillis();
-        shadowOf(lm).simulateLocation(fix(0, t0));
-        shadowOf(Looper.getMainLooper()).idle();
-        run.findViewById(R.id.btnRunOK).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        WalkTrackForGPSActivity run = startedRun(t0);
+        LocationManager lm = (LocationManager) run.getSystemService(android.content.Context.LOCATION_SERVICE);
         for (int k = 1; k <= 45; k++) {   // 500 m every 160 s; the 44th stretch passes 21097 m at 1:57:20
             if (k == 45) played.clear();
             shadowOf(lm).simulateLocation(fix(5 * k, t0 + k * 160000L));
@@ -165,8 +157,15 @@ public class WalkRunTest {
         return shadowOf(today).getNextStartedActivity();
     }
 
-    private WalkTrackForGPSActivity openRun() {
-        return Screens.start(WalkTrackForGPSActivity.class, runIntent());
+    /** The run screen after its first fix (at time t) and the start countdown. */
+    private WalkTrackForGPSActivity startedRun(long t) {
+        WalkTrackForGPSActivity run = Screens.start(WalkTrackForGPSActivity.class, runIntent());
+        LocationManager lm = (LocationManager) run.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).simulateLocation(fix(0, t));
+        shadowOf(Looper.getMainLooper()).idle();
+        run.findViewById(R.id.btnRunOK).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return run;
     }
 
     private static Location fix(int i, long time) {
